@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Single-method callback with no arguments or result; usable as a lambda.
+ */
+public interface DoneCallback {
+	void onDone();
+}

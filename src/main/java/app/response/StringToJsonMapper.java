@@ -1,0 +1,28 @@
+package app.response;
+
+import fu.p_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StringToJsonMapper implements p_2<String, JSONObject> {
+    @Override
+    public JSONObject a(String response) {
+        JSONObject jsonObject = null;
+        if (response.startsWith("mobile")) {
+            response = response.replace("mobile", "");
+        }
+        // Drops the first and last character whatever the last one is, e.g. mobile({"a":1}) ends
+        // up as {"a":1}.
+        if (response.startsWith("(")) {
+            response = response.substring(1, response.length() - 1);
+        }
+        try {
+            jsonObject = new JSONObject(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Null when the text is not valid JSON, so callers must handle null.
+        return jsonObject;
+    }
+}

@@ -1,0 +1,20 @@
+package callback;
+
+import java.util.List;
+
+/**
+ * getItems returns a raw List, so callers must cast each element.
+ */
+public interface ItemSource {
+    String getTitle();
+
+    void addItem(String msg);
+
+    void clearItems();
+
+    List getItems();
+
+    boolean isEnabled();
+
+    void refresh();
+}

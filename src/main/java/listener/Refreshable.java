@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * 刷新能力接口
+ */
+public interface Refreshable {
+    void onPause3();
+}

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * 座位状态监听器接口，用于处理座位状态变更事件
+ */
+public interface SeatStateListener {
+    void onSeatStateChanged(int seatIType, int seatInfo, boolean mSeatTypeGoddess);
+}

@@ -1,0 +1,63 @@
+package request;
+
+import com.welvidor.natives.ivp.common.CommonDataManager;
+import com.welvidor.natives.ivp.common.http.RtHttpClient;
+import com.welvidor.natives.ivp.common.util.ProtocolUtils;
+
+import fc.ac_2;
+import fc.w_2;
+
+import fq.g_2;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class UploadApi extends BaseRequest {
+    public static ApiService2 service;
+    public static g_2 lastResult;
+    public static boolean forceRefresh = false;
+
+    /**
+     * parameters and baseUrl are used only when the service is rebuilt. Otherwise the cached
+     * service is returned, even for a different baseUrl, until resetCache is called.
+     */
+    public static ApiService2 createService(HashMap parameters, String baseUrl) {
+        if (service == null || forceRefresh) {
+            service = new RtHttpClient.Builder().setUrl(baseUrl)
+                    .setParams(parameters)
+                    .enableLog()
+                    .build();
+            forceRefresh = false;
+        }
+
+        return service;
+    }
+
+    public static void resetCache() {
+        forceRefresh = true;
+    }
+
+    /**
+     * Applies no mapping stages, only the default schedulers.
+     */
+    public static g_2 applyTransforms(g_2 raw) {
+        lastResult = new Builder(raw).build();
+        return lastResult;
+    }
+
+    /**
+     * userId and requeststamp reach the service only if this call rebuilds it. A slash is always
+     * appended to baseUrl.
+     */
+    public static g_2 uploadFile(String baseUrl, String filePath, File file) {
+        ac_2 requestFile =
+                ac_2.a(w_2.a("multipart/form-data"), file);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userId", CommonDataManager.getUserId());
+        params.put("requeststamp", ProtocolUtils.generateTimestampId());
+        ApiService2 service = createService(params, baseUrl.concat("/"));
+        g_2 observable = service.uploadImage(9, filePath, requestFile);
+        return applyTransforms(observable);
+    }
+}
