@@ -1,8 +1,8 @@
 package adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae_2;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import app.gift.GiftFragment;
@@ -14,20 +14,20 @@ import java.util.List;
 /**
  * Fragments and GiftPages are paired by index, so both lists must keep the same length and order.
  */
-public class GiftPageAdapter extends ag_2 {
+public class GiftPageAdapter extends FragmentPagerAdapter {
     private String TAG = "GiftPageAdapter";
 
     private List<Fragment> fragments;
     private List<GiftView.GiftPage> gifts;
     
-    public GiftPageAdapter(ae_2 fm,List<Fragment> fragments,List<GiftView.GiftPage> gifts) {
+    public GiftPageAdapter(FragmentManager fm,List<Fragment> fragments,List<GiftView.GiftPage> gifts) {
         super(fm);
         this.fragments=fragments;
         this.gifts=gifts;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // With a null or empty list this returns null instead of throwing.
         if(fragments==null || fragments.size()==0)return null;
         return fragments.get(position);

@@ -2,8 +2,8 @@ package adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae_2;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import app.mission.GuardPayFragment;
 
@@ -13,7 +13,7 @@ import com.welvidor.natives.ivp.sdk.R;
 /**
  * Page count and titles both come from the string array, so each title in it adds a page.
  */
-public class RoomGuardPayPageAdapter extends ag_2 {
+public class RoomGuardPayPageAdapter extends FragmentPagerAdapter {
     private static final String TAG = "RoomGuardPayPageAdapter";
     private String roomId;
     private String[] titles;
@@ -22,7 +22,7 @@ public class RoomGuardPayPageAdapter extends ag_2 {
     /**
      * payType is stored as guardType and passed to every page.
      */
-    public RoomGuardPayPageAdapter(Context context, String roomId, int payType, ae_2 fm) {
+    public RoomGuardPayPageAdapter(Context context, String roomId, int payType, FragmentManager fm) {
         super(fm);
         this.roomId = roomId;
         this.guardType = payType;
@@ -43,7 +43,7 @@ public class RoomGuardPayPageAdapter extends ag_2 {
      * Every call creates a new GuardPayFragment from the position, the room id and the guard type.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Logger2.debug(TAG,"position:"+position);
         return GuardPayFragment.newInstance(position,roomId,guardType);
     }

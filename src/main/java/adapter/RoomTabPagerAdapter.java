@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import animation.Animator2;
-import animation.AnimatorListener;
-import animation.ListHeaderListener;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import com.welvidor.natives.ivp.chatroom.ChatRoomState;
 import com.welvidor.natives.ivp.sdk.R;
 import app.mission.AudienceFragment;
@@ -37,7 +37,7 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
     private ChatRoomState tabListener;
 
     private View pointView;
-    ListHeaderListener animator;
+    ObjectAnimator animator;
     private ValueAnimator fadeAnimator;
 
     /**
@@ -117,7 +117,7 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
         // Created once, on first use. It animates the point view that createTabView(1) supplies,
         // so that call must come first.
         if (animator == null) {
-            animator = ListHeaderListener.ofFloat(pointView, "alpha", new float[]{1.0f, 0.0f});
+            animator = ObjectAnimator.ofFloat(pointView, "alpha", new float[]{1.0f, 0.0f});
             // repeat forever, reversing direction each time
             animator.setRepeatCount(-1);
             animator.setRepeatMode(2);
@@ -131,14 +131,14 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
         }
 
         // The point shows when the blink starts and hides when it ends, so end() leaves it gone.
-        animator.addListener(new AnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 pointView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 pointView.setVisibility(View.GONE);
             }
         });

@@ -15,9 +15,9 @@ import app.mission.AudienceFragment;
 import app.mission.PrimaryChatFragment;
 import app.mission.PublicChatFragment;
 
-import ei.a_2;
-import ei.c_2;
-import ei.l_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     private ValueAnimator indicatorAnimator;
-    l_2 fadeAnimator;
+    ObjectAnimator fadeAnimator;
 
     /**
      * indicatorView is set only by createTabView(1), so that tab must be created before this is
@@ -81,9 +81,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public void showIndicator(boolean show) {
         if(fadeAnimator == null){
-            fadeAnimator = l_2.a(indicatorView, "alpha", new float[]{1.0F, 0.0F});
-            fadeAnimator.a(-1);
-            fadeAnimator.b(2);
+            fadeAnimator = ObjectAnimator.ofFloat(indicatorView, "alpha", new float[]{1.0F, 0.0F});
+            fadeAnimator.setRepeatCount(-1);
+            fadeAnimator.setRepeatMode(2);
         }
         if(show){
             // The animation calls are posted to the view's message queue, so they run after the
@@ -91,28 +91,28 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             indicatorView.post(new Runnable() {
                 @Override
                 public void run() {
-                    fadeAnimator.a_(1000).a();
+                    fadeAnimator.setDuration(1000).start();
                 }
             });
         }else {
             indicatorView.post(new Runnable() {
                 @Override
                 public void run() {
-                    fadeAnimator.c();
+                    fadeAnimator.end();
                 }
             });
         }
         // A new listener is added on every call, after the post above, and the animator is built
         // only once.
-        fadeAnimator.a(new c_2() {
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 indicatorView.setVisibility(View.VISIBLE);
             }
 
 
             @Override
-            public void b(a_2 animator2) {
+            public void onAnimationEnd(Animator animator2) {
                 indicatorView.setVisibility(View.GONE);
             }
         });

@@ -5,7 +5,7 @@ import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
 import app.converter.StringConverterFactory;
 
-import fq.g_2;
+import rx.Observable;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class ApiClient extends BaseRequest {
      * service and response.
      */
     public static ApiService2 apiService;
-    public static g_2 lastResponse;
+    public static Observable lastResponse;
 
     /**
      * Every call builds a new client and replaces apiService. The string converter lets the
@@ -86,7 +86,7 @@ public class ApiClient extends BaseRequest {
     /**
      * This passes the call through BaseRequest's Builder with string parsing enabled.
      */
-    public static g_2 applySchedulers(g_2 response) {
+    public static Observable applySchedulers(Observable response) {
         return new Builder(response)
                 .withParseString()
                 .build();
@@ -96,7 +96,7 @@ public class ApiClient extends BaseRequest {
      * serviceType must be one of SERVICE_TYPE_1 to SERVICE_TYPE_7, since no other value assigns
      * service.
      */
-    public static g_2 request(HashMap<String, String> params, String paths, int serviceType) {
+    public static Observable request(HashMap<String, String> params, String paths, int serviceType) {
         ApiService2 service = null;
         if (serviceType == SERVICE_TYPE_1) {
             service = ApiClient.createMainService(params);
@@ -138,7 +138,7 @@ public class ApiClient extends BaseRequest {
     /**
      * This always uses the wallet base URL and fetches the user list in batches of 40.
      */
-    public static g_2 requestPage(HashMap<String, String> params, String roomId, int type) {
+    public static Observable requestPage(HashMap<String, String> params, String roomId, int type) {
         ApiService2 service = null;
         service = ApiClient.createWalletService(params);
         lastResponse = service.getUserList(roomId,type,40, ProtocolUtils.generateTimestampId());

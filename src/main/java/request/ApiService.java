@@ -3,9 +3,9 @@ package request;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
-import fc.ac_2;
+import okhttp3.RequestBody;
 
-import fq.g_2;
+import rx.Observable;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ public class ApiService extends BaseRequest {
 
     public static ApiService2 service;
     public static int serviceType;
-    public static g_2 lastResult;
+    public static Observable lastResult;
 
     /**
      * Uses the current getDivide value, so a change there rebuilds the service on the next call.
@@ -57,7 +57,7 @@ public class ApiService extends BaseRequest {
      * Unwraps ResponseInfo: a code other than 200 turns into an ApiException, otherwise the data
      * is passed on.
      */
-    public static g_2 applyTransforms(g_2 raw) {
+    public static Observable applyTransforms(Observable raw) {
         lastResult = new Builder(raw).withUnwrapInfo().build();
         return lastResult;
     }
@@ -67,249 +67,249 @@ public class ApiService extends BaseRequest {
      * for the current divide type, then applyTransforms. They differ only in the ApiService2
      * method called.
      */
-    public static g_2 requestEndpoint01(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getObjectResult(acid, body);
+    public static Observable requestEndpoint01(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getObjectResult(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint02(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getStringList(acid, body);
+    public static Observable requestEndpoint02(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getStringList(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint03(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getWeek(acid, body);
+    public static Observable requestEndpoint03(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getWeek(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint04(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getCollection(acid, body);
+    public static Observable requestEndpoint04(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getCollection(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint05(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getGirl(acid, body);
+    public static Observable requestEndpoint05(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getGirl(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint06(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getRankGift(acid, body);
+    public static Observable requestEndpoint06(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getRankGift(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint07(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getStarTypeRank(acid, body);
+    public static Observable requestEndpoint07(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getStarTypeRank(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint08(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getFoundGiftDetail(acid, body);
+    public static Observable requestEndpoint08(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getFoundGiftDetail(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint09(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getNewMission(acid, body);
+    public static Observable requestEndpoint09(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getNewMission(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint10(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getProvinceBank(acid, body);
+    public static Observable requestEndpoint10(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getProvinceBank(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint11(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getLiveDuration(acid, body);
+    public static Observable requestEndpoint11(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getLiveDuration(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint12(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getWithdraw(acid, body);
+    public static Observable requestEndpoint12(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getWithdraw(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint13(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getReceivedGifts(acid, body);
+    public static Observable requestEndpoint13(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getReceivedGifts(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint14(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getChargeRecord(acid, body);
+    public static Observable requestEndpoint14(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getChargeRecord(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint15(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getCertificationState(acid, body);
+    public static Observable requestEndpoint15(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getCertificationState(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint16(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getStep1(acid, body);
+    public static Observable requestEndpoint16(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getStep1(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint17(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getStep2(acid, body);
+    public static Observable requestEndpoint17(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getStep2(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint18(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getStep3(acid, body);
+    public static Observable requestEndpoint18(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getStep3(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint19(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getFocus(acid, body);
+    public static Observable requestEndpoint19(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getFocus(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint20(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getFollow(acid, body);
+    public static Observable requestEndpoint20(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getFollow(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint21(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getWatched(acid, body);
+    public static Observable requestEndpoint21(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getWatched(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint22(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getLiveResponse(acid, body);
+    public static Observable requestEndpoint22(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getLiveResponse(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint23(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getHostOther(acid, body);
+    public static Observable requestEndpoint23(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getHostOther(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint24(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getChargeTypes(acid, body);
+    public static Observable requestEndpoint24(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getChargeTypes(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint25(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getSummary(acid, body);
+    public static Observable requestEndpoint25(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getSummary(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint26(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getAchieveTasks(acid, body);
+    public static Observable requestEndpoint26(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getAchieveTasks(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint27(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getCommonResult(acid, body);
+    public static Observable requestEndpoint27(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getCommonResult(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint28(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getSkillList(acid, body);
+    public static Observable requestEndpoint28(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getSkillList(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint29(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getSkillAction(acid, body);
+    public static Observable requestEndpoint29(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getSkillAction(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint30(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getWizard(acid, body);
+    public static Observable requestEndpoint30(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getWizard(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint31(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getRedEnvelopeState(acid, body);
+    public static Observable requestEndpoint31(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getRedEnvelopeState(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint32(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getGoddessMission(acid, body);
+    public static Observable requestEndpoint32(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getGoddessMission(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint33(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().obtainGoddessMission(acid, body);
+    public static Observable requestEndpoint33(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().obtainGoddessMission(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint34(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getShake(acid, body);
+    public static Observable requestEndpoint34(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getShake(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint35(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getRankTabPage(acid, body);
+    public static Observable requestEndpoint35(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getRankTabPage(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint36(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getSignInStatus(acid, body);
+    public static Observable requestEndpoint36(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getSignInStatus(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint37(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getSignInPrize(acid, body);
+    public static Observable requestEndpoint37(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getSignInPrize(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint38(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getFestivalMission(acid, body);
+    public static Observable requestEndpoint38(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getFestivalMission(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint39(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getFestivalMissionResponse(acid, body);
+    public static Observable requestEndpoint39(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getFestivalMissionResponse(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint40(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getGuardInfo(acid, body);
+    public static Observable requestEndpoint40(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getGuardInfo(acid, body);
         return applyTransforms(rawObservable);
     }
 
-    public static g_2 requestEndpoint41(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getGuardRank(acid, body);
+    public static Observable requestEndpoint41(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getGuardRank(acid, body);
         return applyTransforms(rawObservable);
     }
 }

@@ -42,9 +42,9 @@ import com.welvidor.natives.ivp.common.bean.response.GuardInfo;
 import com.welvidor.natives.ivp.common.bean.response.SignInPrizeResponse;
 import com.welvidor.natives.ivp.common.bean.response.SignInStatusResponse;
 
-import fc.ac_2;
+import okhttp3.RequestBody;
 
-import fq.g_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -69,70 +69,70 @@ public interface ApiService2 {
      * json argument is serialized as the request body.
      */
     @POST("open/open.do")
-    g_2<ResponseInfo<ChargeTypeResponseBean>> getChargeTypes(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<ChargeTypeResponseBean>> getChargeTypes(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<SummaryResponse>> getSummary(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<SummaryResponse>> getSummary(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<AchieveTaskResponse>> getAchieveTasks(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<AchieveTaskResponse>> getAchieveTasks(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<CommonResultResponse>> getCommonResult(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<CommonResultResponse>> getCommonResult(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<SkillListResponse>> getSkillList(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<SkillListResponse>> getSkillList(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<SkillActionResponse>> getSkillAction(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<SkillActionResponse>> getSkillAction(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<WizardBeanResponse>> getWizard(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<WizardBeanResponse>> getWizard(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<RedEnvelopeStateResponse>> getRedEnvelopeState(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<RedEnvelopeStateResponse>> getRedEnvelopeState(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<GoddnessMissionResponse>> getGoddessMission(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<GoddnessMissionResponse>> getGoddessMission(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<ObtainGoddnessMissionResponse>> obtainGoddessMission(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<ObtainGoddnessMissionResponse>> obtainGoddessMission(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<ShakeResponse>> getShake(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<ShakeResponse>> getShake(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<RankTabPageResponse>> getRankTabPage(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<RankTabPageResponse>> getRankTabPage(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<SignInStatusResponse>> getSignInStatus(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<SignInStatusResponse>> getSignInStatus(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<SignInPrizeResponse>> getSignInPrize(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<SignInPrizeResponse>> getSignInPrize(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<FestivalMission>> getFestivalMission(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<FestivalMission>> getFestivalMission(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<FestivalMissionResponse>> getFestivalMissionResponse(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<FestivalMissionResponse>> getFestivalMissionResponse(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<GuardInfo>> getGuardInfo(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<GuardInfo>> getGuardInfo(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<BuyGuardResponse>> buyGuard(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<BuyGuardResponse>> buyGuard(@Query("ACID") int acid, @Body RequestBody json);
 
-    g_2<String> getString();
+    Observable<String> getString();
 
     /**
      * This is the only GET on the shared endpoint, so it sends just the ACID with no body. The
      * reply is left as an untyped Object.
      */
     @GET("open/open.do")
-    g_2<Object> getObject(@Query("ACID") int acid);
+    Observable<Object> getObject(@Query("ACID") int acid);
 
     @POST("open/open.do")
-    g_2<Object> postObject(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<Object> postObject(@Query("ACID") int acid, @Body RequestBody json);
 
     /**
      * The leading slash in "/uploadservlet" makes Retrofit resolve it from the host root, dropping
@@ -140,10 +140,10 @@ public interface ApiService2 {
      */
     @Multipart
     @POST("/uploadservlet")
-    g_2<UploadImgResponse> uploadImage(
+    Observable<UploadImgResponse> uploadImage(
             @Query("type") int type,
             @Part("fileName") String fileName,
-            @Part("pic\"; filename=\"image.png") ac_2 body);
+            @Part("pic\"; filename=\"image.png") RequestBody body);
 
     /**
      * The action value fills exactly one path segment. Retrofit percent-encodes a "/" inside it,
@@ -151,24 +151,24 @@ public interface ApiService2 {
      * variants.
      */
     @POST("{action}")
-    g_2<String> postAction(@Path("action") String action);
+    Observable<String> postAction(@Path("action") String action);
 
     /**
      * All four segments are required. ApiClient passes 40 as the batch count and a freshly
      * generated timestamp id as randomNum, so no two calls share a URL.
      */
     @POST("mobile/userlist/{roomId}/{type}/{batchCount}/{randomNum}")
-    g_2<String> getUserList(
+    Observable<String> getUserList(
             @Path("roomId") String roomId,
             @Path("type") int type,
             @Path("batchCount") int batchCount,
             @Path("randomNum") String randomNum);
 
     @POST("{group}/{action}")
-    g_2<String> postGroupAction(@Path("group") String group, @Path("action") String action);
+    Observable<String> postGroupAction(@Path("group") String group, @Path("action") String action);
 
     @POST("{group}/{action}/{act}")
-    g_2<String> postGroupActionWithAct(
+    Observable<String> postGroupActionWithAct(
             @Path("group") String group,
             @Path("action") String action,
             @Path("act") String act);
@@ -177,87 +177,87 @@ public interface ApiService2 {
      * The data stays untyped, so callers must cast or convert it themselves.
      */
     @POST("open/open.do")
-    g_2<ResponseInfo<Object>> getObjectResult(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<Object>> getObjectResult(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<WeekResponse>> getWeek(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<WeekResponse>> getWeek(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<FoundGiftDetailResponseBean>> getFoundGiftDetail(@Query("ACID") int acid, @Body ac_2 json);
+    Observable<ResponseInfo<FoundGiftDetailResponseBean>> getFoundGiftDetail(@Query("ACID") int acid, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<CollectionResponse>> getCollection(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<CollectionResponse>> getCollection(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<StarTypeRankResponse>> getStarTypeRank(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<StarTypeRankResponse>> getStarTypeRank(@Query("ACID") int acId, @Body RequestBody json);
 
     /**
      * The data is expected to be a JSON array of strings.
      */
     @POST("open/open.do")
-    g_2<ResponseInfo<List<String>>> getStringList(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<List<String>>> getStringList(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<GirlResponse>> getGirl(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<GirlResponse>> getGirl(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<RankGiftResponse>> getRankGift(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<RankGiftResponse>> getRankGift(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<Object>> getObjectList(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<Object>> getObjectList(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<NewMissionResponse>> getNewMission(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<NewMissionResponse>> getNewMission(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<LiveDurationResponse>> getLiveDuration(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<LiveDurationResponse>> getLiveDuration(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<WithdrawResponse>> getWithdraw(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<WithdrawResponse>> getWithdraw(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<ReceivedGiftsResponse>> getReceivedGifts(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<ReceivedGiftsResponse>> getReceivedGifts(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<ChargeRecordResponse>> getChargeRecord(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<ChargeRecordResponse>> getChargeRecord(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<ProvinceBankResponse>> getProvinceBank(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<ProvinceBankResponse>> getProvinceBank(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<CertificationStateResponse>> getCertificationState(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<CertificationStateResponse>> getCertificationState(@Query("ACID") int acId, @Body RequestBody json);
 
     /**
      * The Step*RequestBean types serve here as response types for the certification steps.
      */
     @POST("open/open.do")
-    g_2<ResponseInfo<Step1RequestBean>> getStep1(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<Step1RequestBean>> getStep1(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<Step2RequestBean>> getStep2(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<Step2RequestBean>> getStep2(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<Step3RequestBean>> getStep3(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<Step3RequestBean>> getStep3(@Query("ACID") int acId, @Body RequestBody json);
 
     /**
      * This has the same response type as getStep1, so the two differ only in the ACID the caller
      * supplies.
      */
     @POST("open/open.do")
-    g_2<ResponseInfo<Step1RequestBean>> getStep1Alt(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<Step1RequestBean>> getStep1Alt(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<FocusResponse>> getFocus(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<FocusResponse>> getFocus(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<FollowResponse>> getFollow(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<FollowResponse>> getFollow(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<WatchedResponse>> getWatched(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<WatchedResponse>> getWatched(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<LiveResponseBean>> getLiveResponse(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<LiveResponseBean>> getLiveResponse(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    g_2<ResponseInfo<HostOtherBean>> getHostOther(@Query("ACID") int acId, @Body ac_2 json);
+    Observable<ResponseInfo<HostOtherBean>> getHostOther(@Query("ACID") int acId, @Body RequestBody json);
 }

@@ -5,15 +5,15 @@ import com.google.gson.GsonBuilder;
 import com.welvidor.natives.ivp.common.bean.ImiRequestBean;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
-import fc.ac_2;
-import fc.w_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import fq.g_2;
-import fq.j_2;
+import rx.Observable;
+import rx.Scheduler;
 
-import ft.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
-import gf.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -31,20 +31,20 @@ public abstract class BaseRequest {
      * Wraps the map in an ImiRequestBean with a fresh requeststamp per call and sends it as UTF-8
      * JSON.
      */
-    public static ac_2 toRequestBody(HashMap hashMap) {
-        Gson gson = new GsonBuilder().h().create();
+    public static RequestBody toRequestBody(HashMap hashMap) {
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         ImiRequestBean requestBody = new ImiRequestBean();
         requestBody.setRequeststamp(ProtocolUtils.generateTimestampId());
         requestBody.setData(hashMap);
-        return ac_2.a(w_2.a("application/json; charset=utf-8"),
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 gson.toJson(requestBody));
     }
 
     /**
      * Sends the object as is, without the ImiRequestBean wrapper or a requeststamp.
      */
-    public static ac_2 toRequestBody(JSONObject jsonObject) {
-        return ac_2.a(w_2.a("application/json; charset=utf-8"),
+    public static RequestBody toRequestBody(JSONObject jsonObject) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
     }
 
@@ -53,23 +53,23 @@ public abstract class BaseRequest {
      * whatever order the with-methods were called in.
      */
     public static class Builder {
-        private g_2 observable;
+        private Observable observable;
         private boolean mapResult;
         private boolean unwrapJson;
         private boolean parseString;
         private boolean unwrapInfo;
-        private j_2 subscribeScheduler;
-        private j_2 observeScheduler;
+        private Scheduler subscribeScheduler;
+        private Scheduler observeScheduler;
 
-        public Builder(g_2 observable) {
+        public Builder(Observable observable) {
             this.observable = observable;
         }
 
-        public void setObserveScheduler(j_2 observeScheduler) {
+        public void setObserveScheduler(Scheduler observeScheduler) {
             this.observeScheduler = observeScheduler;
         }
 
-        public void setSubscribeScheduler(j_2 subscribeScheduler) {
+        public void setSubscribeScheduler(Scheduler subscribeScheduler) {
             this.subscribeScheduler = subscribeScheduler;
         }
 
@@ -97,34 +97,34 @@ public abstract class BaseRequest {
          * Order matters: StringToJsonMapper turns text into a JSONObject, which JsonResponseMapper
          * later expects. build reassigns observable, so calling it twice adds the stages again.
          */
-        public g_2 build() {
+        public Observable build() {
             if (parseString) {
-                observable = observable.r(new StringToJsonMapper());
+                observable = observable.map(new StringToJsonMapper());
             }
 
             if (unwrapInfo) {
-                observable = observable.n(new ResponseInfoMapper());
+                observable = observable.flatMap(new ResponseInfoMapper());
             }
 
             if (mapResult) {
-                observable = observable.r(new ResultMapper());
+                observable = observable.map(new ResultMapper());
             }
 
             if (unwrapJson) {
-                observable = observable.n(new JsonResponseMapper());
+                observable = observable.flatMap(new JsonResponseMapper());
             }
 
-            // Without explicit schedulers, c_2.e() and a_2.a() are used.
+            // Without explicit schedulers, Schedulers.io() and AndroidSchedulers.mainThread() are used.
             if (subscribeScheduler != null) {
-                observable = observable.d(subscribeScheduler);
+                observable = observable.subscribeOn(subscribeScheduler);
             } else {
-                observable = observable.d(c_2.e());
+                observable = observable.subscribeOn(Schedulers.io());
             }
 
             if (observeScheduler != null) {
-                observable = observable.a(observeScheduler);
+                observable = observable.observeOn(observeScheduler);
             } else {
-                observable = observable.a(a_2.a());
+                observable = observable.observeOn(AndroidSchedulers.mainThread());
             }
 
             return observable;

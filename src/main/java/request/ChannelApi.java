@@ -3,9 +3,9 @@ package request;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
-import fc.ac_2;
+import okhttp3.RequestBody;
 
-import fq.g_2;
+import rx.Observable;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ import params.ApiRequestFactory;
 public class ChannelApi extends BaseRequest {
 
     public static ApiService2 service;
-    public static g_2 lastResult;
+    public static Observable lastResult;
     public static int serviceType;
 
     public static ApiService2 getDefaultService() {
@@ -44,7 +44,7 @@ public class ChannelApi extends BaseRequest {
     /**
      * Applies only ResultMapper.
      */
-    private static g_2 withBaseTransform(g_2 raw) {
+    private static Observable withBaseTransform(Observable raw) {
         lastResult = new Builder(raw).withMapResult().build();
         return lastResult;
     }
@@ -52,7 +52,7 @@ public class ChannelApi extends BaseRequest {
     /**
      * Unwraps ResponseInfo first, then applies ResultMapper.
      */
-    private static g_2 withCacheTransform(g_2 raw) {
+    private static Observable withCacheTransform(Observable raw) {
         lastResult = new Builder(raw).withUnwrapInfo().withMapResult().build();
         return lastResult;
     }
@@ -60,14 +60,14 @@ public class ChannelApi extends BaseRequest {
     /**
      * Applies ResultMapper, then fails any JSONObject whose code is not 200 with an ApiException.
      */
-    private static g_2 withRetryTransform(g_2 raw) {
+    private static Observable withRetryTransform(Observable raw) {
         lastResult = new Builder(raw).withMapResult().withUnwrapJson().build();
         return lastResult;
     }
 
-    public static g_2 requestFirst(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().postObject(acid, body);
+    public static Observable requestFirst(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().postObject(acid, body);
         return withBaseTransform(rawObservable);
     }
 
@@ -75,45 +75,45 @@ public class ChannelApi extends BaseRequest {
      * getService(type) rebuilds the shared service when type differs, so the next default call may
      * rebuild it again.
      */
-    public static g_2 requestFirstWithType(HashMap requestBody, int acid, int type) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getService(type).postObject(acid, body);
+    public static Observable requestFirstWithType(HashMap requestBody, int acid, int type) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getService(type).postObject(acid, body);
         return withBaseTransform(rawObservable);
     }
 
     /**
      * Same call as requestFirst, but the result is also checked for a 200 code.
      */
-    public static g_2 requestSecond(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().postObject(acid, body);
+    public static Observable requestSecond(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().postObject(acid, body);
         return withRetryTransform(rawObservable);
     }
 
-    public static g_2 requestSecondWithType(HashMap requestBody, int acid, int type) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getService(type).postObject(acid, body);
+    public static Observable requestSecondWithType(HashMap requestBody, int acid, int type) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getService(type).postObject(acid, body);
         return withRetryTransform(rawObservable);
     }
 
-    public static g_2 requestThird(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getObjectResult(acid, body);
+    public static Observable requestThird(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getObjectResult(acid, body);
         // Applies no mapping stages, only the default schedulers. requestThirdWithType, by
         // contrast, also unwraps ResponseInfo and applies ResultMapper.
         lastResult = new Builder(rawObservable).build();
         return lastResult;
     }
 
-    public static g_2 requestFourth(HashMap requestBody, int acid) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getDefaultService().getObjectResult(acid, body);
+    public static Observable requestFourth(HashMap requestBody, int acid) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getDefaultService().getObjectResult(acid, body);
         return withCacheTransform(rawObservable);
     }
 
-    public static g_2 requestThirdWithType(HashMap requestBody, int acid, int type) {
-        ac_2 body = toRequestBody(requestBody);
-        g_2 rawObservable = getService(type).getObjectResult(acid, body);
+    public static Observable requestThirdWithType(HashMap requestBody, int acid, int type) {
+        RequestBody body = toRequestBody(requestBody);
+        Observable rawObservable = getService(type).getObjectResult(acid, body);
         return withCacheTransform(rawObservable);
     }
 }

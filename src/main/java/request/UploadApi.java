@@ -4,17 +4,17 @@ import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
-import fc.ac_2;
-import fc.w_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import fq.g_2;
+import rx.Observable;
 
 import java.io.File;
 import java.util.HashMap;
 
 public class UploadApi extends BaseRequest {
     public static ApiService2 service;
-    public static g_2 lastResult;
+    public static Observable lastResult;
     public static boolean forceRefresh = false;
 
     /**
@@ -40,7 +40,7 @@ public class UploadApi extends BaseRequest {
     /**
      * Applies no mapping stages, only the default schedulers.
      */
-    public static g_2 applyTransforms(g_2 raw) {
+    public static Observable applyTransforms(Observable raw) {
         lastResult = new Builder(raw).build();
         return lastResult;
     }
@@ -49,15 +49,15 @@ public class UploadApi extends BaseRequest {
      * userId and requeststamp reach the service only if this call rebuilds it. A slash is always
      * appended to baseUrl.
      */
-    public static g_2 uploadFile(String baseUrl, String filePath, File file) {
-        ac_2 requestFile =
-                ac_2.a(w_2.a("multipart/form-data"), file);
+    public static Observable uploadFile(String baseUrl, String filePath, File file) {
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", CommonDataManager.getUserId());
         params.put("requeststamp", ProtocolUtils.generateTimestampId());
         ApiService2 service = createService(params, baseUrl.concat("/"));
-        g_2 observable = service.uploadImage(9, filePath, requestFile);
+        Observable observable = service.uploadImage(9, filePath, requestFile);
         return applyTransforms(observable);
     }
 }

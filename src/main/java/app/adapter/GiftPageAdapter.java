@@ -1,8 +1,8 @@
 package app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae_2;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import app.gift2.GiftListFragment;
@@ -13,20 +13,20 @@ import java.util.List;
 /**
  * 礼物信息提供类
  */
-public class GiftPageAdapter extends ag_2 {
+public class GiftPageAdapter extends FragmentPagerAdapter {
     private String tag = "GiftPageAdapter";
 
     private List<Fragment> fragments;
     private List<MobGiftView.GiftPage> pages;
 
-    public GiftPageAdapter(ae_2 fm, List<Fragment> fragments, List<MobGiftView.GiftPage> pages) {
+    public GiftPageAdapter(FragmentManager fm, List<Fragment> fragments, List<MobGiftView.GiftPage> pages) {
         super(fm);
         this.fragments = fragments;
         this.pages = pages;
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
         // An empty or null list returns null; otherwise arg0 must be within range.
         if (fragments == null || fragments.size() == 0)
             return null;

@@ -1,8 +1,8 @@
 package app.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae_2;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import app.gift2.CarFragment;
 import app.gift2.HostStatsFragment;
@@ -12,7 +12,7 @@ import com.welvidor.natives.ivp.mobile.bean.MobCarBean;
 import com.welvidor.natives.ivp.mobile.bean.MobHostBean;
 import com.welvidor.natives.ivp.mobile.bean.MobUserBean;
 
-public class UserPageAdapter extends ag_2 {
+public class UserPageAdapter extends FragmentPagerAdapter {
 
     public static final int TYPE_HOST = 0;
     public static final int TYPE_USER = 1;
@@ -42,7 +42,7 @@ public class UserPageAdapter extends ag_2 {
         this.type = type;
     }
 
-    public UserPageAdapter(ae_2 fm, int type, MobHostBean host, MobUserBean user) {
+    public UserPageAdapter(FragmentManager fm, int type, MobHostBean host, MobUserBean user) {
         super(fm);
         this.host = host;
         this.user = user;
@@ -68,7 +68,7 @@ public class UserPageAdapter extends ag_2 {
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
 
         // Null when no case matches, e.g. both positions of an unknown type. The bean for the
         // current type must be set: host, user, or car through setCar, which the constructor does

@@ -19,9 +19,9 @@ import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.sdk.R;
 
-import ei.a_2;
-import ei.d_2;
-import ei.l_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import params.ApiRequestFactory;
 import request.ApiService;
@@ -71,9 +71,9 @@ public class RedEnvelopeUtil implements View.OnClickListener {
     private int retryCount;
     private boolean grabbed;
     private View selectedView;
-    private d_2 successAnim;
-    private List<d_2> scaleAnims;
-    private List<l_2> alphaAnims;
+    private AnimatorSet successAnim;
+    private List<AnimatorSet> scaleAnims;
+    private List<ObjectAnimator> alphaAnims;
     private List<View> envelopeViews;
     /**
      * Free spots. A spot is taken out when an envelope spawns there and put back when that
@@ -256,26 +256,26 @@ public class RedEnvelopeUtil implements View.OnClickListener {
      * dismissed.
      */
     private void startFloating(final View view) {
-        final l_2 anim = l_2.a(view, "alpha", new float[]{1.0F, 1.0F});
-        anim.a(new DecelerateInterpolator());
-        anim.a_(10L);
-        anim.b(2);
-        anim.a(2000L);
-        anim.a();
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 1.0F});
+        anim.setInterpolator(new DecelerateInterpolator());
+        anim.setDuration(10L);
+        anim.setRepeatMode(2);
+        anim.setStartDelay(2000L);
+        anim.start();
         alphaAnims.add(anim);
-        anim.a(new a_2.a_3() {
+        anim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 EnvelopeLocation loc = (EnvelopeLocation) view.getTag();
                 // Skips the envelope being grabbed, and skips everything after release so no spot
                 // is recycled.
@@ -287,7 +287,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
@@ -318,32 +318,32 @@ public class RedEnvelopeUtil implements View.OnClickListener {
     }
 
     /**
-     * The start is delayed by the stagger delay. The b callback spawns the next envelope and then
+     * The scale animation lasts the stagger delay. onAnimationEnd spawns the next envelope and then
      * lets this one float.
      */
     private void playScaleAnim(final View view) {
         Logger2.debug(TAG, "test click showEnvelopByAnim() no:" + ((EnvelopeLocation) view.getTag()).getNo() + " isGetAEnvelope:" + grabbed);
-        final d_2 showEnvelopAnim = new d_2();
-        showEnvelopAnim.a(l_2.a(view, "scaleX", new float[]{2.2F, 0.6F, 1.2F, 1F}),
-                l_2.a(view, "scaleY", new float[]{2.2F, 0.6F, 1.2F, 1F}),
-                l_2.a(view, "alpha", new float[]{0.2F, 0.8F, 1F, 1F}));
-        showEnvelopAnim.c(delay);
-        showEnvelopAnim.a(new DecelerateInterpolator());
-        showEnvelopAnim.a();
+        final AnimatorSet showEnvelopAnim = new AnimatorSet();
+        showEnvelopAnim.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[]{2.2F, 0.6F, 1.2F, 1F}),
+                ObjectAnimator.ofFloat(view, "scaleY", new float[]{2.2F, 0.6F, 1.2F, 1F}),
+                ObjectAnimator.ofFloat(view, "alpha", new float[]{0.2F, 0.8F, 1F, 1F}));
+        showEnvelopAnim.setDuration(delay);
+        showEnvelopAnim.setInterpolator(new DecelerateInterpolator());
+        showEnvelopAnim.start();
         scaleAnims.add(showEnvelopAnim);
-        showEnvelopAnim.a(new a_2.a_3() {
+        showEnvelopAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 Logger2.debug(TAG, "test click onAnimationEnd() no:" + ((EnvelopeLocation) view.getTag()).getNo());
                 spawnEnvelope();
                 startFloating(view);
@@ -351,7 +351,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
 
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
@@ -540,7 +540,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
         TextView nameFail = (TextView) view.findViewById(R.id.ivp_tv_red_envelop_name_fail);
         TextView detailFail = (TextView) view.findViewById(R.id.ivp_tv_red_envelop_detail_fail);
         EnvelopeLocation loc = (EnvelopeLocation) view.getTag();
-        successAnim = new d_2();
+        successAnim = new AnimatorSet();
         switch (state) {
             case SUCCESS_EMPTY:
                 imageView.setBackgroundResource(R.drawable.ivp_bg_red_envelope_success_empty);
@@ -566,29 +566,29 @@ public class RedEnvelopeUtil implements View.OnClickListener {
                 break;
         }
 
-        successAnim.a(l_2.a(view, "scaleX", new float[]{1.0F, xScale}),
-                l_2.a(view, "scaleY", new float[]{1.0F, yScale}),
-                l_2.a(view, "translationX", new float[]{0, halfScreenWidth - loc.getX() - endWidth / 2}),
-                l_2.a(view, "translationY", new float[]{0, halfScreenHeight - loc.getY() - endHeight}),
-                l_2.a(view, "alpha", new float[]{0.2F, 1F}));
-        successAnim.c(200);
-        successAnim.a(new DecelerateInterpolator());
-        successAnim.a(new a_2.a_3() {
+        successAnim.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, xScale}),
+                ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, yScale}),
+                ObjectAnimator.ofFloat(view, "translationX", new float[]{0, halfScreenWidth - loc.getX() - endWidth / 2}),
+                ObjectAnimator.ofFloat(view, "translationY", new float[]{0, halfScreenHeight - loc.getY() - endHeight}),
+                ObjectAnimator.ofFloat(view, "alpha", new float[]{0.2F, 1F}));
+        successAnim.setDuration(200);
+        successAnim.setInterpolator(new DecelerateInterpolator());
+        successAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 // Passing true stops every other envelope but leaves this animation running and
                 // the selected view visible.
                 stopAnimations(true);
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
 
                 // Holds the result for 2 s. ready must be set before showNext, or the next bean is
                 // not taken.
@@ -604,11 +604,11 @@ public class RedEnvelopeUtil implements View.OnClickListener {
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        successAnim.a();
+        successAnim.start();
     }
 
     public void cancelAnimations() {
@@ -620,15 +620,15 @@ public class RedEnvelopeUtil implements View.OnClickListener {
      * false.
      */
     public void stopAnimations(boolean success) {
-        for (d_2 anim : scaleAnims) {
-            anim.i();
-            anim.b();
+        for (AnimatorSet anim : scaleAnims) {
+            anim.removeAllListeners();
+            anim.cancel();
         }
 
         scaleAnims.clear();
-        for (l_2 anim : alphaAnims) {
-            anim.i();
-            anim.b();
+        for (ObjectAnimator anim : alphaAnims) {
+            anim.removeAllListeners();
+            anim.cancel();
         }
         alphaAnims.clear();
         for (View view : envelopeViews) {
@@ -638,8 +638,8 @@ public class RedEnvelopeUtil implements View.OnClickListener {
 
         }
         if (!success && successAnim != null) {
-            successAnim.i();
-            successAnim.b();
+            successAnim.removeAllListeners();
+            successAnim.cancel();
         }
         Logger2.debug(TAG, "test click cancelEnvelopeAnim() ");
 

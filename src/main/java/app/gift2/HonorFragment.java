@@ -453,7 +453,7 @@ public class HonorFragment extends DialogFragment implements View.OnClickListene
     private void dismissSelf() {
         // Does nothing before attach.
         if (activity != null) {
-            activity.getSupportFragmentManager().a().a(this).h();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

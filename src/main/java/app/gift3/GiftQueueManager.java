@@ -558,8 +558,8 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.imi_Dialog_NoFrame);
                         View view = View.inflate(context, R.layout.ivp_common_dlg_redpacket_dlg, null);
-                        builder.b(view);
-                        final AlertDialog dlg = builder.c();
+                        builder.setView(view);
+                        final AlertDialog dlg = builder.show();
                         // 5 秒内未点击则自动关闭
                         final Runnable mDismissRunnable = new Runnable() {
                             @Override

@@ -7,18 +7,22 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import bc.f_2;
-import bc.l_2;
-import bc.p_2;
-
-import cc.h_2;
-
-import cd.j_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ResizeTransform;
 
-import ep.i_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -29,11 +33,11 @@ import java.util.concurrent.ExecutionException;
  */
 public class ImageLoader {
     private static final String TAG = "BitmapHelper";
-    f_2 request;
+    DrawableRequestBuilder request;
 
     public static void load(Context context, ImageView view, String url) {
         try {
-            l_2.c(context).a(url).a(view);
+            Glide.with(context).load(url).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +46,7 @@ public class ImageLoader {
 
     public static void loadResource(Context context, ImageView view, int id) {
         try {
-            l_2.c(context).a(id).p().a(bj.c_2.SOURCE).a(view);
+            Glide.with(context).load(id).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +54,7 @@ public class ImageLoader {
 
     public static void loadSource(Context context, ImageView view, String url) {
         try {
-            l_2.c(context).a(url).p().a(bj.c_2.SOURCE).a(view);
+            Glide.with(context).load(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +62,7 @@ public class ImageLoader {
 
     public static void loadWithPlaceholder(Context context, ImageView view, String url, @DrawableRes int placeholder) {
         try {
-            l_2.c(context).a(url).d(placeholder).j(placeholder).a(view);
+            Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +70,7 @@ public class ImageLoader {
 
     public static void loadWithTransform(Context context, ImageView view, String url) {
         try {
-            l_2.c(context).a(url).a(new ep.d_2(context)).a(view);
+            Glide.with(context).load(url).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +78,7 @@ public class ImageLoader {
 
     public static void loadWithPlaceholderTransform(Context context, ImageView view, String url, @DrawableRes int placeholder) {
         try {
-            l_2.c(context).a(url).d(placeholder).j(placeholder).a(new ep.d_2(context)).a(view);
+            Glide.with(context).load(url).placeholder(placeholder).error(placeholder).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool())).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +86,7 @@ public class ImageLoader {
 
     public static void loadCircle(Context context, ImageView view, String url) {
         try {
-            l_2.c(context).a(url).a(new ep.g_2(context), new ep.d_2(context)).a(view);
+            Glide.with(context).load(url).bitmapTransform(new GrayscaleTransformation(Glide.get(context).getBitmapPool()), new CropCircleTransformation(Glide.get(context).getBitmapPool())).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +94,7 @@ public class ImageLoader {
 
     public static void loadWithRoundedCorners(Context context, ImageView view, int color, String url, @DrawableRes int placeholder) {
         try {
-            l_2.c(context).a(url).d(placeholder).j(placeholder).a(new i_2(context, color, 0)).a(view);
+            Glide.with(context).load(url).placeholder(placeholder).error(placeholder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), color, 0)).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +105,7 @@ public class ImageLoader {
      */
     public static Bitmap getBitmap(Context context, String url) {
         try {
-            return l_2.c(context).a(url).j().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return Glide.with(context).load(url).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -117,7 +121,7 @@ public class ImageLoader {
      */
     public static File getFile(Context context, String url) {
         try {
-            return l_2.c(context).a(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -133,9 +137,9 @@ public class ImageLoader {
      */
     public void setDrawableCallback(final DrawableCallback callback) {
         if (request != null)
-            request.b(new j_2<bt.b_2>() {
+            request.into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(bt.b_2 resource, cc.c_2<? super bt.b_2> transition) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                     callback.onDrawableLoaded(resource.getCurrent());
                 }
             });
@@ -143,12 +147,12 @@ public class ImageLoader {
 
     public void display(ImageView v) {
         if (request != null)
-            request.a(v);
+            request.into(v);
     }
 
-    public void setTarget(j_2 target) {
+    public void setTarget(SimpleTarget target) {
         if (request != null)
-            request.b(target);
+            request.into(target);
     }
 
 
@@ -163,23 +167,23 @@ public class ImageLoader {
         boolean crossFade, skipMemoryCache, centerCrop, circleCrop, centerInside, roundedCorners;
         int placeholder, errorRes;
         int overrideWidth, overrideHeight, resizeWidth, resizeHeight;
-        bj.c_2 cacheType;
+        DiskCacheStrategy cacheType;
         Context context;
         File file;
-        h_2.a_2 diskCacheStrategy;
-        p_2 requestListener;
+        ViewPropertyAnimation.Animator diskCacheStrategy;
+        Priority requestListener;
 
         public Builder setErrorRes(@DrawableRes int errorRes) {
             this.errorRes = errorRes;
             return this;
         }
 
-        public Builder setDiskCacheStrategy(h_2.a_2 diskCacheStrategy) {
+        public Builder setDiskCacheStrategy(ViewPropertyAnimation.Animator diskCacheStrategy) {
             this.diskCacheStrategy = diskCacheStrategy;
             return this;
         }
 
-        public Builder setListener(p_2 requestListener) {
+        public Builder setListener(Priority requestListener) {
             this.requestListener = requestListener;
             return this;
         }
@@ -219,7 +223,7 @@ public class ImageLoader {
             return this;
         }
 
-        public Builder setCacheType(bj.c_2 cacheType) {
+        public Builder setCacheType(DiskCacheStrategy cacheType) {
             this.cacheType = cacheType;
             return this;
         }
@@ -268,72 +272,72 @@ public class ImageLoader {
         public ImageLoader build() {
             ImageLoader loader = new ImageLoader();
             if (!TextUtils.isEmpty(url)) {
-                loader.request = l_2.c(context).a(url);
+                loader.request = Glide.with(context).load(url);
             } else if (file != null) {
-                loader.request = l_2.c(context).a(file);
+                loader.request = Glide.with(context).load(file);
             } else if (resourceId != 0) {
-                loader.request = l_2.c(context).a(resourceId);
+                loader.request = Glide.with(context).load(resourceId);
             } else {
-                loader.request = l_2.c(context).a("");
+                loader.request = Glide.with(context).load("");
                 Logger2.debug(TAG, "create() returned: url is null");
             }
             if (cacheType != null) {
-                loader.request.a(cacheType);
+                loader.request.diskCacheStrategy(cacheType);
             }
 
-            // Applied only when the id is positive. The same id is passed to both d and j.
+            // Applied only when the id is positive. The same id is passed to both placeholder and error.
             if (placeholder > 0) {
-                loader.request.d(placeholder).j(placeholder);
+                loader.request.placeholder(placeholder).error(placeholder);
             }
             if (skipMemoryCache) {
-                loader.request = loader.request.a(true);
+                loader.request = loader.request.skipMemoryCache(true);
             }
 
 
             // A scale of 0 means unset.
             if (thumbnailScale != 0) {
-                loader.request.a(thumbnailScale);
+                loader.request.thumbnail(thumbnailScale);
             }
             if (roundedCorners) {
-                loader.request.a(new ep.a_2(context, 5));
+                loader.request.bitmapTransform(new BlurTransformation(context, Glide.get(context).getBitmapPool(), 5));
             }
             if (requestListener != null) {
-                loader.request.a(requestListener);
+                loader.request.priority(requestListener);
             }
 
             if (diskCacheStrategy != null) {
-                loader.request.a(diskCacheStrategy);
+                loader.request.animate(diskCacheStrategy);
             }
 
             // Both sizes must be positive. For example, (100, 0) is ignored.
             if (overrideWidth > 0 && overrideHeight > 0) {
-                loader.request.e(overrideWidth, overrideHeight);
+                loader.request.override(overrideWidth, overrideHeight);
             }
             // The flags are independent. Setting several applies each one, in this order.
             if (centerCrop) {
-                loader.request = loader.request.d();
+                loader.request = loader.request.centerCrop();
             }
             if (centerInside) {
-                loader.request = loader.request.e();
+                loader.request = loader.request.fitCenter();
             }
             if (circleCrop) {
-                loader.request = loader.request.a(new ep.d_2(context));
+                loader.request = loader.request.bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()));
             }
 
 
             // Applied when both are non-zero, so negative sizes pass. ResizeTransform gets width,
             // 0, height.
             if (resizeWidth != 0 && resizeHeight != 0) {
-                loader.request = loader.request.a(new com.bumptech.glide.load.resource.bitmap.f_2(context), new ResizeTransform(context, resizeWidth, 0, resizeHeight));
+                loader.request = loader.request.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new ResizeTransform(context, resizeWidth, 0, resizeHeight));
             }
             if (crossFade) {
-                loader.request = loader.request.g();
+                loader.request = loader.request.dontAnimate();
             }
 
 
             // Unlike placeholder, any non-zero id is applied, including negatives.
             if (errorRes != 0) {
-                loader.request = loader.request.b(errorRes);
+                loader.request = loader.request.crossFade(errorRes);
             }
 
 

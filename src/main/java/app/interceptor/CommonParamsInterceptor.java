@@ -3,10 +3,10 @@ package app.interceptor;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
-import fc.ab_2;
-import fc.ad_2;
-import fc.u_2;
-import fc.v_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -15,23 +15,23 @@ import java.util.HashMap;
  * Adds userId, vendorId, VERS, fromType and imei to every request. Values are read per call, so
  * later changes apply.
  */
-public class CommonParamsInterceptor implements v_2 {
+public class CommonParamsInterceptor implements Interceptor {
 
     private static CommonParamsInterceptor instance;
 
-    @Override public ad_2 a(v_2.a_2 chain) throws IOException {
-        ab_2 original = chain.a();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
 
         // userId and fromType are turned into text with + "".
-        u_2 url = original.a().u()
-                .a("userId", CommonDataManager.getUserId() + "")
-                .a("vendorId", ProtocolUtils.channelId)
-                .a("VERS", ProtocolUtils.versionName)
-                .a("fromType", ProtocolUtils.fromType + "")
-                .a("imei", ProtocolUtils.deviceId)
-                .c();
+        HttpUrl url = original.url().newBuilder()
+                .addQueryParameter("userId", CommonDataManager.getUserId() + "")
+                .addQueryParameter("vendorId", ProtocolUtils.channelId)
+                .addQueryParameter("VERS", ProtocolUtils.versionName)
+                .addQueryParameter("fromType", ProtocolUtils.fromType + "")
+                .addQueryParameter("imei", ProtocolUtils.deviceId)
+                .build();
 
-        return chain.a(original.f().a(url).d());
+        return chain.proceed(original.newBuilder().url(url).build());
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.interceptor;
 
-import fc.ab_2;
-import fc.ad_2;
-import fc.u_2;
-import fc.v_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -12,23 +12,23 @@ import java.util.Map;
 /**
  * Adds every entry of the map to the rebuilt request on each call, so the map must not be null.
  */
-public class HeaderInterceptor implements v_2 {
+public class HeaderInterceptor implements Interceptor {
     private HashMap<String, String> headers;
 
     public HeaderInterceptor(HashMap<String, String> headers) {
         this.headers = headers;
     }
 
-    @Override public ad_2 a(v_2.a_2 chain) throws IOException {
-        ab_2 original = chain.a();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
 
-        u_2.a_2 builder = original.a().u();
+        HttpUrl.Builder builder = original.url().newBuilder();
         for (Map.Entry entry : headers.entrySet()) {
             // String concatenation turns a null value into the text null rather than failing.
-            builder.a((String) entry.getKey(), entry.getValue() + "");
+            builder.addQueryParameter((String) entry.getKey(), entry.getValue() + "");
         }
 
         // Rebuild the request with the extended URL
-        return chain.a(original.f().a(builder.c()).d());
+        return chain.proceed(original.newBuilder().url(builder.build()).build());
     }
 }

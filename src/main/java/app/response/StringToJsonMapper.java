@@ -1,13 +1,13 @@
 package app.response;
 
-import fu.p_2;
+import rx.functions.Func1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StringToJsonMapper implements p_2<String, JSONObject> {
+public class StringToJsonMapper implements Func1<String, JSONObject> {
     @Override
-    public JSONObject a(String response) {
+    public JSONObject call(String response) {
         JSONObject jsonObject = null;
         if (response.startsWith("mobile")) {
             response = response.replace("mobile", "");

@@ -251,7 +251,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void playFlyAnimation(int day) {
-        ImageView prizeView = (ImageView) layoutManager.c(day - 1).findViewById(R.id.iv_sign_in_prize);
+        ImageView prizeView = (ImageView) layoutManager.findViewByPosition(day - 1).findViewById(R.id.iv_sign_in_prize);
         int[] location = new int[2];
         prizeView.getLocationOnScreen(location);
         int x = location[0];

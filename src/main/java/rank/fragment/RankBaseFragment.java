@@ -26,7 +26,7 @@ import com.welvidor.natives.ivp.mainpage.widget.RankXList;
 import com.welvidor.natives.ivp.mainpage.widget.Title;
 import com.welvidor.natives.ivp.widget.EmptyView;
 
-import animation.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import app.callback2.OnAmountListener;
 import app.callback2.OnNameChangeListener;
 import app.callback2.RankHeightListener;
@@ -299,7 +299,7 @@ public class RankBaseFragment extends MainBaseFragment implements OnAmountListen
 
         showArrow();
 
-        PropertyAnimator mAnimator = PropertyAnimator.ofFloat(topView, "translationY", new float[]{-topView.getHeight(), 0});
+        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(topView, "translationY", new float[]{-topView.getHeight(), 0});
 
         mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -314,7 +314,7 @@ public class RankBaseFragment extends MainBaseFragment implements OnAmountListen
 
         hideArrow();
 
-        PropertyAnimator mAnimator = PropertyAnimator.ofFloat(topView, "translationY", new float[]{0, -topView.getHeight()});
+        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(topView, "translationY", new float[]{0, -topView.getHeight()});
 
         mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 

@@ -65,7 +65,7 @@ public abstract class PagedListActivity<T, E> extends BaseActivity2 implements A
      */
     protected void computeAvailableHeight() {
         availableHeight =
-                ScreenUtil.getScreenHeight(this) - ScreenUtil.getStatusBarHeight(this) - getSupportActionBar().l();// actionBar
+                ScreenUtil.getScreenHeight(this) - ScreenUtil.getStatusBarHeight(this) - getSupportActionBar().getHeight();// actionBar
     }
 
     protected abstract BaseListAdapter<T> createAdapter();

@@ -29,7 +29,7 @@ public class LiveFeedFragment extends LiveBaseFragment {
 
 	@Override protected void initTitle() {
 		super.initTitle();
-		recyclerView.a(new GridSpacingDecoration(context.getResources().getDimensionPixelOffset(R.dimen.imi_gap_10dp), 3));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(context.getResources().getDimensionPixelOffset(R.dimen.imi_gap_10dp), 3));
 	}
 
 	@Override protected void initPage() {

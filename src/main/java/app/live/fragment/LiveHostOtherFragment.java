@@ -32,7 +32,7 @@ public class LiveHostOtherFragment extends LiveBaseFragment {
 
 	@Override protected void initTitle() {
 		super.initTitle();
-		recyclerView.a(new GridSpacingDecoration(context.getResources().getDimensionPixelOffset(R.dimen.imi_gap_10dp), 0));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(context.getResources().getDimensionPixelOffset(R.dimen.imi_gap_10dp), 0));
 	}
 
 	@Override protected void setupAdapter() {

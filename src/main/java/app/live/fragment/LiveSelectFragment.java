@@ -36,7 +36,7 @@ public class LiveSelectFragment extends LiveBaseFragment {
 	@Override protected void setupAdapter() {
 		adapter = new IvpLiveSelectAdapter(items, getContext());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setBackgroundColor(context.getResources().getColor(R.color.imi_live_bg));
 		recyclerView.setRefreshHeaderBackround(context.getResources().getColor(R.color.imi_white));
 		recyclerView.setLayoutManager(layoutManager);

@@ -19,15 +19,15 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Items whose parent.g(view) value is below skipCount get no offsets at all.
-        if (parent.g(view) >= skipCount) {
-            if (parent.g(view) == 1 || parent.g(view) == 2) {
+        // Items whose parent.getChildAdapterPosition(view) value is below skipCount get no offsets at all.
+        if (parent.getChildAdapterPosition(view) >= skipCount) {
+            if (parent.getChildAdapterPosition(view) == 1 || parent.getChildAdapterPosition(view) == 2) {
                 outRect.top = spacing;
             }
 
             // Even values get the full gap on the right and half on the left; odd values get the
             // reverse.
-            if (parent.g(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
 
                 outRect.right = spacing;
                 outRect.left = spacing / 2;

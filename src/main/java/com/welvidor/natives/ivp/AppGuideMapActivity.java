@@ -86,7 +86,7 @@ public class AppGuideMapActivity extends BaseActivity {
 		GuidePagerAdapter adapter = new GuidePagerAdapter();
 		guideViewPager.setAdapter(adapter);
 		// Only page selection is used: it keeps the highlighted dot in step with the visible page.
-		guideViewPager.a(new ViewPager.OnPageChangeListener() {
+		guideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 

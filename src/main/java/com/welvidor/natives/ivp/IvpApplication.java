@@ -6,8 +6,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import bc.l_2;
-import bc.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
@@ -50,7 +50,7 @@ public class IvpApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		l_2.b(this).a(o_2.LOW);
+		Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
 		ImLoginHelper.getInstance().init(this);
 
 		boolean isTest = (Boolean) SharedPrefs.getValue(this, "isTest", false);
@@ -154,7 +154,7 @@ public class IvpApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		c.b_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public class IvpHallPageShareActivity extends BaseActivity2 implements View.OnCl
         setContentView(R.layout.ivp_common_share_hallpage);
         context = this;
         
-        getSupportActionBar().a(getResources().getString(R.string.imi_popup_overflow_share_wx));
+        getSupportActionBar().setTitle(getResources().getString(R.string.imi_popup_overflow_share_wx));
         
         registerWx(Constants.getWxAppId());
         

@@ -26,7 +26,7 @@ import com.welvidor.natives.ivp.widget.EmptyView;
 import com.welvidor.natives.ivp.widget.xRecyclerView;
 
 import callback.ResponseCallback;
-import json.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import listener.ViewClickListener;
 import params.ApiRequestFactory;
 import request.ChannelApi;
@@ -94,8 +94,8 @@ public class IvpLiveShoppingActivity extends BaseActivity2
 
     private void initActionBar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(R.string.imi_title_live_shopping);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(R.string.imi_title_live_shopping);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initAdapter() {
@@ -185,7 +185,7 @@ public class IvpLiveShoppingActivity extends BaseActivity2
             // match here.
             switch (jsonObj.getString("code")) {
                 case "200":
-                    List<MobHostInfo> curHostList = JsonUtils.fromJsonList(jsonObj.getJSONArray("data").toString(), new JsonTypeToken<List<MobHostInfo>>() {
+                    List<MobHostInfo> curHostList = JsonUtils.fromJsonList(jsonObj.getJSONArray("data").toString(), new TypeToken<List<MobHostInfo>>() {
                     }.getType());
                     if (pageNum > 1) {
                         hosts.addAll(curHostList);

@@ -158,7 +158,7 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
     }
 
     /**
-     * searchButton and searchView are assigned only here. The btn_search click, a(String) and the
+     * searchButton and searchView are assigned only here. The btn_search click, onQueryTextSubmit and the
      * retry view all read them, so this must run before those can fire.
      */
     private void initActionBarSearch() {
@@ -174,7 +174,7 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
         // Iconified by default, but it is opened expanded right away.
         searchView.setIconified(false);
         searchView.setSubmitButtonEnabled(false);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(this);
 
         TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
@@ -223,13 +223,13 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         Logger2.info(TAG, "onQueryTextChange:" + query);
         return false;
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Logger2.info(TAG, "onQueryTextSubmit:" + query);
         // A null or empty query does nothing, and false is returned either way.
         if (null == query || query.equals("")) {

@@ -23,7 +23,7 @@ import com.welvidor.natives.ivp.common.util.NetworkUtils;
 import com.welvidor.natives.ivp.widget.EmptyView;
 import com.welvidor.natives.ivp.widget.xRecyclerView;
 
-import json.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ApiService;
@@ -120,7 +120,7 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
     }
 
     private void renderGoods(String json, int pageNum) {
-        List<GoodsInfo> goods = JsonUtils.fromJsonList(json, new JsonTypeToken<List<GoodsInfo>>() {
+        List<GoodsInfo> goods = JsonUtils.fromJsonList(json, new TypeToken<List<GoodsInfo>>() {
         }.getType());
         // Pages above 1 are appended and page 1 replaces the list. Any other value changes nothing
         // and ends no indicator.

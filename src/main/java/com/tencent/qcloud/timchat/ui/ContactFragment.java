@@ -26,7 +26,7 @@ import com.tencent.qcloud.timchat.adapters.ContactAdapter;
 import com.tencent.qcloud.timchat.model.IMFollowInfo;
 import com.tencent.qcloud.timchat.utils.ShieldUtil;
 
-import json.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import params.ApiRequestFactory;
 import params.ServerUrls;
@@ -247,7 +247,7 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
                             if (array.length() != 0) {
                                 List<FollowInfo> followInfoList = JsonUtils.fromJsonList(
                                         array.toString(),
-                                        new JsonTypeToken<List<FollowInfo>>() {
+                                        new TypeToken<List<FollowInfo>>() {
                                         }.getType());
                                 // Value 1 keeps only entries whose getIsAuthentication() is not 1.
                                 // Otherwise entries with 0 are dropped, along with the two fixed

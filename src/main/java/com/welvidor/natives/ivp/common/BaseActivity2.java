@@ -43,10 +43,10 @@ public class BaseActivity2 extends AppCompatActivity {
         getWindow().getDecorView().setId(R.id.imi_content_parent_id);
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().c(true);
-                getSupportActionBar().f(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().b(R.drawable.ivp_common_actionbar_icon);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setIcon(R.drawable.ivp_common_actionbar_icon);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,11 +78,11 @@ public class BaseActivity2 extends AppCompatActivity {
 
     @Override
     public void setTitle(CharSequence charSequence) {
-        getSupportActionBar().a(charSequence);
+        getSupportActionBar().setTitle(charSequence);
     }
 
     @Override public void setTitle(int titleId) {
-        getSupportActionBar().e(titleId);
+        getSupportActionBar().setTitle(titleId);
     }
 
     public CommonDataManager.UserInfo2 getUserInfo() {

@@ -1674,7 +1674,7 @@ public class CommonDataManager {
                         setAristocratAuth(context, response.optInt("isShowBigCustomerReg"));
                         setAristocratAuthUrl(context, response.optString("bigCustomerUrl"));
                         if (getAristocratAuth(context) == 1) {
-                            EventBus.getDefault().f(new AristocratAuthBean());
+                            EventBus.getDefault().postSticky(new AristocratAuthBean());
                         }
                         try {
                             JSONArray jsonArray = response.optJSONArray("lootActivityConfig");
@@ -1734,7 +1734,7 @@ public class CommonDataManager {
                 setImToken(context, imToken);
                 boolean imIsOpen = response.optInt("imIsOpen") == 1;
                 setImIsOpen(context, imIsOpen);
-                EventBus.getDefault().f(new EventBusBean().getIMSwitchBean());
+                EventBus.getDefault().postSticky(new EventBusBean().getIMSwitchBean());
                 if (imIsOpen == true) {
                     // 如果是开启的状态并且没有登录 则进行登录
                     if (ImLoginHelper.getInstance().getStatus() == ImLoginHelper.STATUS.OFFLINE) {

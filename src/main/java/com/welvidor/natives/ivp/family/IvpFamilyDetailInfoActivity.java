@@ -69,7 +69,7 @@ public class IvpFamilyDetailInfoActivity extends BaseActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.ivp_common_activity_family_detail_info);
-        getSupportActionBar().e(R.string.imi_family_detatil_activity_title);
+        getSupportActionBar().setTitle(R.string.imi_family_detatil_activity_title);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class IvpFamilyDetailInfoActivity extends BaseActivity {
             int statusBarHeight = rect.top;
             // rect.top is taken as the status bar height. With rect.top 50 and 112 added from the
             // action bar, the popup's top sits at y 162, 10px in from the right edge.
-            int contentViewTop = statusBarHeight + getSupportActionBar().l();
+            int contentViewTop = statusBarHeight + getSupportActionBar().getHeight();
             showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, 10, contentViewTop);
         }
 

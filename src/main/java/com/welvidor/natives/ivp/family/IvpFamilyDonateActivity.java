@@ -47,7 +47,7 @@ public class IvpFamilyDonateActivity extends BaseActivity implements XListView.X
     @Override
     public void setContentLayout() {
         setContentView(R.layout.ivp_common_activity_family_donate_history);
-        getSupportActionBar().e(R.string.imi_donate_title);
+        getSupportActionBar().setTitle(R.string.imi_donate_title);
     }
 
     @Override

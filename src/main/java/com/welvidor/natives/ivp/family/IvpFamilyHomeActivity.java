@@ -155,7 +155,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
     }
 
     private void setupViews() {
-        getSupportActionBar().e(R.string.imi_family_home);
+        getSupportActionBar().setTitle(R.string.imi_family_home);
         donateFlipper.setInAnimation(this, R.anim.scroll_up_in);
         donateFlipper.setOutAnimation(this, R.anim.scroll_up_out);
         emceesAdapter = new EmceeGridAdapter();

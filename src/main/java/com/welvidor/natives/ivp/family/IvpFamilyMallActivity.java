@@ -48,7 +48,7 @@ public class IvpFamilyMallActivity extends BaseActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.ivp_common_activity_family_donate_mall);
-        getSupportActionBar().e(R.string.imi_family_mall);
+        getSupportActionBar().setTitle(R.string.imi_family_mall);
     }
 
     @Override

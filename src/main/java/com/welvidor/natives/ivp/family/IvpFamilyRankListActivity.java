@@ -122,7 +122,7 @@ public class IvpFamilyRankListActivity extends BaseActivity2 implements View.OnC
 	}
 
 	private void setupFilterSpinner(MenuItem item) {
-		getSupportActionBar().e(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		filterText = (TextView) MenuItemCompat.getActionView(item);
 		filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ivp_common_actionbar_spinner_icon, 0);
 		filterText.setCompoundDrawablePadding(2);
@@ -151,7 +151,7 @@ public class IvpFamilyRankListActivity extends BaseActivity2 implements View.OnC
 				int statusBarHeight = frame.top;
 
 				// 获取标题栏高度
-				int contentViewTop = statusBarHeight + getSupportActionBar().l();
+				int contentViewTop = statusBarHeight + getSupportActionBar().getHeight();
 				filterPopup.showAtLocation(filterText, Gravity.TOP | Gravity.END, 8, contentViewTop);
 
 			}
@@ -340,7 +340,7 @@ public class IvpFamilyRankListActivity extends BaseActivity2 implements View.OnC
 	 * that.
 	 */
 	private void showRankTitle(int id) {
-		getSupportActionBar().a(getString(R.string.imi_family_prefix) + getString(id));
+		getSupportActionBar().setTitle(getString(R.string.imi_family_prefix) + getString(id));
 
 		if (filterText != null) {
 			filterText.setText(getString(id));

@@ -56,7 +56,7 @@ public class MainBaseActivity extends BaseActivity2 implements View.OnClickListe
     /** 初始化actionBar **/
     protected void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n();
+            getSupportActionBar().hide();
         }
     }
 

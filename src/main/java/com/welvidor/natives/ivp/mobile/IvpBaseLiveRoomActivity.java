@@ -97,11 +97,8 @@ import com.welvidor.natives.ivp.sdk.R;
 
 import app.adapter.AudienceListAdapter;
 import app.adapter.TalkAdapter;
-import animation.Animator2;
-import animation.AnimatorListener;
-import animation.AnimatorSet2;
-import animation.ListHeaderListener;
-import cache.CacheType;
+import android.animation.AnimatorSet;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import callback.FlyTextListener;
 import callback.ItemSource;
 import callback.RoomActionCallback;
@@ -198,7 +195,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     private HonorFragment honorDialog;
     private TextView winPrizeText;
     private ImageView privatePointDot;
-    private ListHeaderListener privatePointAnimator;
+    private ObjectAnimator privatePointAnimator;
     private int newUserWelfareFlag;
     private DateChangedReceiver dateChangedReceiver;
     private List<ActivitiesInfo> activitiesList = new ArrayList<>();
@@ -259,15 +256,15 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     protected UserInfoDialog userDialog;
     protected UserInfoDialog hostDialog;
     protected UserInfoDialog carDialog;
-    protected ListHeaderListener unusedAnimator;
-    protected ListHeaderListener followAlphaAnimator;
-    protected ListHeaderListener inputSlideUpAnimator;
-    protected ListHeaderListener inputFadeAnimator;
-    protected ListHeaderListener inputSlideDownAnimator;
-    protected ListHeaderListener inputRestoreAnimator;
-    protected ListHeaderListener introHideAnimator;
-    protected AnimatorSet2 keyboardAnimSet;
-    protected AnimatorSet2 followAnimSet;
+    protected ObjectAnimator unusedAnimator;
+    protected ObjectAnimator followAlphaAnimator;
+    protected ObjectAnimator inputSlideUpAnimator;
+    protected ObjectAnimator inputFadeAnimator;
+    protected ObjectAnimator inputSlideDownAnimator;
+    protected ObjectAnimator inputRestoreAnimator;
+    protected ObjectAnimator introHideAnimator;
+    protected AnimatorSet keyboardAnimSet;
+    protected AnimatorSet followAnimSet;
     protected ImageView loadingImage;
 
     public BlockingQueue<Integer> heartQueue = new LinkedBlockingQueue<>();
@@ -383,7 +380,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
         // Blinks the private-chat dot between alpha 1 and 0 forever. It starts at once only for
         // viewers who are not the host.
-        privatePointAnimator = ListHeaderListener.ofFloat(privatePointDot, "alpha", 1.0f,
+        privatePointAnimator = ObjectAnimator.ofFloat(privatePointDot, "alpha", 1.0f,
                 0.0f);
         privatePointAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         privatePointAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -689,8 +686,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             // hide events must therefore alternate.
             userInputSwitcher.showNext();
             ScreenUtil.setOffsets(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
-            keyboardAnimSet = new AnimatorSet2();
-            keyboardAnimSet.playTogether(ListHeaderListener.ofFloat(liveRoomContainer, "translationY", 0.0F, -keyBoardHeight));
+            keyboardAnimSet = new AnimatorSet();
+            keyboardAnimSet.playTogether(ObjectAnimator.ofFloat(liveRoomContainer, "translationY", 0.0F, -keyBoardHeight));
             keyboardAnimSet.setDuration(10).start();
         } else {
             ScreenUtil.setOffsets(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
@@ -700,7 +697,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             @Override
             public void run() {
                 // Runs after the layout shift so the list scrolls with the latest item count.
-                talkHistoryRecycler.b(talkHistoryAdapter.getItemCount());
+                talkHistoryRecycler.setItemViewCacheSize(talkHistoryAdapter.getItemCount());
             }
         });
     }
@@ -873,9 +870,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     private void playFollowAnimation() {
         final ImageView heartView = (ImageView) findViewById(R.id.follow_heart_animation_iv);
-        ListHeaderListener animX = ListHeaderListener.ofFloat(heartView, "scaleX", 0f, 1.0f);
-        ListHeaderListener animY = ListHeaderListener.ofFloat(heartView, "scaleY", 0f, 1.0f);
-        ListHeaderListener anim2 = ListHeaderListener.ofFloat(heartView, "alpha", 0f);
+        ObjectAnimator animX = ObjectAnimator.ofFloat(heartView, "scaleX", 0f, 1.0f);
+        ObjectAnimator animY = ObjectAnimator.ofFloat(heartView, "scaleY", 0f, 1.0f);
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(heartView, "alpha", 0f);
         // Kept in a field so the set's end listener starts the latest fade, and releaseAnimations
         // can cancel it.
         followAlphaAnimator = anim2;
@@ -885,24 +882,24 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         animY.setDuration(1000).setInterpolator(new BounceInterpolator());
         anim2.setDuration(500).setInterpolator(new AccelerateInterpolator());
 
-        anim2.addListener(new AnimatorListener() {
+        anim2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 heartView.setVisibility(View.GONE);
             }
         });
-        followAnimSet = new AnimatorSet2();
+        followAnimSet = new AnimatorSet();
         followAnimSet.playTogether(animX, animY);
-        followAnimSet.addListener(new AnimatorListener() {
+        followAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 heartView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 followAlphaAnimator.start();
                 showToast(R.string.imi_string_attention_on_toast);
@@ -1818,12 +1815,12 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         Resources r = getResources();
         int margin = r.getDimensionPixelOffset(R.dimen.imi_margin_m);
         int height = ScreenUtil.getViewHeight(roomHeadView);
-        inputSlideUpAnimator = ListHeaderListener.ofFloat(roomHeadView, "translationY",
+        inputSlideUpAnimator = ObjectAnimator.ofFloat(roomHeadView, "translationY",
                 0.0F, -height - margin);
         inputSlideUpAnimator.setDuration(200).setInterpolator(
                 new SlideUpInterpolator());
         inputSlideUpAnimator.start();
-        inputFadeAnimator = ListHeaderListener.ofFloat(remainsCoinsText, "translationX", 0.0F,
+        inputFadeAnimator = ObjectAnimator.ofFloat(remainsCoinsText, "translationX", 0.0F,
                 -600.0F);
         inputFadeAnimator.setDuration(200).setInterpolator(
                 new AccelerateInterpolator());
@@ -1839,19 +1836,19 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
             @Override
             public void run() {
-                inputSlideDownAnimator = ListHeaderListener.ofFloat(roomHeadView,
+                inputSlideDownAnimator = ObjectAnimator.ofFloat(roomHeadView,
                         "translationY", 0.0F);
                 inputSlideDownAnimator.setDuration(200).setInterpolator(
                         new SlideDownInterpolator());
-                inputSlideDownAnimator.addListener(new AnimatorListener() {
+                inputSlideDownAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                     }
                 });
                 inputSlideDownAnimator.start();
 
-                inputRestoreAnimator = ListHeaderListener.ofFloat(remainsCoinsText,
+                inputRestoreAnimator = ObjectAnimator.ofFloat(remainsCoinsText,
                         "translationX", 0.0F);
                 inputRestoreAnimator.setDuration(200).setInterpolator(
                         new AccelerateDecelerateInterpolator());
@@ -1904,7 +1901,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             @Override
             public void run() {
                 talkHistoryAdapter.addMessage(message);
-                talkHistoryRecycler.b(talkHistoryAdapter.getItemCount());
+                talkHistoryRecycler.setItemViewCacheSize(talkHistoryAdapter.getItemCount());
             }
         });
     }
@@ -2020,13 +2017,13 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     protected void hideIntroAnimation() {
-        introHideAnimator = ListHeaderListener.ofFloat(prepareUserView, "translationX",
+        introHideAnimator = ObjectAnimator.ofFloat(prepareUserView, "translationX",
                 0.0F, -getResources().getDisplayMetrics().widthPixels);
         introHideAnimator.setDuration(100).setInterpolator(
                 new AccelerateInterpolator());
-        introHideAnimator.addListener(new AnimatorListener() {
+        introHideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // Once the intro has slid off by a full screen width in 100 ms, loading stops and
                 // the touch tip may show.
@@ -2675,7 +2672,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     private void loadPrepareImage() {
         if (!TextUtils.isEmpty(hostImageUrl) && userPrepareImage != null) {
-            new ImageLoader.Builder(this).setUrl(hostImageUrl).enableCrossFade().setPlaceholder(R.drawable.ivp_live_room_bg).setCacheType(CacheType.RESULT)
+            new ImageLoader.Builder(this).setUrl(hostImageUrl).enableCrossFade().setPlaceholder(R.drawable.ivp_live_room_bg).setCacheType(DiskCacheStrategy.RESULT)
                     .setOverrideSize(100, 100).setRoundedCorners().build().display(userPrepareImage);
         }
     }

@@ -28,9 +28,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import anim.Animator2;
-import anim.AnimatorSet2;
-import anim.ListHeaderListener;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import callback.AnchorCallback;
 import net.ResponseCallback;
 import params.ApiRequestFactory;
@@ -96,7 +96,7 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
     private boolean streamCreated;// 流是否创建
     private boolean pushing;
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    private AnimatorSet2 animator;
+    private AnimatorSet animator;
 
     public static void start2(Context context, String roomId, int anchorId, String mediaUrl) {
         Intent i = new Intent(context, IvpHostMediaPushActivity.class);
@@ -657,20 +657,20 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
 
             // The field always holds the running step's animator, so onDestroy cancels whichever
             // digit is in progress.
-            animator = new AnimatorSet2();
-            animator.playTogether(ListHeaderListener.ofFloat(digitImage, "scaleX", 1.5f, .6f, 1f, .8f),
-                    ListHeaderListener.ofFloat(digitImage, "scaleY", 1.5f, .6f, 1f, .8f));
+            animator = new AnimatorSet();
+            animator.playTogether(ObjectAnimator.ofFloat(digitImage, "scaleX", 1.5f, .6f, 1f, .8f),
+                    ObjectAnimator.ofFloat(digitImage, "scaleY", 1.5f, .6f, 1f, .8f));
             animator.setDuration(800);
             animator.setInterpolator(new DecelerateInterpolator());
-            animator.addListener(new Animator2.AnimatorListener() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator2 animation) {
+                public void onAnimationStart(Animator animation) {
                     digitImage.setVisibility(View.VISIBLE);
                     Logger2.debug(TAG6, "onAnimationStart() returned: " + "onAnimationStart()");
                 }
 
                 @Override
-                public void onAnimationEnd(Animator2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Recurses into the next digit. After the last one countdown is 0, so the next
                     // call hides the digit and shows the touch tip. countdown is never reset, so
                     // the sequence runs once per activity instance.
@@ -682,12 +682,12 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator2 animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationCancel(Animator2 animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });

@@ -19,9 +19,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import anim.Animator2;
-import anim.AnimatorListener;
-import anim.ListHeaderListener;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.common.util.FocusListUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
@@ -571,14 +571,14 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
     protected void hideIntroAnimation() {
         // Slides the prepare view left by the full screen width in 100 ms, then hides it and stops
         // the loading animation.
-        introHideAnimator = ListHeaderListener.ofFloat(
+        introHideAnimator = ObjectAnimator.ofFloat(
                 prepareUserView,
                 "translationX",
                 new float[]{0f, -getResources().getDisplayMetrics().widthPixels});
         introHideAnimator.setDuration(100).setInterpolator(new AccelerateInterpolator());
-        introHideAnimator.addListener(new AnimatorListener() {
+        introHideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 prepareUserView.setVisibility(View.GONE);
                 stopLoadingAnimation();

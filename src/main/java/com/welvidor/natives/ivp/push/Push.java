@@ -265,7 +265,7 @@ public class Push {
         DifferentZoneBean differentZoneBean = new DifferentZoneBean();
         differentZoneBean.setDifferentZone(true);
         differentZoneBean.setHostName(hostName);
-        EventBus.a().f(differentZoneBean);
+        EventBus.getDefault().postSticky(differentZoneBean);
     }
 
 

@@ -223,8 +223,8 @@ public class MultiRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void h(int state) {
-        super.h(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         switch (state) {
             case SCROLL_STATE_IDLE:
                 // Only runs when a listener is set, no load is in progress and load-more is
@@ -234,24 +234,24 @@ public class MultiRecyclerView extends RecyclerView {
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
                     int lastVisibleItemPosition;
                     if (layoutManager instanceof GridLayoutManager) {
-                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).t();
+                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                        int[] into = new int[((StaggeredGridLayoutManager) layoutManager).e()];
-                        ((StaggeredGridLayoutManager) layoutManager).c(into);
+                        int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+                        ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(into);
                         // Takes the largest entry of the returned positions as the last visible
                         // one.
                         lastVisibleItemPosition = getMaxPosition(into);
                     } else {
                         // Any layout manager that is not grid, staggered or linear fails this
                         // cast.
-                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).t();
+                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     }
 
 
                     // refreshHeader states of 2 or above are excluded, 2 being the state
                     // setRefreshing uses, so load-more does not start during a refresh.
-                    if (layoutManager.E() > 0
-                            && lastVisibleItemPosition >= layoutManager.S() - 1 && layoutManager.S() > layoutManager.E()
+                    if (layoutManager.getChildCount() > 0
+                            && lastVisibleItemPosition >= layoutManager.getItemCount() - 1 && layoutManager.getItemCount() > layoutManager.getChildCount()
                             && !noMore && refreshHeader.getState() < 2) {
 
                         isLoadingMore = true;
@@ -378,13 +378,13 @@ public class MultiRecyclerView extends RecyclerView {
 
         // 数据插入
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         // 数据变化
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
@@ -395,7 +395,7 @@ public class MultiRecyclerView extends RecyclerView {
 
         // 数据移除
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
         }
 
@@ -564,12 +564,12 @@ public class MultiRecyclerView extends RecyclerView {
                         // return the same value from the manager. Other items use getSortOrder as
                         // their span size.
                         if (isHeaderPosition(position) || isFooterPosition(position) || isRefreshHeaderPosition(position)) {
-                            return gridManagerLayoutManager.c();
+                            return gridManagerLayoutManager.getSpanCount();
                         }
 
                         if (itemViewType == 1365 || itemViewType == 273 ||
                                 itemViewType == 819 || itemViewType == 546) {
-                            return gridManagerLayoutManager.c();
+                            return gridManagerLayoutManager.getSpanCount();
                         }
 
                         return ((MainPageItem) ((IvpLiveSelectAdapter) wrapped).getData().get(position - 1)).getSortOrder();
@@ -659,7 +659,7 @@ public class MultiRecyclerView extends RecyclerView {
             }
 
             if (appBarLayout != null) {
-                appBarLayout.a(new AppBarStateListener() {
+                appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
                     @Override
                     public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                         appBarState = state;

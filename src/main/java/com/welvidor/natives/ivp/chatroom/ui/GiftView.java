@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 	private int storeHintShown = 0;
 
 	private ChatRoomState chatState;
-	private ae_2 fragmentManager;
+	private FragmentManager fragmentManager;
 	private GiftPageAdapter pagerAdapter;
 	private GiftSender messageSender;
 
@@ -116,7 +116,7 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 	 * Order matters. buildPages fills pageCounts and dotCount. bindViews needs pageCounts to build
 	 * tabEnds. setupDots needs dotCount and tabEnds. setupAdapter needs the views and tabEnds.
 	 */
-	public void init(ChatRoomState chatState, ae_2 fragmentManager,
+	public void init(ChatRoomState chatState, FragmentManager fragmentManager,
 			GiftSender messageSender) {
 		this.chatState = chatState;
 		this.fragmentManager = fragmentManager;

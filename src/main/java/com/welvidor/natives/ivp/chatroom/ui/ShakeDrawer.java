@@ -257,15 +257,15 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 // drawerLayout is available only after the first layout pass. A click before then
                 // would use a null field.
                 drawerLayout = activity.getDrawerLayout();
-                drawerLayout.setDrawerListener(new DrawerLayout.g_2() {
+                drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         // 解除锁定
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     }
 
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         // 锁定为关闭状态
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         // A stored click is run here, from b, and then cleared. Only SECOND_KIND
@@ -299,7 +299,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
         if (pendingType != ShakeDrawer.FIRST_KIND ||
             !topItems.get(position).getShakeActiveBean().getName().equals(getStringRes(R.string.imi_room_shake_inactive))
             ) {
-            drawerLayout.i(this);
+            drawerLayout.closeDrawer(this);
         }
     }
 

@@ -11,14 +11,14 @@ import app.interceptor.LoggingInterceptor;
 import app.interceptor.MockResponseInterceptor;
 import app.interceptor.SessionInterceptor;
 
-import httpclient.OkHttpFactory;
+import okhttp3.OkHttpClient;
 
-import restclient.ConverterHolder;
-import restclient.RetrofitFactory;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-import converter.DefaultConverter;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import callback.ResponseCallback;
 
@@ -41,7 +41,7 @@ public class RtHttpClient {
 
     public static RtHttpClient instance = new RtHttpClient();
 
-    private Observable2 observable;
+    private Observable observable;
     private static WeakReference<Context> contextRef;
     private boolean showWaitDialog;
 
@@ -59,7 +59,7 @@ public class RtHttpClient {
         return instance;
     }
 
-    public RtHttpClient setObservable(Observable2 observable) {
+    public RtHttpClient setObservable(Observable observable) {
         if (observable == null) {
             Logger2.debug(TAG, "setObservable RtHttp observalbe null");
             throw new NullPointerException("RtHttp null");
@@ -94,12 +94,12 @@ public class RtHttpClient {
         private String url;
         private boolean logEnabled;
 
-        private ConverterHolder.ConverterFactory converterFactory;
-        private RetrofitFactory.RetrofitBuilder retrofitBuilder;
+        private Converter.Factory converterFactory;
+        private Retrofit.Builder retrofitBuilder;
         private boolean interceptorEnabled;
-        private OkHttpFactory.OkHttpBuilder clientBuilder;
+        private OkHttpClient.Builder clientBuilder;
 
-        public RequestBuilder setConverterFactory(ConverterHolder.ConverterFactory converterFactory) {
+        public RequestBuilder setConverterFactory(Converter.Factory converterFactory) {
             this.converterFactory = converterFactory;
             return this;
         }
@@ -134,8 +134,8 @@ public class RtHttpClient {
          * never accumulate.
          */
         public ApiService2 build() {
-            retrofitBuilder = new RetrofitFactory.RetrofitBuilder();
-            clientBuilder = new OkHttpFactory().newBuilder();
+            retrofitBuilder = new Retrofit.Builder();
+            clientBuilder = new OkHttpClient().newBuilder();
 
             // A null or empty url falls back to ApiRequestFactory.currentBaseUrl().
             if (!TextUtils.isEmpty(url)) {
@@ -168,7 +168,7 @@ public class RtHttpClient {
             if (converterFactory != null) {
                 retrofitBuilder.addConverterFactory(converterFactory);
             } else {
-                retrofitBuilder.addConverterFactory(DefaultConverter.create());
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             }
 
             // The RxJava call adapter lets ApiService2 methods return Observables for

@@ -440,7 +440,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                     Fruit2ImageUtil.getFruitName(winMultiplier)));
         }
         RecyclerView messageList = (RecyclerView) findViewById(R.id.rv_msg);
-        messageList.b(messageAdapter.messageCount() - 1);
+        messageList.scrollToPosition(messageAdapter.messageCount() - 1);
     }
 
     /**

@@ -826,7 +826,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         LayoutInflater mInflater = getLayoutInflater();
         fruitPageAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
         mViewPager.setAdapter(fruitPageAdapter);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(mViewPager);
         tabLayout.setSelectedTabIndicatorHeight(0);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -1604,7 +1604,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tabLayout.getTabAt(i).f();
+                tabLayout.getTabAt(i).select();
             }
         }, 100);
     }

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -182,7 +182,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
 
     }
 
-    class ChargePagerAdapter extends ag_2 {
+    class ChargePagerAdapter extends FragmentPagerAdapter {
         String roomId;
         int uid;
         /**

@@ -82,7 +82,7 @@ public class FlyMessageSender {
 				.findViewById(R.id.dont_show_again_ckb);
 		TextView contentView = (TextView) layout
 				.findViewById(R.id.msg_content_tv);
-		final AlertDialog dialog = builder.b(layout).b();
+		final AlertDialog dialog = builder.setView(layout).create();
 		layout.findViewById(R.id.dlg_ok_btn).setOnClickListener(
 				new OnClickListener() {
 

@@ -5,27 +5,27 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import httpclient.HttpCall;
-import httpclient.HttpCallback;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
-import httpclient.OkHttpFactory;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 import callback.ValueCallback;
 
 public class HttpDownloader {
 	/**
 	 * Created on first use by getClient and then shared by all downloads.
 	 */
-	static OkHttpFactory client;
+	static OkHttpClient client;
 
 	/**
 	 * 单例的OKHttp
 	 * 
 	 * @return client
 	 */
-	public static OkHttpFactory getClient() {
+	public static OkHttpClient getClient() {
 		if (client == null) {
-			client = new OkHttpFactory();// 创建OkHttpFactory对象。
+			client = new OkHttpClient();// 创建OkHttpClient对象。
 		}
 		return client;
 	}
@@ -43,18 +43,18 @@ public class HttpDownloader {
 			return;
 		}
 		//构造Request
-		final HttpRequest request = new HttpRequest.Builder().url(url).build();
+		final Request request = new Request.Builder().url(url).build();
 		//开始下载
-		HttpCall call = getClient().newCall(request);
-		call.enqueue(new HttpCallback() {
+		Call call = getClient().newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(HttpCall call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				Logger2.error(TAG, e.toString());
 				callback.onError(e.getMessage());
 			}
 
 			@Override
-			public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				InputStream is = null;
 				byte[] buf = new byte[2048];
 				FileOutputStream fos = null;

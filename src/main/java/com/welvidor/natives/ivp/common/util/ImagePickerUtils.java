@@ -216,18 +216,18 @@ public class ImagePickerUtils {
                 .b(500.0F)
                 .a()
                 .c(source)
-                .d(gf.c_2.e())
-                .a(ft.a_2.a())
-                .b(new fu.c_2<File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<File>() {
 
                     @Override
-                    public void a(File file) {
+                    public void call(File file) {
                         uploadImage(context, file, type, callback);
                     }
-                }, new fu.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         ToastUtils.showToast(context,
                                 R.string.imi_certification_step1_photo_fail);
                     }

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.JsonTypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class JsonUtils {
     /**
@@ -22,7 +22,7 @@ public class JsonUtils {
         // Any serialization error is printed and null is returned.
         String json = null;
         try {
-            json = new com.google.gson.g_2().h().j().b(map);
+            json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class JsonUtils {
         Gson gson = new Gson();
         // The anonymous subclass keeps the generic type that a class literal would lose. Gson
         // reads JSON numbers into Object values as Double, so 3 comes back as 3.0.
-        Type type = new JsonTypeToken<HashMap<String, Object>>() {}.getType();
+        Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         HashMap<String, Object> map = null;
         try {
             map = gson.fromJson(value, type);

@@ -237,7 +237,7 @@ public class SystemUtils {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			flag = true;
 			break;
-		case TelephonyManager.NETWORK_TYPE_ONEXRTT:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			flag = false;
 			break;
 		case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -264,7 +264,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
     numberText.setText(
         context.getResources().getString(R.string.imi_pop_user_number, "" + userBean.getUserId()));
     pagerAdapter.setType(1);
-    pager.a(pageListener);
+    pager.addOnPageChangeListener(pageListener);
     pagerAdapter.setUser(userBean);
 
     setupActions(1);
@@ -306,7 +306,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
     pagerAdapter.setType(0);
     pagerAdapter.setHost(hostBean);
-    pager.a(pageListener);
+    pager.addOnPageChangeListener(pageListener);
     setupActions(0);
   }
 

@@ -259,7 +259,7 @@ public class UserInfoDialog2 extends Dialog implements View.OnClickListener {
         pager.setAdapter(new ViewPagerAdapter(pageViews));
         pager.setCurrentItem(0);
         pager.setId(0);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         firstDot = (ImageView) findViewById(R.id.iv_userinfo_dot1);
         secondDot = (ImageView) findViewById(R.id.iv_userinfo_dot2);
         dotsLayout = findViewById(R.id.ll_dots);

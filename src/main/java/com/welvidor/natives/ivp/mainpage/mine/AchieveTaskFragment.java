@@ -79,7 +79,7 @@ public class AchieveTaskFragment extends Fragment {
         adapter = new AchieveListAdapter(tasks);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new AchieveItemAnimator());
-        recyclerView.getItemAnimator().d(800L);
+        recyclerView.getItemAnimator().setChangeDuration(800L);
         adapter.setListener(new OnCountChangeListener() {
             @Override
             public void onCountChanged(int position) {

@@ -69,7 +69,7 @@ public class RankMainFragment extends MainBaseFragment implements MultiRecyclerV
         // onStart can run many times, so the isRegistered check keeps the call inside from
         // repeating. The call in onStop runs on every stop.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -77,7 +77,7 @@ public class RankMainFragment extends MainBaseFragment implements MultiRecyclerV
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RankMainFragment extends MainBaseFragment implements MultiRecyclerV
             RankTabState rankTabState = new RankTabState();
             rankTabState.setTabIndex(adapter == null ? 1 : adapter.getTabType());
             rankTabState.setPageResponse(response);
-            EventBus.getDefault().d(rankTabState);
+            EventBus.getDefault().post(rankTabState);
         }
     }
 

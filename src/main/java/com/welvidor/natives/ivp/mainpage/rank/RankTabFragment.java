@@ -158,11 +158,11 @@ public class RankTabFragment extends MainBaseFragment implements OnIndexSelectLi
                     Bundle bundle = new Bundle();
                     bundle.putInt("fragmentType", 2);
                     lotteryFragment.setArguments(bundle);
-                    transaction.a(R.id.container, lotteryFragment, "lotteryFragment");
+                    transaction.add(R.id.container, lotteryFragment, "lotteryFragment");
                 } else {
                     lotteryFragment.setSortEnabled(true);
                 }
-                transaction.c(lotteryFragment);
+                transaction.show(lotteryFragment);
                 break;
             case TAB_STAR:
                 titleBar.setCenterTv(headerTitles[1]);
@@ -171,57 +171,57 @@ public class RankTabFragment extends MainBaseFragment implements OnIndexSelectLi
                     Bundle bundle = new Bundle();
                     bundle.putInt("fragmentType", 0);
                     starFragment.setArguments(bundle);
-                    transaction.a(R.id.container, starFragment, "starFragment");
+                    transaction.add(R.id.container, starFragment, "starFragment");
                 } else {
                     starFragment.setSortEnabled(true);
                 }
-                transaction.c(starFragment);
+                transaction.show(starFragment);
                 break;
 
             case TAB_GIFT:
                 titleBar.setCenterTv(headerTitles[2]);
                 if (giftFragment == null) {
                     giftFragment = new RankGiftFragment();
-                    transaction.a(R.id.container, giftFragment, "giftFragment");
+                    transaction.add(R.id.container, giftFragment, "giftFragment");
                 } else {
                     giftFragment.setSortEnabled(true);
                 }
-                transaction.c(giftFragment);
+                transaction.show(giftFragment);
                 break;
 
             case TAB_WEEK:
                 titleBar.setCenterTv(headerTitles[3]);
                 if (weekFragment == null) {
                     weekFragment = new WeekRankFragment();
-                    transaction.a(R.id.container, weekFragment, "weekFragment");
+                    transaction.add(R.id.container, weekFragment, "weekFragment");
                 } else {
                     weekFragment.setSortEnabled(true);
                 }
-                transaction.c(weekFragment);
+                transaction.show(weekFragment);
                 break;
 
             case TAB_GIRL:
                 titleBar.setCenterTv(headerTitles[4]);
                 if (girlFragment == null) {
                     girlFragment = new RankGirlFragment();
-                    transaction.a(R.id.container, girlFragment, "girlFragment");
+                    transaction.add(R.id.container, girlFragment, "girlFragment");
                 } else {
                     girlFragment.setSortEnabled(true);
                 }
-                transaction.c(girlFragment);
+                transaction.show(girlFragment);
                 break;
 
             case TAB_COLLECTION:
                 titleBar.setCenterTv(headerTitles[5]);
                 if (collectionFragment == null) {
                     collectionFragment = new RankCollectionFragment();
-                    transaction.a(R.id.container, collectionFragment, "collectionFragment");
+                    transaction.add(R.id.container, collectionFragment, "collectionFragment");
                 } else {
                     // Collection is the only tab that is reselected with sorting off; every other
                     // tab turns sorting on.
                     collectionFragment.setSortEnabled(false);
                 }
-                transaction.c(collectionFragment);
+                transaction.show(collectionFragment);
                 break;
 
 
@@ -230,7 +230,7 @@ public class RankTabFragment extends MainBaseFragment implements OnIndexSelectLi
             default:
                 break;
         }
-        transaction.h();
+        transaction.commit();
     }
 
 
@@ -240,27 +240,27 @@ public class RankTabFragment extends MainBaseFragment implements OnIndexSelectLi
     private void hideFragments(FragmentTransaction transaction) {
 
         if (lotteryFragment != null) {
-            transaction.b(lotteryFragment);
+            transaction.hide(lotteryFragment);
         }
 
         if (starFragment != null) {
-            transaction.b(starFragment);
+            transaction.hide(starFragment);
         }
 
         if (collectionFragment != null) {
-            transaction.b(collectionFragment);
+            transaction.hide(collectionFragment);
         }
 
         if (giftFragment != null) {
-            transaction.b(giftFragment);
+            transaction.hide(giftFragment);
         }
 
         if (girlFragment != null) {
-            transaction.b(girlFragment);
+            transaction.hide(girlFragment);
         }
 
         if (weekFragment != null) {
-            transaction.b(weekFragment);
+            transaction.hide(weekFragment);
         }
     }
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import animation.Animator2;
-import animation.AnimatorSet2;
-import animation.ObjectAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import app.gift.callback.GiftEventListener;
 import app.gift.callback.GiftNameProvider;
@@ -56,11 +56,11 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 	/** 头像背景 */
 	private View headBg;
 	/** 动画 */
-	private AnimatorSet2 inAnimator;
-	private AnimatorSet2 outAnimator;
-	private AnimatorSet2 slideUpAnimator;
-	private AnimatorSet2 slideOutAnimator;
-	private AnimatorSet2 digitAnimator;	
+	private AnimatorSet inAnimator;
+	private AnimatorSet outAnimator;
+	private AnimatorSet slideUpAnimator;
+	private AnimatorSet slideOutAnimator;
+	private AnimatorSet digitAnimator;	
 	private int offsetX;
 	private int screenWidth;
 	private final int baseCount = 1;
@@ -292,61 +292,61 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 	 * allows awards to begin.
 	 */
 	public void playInAnimation() {
-		inAnimator = new AnimatorSet2();		
+		inAnimator = new AnimatorSet();		
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "translationX", offsetX, 0.0f);	
 		ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f);		
 		inAnimator.playTogether(animator1, animator2);
 		inAnimator.setDuration(500).start();	
-		inAnimator.addListener(new Animator2.AnimatorListener() {
+		inAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				NormalGiftView.this.nextDigitStep();	
 				inShown = true;
 				NormalGiftView.this.tryStartAward();
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 			}
 		});
 	}
 	
 	public void playSlideUp(){
-		slideUpAnimator = new AnimatorSet2();
+		slideUpAnimator = new AnimatorSet();
 		// The award layout rises from one gift-view height below into place over 600 ms, then
 		// playSlideOut runs.
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(awardLayout, "translationY", slideHeight,0.0f);	
 		ObjectAnimator animator2 = ObjectAnimator.ofFloat(awardLayout, "alpha", 0.5f, 1.0f);
 		slideUpAnimator.playTogether(animator1, animator2);
 		slideUpAnimator.setDuration(600).start();
-		slideUpAnimator.addListener(new Animator2.AnimatorListener() {
+		slideUpAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 				
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				playSlideOut();
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 				
 			}
 		});
@@ -354,7 +354,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 	
 	
 	public void playSlideOut(){
-		slideOutAnimator = new AnimatorSet2();
+		slideOutAnimator = new AnimatorSet();
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(awardLayout, "translationY",0.0f, -slideHeight);	
 		ObjectAnimator animator2 = ObjectAnimator.ofFloat(awardLayout, "alpha", 1.0f, 0.0f);	
 		slideOutAnimator.playTogether(animator1, animator2);
@@ -362,18 +362,18 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 		// 2800 ms in all.
 		slideOutAnimator.setStartDelay(1200);
 		slideOutAnimator.setDuration(1000).start();
-		slideOutAnimator.addListener(new Animator2.AnimatorListener() {
+		slideOutAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				// Clearing awarding before tryStartAward lets the next queued award start right
 				// away.
 				awarding = false;
@@ -381,14 +381,14 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 	
 			}
 		});
 	}
 	
 	public void playOutAnimation() {
-		outAnimator = new AnimatorSet2();		
+		outAnimator = new AnimatorSet();		
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "translationX", 0.0f, screenWidth);	
 		ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);	
 		outAnimator.playTogether(animator1, animator2);
@@ -396,18 +396,18 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 		// default duration.
 		outAnimator.setStartDelay(500);
 		outAnimator.start();
-		outAnimator.addListener(new Animator2.AnimatorListener() {
+		outAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				
 				// totalCount can grow through setTotalAnimationCount while the view is leaving.
 				// The bean then goes back to the front of the queue, because push adds first, and
@@ -429,7 +429,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 	
 			}
 		});
@@ -573,7 +573,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 		parentView.invalidate();
 		// Keeps the count above sibling views while it is scaled up to 2.2×.
 		countLayout.bringToFront();
-		digitAnimator = new AnimatorSet2();
+		digitAnimator = new AnimatorSet();
 		// Keyframes overshoot and settle: 2.2 down to 0.6, up to 1.2, ending at 1.0.
 		ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(countLayout, "scaleX", 2.2f, 0.6f, 1.2f, 1.0f);
 		ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(countLayout, "scaleY", 2.2f, 0.6f, 1.2f, 1.0f);
@@ -582,20 +582,20 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 		digitAnimator.setDuration(400);
 		digitAnimator.setInterpolator(new DecelerateInterpolator());
 		digitAnimator.start();
-		digitAnimator.addListener(new Animator2.AnimatorListener() {
+		digitAnimator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 				
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {			
+			public void onAnimationEnd(Animator animator) {			
 				// The next step is scheduled 150 ms after the pop ends. The task holds the view
 				// weakly.
 				Handler handler = new Handler();
@@ -603,7 +603,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 				countLayout.setVisibility(View.VISIBLE);
 			}
 		});

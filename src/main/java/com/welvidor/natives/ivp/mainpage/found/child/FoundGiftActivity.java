@@ -66,8 +66,8 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
     protected void setupLayout() {
         super.setupLayout();
         setContentView(R.layout.ivp_activity_found_gift);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -170,7 +170,7 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
-        getSupportActionBar().m();
+        getSupportActionBar().show();
         setTitle(R.string.imi_popup_overflow_gift);
         gson = new Gson();
         // Binding layout
@@ -204,7 +204,7 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

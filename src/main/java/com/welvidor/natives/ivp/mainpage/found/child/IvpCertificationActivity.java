@@ -75,7 +75,7 @@ public class IvpCertificationActivity extends MainBaseActivity {
         super.setupActionBar();
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         fragmentManager = getSupportFragmentManager();
-        getSupportActionBar().m();
+        getSupportActionBar().show();
         setTitle(getResources().getString(R.string.imi_certification_title));
         stepView = (HorizontalStepView) findViewById(R.id.step_view);
         tipView = (TextView) findViewById(R.id.ivp_certification_tip);
@@ -164,64 +164,64 @@ public class IvpCertificationActivity extends MainBaseActivity {
         currentStep = step;
         showStep(step);
         scrollToTop();
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         // First hide all fragments, then show the one for this step
         hideFragments(transaction);
         switch (step) {
             case STEP_1:
                 if (null == step1Fragment) {
                     step1Fragment = new CertificationStep1Fragment();
-                    transaction.a(R.id.main_content, step1Fragment, "step1Fragment");
+                    transaction.add(R.id.main_content, step1Fragment, "step1Fragment");
                 }
-                transaction.c(step1Fragment);
+                transaction.show(step1Fragment);
                 break;
             case STEP_2:
                 if (null == step2Fragment) {
                     step2Fragment = new CertificationStep2Fragment();
-                    transaction.a(R.id.main_content, step2Fragment, "step2Fragment");
+                    transaction.add(R.id.main_content, step2Fragment, "step2Fragment");
                 }
-                transaction.c(step2Fragment);
+                transaction.show(step2Fragment);
                 break;
             case STEP_3:
                 if (null == step3Fragment) {
                     step3Fragment = new CertificationStep3Fragment();
-                    transaction.a(R.id.main_content, step3Fragment, "step3Fragment");
+                    transaction.add(R.id.main_content, step3Fragment, "step3Fragment");
                 }
-                transaction.c(step3Fragment);
+                transaction.show(step3Fragment);
                 break;
             case STEP_4:
                 if (null == step4Fragment) {
                     step4Fragment = new CertificationStep4Fragment();
-                    transaction.a(R.id.main_content, step4Fragment, "step4Fragment");
+                    transaction.add(R.id.main_content, step4Fragment, "step4Fragment");
                 }
-                transaction.c(step4Fragment);
+                transaction.show(step4Fragment);
                 break;
             case STEP_5:
                 if (null == step4Fragment) {
                     step4Fragment = new CertificationStep4Fragment();
-                    transaction.a(R.id.main_content, step4Fragment, "step4Fragment");
+                    transaction.add(R.id.main_content, step4Fragment, "step4Fragment");
                 }
-                transaction.c(step4Fragment);
+                transaction.show(step4Fragment);
                 break;
             default:
                 break;
         }
-        transaction.h();
+        transaction.commit();
     }
 
     /** Hide fragments  */
     private void hideFragments(FragmentTransaction transaction) {
         if (step1Fragment != null) {
-            transaction.b(step1Fragment);
+            transaction.hide(step1Fragment);
         }
         if (step2Fragment != null) {
-            transaction.b(step2Fragment);
+            transaction.hide(step2Fragment);
         }
         if (step3Fragment != null) {
-            transaction.b(step3Fragment);
+            transaction.hide(step3Fragment);
         }
         if (step4Fragment != null) {
-            transaction.b(step4Fragment);
+            transaction.hide(step4Fragment);
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import priority.ImageListener;
-import diskcache.CacheType;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.banner.LiveBannerViewHolder;
 import bannerholder.HolderCreator;
@@ -158,7 +158,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
                     HostImageBean hostImageBean = new HostImageBean();
                     hostImageBean.setHostImageStr(bean.getImgUrl());
-                    EventBus.a().f(hostImageBean);
+                    EventBus.getDefault().postSticky(hostImageBean);
                 }
             });
         }
@@ -174,8 +174,8 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
         // The same avatar is loaded twice: a 100x100 rounded copy cross-faded into the background
         // view, and a 750x750 copy into the main view.
-        new ImageLoader.Builder(context).setUrl(hostBean.getMobileLiveAvatar()).enableCrossFade().setCacheType(CacheType.RESULT).setListener(ImageListener.IMMEDIATE).setOverrideSize(100, 100).setRoundedCorners().build().display((ImageView) helper.getView(R.id.iv_big_avatar_bg));
-        new ImageLoader.Builder(context).setUrl(hostBean.getMobileLiveAvatar()).setPlaceholder(R.drawable.ivp_image_loading_prompt).setCacheType(CacheType.RESULT).setListener(ImageListener.NORMAL).setOverrideSize(750, 750).build().display((ImageView) helper.getView(R.id.iv_big_avatar));
+        new ImageLoader.Builder(context).setUrl(hostBean.getMobileLiveAvatar()).enableCrossFade().setCacheType(DiskCacheStrategy.RESULT).setListener(Priority.IMMEDIATE).setOverrideSize(100, 100).setRoundedCorners().build().display((ImageView) helper.getView(R.id.iv_big_avatar_bg));
+        new ImageLoader.Builder(context).setUrl(hostBean.getMobileLiveAvatar()).setPlaceholder(R.drawable.ivp_image_loading_prompt).setCacheType(DiskCacheStrategy.RESULT).setListener(Priority.NORMAL).setOverrideSize(750, 750).build().display((ImageView) helper.getView(R.id.iv_big_avatar));
         helper.setText(R.id.tv_host_name, hostBean.getNickName());
         helper.setText(R.id.tv_host_address, hostBean.getCity());
         new ImageLoader.Builder(context).setUrl(hostBean.getImgUrl()).setCircleCrop(true).setOverrideSize(60, 60).setPlaceholder(R.drawable.ivp_common_defualt_avatar_72).build().display((ImageView) helper.getView(R.id.host_avatar_url));
@@ -202,7 +202,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
                 HostImageBean hostImageBean = new HostImageBean();
                 hostImageBean.setHostImageStr(hostBean.getMobileLiveAvatar());
-                EventBus.a().f(hostImageBean);
+                EventBus.getDefault().postSticky(hostImageBean);
             }
         });
     }
@@ -247,7 +247,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
                 HostImageBean hostImageBean = new HostImageBean();
                 hostImageBean.setHostImageStr(bean.getImgUrl());
-                EventBus.a().f(hostImageBean);
+                EventBus.getDefault().postSticky(hostImageBean);
 
                 // The extra request is sent only when getIsDGRecommend is above 0. Both its result
                 // and its errors are ignored.

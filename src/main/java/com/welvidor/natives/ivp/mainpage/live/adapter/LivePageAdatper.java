@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.common.util.Logger2;
@@ -18,7 +18,7 @@ import app.live.fragment.LiveSelectFragment;
  * Tab count and titles come from a string array. Position 0 is the feed, the last position is the
  * select page, and the others are host lists.
  */
-public class LivePageAdatper extends ah_2 {
+public class LivePageAdatper extends FragmentStatePagerAdapter {
 
     private Context context;
     private String[] titles;

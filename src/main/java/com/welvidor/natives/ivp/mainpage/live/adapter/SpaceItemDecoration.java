@@ -10,9 +10,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Only views for which parent.g returns below 8 get a 28dp bottom offset. Other offsets
+        // Only views for which parent.getChildAdapterPosition returns below 8 get a 28dp bottom offset. Other offsets
         // stay as passed in.
-        if (parent.g(view) < 8) {
+        if (parent.getChildAdapterPosition(view) < 8) {
             outRect.bottom = DensityUtil.dpToPx(parent.getContext(), 28.0F);
         }
     }

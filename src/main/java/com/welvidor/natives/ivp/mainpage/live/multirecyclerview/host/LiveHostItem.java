@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import loader.ImageListener;
+import com.bumptech.glide.Priority;
 
 import app.image.ImageLoader;
 
@@ -95,7 +95,7 @@ public class LiveHostItem extends LinearLayout {
     }
 
     public void setHostIv(String url) {
-        ImageLoader loader = new ImageLoader.Builder(mContext).setUrl(url).setListener(ImageListener.IMMEDIATE)
+        ImageLoader loader = new ImageLoader.Builder(mContext).setUrl(url).setListener(Priority.IMMEDIATE)
                 .setSize(mContext.getResources().getDimensionPixelOffset(R.dimen.imi_gap_5dp), R.color.imi_white).build();
         loader.display(hostIv);
     }
