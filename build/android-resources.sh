@@ -10,7 +10,7 @@ unpacked=$target/aar-unpacked
 mkdir -p "$gen" "$unpacked" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
-packages=com.welvidor.natives.ivp.sdk
+packages=com.welvidor.natives.ivp.sdk:me.yifeiyuan.library
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$unpacked/$name

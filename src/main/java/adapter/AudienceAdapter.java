@@ -130,7 +130,7 @@ public class AudienceAdapter extends BaseGiftAdapter {
             ImageLoader.loadCircle(mContext, iconView, audience.getAvatarUrl());
             // Authenticated users show their level icon, others their rich-level icon.
             if (audience.getIsHasAuthen()) {
-                levelView.setImageResource(LevelIconUtils.getLevelIcon(audience.getLevel()));
+                levelView.setImageResource(LevelIconUtils.getHostLevelIcon(audience.getLevel()));
             } else {
                 levelView.setImageResource(LevelIconUtils.getRichLevelIcon(audience.getRichLevel()));
             }

@@ -122,10 +122,10 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      */
     private int getFreeGiftStoreNum() {
         int freeGiftStoreNum = 0;
-        if (CommonDataManager.storeGifts != null) {
-            for (int i = 0; i < CommonDataManager.storeGifts.size(); i++) {
-                if (CommonDataManager.storeGifts.get(i).getGiftId() == 1921) {
-                    freeGiftStoreNum = CommonDataManager.storeGifts.get(i).getStoreNum();
+        if (CommonDataManager.storeGiftList != null) {
+            for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921) {
+                    freeGiftStoreNum = CommonDataManager.storeGiftList.get(i).getStoreNum();
                     break;
                 }
             }
@@ -138,18 +138,18 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      * without a match. A null or empty list gets nothing.
      */
     private void saveFreeGiftStoreNum(int storeNum) {
-        if (CommonDataManager.storeGifts != null) {
-            for (int i = 0; i < CommonDataManager.storeGifts.size(); i++) {
-                if (CommonDataManager.storeGifts.get(i).getGiftId() == 1921) {
-                    CommonDataManager.storeGifts.get(i).setStoreNum(storeNum);
+        if (CommonDataManager.storeGiftList != null) {
+            for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921) {
+                    CommonDataManager.storeGiftList.get(i).setStoreNum(storeNum);
                     break;
-                } else if (i == CommonDataManager.storeGifts.size() - 1) {
+                } else if (i == CommonDataManager.storeGiftList.size() - 1) {
                     GiftInfo info = new GiftInfo();
                     info.setGiftId(1921);
                     info.setStoreNum(storeNum);
                     info.setGiftCategoryType(6);
                     info.setGiftName("玫瑰花雨");
-                    CommonDataManager.storeGifts.add(info);
+                    CommonDataManager.storeGiftList.add(info);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
                 } else if (gift.getRichLevel() > 0) {
                     tagView.setBackgroundResource(R.drawable.ivp_chatroom_giftpanel_item_tag_limited_bg);
                     tagView.setVisibility(View.VISIBLE);
-                    tagView.setText(LevelIconUtils.getRichLevelText(gift.getRichLevel()));
+                    tagView.setText(LevelIconUtils.getRichLevelName(gift.getRichLevel()));
                 } else if (EmotionUtil.cachedNames.contains(String.valueOf(gift.getGiftId()))) {
                     tagView.setBackgroundResource(R.drawable.ivp_chatroom_giftpanel_item_tag_weekstar_bg);
                     tagView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             int iconWidth = (int) (85 * CommonDataManager.screenScale);
             // Four columns across the width less a scaled margin: width 1080 at scale 3 gives
             // (1080 - 75) / 4 = 251 px wide and 85 * 3 = 255 px tall.
-            int viewWidth = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4);
+            int viewWidth = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(viewWidth, iconWidth);
             itemLayout.setLayoutParams(iconParams);
             // All three views share one params object.

@@ -125,10 +125,10 @@ public class HonorFansAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.INVISIBLE);
         }
 
-        holder.indexImage.setBackgroundResource(LevelIconUtils.getRankIcon(fansRankInfo.getRankIndex()));
+        holder.indexImage.setBackgroundResource(LevelIconUtils.getRankIndexIcon(fansRankInfo.getRankIndex()));
         loadAvatar(holder.avatar,fansRankInfo.getAvatar());
         holder.nickName.setText(fansRankInfo.getNickName());
-        holder.richLevel.setImageResource(LevelIconUtils.getLevelIcon(fansRankInfo.getLevel()));
+        holder.richLevel.setImageResource(LevelIconUtils.getHostLevelIcon(fansRankInfo.getLevel()));
         holder.vipIcon.setImageResource(LevelIconUtils.getVipIcon(fansRankInfo.getVip()));
         // Appending "" turns the score into text, so a numeric score is never taken as a resource
         // id.

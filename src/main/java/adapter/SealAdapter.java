@@ -58,8 +58,8 @@ public class SealAdapter extends BaseAdapter {
         }
         // The seal id is mapped to a drawable resource; the icon is set on every bind, so recycled
         // cells never keep an old icon.
-        holder.getIcon().setImageResource(LevelIconUtils.getSealIconRes(sealIds[position]));
-        Logger2.info("SealAdapter", "sealId: " + LevelIconUtils.getSealIconRes(sealIds[position]));
+        holder.getIcon().setImageResource(LevelIconUtils.getSealIcon(sealIds[position]));
+        Logger2.info("SealAdapter", "sealId: " + LevelIconUtils.getSealIcon(sealIds[position]));
         return convertView;
     }
 

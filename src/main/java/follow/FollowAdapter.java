@@ -22,7 +22,7 @@ import com.welvidor.natives.ivp.common.util.LevelIconUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.push.Push;
 
-import di.ResponseCallback;
+import callback.ResponseCallback;
 
 import params.ApiRequestFactory;
 import request.ChannelApi;
@@ -105,7 +105,7 @@ public class FollowAdapter extends BaseAdapter {
         if (isAuth == 0) {
            res = LevelIconUtils.getRichLevelIcon(Integer.valueOf(follows.get(i).getRichLevel()));
         } else if (isAuth == 1) {
-           res = LevelIconUtils.getLevelIcon(Integer.valueOf(follows.get(i).getLevel()));
+           res = LevelIconUtils.getHostLevelIcon(Integer.valueOf(follows.get(i).getLevel()));
         }
         holder.levelIcon.setImageResource(res);
         int vip= follows.get(i).getVip();
@@ -176,8 +176,8 @@ public class FollowAdapter extends BaseAdapter {
                     actionType = 1026;
                 }
                 RtHttpClient.create(context)
-                    .execute(ChannelApi.requestSecond(ApiRequestFactory.followParams(selfUid, anotherUid), actionType))
-                    .subscribe(new ResponseCallback() {
+                    .setObservable(ChannelApi.requestSecond(ApiRequestFactory.followParams(selfUid, anotherUid), actionType))
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onNext(Object response) {
                             handleResponse((JSONObject) response);

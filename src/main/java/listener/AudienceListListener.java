@@ -11,5 +11,5 @@ public interface AudienceListListener {
     void onAudienceListLoaded(List<AudienceUserBean> userList);
     void onAudienceRemoved(String info);
     void reset();
-    void stripTags(String info);
+    void onUserKicked(String info);
 }

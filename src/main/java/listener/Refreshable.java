@@ -4,5 +4,5 @@ package listener;
  * 刷新能力接口
  */
 public interface Refreshable {
-    void onPause3();
+    void hideTrackView();
 }

@@ -19,7 +19,7 @@ public class ApiClient extends BaseRequest {
 
     /**
      * These are the accepted serviceType values for request(). Each one maps to a ServerUrls base:
-     * 1 main, 2 user, 3 skill, 4 rank, 5 festival, 6 live, 7 certification.
+     * 1 roller, 2 fruit, 3 loot, 4 wx, 5 fruit2, 6 fruit2 login, 7 IM.
      */
     public final static int SERVICE_TYPE_1 = 1;
     public final static int SERVICE_TYPE_2 = 2;
@@ -52,35 +52,35 @@ public class ApiClient extends BaseRequest {
     }
 
     public static ApiService2 createMainService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getMainUrl(), maps);
+        return createService(ServerUrls.getRollerUrl(), maps);
     }
 
     public static ApiService2 createUserService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getUserUrl(), maps);
+        return createService(ServerUrls.getFruitUrl(), maps);
     }
 
     public static ApiService2 createLiveService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getLiveUrl(), maps);
+        return createService(ServerUrls.getFruit2LoginUrl(), maps);
     }
 
     public static ApiService2 createFestivalService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getFestivalUrl(), maps);
+        return createService(ServerUrls.getFruit2Url(), maps);
     }
 
     public static ApiService2 createSkillService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getSkillUrl(), maps);
+        return createService(ServerUrls.getLootUrl(), maps);
     }
 
     public static ApiService2 createRankService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getRankUrl(), maps);
+        return createService(ServerUrls.getWxUrl(), maps);
     }
 
     public static ApiService2 createWalletService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getWalletUrl(), maps);
+        return createService(ServerUrls.getProxyUrl(), maps);
     }
 
     public static ApiService2 createCertificationService(HashMap<String, String> maps) {
-        return createService(ServerUrls.getCertificationUrl(),maps);
+        return createService(ServerUrls.getImUrl(),maps);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ApiClient extends BaseRequest {
         return ApiClient.applySchedulers(lastResponse);
     }
     /**
-     * This always uses the wallet base URL and fetches the user list in batches of 40.
+     * This always uses the proxy base URL and fetches the user list in batches of 40.
      */
     public static Observable requestPage(HashMap<String, String> params, String roomId, int type) {
         ApiService2 service = null;

@@ -36,7 +36,7 @@ public class ApiService extends BaseRequest {
     public static ApiService2 getService(int type) {
         if (service == null || serviceType != type) {
             serviceType = type;
-            service = new RtHttpClient.Builder().enableLog()
+            service = new RtHttpClient.RequestBuilder().enableLog()
                     .setUrl(ApiRequestFactory.baseUrlFor(serviceType))
                     .enableInterceptor()
                     .build();
@@ -50,7 +50,7 @@ public class ApiService extends BaseRequest {
      */
     public static void resetService() {
         serviceType = ProtocolUtils.getDivide();
-        service = new RtHttpClient.Builder().enableLog().enableInterceptor().build();
+        service = new RtHttpClient.RequestBuilder().enableLog().enableInterceptor().build();
     }
 
     /**
@@ -309,7 +309,7 @@ public class ApiService extends BaseRequest {
 
     public static Observable requestEndpoint41(HashMap requestBody, int acid) {
         RequestBody body = toRequestBody(requestBody);
-        Observable rawObservable = getDefaultService().getGuardRank(acid, body);
+        Observable rawObservable = getDefaultService().buyGuard(acid, body);
         return applyTransforms(rawObservable);
     }
 }

@@ -21,7 +21,6 @@ import com.welvidor.natives.ivp.common.bean.certification.Step3RequestBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.AchieveTaskResponse;
 import com.welvidor.natives.ivp.common.bean.mainpage.CollectionResponse;
 import com.welvidor.natives.ivp.common.bean.mainpage.CommonResultResponse;
-import com.welvidor.natives.ivp.common.bean.mainpage.FocusResponse;
 import com.welvidor.natives.ivp.common.bean.mainpage.FollowResponse;
 import com.welvidor.natives.ivp.common.bean.mainpage.FoundGiftDetailResponseBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.GirlResponse;
@@ -247,7 +246,7 @@ public interface ApiService2 {
     Observable<ResponseInfo<Step1RequestBean>> getStep1Alt(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
-    Observable<ResponseInfo<FocusResponse>> getFocus(@Query("ACID") int acId, @Body RequestBody json);
+    Observable<ResponseInfo<FollowResponse>> getFocus(@Query("ACID") int acId, @Body RequestBody json);
 
     @POST("open/open.do")
     Observable<ResponseInfo<FollowResponse>> getFollow(@Query("ACID") int acId, @Body RequestBody json);

@@ -28,7 +28,7 @@ public class ChannelApi extends BaseRequest {
     public static ApiService2 getService(int type) {
         if (service == null || serviceType != type) {
             serviceType = type;
-            service = new RtHttpClient.Builder().enableLog()
+            service = new RtHttpClient.RequestBuilder().enableLog()
                     .setUrl(ApiRequestFactory.baseUrlFor(serviceType))
                     .enableInterceptor()
                     .build();
@@ -38,7 +38,7 @@ public class ChannelApi extends BaseRequest {
 
     public static void resetService() {
         serviceType = ProtocolUtils.getDivide();
-        service = new RtHttpClient.Builder().enableLog().enableInterceptor().build();
+        service = new RtHttpClient.RequestBuilder().enableLog().enableInterceptor().build();
     }
 
     /**

@@ -23,7 +23,7 @@ public class UploadApi extends BaseRequest {
      */
     public static ApiService2 createService(HashMap parameters, String baseUrl) {
         if (service == null || forceRefresh) {
-            service = new RtHttpClient.Builder().setUrl(baseUrl)
+            service = new RtHttpClient.RequestBuilder().setUrl(baseUrl)
                     .setParams(parameters)
                     .enableLog()
                     .build();

@@ -135,10 +135,10 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      */
     private int getFreeGiftCount() {
         int count = 0;
-        if (CommonDataManager.storedGifts != null) {
-            for (int i = 0; i < CommonDataManager.storedGifts.size(); i++) {
-                if (CommonDataManager.storedGifts.get(i).getGiftId() == 1921)
-                    return (CommonDataManager.storedGifts.get(i).getStoreNum());
+        if (CommonDataManager.storeGiftList != null) {
+            for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921)
+                    return (CommonDataManager.storeGiftList.get(i).getStoreNum());
             }
         }
         return count;
@@ -149,18 +149,18 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      * isn't 1921; a null or empty list is left untouched.
      */
     private void setFreeGiftCount(int count) {
-        if (CommonDataManager.storedGifts != null) {
-            for (int i = 0; i < CommonDataManager.storedGifts.size(); i++) {
-                if (CommonDataManager.storedGifts.get(i).getGiftId() == 1921)
-                    CommonDataManager.storedGifts.get(i).setStoreNum(count);
+        if (CommonDataManager.storeGiftList != null) {
+            for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921)
+                    CommonDataManager.storeGiftList.get(i).setStoreNum(count);
                 else {
-                    if (i == CommonDataManager.storedGifts.size() - 1) {
+                    if (i == CommonDataManager.storeGiftList.size() - 1) {
                         GiftInfo responseInfo = new GiftInfo();
                         responseInfo.setGiftId(1921);
                         responseInfo.setStoreNum(count);
                         responseInfo.setGiftCategoryType(6); // 设置storeNum后, 此项必须设置为6
                         responseInfo.setGiftName("玫瑰花雨");
-                        CommonDataManager.storedGifts.add(responseInfo);
+                        CommonDataManager.storeGiftList.add(responseInfo);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import banner.BannerViewHolder;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 import com.welvidor.natives.ivp.IvpLiveShoppingActivity;
 import com.welvidor.natives.ivp.R;
@@ -18,7 +18,7 @@ import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 import app.image.ImageLoader;
 import app.image.ImiSdkClient;
 
-public class LiveBannerViewHolder implements BannerViewHolder<LiveBannerBean> {
+public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
 
     /**
      * Size the loaded banner image is overridden to, in pixels.
@@ -30,7 +30,7 @@ public class LiveBannerViewHolder implements BannerViewHolder<LiveBannerBean> {
 
     @Override
     public View createView(Context context) {
-        // createView must run before bindView, because bindView uses this field.
+        // createView must run before UpdateUI, because UpdateUI uses this field.
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return imageView;
@@ -41,7 +41,7 @@ public class LiveBannerViewHolder implements BannerViewHolder<LiveBannerBean> {
     }
 
     @Override
-    public void bindView(final Context context, final int position, final LiveBannerBean bean) {
+    public void UpdateUI(final Context context, final int position, final LiveBannerBean bean) {
 
         String imgUrl = null;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.sdk.R;
 
@@ -21,7 +21,7 @@ import request.ChannelApi;
 public class ChatMessageUtil {
 
     public static void sendRequest(Context context, String roomId,  String userInfoid, int bendirURl, int method, int answerType, int helloId, String result) {
-        RtHttpClient.create(context).execute(ChannelApi.requestFourth(ApiRequestFactory.imeiMessageParams(roomId, userInfoid, bendirURl, method, answerType, helloId, result), 2362))
+        RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.imeiMessageParams(roomId, userInfoid, bendirURl, method, answerType, helloId, result), 2362))
                 .execute((new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -43,15 +43,15 @@ public class ChatMessageUtil {
             return false;
         }
 
-        int level = CommonDataManager.getUserInfo(context).level;
-        int car = CommonDataManager.getUserInfo(context).car;
+        int level = CommonDataManager.getUserInfo(context).hostLevel;
+        int car = CommonDataManager.getUserInfo(context).vipLevel;
 
         // 权限验证
-        if (CommonDataManager.getUserInfo(context).authority == 0 && level < 6 && car <= 0) {
+        if (CommonDataManager.getUserInfo(context).userType == 0 && level < 6 && car <= 0) {
             if (content.length() > 10) {
                 ToastUtils.showToast(context, R.string.imi_const_tip_send_msg_length_limited);
                 return false;
-            } else if (System.currentTimeMillis() - PreferenceUtil.getLong(context, "") < 5000) {
+            } else if (System.currentTimeMillis() - PreferenceHelper.getLong2("", context) < 5000) {
                 ToastUtils.showToast(context, R.string.imi_const_tip_send_msg_too_fast);
                 return false;
             } else if (hasTooManyLetters(content)) {
@@ -69,7 +69,7 @@ public class ChatMessageUtil {
             return false;
         }
 
-        PreferenceUtil.put(context, "", System.currentTimeMillis());
+        PreferenceHelper.putLong("", System.currentTimeMillis(), context);
         return true;
     }
 

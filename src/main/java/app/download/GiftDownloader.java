@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.welvidor.natives.ivp.common.bean.FileDownloadInfo;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.util.ResLoadListener;
+import com.welvidor.natives.ivp.common.util.ResourceLoadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class GiftDownloader {
     private static final String TAG = "DownloadGift";
     private Handler handler;
-    private ResLoadListener listener;
+    private ResourceLoadListener listener;
     public void download(String mPath, String mUrl, String mSetName) {
         String currentFullName = mPath + mSetName;
         String currentNamefullUrl = mUrl + mSetName;
@@ -39,7 +39,7 @@ public class GiftDownloader {
     }
     public GiftDownloader(Context context) {
     }
-    public GiftDownloader(final Context context, ResLoadListener listener) {
+    public GiftDownloader(final Context context, ResourceLoadListener listener) {
         this.listener = listener;
         handler = new Handler() {
             public void handleMessage(Message msg) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the gift panel of one chat room: the catalog version check, the shared list in
- * CommonDataManager.giftList, selection checks and send requests. Results are reported to
+ * CommonDataManager.storeGiftList, selection checks and send requests. Results are reported to
  * GiftSender as Message objects.
  */
 public class GiftUtil {
@@ -138,11 +138,11 @@ public class GiftUtil {
      * The list must exist before the request, because parseGiftList does nothing while it is null.
      */
     public void loadGiftList() {
-        if (CommonDataManager.giftList == null) {
-            CommonDataManager.giftList = new ArrayList<GiftInfo>();
+        if (CommonDataManager.storeGiftList == null) {
+            CommonDataManager.storeGiftList = new ArrayList<GiftInfo>();
         }
         HashMap<String, Object> params =
-                ApiRequestFactory.keywordOnlyParams(CommonDataManager.getUserInfo(context).userId);
+                ApiRequestFactory.userIdOnlyParams(CommonDataManager.getUserInfo(context).userId);
         RtHttpClient.create(context)
                 .setObservable(ChannelApi.requestFourth(params, 1101))
                 .execute(new ResponseCallback() {
@@ -164,10 +164,10 @@ public class GiftUtil {
      */
     private void parseGiftList(JSONObject obj) {
         try {
-            if (CommonDataManager.giftList != null) {
-                CommonDataManager.giftList.clear();
+            if (CommonDataManager.storeGiftList != null) {
+                CommonDataManager.storeGiftList.clear();
                 if (chatRoom.currentGift!=null){
-                    CommonDataManager.giftList.add(0, chatRoom.currentGift);
+                    CommonDataManager.storeGiftList.add(0, chatRoom.currentGift);
                 }
                 JSONArray treasureList = obj.getJSONArray("treasureList");
                 for (int i = 0; i < treasureList.length(); i++) {
@@ -182,7 +182,7 @@ public class GiftUtil {
                     info.setGiftName(giftObj.getString("treasureName"));
                     info.setGiftCategoryType(6);
                     info.setPackageType(0);
-                    CommonDataManager.giftList.add(info);
+                    CommonDataManager.storeGiftList.add(info);
                 }
                 JSONArray packageList = obj.getJSONArray("packageList");
                 for (int i = 0; i < packageList.length(); i++) {
@@ -263,7 +263,7 @@ public class GiftUtil {
                         items.add(iinfo);
                     }
                     info.setItems(items);
-                    CommonDataManager.giftList.add(info);
+                    CommonDataManager.storeGiftList.add(info);
                 }
                 JSONArray stuffList = obj.getJSONArray("stuffList");
                 for (int i = 0; i < stuffList.length(); i++) {
@@ -277,7 +277,7 @@ public class GiftUtil {
                     info.setPackageType(0);
                     info.setVipLevel(stuffObj.optInt("vipLevel"));
                     info.setRichLevel(stuffObj.optInt("richLevel"));
-                    CommonDataManager.giftList.add(info);
+                    CommonDataManager.storeGiftList.add(info);
                 }
                 sendMessage(1009, 0, null);
             }
@@ -651,10 +651,10 @@ public class GiftUtil {
      * JSON errors, so the toast and coin update happen even if the "data" lists fail to parse.
      */
     public void putGiftPackage(final int packageId) {
-        if (CommonDataManager.giftList == null) {
-            CommonDataManager.giftList = new ArrayList<GiftInfo>();
+        if (CommonDataManager.storeGiftList == null) {
+            CommonDataManager.storeGiftList = new ArrayList<GiftInfo>();
         }
-        HashMap<String, Object> params = ApiRequestFactory.typeRoomUserParams(CommonDataManager.getUserInfo(context).userId, packageId);
+        HashMap<String, Object> params = ApiRequestFactory.pkgParams(CommonDataManager.getUserInfo(context).userId, packageId);
         RtHttpClient.create(context)
                 .setObservable(ChannelApi.requestSecond(params, 1102))
                 .execute(new ResponseCallback() {

@@ -437,8 +437,8 @@ public class RedEnvelopeUtil implements View.OnClickListener {
     private void requestGrab(final View view, int no) {
 
         RtHttpClient.create(contextRef.get())
-                .execute(ApiService.requestEndpoint31(ApiRequestFactory.onlyKeyParams(currentBean.getInfo(), no, currentBean.getRoomId()), 2360))
-                .setObservable(new ResponseCallback() {
+                .setObservable(ApiService.requestEndpoint31(ApiRequestFactory.noRoomParams(currentBean.getInfo(), no, currentBean.getRoomId()), 2360))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((RedEnvelopeStateResponse) o);

@@ -37,7 +37,7 @@ import com.welvidor.natives.ivp.mainpage.widget.FindItemLayout;
 import params.ApiRequestFactory;
 import params.ServerUrls;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class FoundFragment extends MainBaseFragment {
 	 * attached only when shown.
 	 */
 	private void refreshAnchorItem() {
-		if (ProtocolUtils.fromType != 1110 || !isLoggedIn() || CommonDataManager.getUserInfo(context).prohibitState == 1) {
+		if (ProtocolUtils.fromType != 1110 || !isLoggedIn() || CommonDataManager.getUserInfo(context).userType == 1) {
 			anchorItem.setVisibility(View.GONE);
 		} else {
 			anchorItem.setOnClickListener(this);
@@ -292,14 +292,14 @@ public class FoundFragment extends MainBaseFragment {
 	}
 
 	/**
-	 * A prohibitState of exactly 1 counts as prohibited; any other value does not.
+	 * A userType of exactly 1 (host) counts as prohibited; any other value does not.
 	 */
 	private boolean isProhibited() {
-		return CommonDataManager.getUserInfo(getContext()).prohibitState == 1;
+		return CommonDataManager.getUserInfo(getContext()).userType == 1;
 	}
 
 	private int getUserScore() {
-		return CommonDataManager.getUserInfo(getContext()).score;
+		return CommonDataManager.getUserInfo(getContext()).richLevel;
 	}
 
 	private int getUserId() {
@@ -455,7 +455,7 @@ public class FoundFragment extends MainBaseFragment {
 	private void openFruitGame() {
 		// 判断是否登录跳转
 		int userId = CommonDataManager.getUserInfo(getContext()).userId;
-		String nickname = CommonDataManager.getUserInfo(getContext()).nickname;
+		String nickname = CommonDataManager.getUserInfo(getContext()).nickName;
 
 		// Only a negative id shows the login prompt; otherwise the prohibition check decides.
 		if (userId < 0) {
@@ -482,7 +482,7 @@ public class FoundFragment extends MainBaseFragment {
 
 	private void openFruit2Game() {
 		int userId = CommonDataManager.getUserInfo(getContext()).userId;
-		String nickname = CommonDataManager.getUserInfo(getContext()).nickname;
+		String nickname = CommonDataManager.getUserInfo(getContext()).nickName;
 		String fruit2LoginInfo = CommonDataManager.getUserInfo(getContext()).fruit2LoginInfo;
 
 		// An empty fruit2LoginInfo is handled like a logged-out user, since the game starts from
@@ -515,8 +515,8 @@ public class FoundFragment extends MainBaseFragment {
 		// Logged-out users never request a token and the entry stays hidden.
 		if (CommonDataManager.getUserId() > 0) {
 			RtHttpClient.create(getContext())
-					.execute(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(CommonDataManager.getUserId()), 163 + 2200))
-					.subscribe(new ResponseCallback() {
+					.setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(CommonDataManager.getUserId()), 163 + 2200))
+					.execute(new ResponseCallback() {
 						@Override
 						public void onNext(Object response) {
 							handleToken((JSONObject) response);
@@ -555,7 +555,7 @@ public class FoundFragment extends MainBaseFragment {
 			intent.setClassName(packageName, "com.qw.aimizhibo.and.MainActivity");
 			intent.putExtra("uid", (long)CommonDataManager.getUserId());
 			intent.putExtra("token", token);
-			intent.putExtra("nickname", CommonDataManager.getUserInfo(getContext()).nickname);
+			intent.putExtra("nickname", CommonDataManager.getUserInfo(getContext()).nickName);
 			Logger2.debug("FoundGameBuyu", "start com.qw.aimizhibo.and.MainActivity");
 
 			startActivity(intent);

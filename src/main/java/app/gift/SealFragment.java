@@ -24,7 +24,7 @@ import params.ApiRequestFactory;
 
 import request.ChannelApi;
 
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -173,7 +173,7 @@ public class SealFragment extends Fragment {
                 sealId, room.roomId);
 
         RtHttpClient.create(getActivity())
-                .setObservable(ChannelApi.requestJson(params, 1099))
+                .setObservable(ChannelApi.requestFourth(params, 1099))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {

@@ -19,7 +19,7 @@ import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.mobile.bean.MobCarBean;
 import com.welvidor.natives.ivp.sdk.R;
 
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 import params.ServerUrls;
 import request.ApiClient;
 

@@ -22,7 +22,7 @@ import android.widget.EditText;
 
 import app.gift.callback.GiftInputListener;
 
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.mobile.IvpUserMediaPlayActivity;
 import com.welvidor.natives.ivp.sdk.R;
@@ -117,7 +117,7 @@ public class GiftNumDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.send_talk_btn) {
             // The keyboard is hidden explicitly because the window asked for it to stay visible.
-            KeyboardUtil.hideKeyboard(activity, inputEdit);
+            SystemUtils.hideKeyboard(activity, inputEdit);
             String num = inputEdit.getText().toString().trim();
             // Empty or blank input keeps the dialog open and reports nothing.
             if (!TextUtils.isEmpty(num)) {

@@ -29,7 +29,7 @@ import com.welvidor.natives.ivp.chatroom.entity.HonorBadgeResponseInfo;
 import com.welvidor.natives.ivp.chatroom.entity.HonorResponseInfo;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.DensityUtil;
-import com.welvidor.natives.ivp.common.util.LayoutUtils;
+import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.widget.HostBadgeDialog;
@@ -190,7 +190,7 @@ public class HonorFragment extends DialogFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // Full screen width and a fixed height of 260dp, applied again on every resume.
-        getDialog().getWindow().setLayout(LayoutUtils.getScreenWidth(activity),
+        getDialog().getWindow().setLayout(ScreenUtil.getScreenWidth(activity),
                 DensityUtil.dip2px(activity, 260.0F));
     }
 

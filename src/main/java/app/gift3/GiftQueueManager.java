@@ -36,7 +36,7 @@ import com.welvidor.natives.ivp.sdk.R;
 
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -48,7 +48,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONObject;
 import org.libsdl.app.GiftThread;
 
-public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
+public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlayStack {
     private Context context;
     public final int playMode = 1;
     private Handler handler;
@@ -158,7 +158,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
         if (!TextUtils.isEmpty(presentMsg.getGiftId())) {
             // Gift ids must be numeric here; anything else makes parseInt throw.
             if(isAnimationGift(Integer.parseInt(presentMsg.getGiftId()))){
-                if(FileUtils.exists(getGiftSamPath(presentMsg.getGiftId())))
+                if(FileUtils.exists3(getGiftSamPath(presentMsg.getGiftId())))
                     for (int i = 0; i < presentMsg.getCount(); i++) {
                         startGiftThread(this,getGiftSamPath(presentMsg.getGiftId()));
                     }
@@ -364,12 +364,12 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
     /**
      * 启动礼物动画线程，已有线程在播放时加入播放队列
      */
-    public void startGiftThread(GiftThread.a_2 gPlayStack,String path){
+    public void startGiftThread(GiftThread.GiftPlayStack gPlayStack,String path){
         GiftThread thread = new GiftThread((Activity)context,gPlayStack, path,((IvpBaseLiveRoomActivity)context).getRoomC2dxUtils(),0,false);
 
         // A thread starts at once only when nothing is stacked and the renderer is ready;
         // otherwise it waits on the stack for a message 1 to start it.
-        if (giftPlayStack.isEmpty() && ((IvpBaseLiveRoomActivity)context).getRoomC2dxUtils().isReady()) {
+        if (giftPlayStack.isEmpty() && ((IvpBaseLiveRoomActivity)context).getRoomC2dxUtils().isDelayDone()) {
             currentThread = thread;
             giftPlayStack.add(currentThread);
             new Thread(currentThread, "giftThread").start();
@@ -404,7 +404,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
                     public void handleMessage(Message msg) {
                         // While the renderer is not ready, messages are dropped rather than
                         // retried.
-                        if (!Thread.currentThread().isInterrupted() && ((IvpBaseLiveRoomActivity)context).getRoomC2dxUtils().isReady()) {
+                        if (!Thread.currentThread().isInterrupted() && ((IvpBaseLiveRoomActivity)context).getRoomC2dxUtils().isDelayDone()) {
                             switch(msg.what) {
                                 case 1:
                                     Runnable run = null;
@@ -485,7 +485,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
             public void run() {
                 downloader = new GiftDownloader(context, new ResourceLoadListener() {
                     @Override public void ResLoadFinished() {
-                        if (FileUtils.exists(CommonDataManager.animaDir + giftName + ".zip")) {
+                        if (FileUtils.exists3(CommonDataManager.animaDir + giftName + ".zip")) {
                             try {
                                 // The archive is extracted straight into animaDir, which gives the
                                 // folder layout getGiftSamPath expects.
@@ -507,7 +507,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
                 });
                 FileDownloadInfo info = new FileDownloadInfo();
                 info.setPath(CommonDataManager.animaDir + giftName + ".zip");
-                info.setUrl(CommonDataManager.animaUrl + giftName + ".zip");
+                info.setUrl(CommonDataManager.animationUrlDir + giftName + ".zip");
                 info.setType(1);
                 info.setState(0);
                 downloader.downloadInfos.add(info);
@@ -586,7 +586,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.a_2 {
                                 // Only a user id above 0 sends the grab request; the dialog is
                                 // dismissed whether or not the request is sent.
                                 if(CommonDataManager.getUserId() > 0)
-                                RtHttpClient.create(context).setObservable(ChannelApi.createRequest(ApiRequestFactory.chatParams(CommonDataManager.getUserId(), roomId, packetId, amount,num,""),2195))
+                                RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.commandParams(CommonDataManager.getUserId(), roomId, packetId, amount,num,""),2195))
 
                                         .setShowWaitDialog(true).execute(new ResponseCallback() {
                                     @Override public void onNext(Object o) {

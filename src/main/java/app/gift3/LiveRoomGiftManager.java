@@ -131,10 +131,10 @@ public class LiveRoomGiftManager {
 	 * 请求ivp私有背包接口
 	 */
 	public void loadGiftList() {
-		if (CommonDataManager.giftPackageList == null) {// 初始化礼物列表
-			CommonDataManager.giftPackageList = new ArrayList<GiftInfo>();
+		if (CommonDataManager.storeGiftList == null) {// 初始化礼物列表
+			CommonDataManager.storeGiftList = new ArrayList<GiftInfo>();
 		}
-		HashMap<String, Object> params = ApiRequestFactory.userIdOnlyParams(CommonDataManager.getUserInfo(context).uid);
+		HashMap<String, Object> params = ApiRequestFactory.userIdOnlyParams(CommonDataManager.getUserInfo(context).userId);
 		RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(params, 1101)).execute(new ResponseCallback() {
 			@Override
 			public void onNext(Object t) {
@@ -151,12 +151,12 @@ public class LiveRoomGiftManager {
 		try {
 			// loadGiftList and storeGiftPackage create the list before their requests; while it is
 			// null, a response is dropped.
-			if (CommonDataManager.giftPackageList == null) {
+			if (CommonDataManager.storeGiftList == null) {
 				return;
 			}
 			// The list is cleared and rebuilt in the order treasures, packages, stuff. Every entry
 			// gets category type 6, which later routes it through handleSpecialGift.
-			CommonDataManager.giftPackageList.clear();
+			CommonDataManager.storeGiftList.clear();
 			
 			// 藏宝礼物
 			JSONArray treasureList = result.getJSONArray("treasureList");
@@ -172,7 +172,7 @@ public class LiveRoomGiftManager {
 				info.setGiftName(giftdata.getString("treasureName"));
 				info.setGiftCategoryType(6);
 				info.setPackageType(0);
-				CommonDataManager.giftPackageList.add(info);
+				CommonDataManager.storeGiftList.add(info);
 			}
 			
 			// 礼物包
@@ -262,7 +262,7 @@ public class LiveRoomGiftManager {
 					items.add(itemInfo);
 				}
 				info.setItems(items);
-				CommonDataManager.giftPackageList.add(info);
+				CommonDataManager.storeGiftList.add(info);
 			}
 
 			// 道具礼物
@@ -278,7 +278,7 @@ public class LiveRoomGiftManager {
 				info.setPackageType(0);
 				info.setVipLevel(giftdata.optInt("vipLevel"));
 				info.setRichLevel(giftdata.optInt("richLevel"));
-				CommonDataManager.giftPackageList.add(info);
+				CommonDataManager.storeGiftList.add(info);
 			}
 			sendMessage(1009, 0, null);
 		} catch (JSONException e) {
@@ -538,7 +538,7 @@ public class LiveRoomGiftManager {
 			eventListener.onSetFastGift(selectedGiftId, num, fastGiftFlag);
 			final HashMap<String, Object> giftParams = ApiRequestFactory.giftSendParams(roomData.getUid(), roomData.getRoomId(), selectedGiftId,
 					targetUserId, 1, num,1, fastGiftFlag, hasToast?1:0, 1);
-			Logger2.trace(LOG_TAG, "==> realSendGift:" + giftParams.toString());
+			Logger2.verbose(LOG_TAG, "==> realSendGift:" + giftParams.toString());
 			
 			RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(giftParams, 1006)).execute(new ResponseCallback() {
 				@Override
@@ -622,10 +622,10 @@ public class LiveRoomGiftManager {
 	 * @param packageId 礼物包标示 
 	 */
 	public void storeGiftPackage(int packageId) {
-		if (CommonDataManager.giftPackageList == null) {// 初始化礼物列表
-			CommonDataManager.giftPackageList = new ArrayList<GiftInfo>();
+		if (CommonDataManager.storeGiftList == null) {// 初始化礼物列表
+			CommonDataManager.storeGiftList = new ArrayList<GiftInfo>();
 		}
-		HashMap<String, Object> params = ApiRequestFactory.pkgParams(CommonDataManager.getUserInfo(context).uid,
+		HashMap<String, Object> params = ApiRequestFactory.pkgParams(CommonDataManager.getUserInfo(context).userId,
 				packageId);
 		RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(params,1102)).execute(new ResponseCallback() {
 			@Override
@@ -648,7 +648,7 @@ public class LiveRoomGiftManager {
 	 * 更新本地成员属性财富数据
 	 */
 	public void refreshGodWealth() {
-		HashMap<String, Object> params = ApiRequestFactory.uidIntStringParams(roomData.getRoomId(), roomData.getUid(), 
+		HashMap<String, Object> params = ApiRequestFactory.uidOnlyStringParams(roomData.getRoomId(), roomData.getUid(), 
 													roomData.getUserSecretKey());
 		RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(params, 2124)).execute(new ResponseCallback() {
 			@Override

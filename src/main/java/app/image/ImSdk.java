@@ -19,7 +19,7 @@ public class ImSdk {
      * Each call replaces any earlier instance.
      */
     public static ImSdkApi init(Application application, boolean isDebug) {
-        instance = SdkClient.init(application, isDebug);
+        instance = ImiSdkClient.init(application, isDebug);
         return instance;
     }
 }

@@ -36,7 +36,7 @@ import callback.ShareLauncher;
 import callback.StatusCallback;
 import app.config.AltApiConfig;
 import params.ApiRequestFactory;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -548,8 +548,8 @@ public class ImiSdkClient implements ImSdkApi {
     private static void initDisplayMetrics(Context context) {
         // These values are copied once at init(). Later configuration changes do not update them.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        CommonDataManager.screenHeight = dm.heightPixels;
-        CommonDataManager.screenWidth = dm.widthPixels;
+        CommonDataManager.emptyCountC = dm.heightPixels;
+        CommonDataManager.emptyCountB = dm.widthPixels;
         CommonDataManager.screenScale = dm.density;
     }
 
@@ -575,8 +575,8 @@ public class ImiSdkClient implements ImSdkApi {
 
     @Override
     public boolean isInitialized() {
-        // Reflects the stored user's status flag, not whether init() has run.
-        return CommonDataManager.getUserInfo(context).status == 1;
+        // Reflects whether the stored user is a host (userType 1), not whether init() has run.
+        return CommonDataManager.getUserInfo(context).userType == 1;
     }
 
     public void verifyAndEnter(final Context context, final AnchorCallback callback) {
@@ -585,7 +585,7 @@ public class ImiSdkClient implements ImSdkApi {
         // The two requests are chained: 2198 first, then the 2204 live check. The first response
         // body is ignored, and only a successful first call leads to the second. Errors fall to
         // ResponseCallback's default handling.
-        HashMap<String, Object> params = ApiRequestFactory.typeUidParams(CommonDataManager.getUserInfo(context).userType);
+        HashMap<String, Object> params = ApiRequestFactory.typeUidParams(CommonDataManager.getUserInfo(context).userId);
 
         RtHttpClient.create(context)
                 .setObservable(ChannelApi.requestFourth(params, 2198))
@@ -653,7 +653,7 @@ public class ImiSdkClient implements ImSdkApi {
                         // A supplied callback replaces the default push screen. Only a null
                         // callback reaches start().
                         if (anchorCallBack != null) {
-                            anchorCallBack.onStartLive();
+                            anchorCallBack.onSuccess();
                             return;
                         }
                         start(context);
@@ -704,12 +704,12 @@ public class ImiSdkClient implements ImSdkApi {
 
     @Override
     public void start(Context context) {
-        // userType is sent in the user-info slot, followed by the current user id and nickname.
-        IvpHostMediaPushActivity.start(
+        // Opens the push screen with the user's mobile room id, user id and upload URL.
+        IvpHostMediaPushActivity.start2(
                 context,
-                CommonDataManager.getUserInfo(context).userType,
+                CommonDataManager.getUserInfo(context).roomId,
                 CommonDataManager.getUserId(),
-                CommonDataManager.getUserInfo(context).nickName
+                CommonDataManager.getUserInfo(context).mediaUpUrl
         );
 
     }

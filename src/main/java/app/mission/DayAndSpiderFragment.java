@@ -38,8 +38,9 @@ import params.ServerUrls;
 
 import request.ApiService;
 
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,11 +132,11 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
     private void loadMissions() {
         // type picks both the params and the action: TYPE_DAY sends user-id params with 2371,
         // every other type sends task-version params with 2366.
-        Map<String, Object> growthSchemeParms = type == TYPE_DAY
+        HashMap<String, Object> growthSchemeParms = type == TYPE_DAY
                 ? ApiRequestFactory.paramsWithUserId()
                 : ApiRequestFactory.taskVersionParams();
         RtHttpClient.create(context)
-                .setObservable(ApiService.requestGoddessMissions(growthSchemeParms, type == 0 ? 2371 : 2366))
+                .setObservable(ApiService.requestEndpoint32(growthSchemeParms, type == 0 ? 2371 : 2366))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -165,11 +166,11 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
      * by index.
      */
     public void obtainReward(final int position, final int currentTask) {
-        Map<String, Object> grwothGetBonusParams = ApiRequestFactory.taskRoomUserParams(roomId,
+        HashMap<String, Object> grwothGetBonusParams = ApiRequestFactory.taskRoomUserParams(roomId,
                 currentTask);
         // Action 2372 for TYPE_DAY, 2367 otherwise, matching the pair used in loadMissions.
         RtHttpClient.create(context)
-                .setObservable(ApiService.requestMissionReward(grwothGetBonusParams, type == 0 ? 2372 : 2367))
+                .setObservable(ApiService.requestEndpoint33(grwothGetBonusParams, type == 0 ? 2372 : 2367))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -187,7 +188,7 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
                             if (currentTask == 5) {
                                 ToastUtils.showToast(context, response.getMessage());
                             }
-                            adapter.getData().get(position).setStatus(2);
+                            ((GoddnessMissionBean) adapter.getData().get(position)).setStatus(2);
                             adapter.notifyItemChanged(position);
                         }
 
@@ -291,8 +292,8 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
                         return;
                     }
                     ((RoomLayoutInitActivity) context).requestAttention(context);
-                    adapter.getData().get(position).setProcess("1/1");
-                    adapter.getData().get(position).setStatus(1);
+                    ((GoddnessMissionBean) adapter.getData().get(position)).setProcess("1/1");
+                    ((GoddnessMissionBean) adapter.getData().get(position)).setStatus(1);
                     adapter.notifyItemChanged(position);
                 }
                 break;

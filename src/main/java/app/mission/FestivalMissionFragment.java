@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvidor.natives.ivp.chatroom.entity.FestivalMission;
+import com.welvidor.natives.ivp.chatroom.entity.FestivalMissionItem;
 import com.welvidor.natives.ivp.chatroom.entity.FestivalMissionResponse;
 import com.welvidor.natives.ivp.common.BaseFragment;
 import com.welvidor.natives.ivp.common.CommonDataManager;
@@ -29,7 +30,7 @@ import params.ApiRequestFactory;
 import request.ApiService;
 import request.ChannelApi;
 
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.HashMap;
 
@@ -124,7 +125,7 @@ public class FestivalMissionFragment extends BaseFragment implements PairCallbac
         // Missions are fetched for the logged-in user id with action 2161.
         HashMap<String, Object> params = ApiRequestFactory.userIdParams(CommonDataManager.getUserId());
         RtHttpClient.create(getActivity())
-                .setObservable(ApiService.requestFestivalMissions(params, 2161))
+                .setObservable(ApiService.requestEndpoint39(params, 2161))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -205,7 +206,7 @@ public class FestivalMissionFragment extends BaseFragment implements PairCallbac
         // taskId comes from the loaded response, so this needs a successful load first.
         HashMap<String, Object> params = ApiRequestFactory.taskIdxParams(CommonDataManager.getUserId(), response.getTaskId(), taskIdx);
         RtHttpClient.create(getActivity())
-                .setObservable(ChannelApi.requestJson(params, 2162))
+                .setObservable(ChannelApi.requestFourth(params, 2162))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -215,7 +216,7 @@ public class FestivalMissionFragment extends BaseFragment implements PairCallbac
 
                     public void onItemUpdated(JSONObject json) {
                         // Any successful reply marks the row status 2; the JSON body is not read.
-                        adapter.getItem(position).setStatus(2);
+                        ((FestivalMissionItem) adapter.getItem(position)).setStatus(2);
                         adapter.notifyItemChanged(position);
                     }
 

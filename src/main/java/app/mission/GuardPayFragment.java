@@ -206,8 +206,8 @@ public class GuardPayFragment extends BaseFragment {
         }
         // Sends the same months value that the displayed total was computed from.
         RtHttpClient.create(context)
-                .execute(ApiService.buyGuardRequest(ApiRequestFactory.roomUserNumParams(roomId, userId, months), type))
-                .setObservable(new ResponseCallback() {
+                .setObservable(ApiService.requestEndpoint41(ApiRequestFactory.roomUserNumParams(roomId, userId, months), type))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BuyGuardResponse) o);

@@ -23,8 +23,8 @@ import com.welvidor.natives.ivp.chatroom.entity.HonorBadgeResponseInfo;
 import com.welvidor.natives.ivp.chatroom.entity.HonorResponseInfo;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.SystemUtils;
-import com.welvidor.natives.ivp.common.util.LogUtils;
-import com.welvidor.natives.ivp.common.widget.XListView;
+import com.welvidor.natives.ivp.common.util.Logger2;
+import com.welvidor.natives.ivp.common.widget.AutoLoadListView;
 import com.welvidor.natives.ivp.sdk.R;
 
 import adapter.HonorBadgeAdapter;
@@ -58,7 +58,7 @@ public class HonorFragment extends Fragment {
 
 	private View rootView;
 	private RoomLayoutInitActivity activity;
-	private XListView listView;
+	private AutoLoadListView listView;
 	private TextView descText;
 	private TextView showText;
 	private ChatRoomState roomData;
@@ -103,7 +103,7 @@ public class HonorFragment extends Fragment {
 	private void initViews() {
 		roomData = activity.getRoomData();
 
-		listView = (XListView) rootView.findViewById(R.id.lv_honor_rank);
+		listView = (AutoLoadListView) rootView.findViewById(R.id.lv_honor_rank);
 		activity.setHonerListView(listView);
 		descText = (TextView) rootView.findViewById(R.id.tv_honor_show_desc);
 		showText = (TextView) rootView.findViewById(R.id.tv_honor_show);
@@ -122,15 +122,15 @@ public class HonorFragment extends Fragment {
 		// 荣誉勋章按钮监听
 		showText.setOnClickListener(activity);
 		// 刷新监听
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new AutoLoadListView.OnRefreshLoadListener() {
 			@Override
 			public void onRefresh() {
 				// 更新荣耀榜列表
 				RtHttpClient.create(activity)
-						.execute(ChannelApi
-								.createRankRequest(ApiRequestFactory.userEmceeParams(roomData.startCount, roomData.hostId),
+						.setObservable(ChannelApi
+								.requestFourth(ApiRequestFactory.userEmceeParams(roomData.startCount, roomData.hostId),
 										2182))
-						.setObservable(new ResponseCallback() {
+						.execute(new ResponseCallback() {
 							@Override
 							public void onNext(Object o) {
 								parseResponse((JSONObject) o);
@@ -202,7 +202,7 @@ public class HonorFragment extends Fragment {
 				// anything still negative is a header and is ignored. For example, with 2 headers,
 				// position 2 maps to fansRankList index 0.
 				int headViewsCount = listView.getHeaderViewsCount();
-				LogUtils.info(logTag, "AAA headViewsCount: " + headViewsCount);
+				Logger2.info(logTag, "AAA headViewsCount: " + headViewsCount);
 				if (position >= 1) {
 					position -= headViewsCount;
 					if (position >= 0) {
@@ -396,7 +396,7 @@ public class HonorFragment extends Fragment {
 		listView.addHeaderView(headerView);
 	}
 
-	public XListView getListView() {
+	public AutoLoadListView getListView() {
 		return listView;
 	}
 

@@ -15,7 +15,8 @@ public class NotificationMockBean {
     private String nickName;
     private String uid;
     private String roomPeople;
-    private String roomId;
+    // Push payloads send the room as "roomid", as the Umeng extras do.
+    @SerializedName(value = "roomId", alternate = {"roomid"}) private String roomId;
 
     /**
      * Returns the field bound to JSON key type, not the key roomType. Use getType for the roomType

@@ -1,5 +1,6 @@
 package app.stats;
 
+import android.net.TrafficStats;
 import android.os.Build;
 
 import java.net.Socket;
@@ -28,7 +29,7 @@ public final class TrafficStatsCompat {
 	}
 
 	/**
-	 * Forwards each call unchanged to ImageSpanCompat.
+	 * Forwards each call unchanged to TrafficStats.
 	 */
 	static class Api14Stats implements StatsBackend {
 
@@ -37,37 +38,37 @@ public final class TrafficStatsCompat {
 
 		@Override
 		public void clearThreadStatsTag() {
-			ImageSpanCompat.clearThreadStatsTag();
+			TrafficStats.clearThreadStatsTag();
 		}
 
 		@Override
 		public int getThreadStatsTag() {
-			return ImageSpanCompat.getThreadStatsTag();
+			return TrafficStats.getThreadStatsTag();
 		}
 
 		@Override
 		public void incrementOperationCount(int operationCount) {
-			ImageSpanCompat.incrementOperationCount(operationCount);
+			TrafficStats.incrementOperationCount(operationCount);
 		}
 
 		@Override
 		public void incrementOperationCount(int tag, int operationCount) {
-			ImageSpanCompat.incrementOperationCount(tag, operationCount);
+			TrafficStats.incrementOperationCount(tag, operationCount);
 		}
 
 		@Override
 		public void setThreadStatsTag(int tag) {
-			ImageSpanCompat.setThreadStatsTag(tag);
+			TrafficStats.setThreadStatsTag(tag);
 		}
 
 		@Override
 		public void tagSocket(Socket socket) throws SocketException {
-			ImageSpanCompat.tagSocket(socket);
+			TrafficStats.tagSocket(socket);
 		}
 
 		@Override
 		public void untagSocket(Socket socket) throws SocketException {
-			ImageSpanCompat.untagSocket(socket);
+			TrafficStats.untagSocket(socket);
 		}
 	}
 

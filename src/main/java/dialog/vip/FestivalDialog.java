@@ -25,7 +25,7 @@ import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 
 import app.callback.DoneCallback;
-import app.http.ResponseCallback;
+import callback.ResponseCallback;
 import app.image.ImageLoader;
 import params.ApiRequestFactory;
 import request.ChannelApi;
@@ -113,7 +113,7 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
     }
 
     private int getUserId() {
-        return CommonDataManager.getUserInfo(getActivity()).designScale;
+        return CommonDataManager.getUserInfo(getActivity()).userId;
     }
 
     private void bindFestival(JSONObject resp) {

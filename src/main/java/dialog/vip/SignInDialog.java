@@ -38,7 +38,7 @@ import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
 
 import app.callback.DoneCallback;
-import app.http.ResponseCallback;
+import callback.ResponseCallback;
 import listener.ViewClickListener;
 import params.ApiRequestFactory;
 import request.ApiService;
@@ -216,7 +216,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     private void takeReward() {
         HashMap<String, Object> params = ApiRequestFactory.userIdParams(CommonDataManager.getUserId());
         RtHttpClient.create(context)
-                .setObservable(ApiService.requestSignInPrize(params, 2374))
+                .setObservable(ApiService.requestEndpoint37(params, 2374))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -365,12 +365,12 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
 
     // 获取用户是否绑定手机号，已绑定则可领取签到奖励
     private boolean hasBoundMobile() {
-        return !TextUtils.isEmpty(CommonDataManager.getUserInfo(context).carPngBigUrlDir);
+        return !TextUtils.isEmpty(CommonDataManager.getUserInfo(context).mobileNo);
     }
 
     private boolean canTakeReward() {
         // Either condition lets the claim request go out.
-        return hasBoundMobile() || CommonDataManager.getUserInfo(context).DEBUG_MODE >= 3;
+        return hasBoundMobile() || CommonDataManager.getUserInfo(context).vipLevel >= 3;
     }
 
     public void setDismissListener(DoneCallback dismissListener) {

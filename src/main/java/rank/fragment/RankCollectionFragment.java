@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.ivp.chatroom.entity.ResponseInfo;
+import com.welvidor.natives.ivp.common.bean.ResponseInfo;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.bean.mainpage.CollectionBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.CollectionResponse;
@@ -16,7 +16,7 @@ import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
 
 import app.rank.adapter.CollectionAdapter;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 import request.ApiService;
 import params.ApiRequestFactory;
 
@@ -140,7 +140,7 @@ public class RankCollectionFragment extends RankBaseFragment {
         }
         super.loadContent();
         HashMap<String, Object> params = ApiRequestFactory.versionStrParams(""+CommonDataManager.getUserId());
-        RtHttpClient.create(getActivity()).execute(ApiService.requestCollectionRank(params, 2306))
+        RtHttpClient.create(getActivity()).setObservable(ApiService.requestEndpoint04(params, 2306))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object result) {

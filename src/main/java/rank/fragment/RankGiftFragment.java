@@ -15,7 +15,7 @@ import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 
 import app.rank.adapter.GiftAdapter;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 import request.ChannelApi;
 import params.ApiRequestFactory;
 
@@ -161,7 +161,7 @@ public class RankGiftFragment extends RankBaseFragment {
         }
         super.loadContent();
         HashMap<String, Object> params = ApiRequestFactory.typeVersionParams(giftVersion, selectedType);
-        RtHttpClient.create(context).execute(ChannelApi.requestGiftList(params , 2303))
+        RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(params , 2303))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object result) {

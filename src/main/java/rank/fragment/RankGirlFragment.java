@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.gson.JsonSyntaxException;
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.ivp.chatroom.entity.ResponseInfo;
+import com.welvidor.natives.ivp.common.bean.ResponseInfo;
 import com.welvidor.natives.ivp.common.bean.mainpage.GirlBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.GirlResponse;
 import com.welvidor.natives.ivp.common.bean.mainpage.GirlUserBean;
@@ -15,7 +15,7 @@ import com.welvidor.natives.ivp.common.http.RtHttpClient;
 
 import app.callback2.OnAmountListener;
 import app.rank.adapter.GirlAdapter;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 import request.ApiService;
 import params.ApiRequestFactory;
 
@@ -235,7 +235,7 @@ public class RankGirlFragment extends RankBaseFragment implements OnAmountListen
         }
         super.loadContent();
         HashMap<String, Object> params = ApiRequestFactory.versionStrParams(girlVersion);
-        RtHttpClient.create(context).execute(ApiService.requestGirlRank(params , 2305))
+        RtHttpClient.create(context).setObservable(ApiService.requestEndpoint05(params , 2305))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object result) {

@@ -105,7 +105,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
         super.loadContent();
         RtHttpClient.create(context)
                 .setObservable(ApiService
-                        .requestStarTypeRank(
+                        .requestEndpoint07(
                                 ApiRequestFactory.rankCodeParams(CommonDataManager.getUserId() + "",
                                         rankType), 2049))
                 .execute(new ResponseCallback() {

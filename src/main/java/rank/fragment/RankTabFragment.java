@@ -130,7 +130,7 @@ public class RankTabFragment extends MainBaseFragment {
             emptyView.showLoading();
             RtHttpClient.create(context)
                     .setObservable(ApiService
-                            .requestRankTab(
+                            .requestEndpoint35(
                                     ApiRequestFactory.typeOnlyParams(rankType), 2370))
                     .execute(new ResponseCallback() {
 
@@ -195,10 +195,10 @@ public class RankTabFragment extends MainBaseFragment {
         // height of 0 would cause re-measuring on every call.
         if (wealthHeaderHeight == 0) {
             View wealthHeader = LayoutInflater.from(context).inflate(R.layout.ivp_common_rank_wealth_item, null);
-            wealthHeaderHeight = ScreenUtil.measureHeight(wealthHeader);
+            wealthHeaderHeight = ScreenUtil.getViewHeight(wealthHeader);
 
             View topThreeHeader = LayoutInflater.from(context).inflate(R.layout.ivp_rank_top_three, null);
-            topThreeHeaderHeight = ScreenUtil.measureHeight(topThreeHeader);
+            topThreeHeaderHeight = ScreenUtil.getViewHeight(topThreeHeader);
             rankAdapter.setItemHeight(wealthHeaderHeight);
             rankAdapter.setBaseOffset(topThreeHeaderHeight);
         }

@@ -69,7 +69,7 @@ public class WeekRankFragment extends RankBaseFragment {
         super.loadContent();
         RtHttpClient.create(getActivity())
                 .setObservable(ApiService
-                        .requestWeekRank(
+                        .requestEndpoint03(
                                 ApiRequestFactory.uidStrParams(CommonDataManager.getUserId() + ""), 2048))
                 .execute(new ResponseCallback() {
                     @Override

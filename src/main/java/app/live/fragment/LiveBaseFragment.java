@@ -16,7 +16,7 @@ import com.welvidor.natives.ivp.widget.EmptyView;
 import com.welvidor.natives.ivp.widget.MultiRecyclerView;
 import com.welvidor.natives.ivp.widget.MultiRecyclerView.LoadingListener;
 
-import ck.a_2;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 /**
  * Paging base for the live tabs. page is the number of the next page to request and hasNextPage
@@ -30,7 +30,7 @@ public class LiveBaseFragment extends MainBaseFragment
 	protected EmptyView emptyView;
 	protected IvpLiveSelectAdapter adapter;
 	protected boolean isFirstLoad = true;
-	private a_2 loadMoreView;
+	private LoadMoreView loadMoreView;
 	protected boolean hasNextPage;
 	protected int page = 1;
 	protected Context context;
@@ -67,20 +67,20 @@ public class LiveBaseFragment extends MainBaseFragment
 	 * Subclasses must assign adapter before calling this, because it is used here.
 	 */
 	protected void setupAdapter() {
-		loadMoreView = new a_2() {
-			@Override public int d() {
+		loadMoreView = new LoadMoreView() {
+			@Override public int getLayoutId() {
 				return R.layout.quick_view_load_more;
 			}
 
-			@Override protected int e() {
+			@Override protected int getLoadingViewId() {
 				return R.id.load_more_loading_view;
 			}
 
-			@Override protected int f() {
+			@Override protected int getLoadFailViewId() {
 				return R.id.load_more_load_fail_view;
 			}
 
-			@Override protected int g() {
+			@Override protected int getLoadEndViewId() {
 				return R.id.load_more_load_end_view;
 			}
 		};
@@ -145,7 +145,7 @@ public class LiveBaseFragment extends MainBaseFragment
 				if (hasNextPage) {
 					loadContent();
 				} else {
-					loadMoreView.a(true);
+					loadMoreView.setLoadMoreEndGone(true);
 					adapter.loadMoreEnd(true);
 				}
 			}
@@ -158,14 +158,14 @@ public class LiveBaseFragment extends MainBaseFragment
 	 */
 	protected void finishLoadMore() {
 		if (hasNextPage) {
-			loadMoreView.a(1);
+			loadMoreView.setLoadMoreStatus(1);
 			adapter.loadMoreComplete();
 		} else {
 			if (page == 1) {
-				loadMoreView.a(true);
+				loadMoreView.setLoadMoreEndGone(true);
 				adapter.loadMoreEnd(true);
 			} else {
-				loadMoreView.a(1);
+				loadMoreView.setLoadMoreStatus(1);
 				adapter.loadMoreComplete();
 			}
 		}

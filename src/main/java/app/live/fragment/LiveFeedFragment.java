@@ -57,7 +57,7 @@ public class LiveFeedFragment extends LiveBaseFragment {
 	@Override protected void loadContent() {
 		super.loadContent();
 		RtHttpClient.create(context)
-				.setObservable(ApiService.requestLiveList(ApiRequestFactory.recommendParams(page), 2337))
+				.setObservable(ApiService.requestEndpoint22(ApiRequestFactory.recommendParams(page), 2337))
 				.execute(new ResponseCallback() {
 					@Override public void onNext(Object o) {
 						handleResponse((LiveResponseBean) o);

@@ -71,7 +71,7 @@ public class LiveHostOtherFragment extends LiveBaseFragment {
 	@Override protected void loadContent() {
 		super.loadContent();
 		RtHttpClient.create(context)
-				.setObservable(ApiService.requestHostOtherList(ApiRequestFactory.tabPageNumParams(page, tabId), protocolId))
+				.setObservable(ApiService.requestEndpoint23(ApiRequestFactory.tabPageNumParams(page, tabId), protocolId))
 				.execute(new ResponseCallback() {
 					@Override public void onNext(Object o) {
 						handleResponse((HostOtherBean) o);

@@ -52,7 +52,7 @@ public class LiveSelectFragment extends LiveBaseFragment {
 	@Override protected void loadContent() {
 		super.loadContent();
 		RtHttpClient.create(context)
-				.setObservable(ApiService.requestLiveList(ApiRequestFactory.recommendParams(page), 2338))
+				.setObservable(ApiService.requestEndpoint22(ApiRequestFactory.recommendParams(page), 2338))
 				.execute(new ResponseCallback() {
 					@Override public void onNext(Object o) {
 						handleResponse((LiveResponseBean) o);

@@ -3,7 +3,7 @@ package app.live.item;
 import com.welvidor.natives.ivp.common.bean.mainpage.LiveBannerBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.LiveHostBean;
 
-import entity.ItemTypeProvider;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * 表示每一个Recycler Item，包括Banner、热门直播和专属主播等
  */
 
-public class MainPageItem implements ItemTypeProvider {
+public class MainPageItem implements MultiItemEntity {
 
     /**
      * Section types for the main page list; they sit in a separate range from TYPE_LIVE and

@@ -115,10 +115,10 @@ public class AchieveTaskAdapter extends BaseListAdapter<AchieveTaskResponse.Achi
     private void takeReward(final int position, String achieveId) {
 
         RtHttpClient.create(context)
-                .execute(ApiService.takeAchieveReward(ApiRequestFactory.userIdStrParams(
+                .setObservable(ApiService.requestEndpoint27(ApiRequestFactory.userIdStrParams(
                         CommonDataManager.getUserId(),
                         achieveId), 2354))
-                .setObservable(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         // The response is cast with no type check, so any other response type

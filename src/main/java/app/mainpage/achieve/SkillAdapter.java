@@ -93,8 +93,8 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
         // 初始化
         helper.getView(R.id.imi_item_skill_btn_upgrade).setBackgroundResource(R.drawable.ivp_bg_skill_upgrade);
         helper.getView(R.id.imi_item_skill_btn_activating).setBackgroundResource(R.drawable.ivp_bg_skill_activating);
-        helper.a(R.id.skill_tv_how_to_upgrade_default,false);
-        helper.a(R.id.skill_tv_how_to_upgrade,false);
+        helper.setGone(R.id.skill_tv_how_to_upgrade_default,false);
+        helper.setGone(R.id.skill_tv_how_to_upgrade,false);
 
 
         ImageView imageView = helper.getView(R.id.ivp_item_skill_iv_head);
@@ -213,8 +213,8 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
                 }
             }
 
-            helper.a(R.id.skill_tv_how_to_upgrade_default,true);
-            helper.a(R.id.skill_tv_how_to_upgrade,true);
+            helper.setGone(R.id.skill_tv_how_to_upgrade_default,true);
+            helper.setGone(R.id.skill_tv_how_to_upgrade,true);
             // 根据type设置如何升级
             if (skill.getSkillType().equals("1")) {
                 helper.setText(R.id.skill_tv_how_to_upgrade,"个人成就等级达到1级");
@@ -225,8 +225,8 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
             }
             // 是否显示如何升级
             if (skill.isShowHowToUpgrade()) {
-                helper.a(R.id.skill_tv_how_to_upgrade_default,true);
-                helper.a(R.id.skill_tv_how_to_upgrade,true);
+                helper.setGone(R.id.skill_tv_how_to_upgrade_default,true);
+                helper.setGone(R.id.skill_tv_how_to_upgrade,true);
                 activating.setBackgroundResource(R.drawable.ivp_bg_skill_btn_default);
                 helper.getView(R.id.imi_item_skill_btn_upgrade).setBackgroundResource(R.drawable.ivp_bg_skill_btn_default);
             }

@@ -103,7 +103,7 @@ public class CollectionAdapter extends BaseAdapter {
             holder.topLine.setVisibility(View.GONE);
         }
 
-        holder.indexView.setBackgroundResource(LevelIconUtils.getRankIndexIcon(position));
+        holder.indexView.setBackgroundResource(LevelIconUtils.getRankIndexIcon(position + 1));
 
         // A null or empty avatar uses the default image. Otherwise the image loader fills the
         // view.

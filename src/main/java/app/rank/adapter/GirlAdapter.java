@@ -185,7 +185,7 @@ public class GirlAdapter extends BaseAdapter {
         }
 
         // Uses getLevelIcon, unlike the other lists, which use getRichLevelIcon.
-        holder.levelView.setImageResource(LevelIconUtils.getLevelIcon(bean.getLevel()));
+        holder.levelView.setImageResource(LevelIconUtils.getHostLevelIcon(bean.getLevel()));
 
         // Only clickView takes taps. The id it sends matches the rankType used for the labels.
         holder.clickView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import holder.HolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import app.banner.LiveBannerViewHolder;
 import app.image.ImageLoader;
 import app.image.ImiSdkClient;
@@ -135,7 +135,7 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
             // Banner height is 10/36 of the screen width, e.g. 1080 wide gives 300.
             double height = ScreenUtil.getScreenWidth(mContext) * 10 / 36;
             ScreenUtil.setViewSize(bannerView, 0, (int) height);
-            bannerView.setPages(new HolderCreator() {
+            bannerView.setPages(new CBViewHolderCreator() {
                 @Override
                 public LiveBannerViewHolder createHolder() {
                     return new LiveBannerViewHolder();
@@ -539,7 +539,7 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
                     break;
                 case 2:
                     bindLiveStatus(helper, item);
-                    rankLevel.setImageResource(LevelIconUtils.getLevelIcon(item.getRankTab().getLevel()));
+                    rankLevel.setImageResource(LevelIconUtils.getHostLevelIcon(item.getRankTab().getLevel()));
                     helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -551,7 +551,7 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
                     // Type 4 lists every entry as a row, so the index number is hidden.
                     helper.setVisible(R.id.iv_index, false);
                     bindLiveStatus(helper, item);
-                    rankLevel.setImageResource(LevelIconUtils.getLevelIcon(item.getRankTab().getLevel()));
+                    rankLevel.setImageResource(LevelIconUtils.getHostLevelIcon(item.getRankTab().getLevel()));
                     giftName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     nickName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     giftName.setTextColor(mContext.getResources().getColor(R.color.imi_new_text_black));

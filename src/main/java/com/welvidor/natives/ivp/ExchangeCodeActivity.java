@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 /**
  * Redeems a typed exchange code for the current user. Finishes with RESULT_OK on success.
@@ -54,8 +54,8 @@ public class ExchangeCodeActivity extends BaseActivity2 implements View.OnClickL
                 return;
             }
             // Request 2135 carries the cached user id and the trimmed code.
-            RtHttpClient.create(this).execute(
-                    ChannelApi.requestFourth(ApiRequestFactory.exchangeCodeParams(
+            RtHttpClient.create(this).setObservable(
+                    ChannelApi.requestFourth(ApiRequestFactory.keyChannelParams(
                             CommonDataManager.getUserInfo(this).userId, exchangeString),
                             2135)).execute(
                     new ResponseCallback() {

@@ -25,15 +25,15 @@ import callback.ActivityCallback;
 import callback.FragmentCallback;
 import callback.ShareLauncher;
 
-import share.ActivityTracker;
-import share.ImageSpanCompat;
+import app.support.AnalyticsUtil;
+import app.support.ShareUtil;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
 
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 /**
  * Application的入口类
@@ -57,8 +57,8 @@ public class IvpApplication extends Application {
 		if (isTest) {
 		}
 
-		// shareWhere 0 to 3 picks an ImageSpanCompat call, and other values share nothing. 0 and
-		// 2, and 1 and 3, differ only by the Context cast choosing another overload.
+		// shareWhere 0 to 3 picks QQ, Qzone, Weixin or Weixin moments, and other values share
+		// nothing.
 		ImSdk.init(this, false)
 				.setAppId("0")
 				.setChannel(getPackageName())
@@ -66,17 +66,17 @@ public class IvpApplication extends Application {
 					@Override
 					public void share(Activity activity, String shareUrl, String imageUrl, String shareLop, String shareContent, int shareWhere) {
 						if (shareWhere == 0) {
-							ImageSpanCompat.a(activity, shareUrl, imageUrl, shareLop,
-									shareContent);
+							ShareUtil.shareToQq(activity, shareUrl, shareLop,
+									shareContent, imageUrl);
 						} else if (shareWhere == 1) {
-							ImageSpanCompat.b(activity, shareUrl, imageUrl, shareLop,
-									shareContent);
+							ShareUtil.shareToQzone(activity, shareUrl, shareLop,
+									shareContent, imageUrl);
 						} else if (shareWhere == 2) {
-							ImageSpanCompat.a((Context) activity, shareUrl, imageUrl, shareLop,
-									shareContent);
+							ShareUtil.shareToWeixin((Context) activity, shareUrl, shareLop,
+									shareContent, imageUrl);
 						} else if (shareWhere == 3) {
-							ImageSpanCompat.b((Context) activity, shareUrl, imageUrl, shareLop,
-									shareContent);
+							ShareUtil.shareToWeixinMoments((Context) activity, shareUrl, shareLop,
+									shareContent, imageUrl);
 						}
 					}
 				});
@@ -121,17 +121,17 @@ public class IvpApplication extends Application {
 			}
 		});
 
-		// Activity start and stop go to ActivityTracker. A host id is focused on start and
+		// Activity start and stop go to AnalyticsUtil. A host id is focused on start and
 		// unfocused on stop.
 		ImiSdkDelegate.setListener(new ImiSdkDelegate.Listener() {
 			@Override
 			public void onStart(Activity activity) {
-				ActivityTracker.onActivityStart(activity);
+				AnalyticsUtil.onResume(activity);
 			}
 
 			@Override
 			public void onStop(Activity activity) {
-				ActivityTracker.onActivityStop(activity);
+				AnalyticsUtil.onPause(activity);
 			}
 
 			@Override
@@ -186,7 +186,7 @@ public class IvpApplication extends Application {
 	 * Request 2165 is sent with user id 0.
 	 */
 	public static void fetchActivityInfo() {
-		RtHttpClient.create(appContext).execute(
+		RtHttpClient.create(appContext).setObservable(
 				ChannelApi.requestFourth(ApiRequestFactory.userIdParams(0),
 						2165))
 				.execute(new ResponseCallback() {
@@ -216,8 +216,8 @@ public class IvpApplication extends Application {
 	 */
 	public static void loadStartupData() {
 		CommonDataManager.webViewReady = true;
-		RtHttpClient.create(appContext).execute(
-				ChannelApi.requestFourth(ApiRequestFactory.baseUrlVersionParams(
+		RtHttpClient.create(appContext).setObservable(
+				ChannelApi.requestFourth(ApiRequestFactory.userVersionParams(
 						CommonDataManager.getUserInfo(appContext).userId,
 						CommonDataManager.getBadgeVersion(appContext)),
 						2183)).execute(
@@ -233,8 +233,8 @@ public class IvpApplication extends Application {
 					}
 				});
 			
-		RtHttpClient.create(appContext).execute(
-				ChannelApi.requestFourth(ApiRequestFactory.baseUrlVersionParams(
+		RtHttpClient.create(appContext).setObservable(
+				ChannelApi.requestFourth(ApiRequestFactory.userVersionParams(
 						CommonDataManager.getUserInfo(appContext).userId,
 						CommonDataManager.getCarVersion(appContext)),
 						2184)).execute(

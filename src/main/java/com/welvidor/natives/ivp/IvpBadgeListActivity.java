@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welvidor.natives.ivp.common.BaseActivity2;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.PreferenceHelper;
-import com.welvidor.natives.ivp.widget.ListView;
+import android.widget.ListView;
 
 import app.image.ImageLoader;
 

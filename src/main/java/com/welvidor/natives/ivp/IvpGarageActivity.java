@@ -23,7 +23,7 @@ import com.welvidor.natives.ivp.common.bean.mainpage.CarInfo;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
-import com.welvidor.natives.ivp.common.widget.GridView;
+import com.welvidor.natives.ivp.widget.CustomGridView;
 import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ChannelApi;
@@ -49,7 +49,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 	private static final int REQUEST_RECHARGE = 1002;
 	private ArrayList<CarInfo> carList;
 	private GarageAdapter adapter;
-	private GridView gridView;
+	private CustomGridView gridView;
 	private TextView emptyView; // 没有座驾时显示
 
 	private ImageView guardCarSwitch;
@@ -76,7 +76,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 		} else {
 			emptyView.setVisibility(View.GONE);
 		}
-		gridView = (GridView) findViewById(R.id.grid_car_list);
+		gridView = (CustomGridView) findViewById(R.id.grid_car_list);
 		adapter = new GarageAdapter();
 		gridView.setAdapter(adapter);
 		gridView.setSelector(R.drawable.ivp_common_list_item_selectable_background);
@@ -143,7 +143,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 		// success exactly one car is in use: the one whose carSn matches. Every other car is
 		// cleared.
 		RtHttpClient.create(this).setShowWaitDialog(true)
-				.setObservable(ChannelApi.requestJson(ApiRequestFactory.carSnParams(CommonDataManager.getUserInfo(this).userId, carSn), 1097))
+				.setObservable(ChannelApi.requestFourth(ApiRequestFactory.carSnParams(CommonDataManager.getUserInfo(this).userId, carSn), 1097))
 				.execute(new ResponseCallback() {
 					public void onNext(Object obj) {
 						for (int i = 0; i < carList.size(); i++) {
@@ -183,7 +183,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 	private void loadCarList() {
 		ImiRequestMap map = ApiRequestFactory.tabUserParams(3);
 		RtHttpClient.create(this).setShowWaitDialog(false)
-				.setObservable(ChannelApi.requestJson(map, 2350)).execute(new ResponseCallback() {
+				.setObservable(ChannelApi.requestFourth(map, 2350)).execute(new ResponseCallback() {
 					public void onNext(Object obj) {
 						handleResponse((JSONObject) obj);
 					}
@@ -283,7 +283,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 	private void toggleGuardCar() {
 		final int targetState = guardCarOn ? 0 : 1;
 		RtHttpClient.create(this).setShowWaitDialog(true)
-				.setObservable(ChannelApi.requestJson(ApiRequestFactory.statusUserParams(targetState), 2382)).execute(new ResponseCallback() {
+				.setObservable(ChannelApi.requestFourth(ApiRequestFactory.statusUserParams(targetState), 2382)).execute(new ResponseCallback() {
 					public void onNext(Object obj) {
 						handleResponse((JSONObject) obj);
 					}

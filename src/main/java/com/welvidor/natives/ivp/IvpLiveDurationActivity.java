@@ -12,7 +12,7 @@ import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.bean.LiveDurationResponse;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import util.DateUtil;
+import app.support.DateUtil;
 import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ApiService;
@@ -56,7 +56,7 @@ public class IvpLiveDurationActivity extends BaseActivity2 {
 		HashMap<String, Object> requestMap = ApiRequestFactory.userBeginEndParams(CommonDataManager.getUserInfo(this).userId, startDate,
 				endDate);
 		RtHttpClient.create(this).setShowWaitDialog(true)
-				.setObservable(ApiService.requestLiveDuration(requestMap, 2334))
+				.setObservable(ApiService.requestEndpoint11(requestMap, 2334))
 				.execute(new ResponseCallback() {
 					public void onNext(Object obj) {
 						handleResponse((LiveDurationResponse) obj);
@@ -93,7 +93,7 @@ public class IvpLiveDurationActivity extends BaseActivity2 {
 		mobileEffectiveText = (TextView) findViewById(R.id.tv_mobile_duration_effective);
 		// When both dates are the same day, only that date is shown, in the hint color. A range
 		// uses the hint string with both ends.
-		if (DateUtil.parse(startDate, "yyyy-MM-dd").getTime() == DateUtil.parse(endDate, "yyyy-MM-dd").getTime()) {
+		if (DateUtil.parseDate(startDate, "yyyy-MM-dd").getTime() == DateUtil.parseDate(endDate, "yyyy-MM-dd").getTime()) {
 			timeHintText.setText(startDate);
 			timeHintText.setTextColor(getResources().getColor(R.color.imi_live_duration_hint));
 		} else {

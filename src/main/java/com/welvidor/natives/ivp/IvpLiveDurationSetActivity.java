@@ -59,13 +59,13 @@ public class IvpLiveDurationSetActivity extends BaseActivity2 implements View.On
         startPicker.setRange(2010, Calendar.getInstance().get(Calendar.YEAR));
         startPicker.setTime(today);
         startPicker.setOnTimeSelectListener(startPickerListener);
-        startPicker.b(true);
+        startPicker.setCancelable(true);
 
         endPicker = new TimePickerView(IvpLiveDurationSetActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
         endPicker.setRange(2010, Calendar.getInstance().get(Calendar.YEAR));
         endPicker.setTime(today);
         endPicker.setOnTimeSelectListener(endPickerListener);
-        endPicker.b(true);
+        endPicker.setCancelable(true);
 
         startTimeView = (TextView) findViewById(R.id.tv_begin_time);
         endTimeView = (TextView) findViewById(R.id.tv_end_time);
@@ -110,10 +110,10 @@ public class IvpLiveDurationSetActivity extends BaseActivity2 implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_begin:
-                startPicker.d(); // 弹出时间选择器
+                startPicker.show(); // 弹出时间选择器
                 break;
             case R.id.rl_end:
-                endPicker.d();
+                endPicker.show();
                 break;
             case R.id.btn_calculate:
                 // Only a start strictly after the end is rejected; equal timestamps go through.

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.welvidor.natives.ivp.common.BaseActivity2;
 import com.welvidor.natives.ivp.common.CommonDataManager;
-import com.welvidor.natives.ivp.common.bean.mainpage.MobHostInfo;
+import com.welvidor.natives.ivp.common.bean.mainpage.LiveHostBean;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.DensityUtil;
 import com.welvidor.natives.ivp.common.util.JsonUtils;
@@ -48,7 +48,7 @@ public class IvpLiveShoppingActivity extends BaseActivity2
     private xRecyclerView recyclerView;
     private Toolbar toolbar;
     private IvpLiveShoppingActivity.HostAdapter adapter;
-    private List<MobHostInfo> hosts = new ArrayList<>();
+    private List<LiveHostBean> hosts = new ArrayList<>();
     /**
      * Number of the last requested page. Refresh resets it to 1, and load-more increments it
      * before sending the request.
@@ -82,9 +82,9 @@ public class IvpLiveShoppingActivity extends BaseActivity2
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) getResources().getDimension(R.dimen.imi_single_column_header));
-        layoutParams.setMargins(DensityUtil.dp2px(IvpLiveShoppingActivity.this, 4), 0,
-                DensityUtil.dp2px(IvpLiveShoppingActivity.this, 4),
-                DensityUtil.dp2px(IvpLiveShoppingActivity.this, 5));
+        layoutParams.setMargins(DensityUtil.dip2px(IvpLiveShoppingActivity.this, 4), 0,
+                DensityUtil.dip2px(IvpLiveShoppingActivity.this, 4),
+                DensityUtil.dip2px(IvpLiveShoppingActivity.this, 5));
         header.setLayoutParams(layoutParams);
         header.setImageResource(R.drawable.ivp_common_host_live_shopping);
         recyclerView.addHeaderView(header);
@@ -110,9 +110,9 @@ public class IvpLiveShoppingActivity extends BaseActivity2
             public void onViewClicked(View v, int position) {
                 // position is the index into hosts that the adapter stored on the item at bind
                 // time.
-                MobHostInfo selectedHost = hosts.get(position);
+                LiveHostBean selectedHost = hosts.get(position);
                 enterChatroom(selectedHost.getRoomType(), selectedHost.getRoomId(),
-                        selectedHost.getUid(),
+                        Integer.parseInt(selectedHost.getUid()),
                         selectedHost.getMediaUrl(), selectedHost.getRoomPeople(), true);
             }
         });
@@ -185,7 +185,7 @@ public class IvpLiveShoppingActivity extends BaseActivity2
             // match here.
             switch (jsonObj.getString("code")) {
                 case "200":
-                    List<MobHostInfo> curHostList = JsonUtils.fromJsonList(jsonObj.getJSONArray("data").toString(), new TypeToken<List<MobHostInfo>>() {
+                    List<LiveHostBean> curHostList = JsonUtils.fromJsonList(jsonObj.getJSONArray("data").toString(), new TypeToken<List<LiveHostBean>>() {
                     }.getType());
                     if (pageNum > 1) {
                         hosts.addAll(curHostList);
@@ -233,10 +233,10 @@ public class IvpLiveShoppingActivity extends BaseActivity2
         /**
          * Shares the activity's list; null counts as zero items.
          */
-        private List<MobHostInfo> hosts = null;
+        private List<LiveHostBean> hosts = null;
         private ViewClickListener itemClickListener = null;
 
-        private HostAdapter(List<MobHostInfo> hosts) {
+        private HostAdapter(List<LiveHostBean> hosts) {
             this.hosts = hosts;
         }
 
@@ -252,7 +252,7 @@ public class IvpLiveShoppingActivity extends BaseActivity2
 
         @Override
         public void onBindViewHolder(HostViewHolder holder, int position) {
-            MobHostInfo selectedHost = hosts.get(position);
+            LiveHostBean selectedHost = hosts.get(position);
             holder.nameView.setText(selectedHost.getNickName());
             holder.cityView.setText(selectedHost.getCity());
             loadImageFromUrl(holder.avatarView, selectedHost.getImgUrl(), true, R.drawable.ivp_common_defualt_avatar_72);

@@ -101,7 +101,7 @@ public class IvpModifyPasswordActivity extends BaseActivity2 implements View.OnC
 
         // Request 1063 sends the user id with the old and new passwords, and a wait dialog is
         // shown until it completes.
-        HashMap<String, Object> params = ApiRequestFactory.loginMobileParams(userId, oldPsw, newPsw);
+        HashMap<String, Object> params = ApiRequestFactory.changePasswordParams(userId, oldPsw, newPsw);
         RtHttpClient.create(IvpModifyPasswordActivity.this).setObservable(ChannelApi.requestFourth(params, 1063))
                 .setShowWaitDialog(true)
                 .execute(new ResponseCallback() {

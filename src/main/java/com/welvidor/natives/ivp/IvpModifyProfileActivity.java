@@ -134,9 +134,9 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A designScale of zero or less closes the screen whenever it comes to the front; finish()
+		// A user id of zero or less closes the screen whenever it comes to the front; finish()
 		// still returns RESULT_OK with the current values.
-		if (CommonDataManager.getUserInfo(this).designScale <= 0) {
+		if (CommonDataManager.getUserInfo(this).userId <= 0) {
 			finish();
 		}
 	}
@@ -189,7 +189,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 					// file name here would point the crop at a file the camera never wrote.
 					cameraImagePath = newImageFileName();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CommonDataManager.R + cameraImagePath)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CommonDataManager.photoDir + cameraImagePath)));
 					startActivityForResult(intent, REQUEST_CAMERA);
 				}
 			}
@@ -200,8 +200,8 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 
 	public void nickOnClick(View view) {
 
-		// designScale is the user id here, so the daily nickname limit is kept per user.
-		int userId = CommonDataManager.getUserInfo(this).designScale;
+		// The daily nickname limit is kept per user id.
+		int userId = CommonDataManager.getUserInfo(this).userId;
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String dateNow = sdf.format(calendar.getTime());
@@ -270,7 +270,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 				break;
 			case REQUEST_CAMERA:
 				// Must use the same prefix and name as the EXTRA_OUTPUT given to the camera.
-				Uri uriCamera = Uri.fromFile(new File(CommonDataManager.R + cameraImagePath));
+				Uri uriCamera = Uri.fromFile(new File(CommonDataManager.photoDir + cameraImagePath));
 				cropImage(uriCamera);
 				break;
 			case REQUEST_CROP:
@@ -308,7 +308,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 		protected String uploadInBackground(Object... params) {
 			// type=1 and the user id go in the query; requeststamp gets a new timestamp id on each
 			// upload.
-			String url = uploadUrl + "?type=1&userId=" + CommonDataManager.getUserInfo(IvpModifyProfileActivity.this).designScale + "&requeststamp="
+			String url = uploadUrl + "?type=1&userId=" + CommonDataManager.getUserInfo(IvpModifyProfileActivity.this).userId + "&requeststamp="
 					+ ProtocolUtils.generateTimestampId();
 
 			return uploadAvatar(url, (String) params[1], (Bitmap) params[2]);
@@ -352,7 +352,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 	}
 
 	private void submitGender() {
-		HashMap<String, Object> params = ApiRequestFactory.infoParams(CommonDataManager.getUserInfo(this).designScale, Integer.valueOf(pendingGender), 2);
+		HashMap<String, Object> params = ApiRequestFactory.infoParams(CommonDataManager.getUserInfo(this).userId, Integer.valueOf(pendingGender), 2);
 		RtHttpClient.create(this).setShowWaitDialog(true).setObservable(ChannelApi.requestFourth(params, 1008)).execute(new ResponseCallback() {
 
 			@Override
@@ -428,8 +428,8 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
-			// The session header carries the user info's webViewReady value.
-			conn.setRequestProperty("sessionId", CommonDataManager.getUserInfo(this).webViewReady);
+			// The session header carries the user info's session id.
+			conn.setRequestProperty("sessionId", CommonDataManager.getUserInfo(this).sessionId);
 			conn.setRequestProperty("Connection", "keep-alive");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE);
 			conn.connect();

@@ -27,7 +27,7 @@ import com.welvidor.natives.ivp.common.util.IdListParser;
 import com.welvidor.natives.ivp.common.util.LevelIconUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
-import com.welvidor.natives.ivp.common.widget.GridView;
+import com.welvidor.natives.ivp.widget.CustomGridView;
 import com.welvidor.natives.ivp.family.IvpFamilyHomeActivity;
 import com.welvidor.natives.ivp.follow.IvpFollowActivity;
 import callback.ResponseCallback;
@@ -76,7 +76,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
     private TextView followText;
     private TextView fansText;
     private LinearLayout carLayout;
-    private GridView carGrid;
+    private CustomGridView carGrid;
     private LinearLayout followLayout;
     private LinearLayout fansLayout;
     private CarAdapter carAdapter;
@@ -140,7 +140,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
         followText = (TextView) findViewById(R.id.tv_follow);
         fansText = (TextView) findViewById(R.id.tv_fans);
         carLayout = (LinearLayout) findViewById(R.id.ll_car);
-        carGrid = (GridView) findViewById(R.id.grid_car_list);
+        carGrid = (CustomGridView) findViewById(R.id.grid_car_list);
         followLayout = (LinearLayout) findViewById(R.id.ll_follow);
         fansLayout = (LinearLayout) findViewById(R.id.ll_fans);
 
@@ -240,7 +240,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
                             family.familyId = familyObject.optInt("familyId");
                             family.badgeType = familyObject.optInt("userBadgeType"); // 家族徽章
                             family.familyName = familyObject.optString("familyName");// 家族名字
-                            family.badgeWord = familyObject.optString("familyBadgeWord");// 家族徽章文字
+                            family.badgeName = familyObject.optString("familyBadgeWord");// 家族徽章文字
                             familyList.add(family);
                         }
                     }
@@ -254,7 +254,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
                 doLogin();
 
             } else {
-                Logger2.log(TAG, "==> get failed code = " + code);
+                Logger2.info(TAG, "==> get failed code = " + code);
                 showToast(jsonObject.optString("message"));
             }
         }

@@ -49,7 +49,7 @@ public class IvpReceivedGiftsActivity extends PagedListActivity<ReceivedGiftsBea
         datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         datePicker.setTime(today);
         datePicker.setOnTimeSelectListener(this);
-        datePicker.b(true);
+        datePicker.setCancelable(true);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class IvpReceivedGiftsActivity extends PagedListActivity<ReceivedGiftsBea
                         endDate, pageIndex);
         Logger2.debug(param.toString());
         RtHttpClient.create(this)
-                .setObservable(ApiService.requestReceivedGifts(param, 2335))
+                .setObservable(ApiService.requestEndpoint13(param, 2335))
                 .execute(createObserver(pageIndex));
     }
 
@@ -83,7 +83,7 @@ public class IvpReceivedGiftsActivity extends PagedListActivity<ReceivedGiftsBea
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.live_manager_calendar) {
-            datePicker.d();
+            datePicker.show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -31,7 +31,7 @@ import com.welvidor.natives.ivp.common.bean.mainpage.HostInfo;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.widget.XListView;
+import com.welvidor.natives.ivp.common.widget.AutoLoadListView;
 import com.welvidor.natives.ivp.mainpage.widget.Title;
 import com.welvidor.natives.ivp.widget.EmptyView;
 
@@ -55,7 +55,7 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
         View.OnClickListener {
     protected static final String TAG = "IvpSearchActivity";
     private SearchView searchView;
-    private XListView listView;
+    private AutoLoadListView listView;
     private EmptyView emptyView;
     private Context context;
     private int screenWidth, screenHeight;
@@ -128,7 +128,7 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivp_common_activity_search);
-        listView = (XListView) findViewById(R.id.list_view);
+        listView = (AutoLoadListView) findViewById(R.id.list_view);
         emptyView = (EmptyView) findViewById(R.id.empty);
         context = this;
         initList();
@@ -291,10 +291,10 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
         // The loading state stays until the results, the no-result logo or the no-network view
         // replaces it.
         emptyView.showLoading();
-        String userId = CommonDataManager.getUserInfo(context).userId;
+        int userId = CommonDataManager.getUserInfo(context).userId;
         HashMap<String, Object> param = ApiRequestFactory.keywordParams(userId, condition);
         RtHttpClient.create(this)
-                .setObservable(ChannelApi.requestSearch(param, 2000))
+                .setObservable(ChannelApi.requestFourth(param, 2000))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object result) {

@@ -102,8 +102,8 @@ public class IvpSetPasswordActivity extends BaseActivity2 implements View.OnClic
         HashMap<String, Object> params = ApiRequestFactory.changePasswordParams(CommonDataManager.getUserInfo(this).userId,
                 "", newPassword);
         RtHttpClient.create(this).setShowWaitDialog(true)
-                .execute(ChannelApi.requestSecond(params, 2176))
-                .setObservable(new ResponseCallback<JSONObject>() {
+                .setObservable(ChannelApi.requestSecond(params, 2176))
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject response) {
                         handleResult(response);
@@ -141,8 +141,8 @@ public class IvpSetPasswordActivity extends BaseActivity2 implements View.OnClic
                         public void onConfirm() {
                             HashMap<String, Object> params = ApiRequestFactory.missionParams(CommonDataManager.getUserInfo(activity).userId, 6);
                             RtHttpClient.create(activity)
-                                    .execute(ChannelApi.requestSecond(params, 2324))
-                                    .setObservable(finishCallback);
+                                    .setObservable(ChannelApi.requestSecond(params, 2324))
+                                    .execute(finishCallback);
                         }
                     }).show();
                 } else if (code.equals("201")) {

@@ -177,7 +177,7 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
         logoutButton = (Button) findViewById(R.id.btn_login_out);
 
         // Third-party accounts do not get the modify-password row.
-        if (CommonDataManager.getUserInfo(this).thirdPartyAccount.length() > 0) {
+        if (CommonDataManager.getUserInfo(this).openId.length() > 0) {
             modifyPasswordView.setVisibility(View.GONE);
         } else {
             modifyPasswordView.setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
         HashMap<String, Object> params = ApiRequestFactory.oldVersionParams(CommonDataManager.getUserInfo(this).userId,
                 SystemUtils.getAppVersionName(this));
         RtHttpClient.create(this).setShowWaitDialog(true)
-                .execute(ChannelApi.requestSecond(params, 1009))
-                .setObservable(new ResponseCallback<JSONObject>() {
+                .setObservable(ChannelApi.requestSecond(params, 1009))
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject response) {
                         handleResult(response);
@@ -493,8 +493,8 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
         HashMap<String, Object> params = ApiRequestFactory.infoParams(CommonDataManager.getUserInfo(this).userId,
                 newGender, 2);
         RtHttpClient.create(this).setShowWaitDialog(true)
-                .execute(ChannelApi.requestFourth(params, 1008))
-                .setObservable(new ResponseCallback<JSONObject>() {
+                .setObservable(ChannelApi.requestFourth(params, 1008))
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject response) {
                         handleResult(response);

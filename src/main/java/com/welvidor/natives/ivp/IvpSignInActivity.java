@@ -143,9 +143,9 @@ public class IvpSignInActivity extends BaseActivity2 {
         CommonDataManager.UserInfo2 userInfo2 = CommonDataManager.getUserInfo(this);
         // Only a uid above 0 counts as logged in. Otherwise userId keeps its previous value, which
         // starts at -1.
-        loggedIn = userInfo2.uid > 0;
+        loggedIn = userInfo2.userId > 0;
         if (loggedIn) {
-            userId = userInfo2.uid;
+            userId = userInfo2.userId;
         }
     }
 
@@ -312,7 +312,7 @@ public class IvpSignInActivity extends BaseActivity2 {
 
         // currentRewardId takes the session id from the stored user info.
         currentRewardId = userInfo2.sessionId;
-        userId = userInfo2.uid;
+        userId = userInfo2.userId;
     }
 
     @Override
@@ -774,7 +774,7 @@ public class IvpSignInActivity extends BaseActivity2 {
 
     public void receiveGift(String rewardId, final View view) {
         HashMap<String, Object> param =
-                ApiRequestFactory.rankParams(userId + "", rewardId);
+                ApiRequestFactory.rankPageParams(userId + "", rewardId);
 
         RtHttpClient.create(this)
                 .setObservable(ChannelApi.requestSecond(param, 1047))

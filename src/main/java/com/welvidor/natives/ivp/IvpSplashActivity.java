@@ -25,7 +25,7 @@ import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
-import com.welvidor.natives.ivp.common.widget.CommonDialog;
+import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
 import com.welvidor.natives.ivp.login.IvpWelcomeActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 
@@ -292,8 +292,8 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
 
     private void checkVersion() {
         RtHttpClient.create(this)
-                .execute(ChannelApi.requestSecond(ApiRequestFactory.oldVersionParams(userInfo.uid, SystemUtils.getAppVersionName(activity)), 1009))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestSecond(ApiRequestFactory.oldVersionParams(userInfo.userId, SystemUtils.getAppVersionName(activity)), 1009))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         JSONObject jo = (JSONObject) o;
@@ -337,8 +337,8 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
 
     private void checkActiveInfo() {
         Logger2.debug(TAG, "- checkActiveInfo");
-        RtHttpClient.create(this).execute(ChannelApi.requestSecond(ApiRequestFactory.roomOnlyParams(CommonDataManager.getUserId()), 1091))
-                .subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestSecond(ApiRequestFactory.typeUidParams(CommonDataManager.getUserId()), 1091))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         JSONObject jo = (JSONObject) o;
@@ -357,7 +357,7 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void getStartupAd() {
-        RtHttpClient.create(this).execute(ChannelApi.requestFirst(ApiRequestFactory.fromTypeOnlyParams(), 2188)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFirst(ApiRequestFactory.fromTypeOnlyParams(), 2188)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object o) {
                 JSONObject jo = (JSONObject) o;
@@ -383,14 +383,14 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
             HashMap<String, Object> params = new HashMap<>();
             int mode;
             if (userInfo.openId.length() > 0) {
-                params = ApiRequestFactory.tokenLoginParams("", userInfo.openId, "0", "", CommonDataManager.getPf(this));
+                params = ApiRequestFactory.tokenLoginParams("", userInfo.openId, "0", "", CommonDataManager.getThirdType(this));
                 mode = 1040;
             } else {
                 params = ApiRequestFactory.registerParams(userInfo.email, userInfo.password);
                 mode = 1002;
             }
             
-            RtHttpClient.create(this).execute(ChannelApi.requestSecond(params, mode)).subscribe(new ResponseCallback() {
+            RtHttpClient.create(this).setObservable(ChannelApi.requestSecond(params, mode)).execute(new ResponseCallback() {
                 @Override
                 public void onNext(Object o) {
                     JSONObject jo = (JSONObject) o;
@@ -419,7 +419,7 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
                     super.onError(e);
                 }
             });
-        } else if (userInfo.email.length() > 0 && userInfo.accType == 3) {
+        } else if (userInfo.email.length() > 0 && userInfo.accountType == 3) {
             gotoMain();
         } else {
             Logger2.debug(TAG, "- gotoIvpMainActivity, pwd || email || openid is null");
@@ -578,7 +578,7 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
         }
 
         // 显示版本更新的dialog
-        updateDialog = new CommonDialog.Builder(activity)
+        updateDialog = new CustomAlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.imi_setting_update_title, newVersion))
                 .setMessage(activity.getString(R.string.imi_setting_update_msg, updateMsg))
                 .setPositiveButton(R.string.imi_common_button_download,

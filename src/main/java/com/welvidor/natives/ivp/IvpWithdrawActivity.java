@@ -69,9 +69,9 @@ public class IvpWithdrawActivity extends BaseActivity2 {
     }
 
     private void loadWithdrawList() {
-        HashMap<String, Object> params = ApiRequestFactory.userIdParams(CommonDataManager.getUserInfo(this).uid);
-        RtHttpClient.create(this).setShowWaitDialog(true).execute(ApiService.requestEndpoint12(params, 2333))
-                .subscribe(new ResponseCallback() {
+        HashMap<String, Object> params = ApiRequestFactory.userIdParams(CommonDataManager.getUserInfo(this).userId);
+        RtHttpClient.create(this).setShowWaitDialog(true).setObservable(ApiService.requestEndpoint12(params, 2333))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((WithdrawResponse) o);

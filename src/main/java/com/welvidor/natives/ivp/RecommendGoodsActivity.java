@@ -108,8 +108,8 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
         HashMap<String, Object> params = ApiRequestFactory.userPageParams2(userId, pageNum);
         // pageNum is final so the callback can tell renderGoods which page this response belongs
         // to.
-        RtHttpClient.create(this).execute(ApiService.requestEndpoint01(params, 2318))
-                .subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ApiService.requestEndpoint01(params, 2318))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         Logger2.debug(o.toString());
@@ -221,8 +221,8 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
             HashMap<String, Object> params = ApiRequestFactory.userIdParams3(CommonDataManager.getUserId(),
                     goodsInfo.getId());
             RtHttpClient.create(RecommendGoodsActivity.this)
-                    .execute(ApiService.requestEndpoint01(params, 2332))
-                    .subscribe(new ResponseCallback() {
+                    .setObservable(ApiService.requestEndpoint01(params, 2332))
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onNext(Object o) {
                             Logger2.debug(CommonDataManager.getUserId() + ","

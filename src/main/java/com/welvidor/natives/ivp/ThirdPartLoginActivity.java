@@ -250,8 +250,8 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
     public void fetchWechatUserInfo(String code) {
         HashMap<String, Object> params = ApiRequestFactory.codeAppParams(code);
         RtHttpClient.create(this)
-                .execute(ChannelApi.requestThirdWithType(params, 2172, platformType))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestThirdWithType(params, 2172, platformType))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleUserInfo((JSONObject) o);
@@ -277,8 +277,8 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
      */
     public void thirdPartyLogin(String token, String openId, String livetime, String nickName, String loginType) {
         HashMap<String, Object> params = ApiRequestFactory.tokenLoginParams(token, openId, livetime, nickName, loginType);
-        RtHttpClient.create(this).execute(ChannelApi.requestSecondWithType(params, 1040, platformType))
-                .subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestSecondWithType(params, 1040, platformType))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleLoginResponse((JSONObject) o);

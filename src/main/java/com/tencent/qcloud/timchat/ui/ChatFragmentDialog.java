@@ -30,7 +30,7 @@ import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.DialogUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.sdk.R;
@@ -195,9 +195,9 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         if (checkIsRoomActivity()) {
             //房间内聊天输入框属于主体布局
-            ScreenUtil.setLayoutSize(parentView.findViewById(R.id.im_chat_rl), 0, PreferenceUtil.getInt(getContext(), SP_KEY_HEIGHT) != 0 ? PreferenceUtil.getInt(getContext(), SP_KEY_HEIGHT) - getContext().getResources().getDimensionPixelOffset(R.dimen.im_chat_input_height) : getContext().getResources().getDimensionPixelOffset(R.dimen.imi_chat_room_height));
+            ScreenUtil.setViewSize(parentView.findViewById(R.id.im_chat_rl), 0, PreferenceHelper.getInt2(SP_KEY_HEIGHT, getContext()) != 0 ? PreferenceHelper.getInt2(SP_KEY_HEIGHT, getContext()) - getContext().getResources().getDimensionPixelOffset(R.dimen.im_chat_input_height) : getContext().getResources().getDimensionPixelOffset(R.dimen.imi_chat_room_height));
             //设置房间外层蒙版高度
-            params.height = PreferenceUtil.getInt(getContext(), SP_KEY_HEIGHT) != 0 ? getContext().getResources().getDimensionPixelOffset(R.dimen.im_chat_room_gap_gift) + PreferenceUtil.getInt(getContext(), SP_KEY_HEIGHT) : getContext().getResources().getDimensionPixelOffset(R.dimen.imi_chat_room_height);
+            params.height = PreferenceHelper.getInt2(SP_KEY_HEIGHT, getContext()) != 0 ? getContext().getResources().getDimensionPixelOffset(R.dimen.im_chat_room_gap_gift) + PreferenceHelper.getInt2(SP_KEY_HEIGHT, getContext()) : getContext().getResources().getDimensionPixelOffset(R.dimen.imi_chat_room_height);
             parentView.findViewById(R.id.outsideTouch).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -289,8 +289,8 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
         presenter = new ChatPresenter(this, identify, type);
         input = (ChatInput) parentView.findViewById(R.id.input_panel);
         input.setChatView(this);
-        // The gift entry is disabled when ASSET_BASE_URL is 1.
-        input.setGiftViewEnable(CommonDataManager.getUserInfo(getContext()).ASSET_BASE_URL != 1);
+        // The gift entry is disabled when userType is 1 (host).
+        input.setGiftViewEnable(CommonDataManager.getUserInfo(getContext()).userType != 1);
         adapter = new ChatAdapter(getContext(), R.layout.im_item_message, messageList, identify);
         adapter.setChatView(this);
         listView = (ListView) parentView.findViewById(R.id.list);
@@ -334,9 +334,9 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
 
     public void initGuideView() {
         // Shown at most once. The flag is saved before inflating, and the guide appears only when
-        // ASSET_BASE_URL is 0.
-        if (!PreferenceUtil.getBoolean(getContext(), SP_KEY_ISSHOWGUIDE) && CommonDataManager.getUserInfo(getContext()).ASSET_BASE_URL==0) {
-            PreferenceUtil.putBoolean(getContext(), SP_KEY_ISSHOWGUIDE, true);
+        // userType is 0.
+        if (!PreferenceHelper.getBoolean2(SP_KEY_ISSHOWGUIDE, getContext()) && CommonDataManager.getUserInfo(getContext()).userType==0) {
+            PreferenceHelper.putBoolean(SP_KEY_ISSHOWGUIDE, true, getContext());
             guideStub = (ViewStub) parentView.findViewById(R.id.stub);
             View inflate = guideStub.inflate();
             final ImageView guideView = (ImageView) inflate.findViewById(R.id.im_chat_iv_guide);
@@ -549,8 +549,8 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
         sendMessage = new TextMessage(GiftEntityString);
         sendText(1);
         // This hint is added only once per install, tracked by a preference flag.
-        if (!PreferenceUtil.getBoolean(getContext(), "isShowSendGiftSys")) {
-            PreferenceUtil.putBoolean(getContext(), "isShowSendGiftSys", true);
+        if (!PreferenceHelper.getBoolean2("isShowSendGiftSys", getContext())) {
+            PreferenceHelper.putBoolean("isShowSendGiftSys", true, getContext());
             addSysMsgByLocal(getContext().getResources().getString(R.string.im_chat_send_gift_user), messageList.size());
         }
     }
@@ -619,15 +619,15 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
 
     private void delFromNotFriendList(String identifier) {
         // Works on a copy, so the set read from preferences is never changed in place.
-        Set<String> s = new HashSet<>(PreferenceUtil.getStringSet(getActivity(), "im_not_friend_list"));
+        Set<String> s = new HashSet<>(PreferenceHelper.getStringSet("im_not_friend_list", getActivity()));
         if (s.contains(identifier)) s.remove(identifier);
-        PreferenceUtil.putStringSet(getActivity(), "im_not_friend_list", s);
+        PreferenceHelper.putStringSet("im_not_friend_list", s, getActivity());
     }
 
     private void addToNotFriendList(String identifier) {
-        Set<String> s = new HashSet<>(PreferenceUtil.getStringSet(getActivity(), "im_not_friend_list"));
+        Set<String> s = new HashSet<>(PreferenceHelper.getStringSet("im_not_friend_list", getActivity()));
         s.add(identifier);
-        PreferenceUtil.putStringSet(getActivity(), "im_not_friend_list", s);
+        PreferenceHelper.putStringSet("im_not_friend_list", s, getActivity());
     }
 
     /**
@@ -753,7 +753,7 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
      * 查询关注状态
      */
     public void dealWithFocus() {
-        HashMap params = ServerUrls.uidParams(CommonDataManager.getUserInfo(getContext()).runwayUrlDir, identify);
+        HashMap params = ServerUrls.uidParams(CommonDataManager.getUserInfo(getContext()).imToken, identify);
         RtHttpClient.create(QalService.context)
                 .setObservable(ApiClient.request(params, "user/if", 7))
                 .execute(new ResponseCallback<JSONObject>() {
@@ -775,10 +775,10 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
      * 根据类型显示关注主播或者用户提示
      */
     private void showFocusSysMsg() {
-        // ASSET_BASE_URL 0 and 1 choose different prompts. Any other value adds nothing.
-        if (CommonDataManager.getUserInfo(getContext()).ASSET_BASE_URL == 0) {
+        // userType 0 and 1 choose different prompts. Any other value adds nothing.
+        if (CommonDataManager.getUserInfo(getContext()).userType == 0) {
             addSysMsgByLocal(getContext().getResources().getString(R.string.im_chat_not_focus_host), messageList.size());
-        } else if (CommonDataManager.getUserInfo(getContext()).ASSET_BASE_URL == 1) {
+        } else if (CommonDataManager.getUserInfo(getContext()).userType == 1) {
             addSysMsgByLocal(getContext().getResources().getString(R.string.im_chat_not_focus_user), messageList.size());
         }
     }
@@ -808,7 +808,7 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
     //送礼
     @Override
     public void sendGiftByWeb(final Context context, final String giftName, final String gift_sn) {
-        HashMap params = ServerUrls.giftParams(CommonDataManager.getUserInfo(getContext()).runwayUrlDir, gift_sn, identify);
+        HashMap params = ServerUrls.giftParams(CommonDataManager.getUserInfo(getContext()).imToken, gift_sn, identify);
         RtHttpClient.create(context)
                 .setObservable(ApiClient.request(params, "user/gift/send", 7))
                 .execute(new ResponseCallback<JSONObject>() {
@@ -844,8 +844,8 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
         // The response callback reads the textMessage field assigned through playGift and the
         // lookup below, not a local copy.
         playGift(position);
-        if (CommonDataManager.getUserInfo(getContext()).ASSET_BASE_URL == 1) { // 1. 主播收礼，0. 用户送礼物
-            String openKey = CommonDataManager.getUserInfo(getContext()).runwayUrlDir;
+        if (CommonDataManager.getUserInfo(getContext()).userType == 1) { // 1. 主播收礼，0. 用户送礼物
+            String openKey = CommonDataManager.getUserInfo(getContext()).imToken;
             String gift_usn = "";
             try {
                 textMessage = (TextMessage) messageList.get(position);

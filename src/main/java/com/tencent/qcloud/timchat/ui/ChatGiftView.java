@@ -22,7 +22,7 @@ import app.ui.BaseGiftAdapter;
 import app.image.ImageLoader;
 import request.ChannelApi;
 import params.ApiRequestFactory;
-import di.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,20 +143,20 @@ public class ChatGiftView extends FrameLayout implements View.OnClickListener {
     public void updateBalance(long talk) {
         // Subtracts the selected gift's price from the cached value. The talk argument is not
         // read.
-        CommonDataManager.getUserInfo(getContext()).isDownloading = CommonDataManager.getUserInfo(getContext()).isDownloading - mSelectedGiftInfo.getGiftPrice();
-        mTvBalance.setText(CommonDataManager.getUserInfo(getContext()).isDownloading + "");
+        CommonDataManager.getUserInfo(getContext()).balance = CommonDataManager.getUserInfo(getContext()).balance - mSelectedGiftInfo.getGiftPrice();
+        mTvBalance.setText(CommonDataManager.getUserInfo(getContext()).balance + "");
     }
 
     private void getBalance() {
         RtHttpClient.create(getContext())
                 .setObservable(ChannelApi.requestSecond(ApiRequestFactory
-                        .uidStrParams(CommonDataManager.getUserInfo(getContext()).designScale), 1033))
+                        .uidStrParams(String.valueOf(CommonDataManager.getUserInfo(getContext()).userId)), 1033))
                 .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         // Missing "jdnumber" reads as 0.
-                        CommonDataManager.getUserInfo(getContext()).isDownloading = jsonObject.optLong("jdnumber");//账户余额
-                        mTvBalance.setText(CommonDataManager.getUserInfo(getContext()).isDownloading + "");
+                        CommonDataManager.getUserInfo(getContext()).balance = jsonObject.optLong("jdnumber");//账户余额
+                        mTvBalance.setText(CommonDataManager.getUserInfo(getContext()).balance + "");
                     }
                 });
     }

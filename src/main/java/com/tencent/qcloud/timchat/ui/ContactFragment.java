@@ -34,7 +34,7 @@ import params.ServerUrls;
 import request.ApiClient;
 import request.ChannelApi;
 
-import subscriber.ApiSubscriber;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
     }
 
     private void initData() {
-        isAuthenticated = CommonDataManager.getUserInfo(getActivity()).ASSET_BASE_URL;// 0-用户 1-主播
+        isAuthenticated = CommonDataManager.getUserInfo(getActivity()).userType;// 0-用户 1-主播
         mUid = CommonDataManager.getUid(getActivity());
     }
 
@@ -186,10 +186,10 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
      */
     private void getBlackAndContacts() {
         LoadingAnimator.getInstance(getActivity()).start(mIvLoading);
-        String token = CommonDataManager.getUserInfo(mContext).runwayUrlDir;
+        String token = CommonDataManager.getUserInfo(mContext).imToken;
         RtHttpClient.create(mContext)
-                .execute(ApiClient.request(ServerUrls.tokenParams(token), "user/blacklist", 7))
-                .execute(new ApiSubscriber<JSONObject>() {
+                .setObservable(ApiClient.request(ServerUrls.tokenParams(token), "user/blacklist", 7))
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject data) {
                         Logger2.debug(data.toString());
@@ -225,10 +225,10 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
      */
     private void getContacts(int pageNum) {
         RtHttpClient.create(getActivity())
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(ApiRequestFactory.listParams(mUid, mUid, 1, PAGE_LIMIT*pageNum,
                                 PAGE_LIMIT), 1017))
-                .execute(new ApiSubscriber<JSONObject>() {
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject responseData) {
                         try {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.sdk.R;
@@ -35,7 +35,7 @@ import request.ApiClient;
 
 import params.ServerUrls;
 
-import subscriber.ApiSubscriber;
+import callback.ResponseCallback;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -167,11 +167,11 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      * non-zero result shows nothing.
      */
     private void saveToBlackList(String identify) {
-        String token = CommonDataManager.getUserInfo(mContext).runwayUrlDir;
+        String token = CommonDataManager.getUserInfo(mContext).imToken;
         HashMap params = ServerUrls.blacklistParams(token, "", identify);
         RtHttpClient.create(mContext)
-                .execute(ApiClient.request(params, "user/blacklist/do",  7))
-                .execute(new ApiSubscriber<JSONObject>() {
+                .setObservable(ApiClient.request(params, "user/blacklist/do",  7))
+                .execute(new ResponseCallback<JSONObject>() {
                     @Override
                     public void onNext(JSONObject data) {
                         try {
@@ -200,7 +200,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         mList.clear();
         Logger2.debug(String.format(Locale.CHINA, "%1$d", conversationList.size()));
         for (TIMConversation item : conversationList) {
-            Set<String> set = PreferenceUtil.getStringSet(mContext, "im_not_friend_list");
+            Set<String> set = PreferenceHelper.getStringSet("im_not_friend_list", mContext);
             if (set.contains(item.getPeer())) {
                 continue;
             }
@@ -249,7 +249,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             }
         }
         conversation.setLastMessage(MessageFactory.getMessage(message));
-        Set<String> set = PreferenceUtil.getStringSet(mContext, "im_not_friend_list");
+        Set<String> set = PreferenceHelper.getStringSet("im_not_friend_list", mContext);
         // A peer in the not-friend set stays out of the list, even when it had been shown before.
         if (!set.contains(message.getConversation().getPeer())) {
             mList.add(conversation);

@@ -65,13 +65,13 @@ public class TemplateTitle extends RelativeLayout {
     }
 
     private void resetView() {
-        // Room mode uses a 16sp name, hides the profile icon and sets the top padding from
+        // Room mode uses a 16sp name, hides the profile icon and sets the title height from
         // imi_im_title.
         if (isRoomBoolean) {
             ((TextView) findViewById(R.id.im_tv_name)).setTextSize(16);
             ((TextView) findViewById(R.id.im_tv_name)).setTextColor(getResources().getColor(R.color.imi_text_color));
             findViewById(R.id.im_iv_profile).setVisibility(View.GONE);
-            ScreenUtil.setPaddingTop(findViewById(R.id.parent), 0, getContext().getResources().getDimensionPixelOffset(R.dimen.imi_im_title));
+            ScreenUtil.setViewSize(findViewById(R.id.parent), 0, getContext().getResources().getDimensionPixelOffset(R.dimen.imi_im_title));
         }
         setUpView();
     }

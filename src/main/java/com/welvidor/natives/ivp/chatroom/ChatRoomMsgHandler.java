@@ -90,7 +90,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.libsdl.app.GiftThread;
 
-public class ChatRoomMsgHandler implements GiftThread.a_2 {
+public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     private static final String TAG = "RoomRecvMsg";
 
     private static final int INIT_GIFT_ID = 1106;
@@ -111,7 +111,7 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
                 Logger2.debug("handler", "receive msg : " + msg.what);
                 switch (msg.what) {
                     case 1: {
-                        if (!activity.getRoomC2dxUtils().isCocosReady()) {
+                        if (!activity.getRoomC2dxUtils().isDelayDone()) {
                             return;
                         }
                         GiftThread g = null;
@@ -739,12 +739,12 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
 
     public boolean tryPlayCocosGift(GiftThread g) {
         if (g.isCocosGift()) {
-            if (activity.getRoomC2dxUtils().getCocosView()
+            if (activity.getRoomC2dxUtils().getEngine()
                     .getCurrentMode() == 0 && g
                     .isPrivateGift()) {
                 ((RoomLayoutInitActivity) activity).initLuxuryGiftView(1);
                 return true;
-            } else if (activity.getRoomC2dxUtils().getCocosView()
+            } else if (activity.getRoomC2dxUtils().getEngine()
                     .getCurrentMode() == 1 && !g
                     .isPrivateGift()) {
                 ((RoomLayoutInitActivity) activity).initLuxuryGiftView(0);
@@ -755,14 +755,14 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
         return false;
     }
 
-    public void addGiftThread(GiftThread.a_2 g, String giftId) {
+    public void addGiftThread(GiftThread.GiftPlayStack g, String giftId) {
         GiftThread temp = new GiftThread(activity, g, getGiftPath(giftId),
                 activity.getRoomC2dxUtils(), 0, false);
 
         if (giftPlayStack.isEmpty() &&
-                activity.getRoomC2dxUtils().isCocosReady()
+                activity.getRoomC2dxUtils().isDelayDone()
                 && !tryPlayCocosGift(temp)) {
-            if (activity.getRoomC2dxUtils().getCocosView()
+            if (activity.getRoomC2dxUtils().getEngine()
                     .getCurrentMode() == 241) {
                 return;
             }
@@ -774,15 +774,15 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
         }
     }
 
-    private void addGiftThreadWithPriority(GiftThread.a_2 g, String giftId,
+    private void addGiftThreadWithPriority(GiftThread.GiftPlayStack g, String giftId,
                                            int isParms) {
         GiftThread temp = new GiftThread(activity, g, getGiftPath(giftId),
                 activity.getRoomC2dxUtils(), isParms, true);
 
         if (giftPlayStack.isEmpty() &&
-                activity.getRoomC2dxUtils().isCocosReady()
+                activity.getRoomC2dxUtils().isDelayDone()
                 && !tryPlayCocosGift(temp)) {
-            if (activity.getRoomC2dxUtils().getCocosView()
+            if (activity.getRoomC2dxUtils().getEngine()
                     .getCurrentMode() == 241) {
                 return;
             }
@@ -872,7 +872,7 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
         }
     }
 
-    private void addGiftThreadFromFile(GiftThread.a_2 g, int giftId,
+    private void addGiftThreadFromFile(GiftThread.GiftPlayStack g, int giftId,
                                        String fileName, int isRing) {
         if (rootLayout != null) {
             GiftThread temp = new GiftThread(activity, rootLayout, giftId,
@@ -1250,7 +1250,7 @@ public class ChatRoomMsgHandler implements GiftThread.a_2 {
     private void robRedPacket(String rpSn, int fi, int ti, String command) {
         RtHttpClient.create(activity).setObservable(ChannelApi
                 .requestFourth(
-                        ApiRequestFactory.robRedPacketParams(
+                        ApiRequestFactory.commandParams(
                                 roomState.startCount, roomState.roomId, rpSn, fi, ti,
                                 command), 2195))
                 .setShowWaitDialog(true).execute(new ResponseCallback() {

@@ -149,7 +149,7 @@ public class ChatRoomState {
             // image is copied from assets only when pngDir is set and the file is not there yet.
             if (privNotice == null || privNotice.isEmpty()) {
                 if (CommonDataManager.pngDir != null) {
-                    if (!FileUtils.fileExists(CommonDataManager.pngDir + "cup.png")) {
+                    if (!FileUtils.exists3(CommonDataManager.pngDir + "cup.png")) {
                         AssetCopier.copyFile(context, "quavevo/img/gift/cup.png", CommonDataManager.pngDir + "cup.png");
                     }
                 }

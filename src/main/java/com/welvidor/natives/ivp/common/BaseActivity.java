@@ -15,7 +15,7 @@ public abstract class BaseActivity extends BaseActivity2 implements View.OnClick
     }
 
     protected int getUid() {
-        return CommonDataManager.getUserInfo(this).uid;
+        return CommonDataManager.getUserInfo(this).userId;
     }
 
     public abstract void setContentLayout();

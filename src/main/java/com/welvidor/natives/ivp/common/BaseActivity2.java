@@ -97,10 +97,10 @@ public class BaseActivity2 extends AppCompatActivity {
         ImiSdkClient.getInstance().enterRoomById(pushKey);
     }
 
-    public void enterChatroom(int roomId, String photo,
-            int playType, String title, int enterType) {
+    public void enterChatroom(int type, String roomId,
+            int hostId, String mediaUrl, int limit) {
         ImiSdkClient.getInstance().joinRoomInternal(this,
-                roomId, photo, playType, title, enterType, false);
+                type, roomId, hostId, mediaUrl, limit, false);
     }
 
     public void enterChatroom(int roomId, String photo,
@@ -109,10 +109,10 @@ public class BaseActivity2 extends AppCompatActivity {
                 roomId, photo, playType, pushKey, enterType, false);
     }
 
-    public void enterChatroom(int roomId, String photo,
-            int playType, String title, int enterType, boolean scroll) {
+    public void enterChatroom(int type, String roomId,
+            int hostId, String mediaUrl, int limit, boolean isFromLiveShopping) {
         ImiSdkClient.getInstance().joinRoomInternal(this,
-                roomId, photo, playType, title, enterType, scroll);
+                type, roomId, hostId, mediaUrl, limit, isFromLiveShopping);
     }
 
     public void doRegister() {
@@ -137,7 +137,7 @@ public class BaseActivity2 extends AppCompatActivity {
     }
 
     public void doPay(String pushKey) {
-        if (getUserInfo().uid <= 0) {
+        if (getUserInfo().userId <= 0) {
             doLogin();
         } else {
             if (imiPayHelper == null) {
@@ -148,7 +148,7 @@ public class BaseActivity2 extends AppCompatActivity {
     }
 
     public void doPay(String pushKey, int code) {
-        if (getUserInfo().uid <= 0) {
+        if (getUserInfo().userId <= 0) {
             doLogin();
         } else {
             if (imiPayHelper == null) {

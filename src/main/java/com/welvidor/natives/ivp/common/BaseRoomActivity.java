@@ -7,16 +7,16 @@ import android.os.Bundle;
 import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.common.bean.response.EnterRoomData;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.LogUtils;
+import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ResponseParser;
 import com.welvidor.natives.ivp.common.util.RoomC2dxHelper;
 import com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity;
 
 import org.json.JSONObject;
 
-import callback.JsonCallback;
-import params.ApiParams;
-import request.RequestFactory;
+import callback.ResponseCallback;
+import params.ApiRequestFactory;
+import request.ChannelApi;
 
 /**
  * Desc: IvpBaseLiveRoomActivity基类 <br/>
@@ -63,7 +63,7 @@ public abstract class BaseRoomActivity extends BaseActivity {
             mRoomId = getIntent().getStringExtra("roomId");
             mMediaUrl = getIntent().getStringExtra("mediaUrl");
 
-            LogUtils.d(mHostId + mRoomId + mMediaUrl);
+            Logger2.debug(mHostId + mRoomId + mMediaUrl);
 
             reqEnterRoomData(mRoomId, 9);
         }
@@ -81,10 +81,10 @@ public abstract class BaseRoomActivity extends BaseActivity {
      */
     protected boolean reqEnterRoomData(final String roomId, final int type) {
         RtHttpClient.create(this)
-                .execute(RequestFactory.requestFourth(
-                        ApiParams.roomPubParams(getUid(), roomId, "0"),
+                .setObservable(ChannelApi.requestFourth(
+                        ApiRequestFactory.roomPubParams(getUid(), roomId, "0"),
                         1004))
-                .subscribe(new JsonCallback() {
+                .execute(new ResponseCallback() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JSONObject) o);
@@ -113,7 +113,7 @@ public abstract class BaseRoomActivity extends BaseActivity {
                 if (type == 1 && CommonDataManager.cachedCount == 0) {
                     // 清除用户信息后重新请求
                     CommonDataManager.clearUserInfo(mContext);
-                    mEnterRoomData.setUid(CommonDataManager.getUserInfo(mContext).uid);
+                    mEnterRoomData.setUid(CommonDataManager.getUserInfo(mContext).userId);
                     if (!reqEnterRoomData(roomId, type)) {
                         onExitChatRoom();
                     }
@@ -171,10 +171,10 @@ public abstract class BaseRoomActivity extends BaseActivity {
         // not send them again. Only the car request's onError resets the flag, so a failed badge
         // request alone does not cause a retry.
         CommonDataManager.webViewReady = true;
-        RtHttpClient.create(this).execute(RequestFactory.requestFourth(
-                ApiParams.userVersionParams(CommonDataManager.getUserInfo(this).uid,
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(
+                ApiRequestFactory.userVersionParams(CommonDataManager.getUserInfo(this).userId,
                         CommonDataManager.getBadgeVersion(BaseRoomActivity.this)), 2183))
-                 .subscribe(new JsonCallback() {
+                 .execute(new ResponseCallback() {
                      @Override
                      public void onNext(Object o) {
                          handleResponse((JSONObject) o);
@@ -185,10 +185,10 @@ public abstract class BaseRoomActivity extends BaseActivity {
                      }
                  });
 
-        RtHttpClient.create(this).execute(RequestFactory.requestFourth(
-                ApiParams.userVersionParams(CommonDataManager.getUserInfo(this).uid,
-                        CommonDataManager.getCarVersion(BaseRoomActivity.this)), 2184)).subscribe(
-                new JsonCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(
+                ApiRequestFactory.userVersionParams(CommonDataManager.getUserInfo(this).userId,
+                        CommonDataManager.getCarVersion(BaseRoomActivity.this)), 2184)).execute(
+                new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -208,8 +208,8 @@ public abstract class BaseRoomActivity extends BaseActivity {
 
     public void checkFestivalActive() {
 
-        RtHttpClient.create(this).execute(RequestFactory.requestFourth(ApiParams.userIdParams(0),
-                2165)).subscribe(new JsonCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(0),
+                2165)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JSONObject) o);

@@ -30,10 +30,10 @@ import com.tencent.qcloud.timchat.ImLoginHelper;
 import callback.ResponseCallback;
 import app.download.GiftDownloader;
 import listener.GiftSender;
-import media.MediaClient;
-import params.ApiParams;
+import app.image.ImiSdkClient;
+import params.ApiRequestFactory;
 import params.ServerUrls;
-import request.RequestFactory;
+import request.ChannelApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class CommonDataManager {
 
-    public static int emptyCountA = 0;
+    public static int sdkMode = 0;
     public static int emptyCountB = 0;
     public static int emptyCountC = 0;
 
@@ -66,6 +66,7 @@ public class CommonDataManager {
     public static String badgePngDir;
     public static String voiceDir;
     public static String zoneDir;
+    public static String photoDir;
 
     public static String defaultVersion = "0";
 
@@ -87,7 +88,7 @@ public class CommonDataManager {
     public static List<GiftInfo> conchGiftList; //游戏分类
     public static List<GiftInfo> exclusiveGiftList; //专属礼物
     public static List<GiftInfo> imGiftList; //IM礼物
-    public static List<GiftInfo> reservedGiftList;
+    public static List<GiftInfo> storeGiftList;
 
     private static final String TAG = "CommonData";
 
@@ -154,37 +155,37 @@ public class CommonDataManager {
     private static final String PREFS_USER_INFO = "UserInfoProfile";
 
     public static class UserInfo2 {
-        public String a;						//OpenId
+        public String openId;						//OpenId
         public String b;
-        public String c;						//邮箱
-        public String d;						//密码
-        public int e = 0;						//用户id
+        public String email;						//邮箱
+        public String password;						//密码
+        public int userId = 0;						//用户id
         public int f = 0;						//靓号
-        public String g = "";					//昵称
+        public String nickName = "";					//昵称
         public String j;						//上传域名
         public String k;						//开播号
         public String l;						//关注个数
-        public int n = 0;						//用户等级
-        public long o = 0;						//用户虎币
+        public int hostLevel = 0;						//用户等级
+        public long balance = 0;						//用户虎币
         public int q = 0;						//任务状态
-        public int r = 0;						//VIP状态
-        public int s = 0;						//是否充值：0没充值，1有充值
-        public String t;						//Api接口用的token
+        public int vipLevel = 0;						//VIP状态
+        public int hasRecharged = 0;						//是否充值：0没充值，1有充值
+        public String authToken;						//Api接口用的token
         public String u;
-        public int v = 0;						//是否是新手
+        public int isNewer = 0;						//是否是新手
         public int w = 0;						//是否两周内用户
         public String x = "";					//用户选择的城市代码
-        public String y = "";					//手机号
-        public String z;						//秀场上传
-        public String A;						//移动房间号
-        public String B = "";					//用户密钥
-        public String C = "";					//水果机游戏2登录信息
-        public String D = "";					//IM 用户登录密钥token
-        public int E;							//账号类型
-        public int p = 0;
-        public String h = "";
-        public String i = "";
-        public int m = 0;
+        public String mobileNo = "";					//手机号
+        public String mediaUpUrl;						//秀场上传
+        public String roomId;						//移动房间号
+        public String userSecretKey = "";					//用户密钥
+        public String fruit2LoginInfo = "";					//水果机游戏2登录信息
+        public String imToken = "";					//IM 用户登录密钥token
+        public int accountType;							//账号类型
+        public int userType = 0;
+        public String sessionId = "";
+        public String avatarUrl = "";
+        public int richLevel = 0;
     }
 
     public static int giftCounter = 0;
@@ -209,32 +210,32 @@ public class CommonDataManager {
 
         if (userJson != null) {
             try {
-                userInfo.e = userJson.getInt("uid");
+                userInfo.userId = userJson.getInt("uid");
                 userInfo.f = userJson.optInt("goodnum");
-                userInfo.h = userJson.getString("sessionId");
-                userInfo.g = userJson.getString("nickName");
-                userInfo.y = userJson.optString("mobileNo", "");
-                userInfo.i = userJson.getString("avatarUrl");
+                userInfo.sessionId = userJson.getString("sessionId");
+                userInfo.nickName = userJson.getString("nickName");
+                userInfo.mobileNo = userJson.optString("mobileNo", "");
+                userInfo.avatarUrl = userJson.getString("avatarUrl");
                 userInfo.j = userJson.getString("uploadUrl");
                 userInfo.k = userJson.getString("liveHostNum");
                 userInfo.l = userJson.getString("followerUser");
-                userInfo.m = userJson.getInt("richLevel");
-                userInfo.n = userJson.getInt("level");
-                userInfo.o = userJson.getLong("virtualCurrency");
-                userInfo.r = userJson.getInt("vip");
-                userInfo.p = userJson.getInt("isAuthenticated");
+                userInfo.richLevel = userJson.getInt("richLevel");
+                userInfo.hostLevel = userJson.getInt("level");
+                userInfo.balance = userJson.getLong("virtualCurrency");
+                userInfo.vipLevel = userJson.getInt("vip");
+                userInfo.userType = userJson.getInt("isAuthenticated");
                 firstChargeCount = userJson.getInt("firstChargeTimes");
                 guajiTimes = userJson.getInt("guajiTimes");
 
                 firstChargeTimes = 0;
-                userInfo.s = userJson.optInt("hasRecharged");
-                userInfo.t = userJson.optString("token");
+                userInfo.hasRecharged = userJson.optInt("hasRecharged");
+                userInfo.authToken = userJson.optString("token");
                 userInfo.u = userJson.optString("easemobKey");
-                userInfo.v = userJson.optInt("isNewer");
+                userInfo.isNewer = userJson.optInt("isNewer");
                 userInfo.w = userJson.optInt("is2WeekUser");
-                userInfo.z = userJson.optString(KEY_MEDIA_UP_URL);
-                userInfo.A = userJson.optString("mRoomId");
-                userInfo.B = userJson.optString(KEY_USER_SECRET_KEY);
+                userInfo.mediaUpUrl = userJson.optString(KEY_MEDIA_UP_URL);
+                userInfo.roomId = userJson.optString("mRoomId");
+                userInfo.userSecretKey = userJson.optString(KEY_USER_SECRET_KEY);
 
                 refreshActiveInfo(context);
 
@@ -245,36 +246,36 @@ public class CommonDataManager {
         }
 
         if (!loginok) {
-            userInfo.e = -1;
+            userInfo.userId = -1;
             userInfo.f = 0;
-            userInfo.g = "";
-            userInfo.h = "";
-            userInfo.i = "";
+            userInfo.nickName = "";
+            userInfo.sessionId = "";
+            userInfo.avatarUrl = "";
             userInfo.j = "";
             userInfo.k = "";
             userInfo.l = "";
-            userInfo.y = "";
-            userInfo.m = 0;
-            userInfo.n = 0;
-            userInfo.o = 0;
-            userInfo.r = 0;
-            userInfo.p = 0;
-            userInfo.v = 0;
+            userInfo.mobileNo = "";
+            userInfo.richLevel = 0;
+            userInfo.hostLevel = 0;
+            userInfo.balance = 0;
+            userInfo.vipLevel = 0;
+            userInfo.userType = 0;
+            userInfo.isNewer = 0;
             userInfo.w = 0;
-            userInfo.z = "";
-            userInfo.A = "";
-            userInfo.s = 0;
-            userInfo.B = "";
-            userInfo.C = "";
-            userInfo.D = "";
+            userInfo.mediaUpUrl = "";
+            userInfo.roomId = "";
+            userInfo.hasRecharged = 0;
+            userInfo.userSecretKey = "";
+            userInfo.fruit2LoginInfo = "";
+            userInfo.imToken = "";
         }
 
         userInfo.q = 0;
-        userInfo.d = password;
-        userInfo.c = username;
-        userInfo.E = accType;
+        userInfo.password = password;
+        userInfo.email = username;
+        userInfo.accountType = accType;
 
-        userInfo.a = openid;
+        userInfo.openId = openid;
 
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -282,31 +283,31 @@ public class CommonDataManager {
         editor.putString(KEY_EMAIL, username);
         editor.putString(KEY_PASSWORD, password);
         editor.putInt("accType", accType);
-        editor.putInt(KEY_UID, userInfo.e);
+        editor.putInt(KEY_UID, userInfo.userId);
         editor.putInt(KEY_GOODNUM, userInfo.f);
-        editor.putString(KEY_NICK_NAME, userInfo.g);
-        editor.putString(KEY_MOBILE_NO, userInfo.y);
-        editor.putString(KEY_SESSION_ID, userInfo.h);
-        editor.putString(KEY_AVATAR_URL, userInfo.i);
+        editor.putString(KEY_NICK_NAME, userInfo.nickName);
+        editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
+        editor.putString(KEY_SESSION_ID, userInfo.sessionId);
+        editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
         editor.putString(KEY_UPLOAD_URL, userInfo.j);
         editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
         editor.putString(KEY_FOLLOWER_USER, userInfo.l);
         editor.putInt(KEY_TASK_FINISHED, userInfo.q);
-        editor.putInt(KEY_RICH_LEVEL, userInfo.m);
-        editor.putInt(KEY_LEVEL, userInfo.n);
-        editor.putInt(KEY_HAS_RECHARGED, userInfo.s);
-        editor.putLong(KEY_MONEY, userInfo.o);
-        editor.putInt(KEY_VIP, userInfo.r);
-        editor.putInt(KEY_AUTHEN, userInfo.p);
-        editor.putString(KEY_AUTH_TOKEN, userInfo.t);
+        editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
+        editor.putInt(KEY_LEVEL, userInfo.hostLevel);
+        editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
+        editor.putLong(KEY_MONEY, userInfo.balance);
+        editor.putInt(KEY_VIP, userInfo.vipLevel);
+        editor.putInt(KEY_AUTHEN, userInfo.userType);
+        editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
         editor.putString(KEY_EASEMOB_KEY, userInfo.u);
         editor.putBoolean(KEY_HAS_INVITED, true);
-        editor.putString(KEY_MEDIA_UP_URL, userInfo.z);
-        editor.putString(KEY_MOBILE_ROOM_ID, userInfo.A);
-        editor.putString(KEY_USER_SECRET_KEY, userInfo.B);
+        editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
+        editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
+        editor.putString(KEY_USER_SECRET_KEY, userInfo.userSecretKey);
         editor.commit();
 
-        MediaClient.getInstance().startMedia();
+        ImiSdkClient.getInstance().startMedia();
     }
 
     public static void saveUserInfoDefault(Context context, JSONObject userJson, String username, String password, String openid) {
@@ -317,40 +318,40 @@ public class CommonDataManager {
         if (userInfo == null) {
             userInfo = new UserInfo2();
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            userInfo.a = preferences.getString(KEY_OPEN_ID, "");
-            userInfo.c = preferences.getString(KEY_EMAIL, "");
-            userInfo.d = preferences.getString(KEY_PASSWORD, "");
+            userInfo.openId = preferences.getString(KEY_OPEN_ID, "");
+            userInfo.email = preferences.getString(KEY_EMAIL, "");
+            userInfo.password = preferences.getString(KEY_PASSWORD, "");
 
-            userInfo.e = preferences.getInt(KEY_UID, -1);
+            userInfo.userId = preferences.getInt(KEY_UID, -1);
             userInfo.f = preferences.getInt(KEY_GOODNUM, 0);
-            userInfo.E = preferences.getInt("accType", 1);
-            userInfo.g = preferences.getString(KEY_NICK_NAME, "");
-            userInfo.y = preferences.getString(KEY_MOBILE_NO, "");
-            userInfo.h = preferences.getString(KEY_SESSION_ID, "");
-            userInfo.i = preferences.getString(KEY_AVATAR_URL, "");
+            userInfo.accountType = preferences.getInt("accType", 1);
+            userInfo.nickName = preferences.getString(KEY_NICK_NAME, "");
+            userInfo.mobileNo = preferences.getString(KEY_MOBILE_NO, "");
+            userInfo.sessionId = preferences.getString(KEY_SESSION_ID, "");
+            userInfo.avatarUrl = preferences.getString(KEY_AVATAR_URL, "");
             userInfo.j = preferences.getString(KEY_UPLOAD_URL, "");
             userInfo.k = preferences.getString(KEY_LIVE_HOST_NUM, "");
             userInfo.l = preferences.getString(KEY_FOLLOWER_USER, "");
             userInfo.q = preferences.getInt(KEY_TASK_FINISHED, 0);
-            userInfo.m = preferences.getInt(KEY_RICH_LEVEL, 0);
-            userInfo.n = preferences.getInt(KEY_LEVEL, 0);
-            userInfo.s = preferences.getInt(KEY_HAS_RECHARGED, 0);
-            userInfo.o = preferences.getLong(KEY_MONEY, 0);
-            userInfo.r = preferences.getInt(KEY_VIP, 0);
-            userInfo.p = preferences.getInt(KEY_AUTHEN, 0);
-            userInfo.t = preferences.getString(KEY_AUTH_TOKEN, "");
+            userInfo.richLevel = preferences.getInt(KEY_RICH_LEVEL, 0);
+            userInfo.hostLevel = preferences.getInt(KEY_LEVEL, 0);
+            userInfo.hasRecharged = preferences.getInt(KEY_HAS_RECHARGED, 0);
+            userInfo.balance = preferences.getLong(KEY_MONEY, 0);
+            userInfo.vipLevel = preferences.getInt(KEY_VIP, 0);
+            userInfo.userType = preferences.getInt(KEY_AUTHEN, 0);
+            userInfo.authToken = preferences.getString(KEY_AUTH_TOKEN, "");
             userInfo.u = preferences.getString(KEY_EASEMOB_KEY, "");
-            userInfo.z = preferences.getString(KEY_MEDIA_UP_URL, "");
-            userInfo.A = preferences.getString(KEY_MOBILE_ROOM_ID, "");
-            userInfo.B = preferences.getString(KEY_USER_SECRET_KEY, "");
-            userInfo.C = preferences.getString(KEY_FRUIT2_LOGIN_INFO, "");
-            userInfo.D = preferences.getString(KEY_IM_TOKEN, "");
+            userInfo.mediaUpUrl = preferences.getString(KEY_MEDIA_UP_URL, "");
+            userInfo.roomId = preferences.getString(KEY_MOBILE_ROOM_ID, "");
+            userInfo.userSecretKey = preferences.getString(KEY_USER_SECRET_KEY, "");
+            userInfo.fruit2LoginInfo = preferences.getString(KEY_FRUIT2_LOGIN_INFO, "");
+            userInfo.imToken = preferences.getString(KEY_IM_TOKEN, "");
         } else {
             if (context != null) {
                 SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-                userInfo.c = preferences.getString(KEY_EMAIL, "");
+                userInfo.email = preferences.getString(KEY_EMAIL, "");
             } else {
-                userInfo.c = "";
+                userInfo.email = "";
             }
         }
         return userInfo;
@@ -360,56 +361,56 @@ public class CommonDataManager {
         if (userInfo == null) {
             getUserInfo(context);
         }
-        userInfo.e = -1;
+        userInfo.userId = -1;
         userInfo.f = 0;
-        userInfo.g = "";
-        userInfo.h = "";
-        userInfo.i = "";
+        userInfo.nickName = "";
+        userInfo.sessionId = "";
+        userInfo.avatarUrl = "";
         userInfo.j = "";
         userInfo.k = "";
         userInfo.l = "";
         userInfo.q = 0;
-        userInfo.m = 0;
-        userInfo.n = 0;
-        userInfo.s = 0;
-        userInfo.o = 0;
-        userInfo.r = 0;
-        userInfo.p = 0;
-        userInfo.v = 0;
+        userInfo.richLevel = 0;
+        userInfo.hostLevel = 0;
+        userInfo.hasRecharged = 0;
+        userInfo.balance = 0;
+        userInfo.vipLevel = 0;
+        userInfo.userType = 0;
+        userInfo.isNewer = 0;
         userInfo.w = 0;
-        userInfo.t = "";
-        userInfo.y = "";
-        userInfo.z = "";
-        userInfo.A = "";
-        userInfo.B = "";
-        userInfo.C = "";
-        userInfo.D = "";
+        userInfo.authToken = "";
+        userInfo.mobileNo = "";
+        userInfo.mediaUpUrl = "";
+        userInfo.roomId = "";
+        userInfo.userSecretKey = "";
+        userInfo.fruit2LoginInfo = "";
+        userInfo.imToken = "";
 
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putInt(KEY_UID, userInfo.e);
+        editor.putInt(KEY_UID, userInfo.userId);
         editor.putInt(KEY_GOODNUM, userInfo.f);
-        editor.putString(KEY_NICK_NAME, userInfo.g);
-        editor.putString(KEY_MOBILE_NO, userInfo.y);
-        editor.putString(KEY_SESSION_ID, userInfo.h);
-        editor.putString(KEY_AVATAR_URL, userInfo.i);
+        editor.putString(KEY_NICK_NAME, userInfo.nickName);
+        editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
+        editor.putString(KEY_SESSION_ID, userInfo.sessionId);
+        editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
         editor.putString(KEY_UPLOAD_URL, userInfo.j);
         editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
         editor.putString(KEY_FOLLOWER_USER, userInfo.l);
         editor.putInt(KEY_TASK_FINISHED, userInfo.q);
-        editor.putInt(KEY_RICH_LEVEL, userInfo.m);
-        editor.putInt(KEY_LEVEL, userInfo.n);
-        editor.putInt(KEY_HAS_RECHARGED, userInfo.s);
-        editor.putLong(KEY_MONEY, userInfo.o);
-        editor.putInt(KEY_VIP, userInfo.r);
-        editor.putInt(KEY_AUTHEN, userInfo.p);
-        editor.putString(KEY_AUTH_TOKEN, userInfo.t);
+        editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
+        editor.putInt(KEY_LEVEL, userInfo.hostLevel);
+        editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
+        editor.putLong(KEY_MONEY, userInfo.balance);
+        editor.putInt(KEY_VIP, userInfo.vipLevel);
+        editor.putInt(KEY_AUTHEN, userInfo.userType);
+        editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
         editor.putString(KEY_EASEMOB_KEY, userInfo.u);
-        editor.putString(KEY_MEDIA_UP_URL, userInfo.z);
-        editor.putString(KEY_MOBILE_ROOM_ID, userInfo.A);
-        editor.putString(KEY_USER_SECRET_KEY, userInfo.B);
-        editor.putString(KEY_FRUIT2_LOGIN_INFO, userInfo.C);
-        editor.putString(KEY_IM_TOKEN, userInfo.D);
+        editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
+        editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
+        editor.putString(KEY_USER_SECRET_KEY, userInfo.userSecretKey);
+        editor.putString(KEY_FRUIT2_LOGIN_INFO, userInfo.fruit2LoginInfo);
+        editor.putString(KEY_IM_TOKEN, userInfo.imToken);
         editor.commit();
 
         // 退出时，清除用户信息
@@ -423,7 +424,7 @@ public class CommonDataManager {
         setFruitSwitch(context,false);
         setFruit2Switch(context, false);
 
-        MediaClient.getInstance().stopMedia();
+        ImiSdkClient.getInstance().stopMedia();
         ImLoginHelper.getInstance().imSdkLogout();
     }
 
@@ -436,7 +437,7 @@ public class CommonDataManager {
     }
 
     public static String getSessionId() {
-        return userInfo == null ? "" : userInfo.h;
+        return userInfo == null ? "" : userInfo.sessionId;
     }
 
     /**
@@ -444,16 +445,16 @@ public class CommonDataManager {
      */
     public static int getUid(Context context) {
         if (context != null) {
-            return getUserInfo(context).e;
+            return getUserInfo(context).userId;
         } else if(userInfo != null) {
-            return userInfo.e;
+            return userInfo.userId;
         }
         return -1;
     }
 
     public static boolean isAuthenticated() {
         if(userInfo != null) {
-            return userInfo.p == 1;
+            return userInfo.userType == 1;
         } else {
             return false;
         }
@@ -461,7 +462,7 @@ public class CommonDataManager {
 
     public static void setNickName(Context context, String nickname) {
         if(userInfo != null) {
-            userInfo.g = nickname;
+            userInfo.nickName = nickname;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -471,7 +472,7 @@ public class CommonDataManager {
 
     public static void setHasRecharged(Context context) {
         if(userInfo != null) {
-            userInfo.s = 1;
+            userInfo.hasRecharged = 1;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -481,7 +482,7 @@ public class CommonDataManager {
 
     public static void setOpenId(Context context, String openId) {
         if (userInfo != null) {
-            userInfo.a = openId;
+            userInfo.openId = openId;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -595,7 +596,7 @@ public class CommonDataManager {
 
     public static void setPassword(Context context, String pwd) {
         if(userInfo != null) {
-            userInfo.d = pwd;
+            userInfo.password = pwd;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -605,7 +606,7 @@ public class CommonDataManager {
 
     public static void setUid(Context context, int uid) {
         if(userInfo != null) {
-            userInfo.e = uid;
+            userInfo.userId = uid;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -615,25 +616,25 @@ public class CommonDataManager {
 
     public static void setVirtualCurrency(Context context, long currency) {
         if(userInfo != null) {
-            userInfo.o = currency;
+            userInfo.balance = currency;
         }
     }
 
     public static void setRichLevel(Context context, int level) {
         if(userInfo != null) {
-            userInfo.m = level;
+            userInfo.richLevel = level;
         }
     }
 
     public static void setVip(Context context, int vip) {
         if(userInfo != null) {
-            userInfo.r = vip;
+            userInfo.vipLevel = vip;
         }
     }
 
     public static void setSessionId(Context context, String sessionId) {
         if(userInfo != null) {
-            userInfo.h = sessionId;
+            userInfo.sessionId = sessionId;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -645,7 +646,7 @@ public class CommonDataManager {
     public static void setAvatarUrl(Context context, String url)
     {
         if(userInfo != null) {
-            userInfo.i = url;
+            userInfo.avatarUrl = url;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -667,7 +668,7 @@ public class CommonDataManager {
      */
     public static void setMobileNo(Context context, String mobileNo) {
         if (userInfo != null) {
-            userInfo.y = mobileNo;
+            userInfo.mobileNo = mobileNo;
         }
 
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
@@ -683,7 +684,7 @@ public class CommonDataManager {
     }
 
     public static boolean isFruitSwitchOn(Context context) {
-        if (!SystemUtils.isGameRestricted()) {
+        if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
             boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT_SWITCH, false);
             return fruitSwitch;
@@ -700,7 +701,7 @@ public class CommonDataManager {
     }
 
     public static boolean isFruit2SwitchOn(Context context) {
-        if (!SystemUtils.isGameRestricted()) {
+        if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
             boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT2_SWITCH, false);
             return fruitSwitch;
@@ -711,7 +712,7 @@ public class CommonDataManager {
 
     public static void setFruit2LoginInfo(Context context, String loginInfo) {
         if (userInfo != null) {
-            userInfo.C = loginInfo;
+            userInfo.fruit2LoginInfo = loginInfo;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
@@ -724,7 +725,7 @@ public class CommonDataManager {
 
     public static void setImToken(Context context, String imToken) {
         if (userInfo != null) {
-            userInfo.D = imToken;
+            userInfo.imToken = imToken;
         }
 
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
@@ -796,7 +797,7 @@ public class CommonDataManager {
         state.sentCount = consumption;
         state.pendingEvent = state.pageIndex;
         RtHttpClient httpClient = RtHttpClient.create(context);
-        httpClient.setObservable(RequestFactory.requestFourth(ApiParams.roomPubParams(roomId, roomImageTag, roomTitle), 1004))
+        httpClient.setObservable(ChannelApi.requestFourth(ApiRequestFactory.roomPubParams(roomId, roomImageTag, roomTitle), 1004))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
@@ -868,6 +869,7 @@ public class CommonDataManager {
             zoneDir = dir.getAbsolutePath() + "/zone/";
             animaDir = dir.getAbsolutePath() + "/anima/";
             lootPropDir = dir.getAbsolutePath() + "/lootprop/";
+            photoDir = dir.getAbsolutePath() + "/photo/";
         } else {
             pngDir = context.getFilesDir().getAbsolutePath() + "/";
             swfDir = context.getFilesDir().getAbsolutePath() + "/swf/";
@@ -881,6 +883,7 @@ public class CommonDataManager {
             zoneDir = context.getFilesDir().getAbsolutePath() + "/zone/";
             animaDir = context.getFilesDir().getAbsolutePath() + "/anima/";
             lootPropDir = context.getFilesDir().getAbsolutePath() + "/lootprop/";
+            photoDir = context.getFilesDir().getAbsolutePath() + "/photo/";
         }
         File pngFolder = new File(pngDir);
         File swfFolder = new File(swfDir);
@@ -894,6 +897,7 @@ public class CommonDataManager {
         File zoneFolder = new File(zoneDir);
         File animaFolder = new File(animaDir);
         File lootPropFolder = new File(lootPropDir);
+        File photoFolder = new File(photoDir);
 
         if (!pngFolder.exists()) {
             pngFolder.mkdirs();
@@ -935,27 +939,30 @@ public class CommonDataManager {
         if (!lootPropFolder.exists())
             lootPropFolder.mkdirs();
 
+        if (!photoFolder.exists())
+            photoFolder.mkdirs();
+
     }
 
-    public static String pngUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/png/";
-    public static String swfUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/swf/android/";
-    public static String gifUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/gif/";
-    public static String pngSmallUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/png/32x32/";
-    public static String carPngUrlDir = ServerUrls.getResourceUrl()+"images/car_show_mobile/png/";
-    public static String carPngBigUrlDir = ServerUrls.getResourceUrl()+"images/car_show_mobile/png/big/";
-    public static String carSwfUrlDir = ServerUrls.getResourceUrl()+"images/car_show_mobile/swf/";
+    public static String pngUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/png/";
+    public static String swfUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/swf/android/";
+    public static String gifUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/gif/";
+    public static String pngSmallUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/png/32x32/";
+    public static String carPngUrlDir = ServerUrls.getCdnUrl()+"images/car_show_mobile/png/";
+    public static String carPngBigUrlDir = ServerUrls.getCdnUrl()+"images/car_show_mobile/png/big/";
+    public static String carSwfUrlDir = ServerUrls.getCdnUrl()+"images/car_show_mobile/swf/";
 
-    public static String badgePngUrlDir = ServerUrls.getResourceUrl()+"images/badge_show_mobile/png/";
-    public static String badgePngBigUrlDir = ServerUrls.getResourceUrl()+"images/badge_show_mobile/png_big/";
+    public static String badgePngUrlDir = ServerUrls.getCdnUrl()+"images/badge_show_mobile/png/";
+    public static String badgePngBigUrlDir = ServerUrls.getCdnUrl()+"images/badge_show_mobile/png_big/";
 
-    public static String luckyUrlDir = ServerUrls.getResourceUrl()+"images/game_mobile/lucky/";
-    public static String runwayUrlDir = ServerUrls.getResourceUrl()+"images/runway_show_mobile/png/";
+    public static String luckyUrlDir = ServerUrls.getCdnUrl()+"images/game_mobile/lucky/";
+    public static String runwayUrlDir = ServerUrls.getCdnUrl()+"images/runway_show_mobile/png/";
 
-    public static String animationUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile_2/animation/";
+    public static String animationUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile_2/animation/";
     /**
      * 下载loot网络数据的请求地址
      */
-    public static String lootPropUrlDir = ServerUrls.getResourceUrl() + "images/gift_show_mobile_2/game_loot_prop/";
+    public static String lootPropUrlDir = ServerUrls.getCdnUrl() + "images/gift_show_mobile_2/game_loot_prop/";
 
     public static String swfLimitNum;
 
@@ -1133,7 +1140,7 @@ public class CommonDataManager {
         AssetCopier.copyAssets(context, "quavevo/img/gift", pngDir);
         if(gsInstance != null) {
             android.os.Message msg = new android.os.Message();
-            if (userInfo.e <= 0) {
+            if (userInfo.userId <= 0) {
                 msg.what = 1007;
                 // 游客
             } else {
@@ -1473,19 +1480,19 @@ public class CommonDataManager {
         if (!sp.getString("pngFilePath", "").equals("")) {
             pngUrlDir = sp.getString("pngFilePath", "");
         } else {
-            pngUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/png/";
+            pngUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/png/";
         }
 
         if (!sp.getString("swfFilePath", "").equals("")) {
             swfUrlDir = sp.getString("swfFilePath", "");
         } else {
-            swfUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/swf/android/";
+            swfUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/swf/android/";
         }
 
         if (!sp.getString("gifFilePath", "").equals("")) {
             gifUrlDir = sp.getString("gifFilePath", "");
         } else {
-            gifUrlDir = ServerUrls.getResourceUrl()+"images/gift_show_mobile/gif/";
+            gifUrlDir = ServerUrls.getCdnUrl()+"images/gift_show_mobile/gif/";
         }
 
         if (!sp.getString("swfLimitNum", "").equals("")) {
@@ -1661,7 +1668,7 @@ public class CommonDataManager {
         // 活动中的礼物
         RtHttpClient httpClient = RtHttpClient.create(context);
         httpClient
-                .setObservable(RequestFactory.requestSecond(ApiParams.typeUidParams(getUserInfo(context).e), 1091))
+                .setObservable(ChannelApi.requestSecond(ApiRequestFactory.typeUidParams(getUserInfo(context).userId), 1091))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
@@ -1697,7 +1704,7 @@ public class CommonDataManager {
 
         //水果机2
         RtHttpClient client = RtHttpClient.create(context);
-        client.setObservable(RequestFactory.requestFourth(ApiParams.typeUidParams(getUserInfo(context).e),
+        client.setObservable(ChannelApi.requestFourth(ApiRequestFactory.typeUidParams(getUserInfo(context).userId),
                 2347)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object response) {
@@ -1722,7 +1729,7 @@ public class CommonDataManager {
 
         //IM开关
         RtHttpClient imClient = RtHttpClient.create(context);
-        imClient.setObservable(RequestFactory.requestFourth(ApiParams.paramsWithUserId(),
+        imClient.setObservable(ChannelApi.requestFourth(ApiRequestFactory.paramsWithUserId(),
                 2349)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object response) {

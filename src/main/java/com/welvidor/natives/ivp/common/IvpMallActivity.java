@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 import app.image.ImiSdkClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
-import com.welvidor.natives.ivp.common.widget.ProgressWebView;
+import com.welvidor.natives.ivp.common.widget.CustomWebView;
 import com.welvidor.natives.ivp.sdk.R;
 import params.ServerUrls;
 
 public class IvpMallActivity extends BaseActivity2 {
-    private ProgressWebView webView;
+    private CustomWebView webView;
     private ProgressBar progressBar;
 
     public static final String ROOM_ID = "roomId";
@@ -50,7 +50,7 @@ public class IvpMallActivity extends BaseActivity2 {
         setContentView(R.layout.ivp_common_mall_webview);
         Bundle bundle = getIntent().getExtras();
         setTitle(getString(R.string.imi_mall_title));
-        webView = (ProgressWebView) findViewById(R.id.pbWebView);
+        webView = (CustomWebView) findViewById(R.id.pbWebView);
         progressBar = webView.getBar();
         if (bundle != null) {
             roomId = bundle.getString(ROOM_ID, "");

@@ -10,11 +10,11 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.widget.ProgressWebView;
+import com.welvidor.natives.ivp.common.widget.CustomWebView;
 import com.welvidor.natives.ivp.sdk.R;
 
 public class IvpTaoBaoWebViewActivity extends BaseActivity2 {
-    private ProgressWebView webView;
+    private CustomWebView webView;
     private ProgressBar progressBar;
     private static final String LOG_TAG = "BaseAppCompatActivity";
 
@@ -24,7 +24,7 @@ public class IvpTaoBaoWebViewActivity extends BaseActivity2 {
         setContentView(R.layout.ivp_common_mall_webview);
         String url = getIntent().getStringExtra("actUrl");
         Logger2.debug(LOG_TAG, url);
-        webView = (ProgressWebView) findViewById(R.id.pbWebView);
+        webView = (CustomWebView) findViewById(R.id.pbWebView);
         progressBar = webView.getBar();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

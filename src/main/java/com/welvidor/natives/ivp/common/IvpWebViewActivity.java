@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 import app.image.ImiSdkClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
-import com.welvidor.natives.ivp.common.widget.ProgressWebView;
+import com.welvidor.natives.ivp.common.widget.CustomWebView;
 import com.welvidor.natives.ivp.sdk.R;
 import params.ServerUrls;
 
 public class IvpWebViewActivity extends BaseActivity2 {
-    private ProgressWebView webView;
+    private CustomWebView webView;
     private ProgressBar progressBar;
 
     public static final String ROOM_ID = "roomId";
@@ -58,7 +58,7 @@ public class IvpWebViewActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivp_common_mall_webview);
         Bundle bundle = getIntent().getExtras();
-        webView = (ProgressWebView) findViewById(R.id.pbWebView);
+        webView = (CustomWebView) findViewById(R.id.pbWebView);
         progressBar = webView.getBar();
         roomId = bundle.getString(ROOM_ID);
         if (roomId == null) {

@@ -9,7 +9,7 @@ import com.welvidor.natives.ivp.common.BaseActivity;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.widget.XListView;
+import com.welvidor.natives.ivp.common.widget.AutoLoadListView;
 
 import callback.ResponseCallback;
 import params.ApiRequestFactory;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shows a family's donation history in pages and lets the user donate one of two fixed gifts.
  * Pull-to-refresh and load-more both come through the XListViewListener callbacks.
  */
-public class IvpFamilyDonateActivity extends BaseActivity implements XListView.XListViewListener {
+public class IvpFamilyDonateActivity extends BaseActivity implements AutoLoadListView.OnRefreshLoadListener {
     private final static String historyTextKey = "history_text";
     private final static String historyTimeKey = "history_time";
     /**
@@ -36,7 +36,7 @@ public class IvpFamilyDonateActivity extends BaseActivity implements XListView.X
     private final static int goldGiftSn = 1811;
     private SimpleAdapter mAdapter;
     private ArrayList<HashMap<String, String>> historyList;
-    private XListView listView;
+    private AutoLoadListView listView;
     private int familyId = 0;
     /**
      * Pages start at 1. onRefresh resets this to 1 and onLoadMore increments it.
@@ -52,7 +52,7 @@ public class IvpFamilyDonateActivity extends BaseActivity implements XListView.X
 
     @Override
     public void getViewReference() {
-        listView = (XListView) findViewById(R.id.donate_hostory_lv);
+        listView = (AutoLoadListView) findViewById(R.id.donate_hostory_lv);
         historyList = new ArrayList<HashMap<String, String>>();
         // The adapter is bound to historyList itself, so rows change by mutating that list and
         // then calling notifyDataSetChanged. The two keys map in order to the text and time views.

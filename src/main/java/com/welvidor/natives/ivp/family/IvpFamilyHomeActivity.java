@@ -194,13 +194,13 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
         Logger2.debug(logTag, "onResume");
         super.onResume();
         loadFamilyHome(familyId);
-        if (getUserInfo().uid > 0) {
-            loadUserFamilies(this, getUserInfo().uid, familyCallback);
+        if (getUserInfo().userId > 0) {
+            loadUserFamilies(this, getUserInfo().userId, familyCallback);
         }
     }
 
     private void loadFamilyHome(int familyId) {
-        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).uid,
+        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).userId,
                 familyId);
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
@@ -273,7 +273,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
      */
     private void respondToInvite() {
         int status = accepting ? 2 : 3;
-        HashMap<String, Object> params = ApiRequestFactory.familyStateParams(getUserInfo().uid, familyId, status);
+        HashMap<String, Object> params = ApiRequestFactory.familyStateParams(getUserInfo().userId, familyId, status);
         RtHttpClient.create(this).setShowWaitDialog(true).setObservable(
                 ChannelApi.requestSecond(params, 2151)).execute(new ResponseCallback() {
 
@@ -282,7 +282,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                 if (accepting) {
                     showToast(R.string.imi_accepted);
                     loadFamilyHome(familyId);
-                    loadUserFamilies(IvpFamilyHomeActivity.this, getUserInfo().uid, familyCallback);
+                    loadUserFamilies(IvpFamilyHomeActivity.this, getUserInfo().userId, familyCallback);
                 } else {
                     showToast(R.string.imi_refused);
                 }
@@ -460,7 +460,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                 final int uid = obj.optInt("userId");
                 // Marks the viewer as a VIP when their uid appears in the list. The flag is passed
                 // to the detail screen.
-                if (getUserInfo().uid == uid) {
+                if (getUserInfo().userId == uid) {
                     isVip = true;
                 }
 
@@ -519,7 +519,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
         boolean consumed = true;
         switch (item.getItemId()) {
             case R.id.family_home_my_family:
-                if (getUserInfo().uid > 0) {
+                if (getUserInfo().userId > 0) {
                     showMyFamilyDialog();
                 } else {
                     showToast(R.string.imi_login_prompt_dlg_msg);
@@ -605,7 +605,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
     }
 
     private int indexOfSelfInVips() {
-        int uid = getUserInfo().uid;
+        int uid = getUserInfo().userId;
         int count = vipGroup.getChildCount();
         for (int index = 0; index < count; index++) {
             View v = vipGroup.getChildAt(index);
@@ -625,7 +625,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
             if (familyStatus == FamilyStatus.NeedCheckIn) {
                 checkIn();
             } else if (familyStatus == FamilyStatus.NeedJoinFamily) {
-                if (CommonDataManager.getUserInfo(this).uid > 0) {
+                if (CommonDataManager.getUserInfo(this).userId > 0) {
                     applyToJoin();
                 } else {
                     ToastUtils.showToast(this, R.string.imi_profile_not_login_tips);
@@ -655,7 +655,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
     }
 
     private void applyToJoin() {
-        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).uid,
+        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).userId,
                 familyId);
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
@@ -673,7 +673,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
      * is shown.
      */
     private void checkIn() {
-        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).uid,
+        HashMap<String, Object> params = ApiRequestFactory.familyParams(CommonDataManager.getUserInfo(this).userId,
                 familyId);
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)

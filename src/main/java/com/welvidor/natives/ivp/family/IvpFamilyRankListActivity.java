@@ -473,7 +473,7 @@ public class IvpFamilyRankListActivity extends BaseActivity2 implements View.OnC
 
 	private void loadRankList() {
 		// One request fetches all three boards; only a successful response reaches parseRankList.
-		HashMap<String, Object> params = ApiRequestFactory.getFamilyRankParams(CommonDataManager.getUserInfo(this).userId);
+		HashMap<String, Object> params = ApiRequestFactory.uidOnlyParams2(CommonDataManager.getUserInfo(this).userId);
 		RtHttpClient.create(this).setShowWaitDialog(true).setObservable(ChannelApi.requestFourth(params, 2140)).execute(
 				new ResponseCallback() {
 					@Override

@@ -230,7 +230,7 @@ public class IvpFamilySearchActivity extends BaseActivity {
 		// shown results before the new request goes out.
 		familyList.clear();
 		resultAdapter.notifyDataSetChanged();
-		HashMap<String, Object> params = ApiRequestFactory.getFamilySearchParams(text);
+		HashMap<String, Object> params = ApiRequestFactory.keywordOnlyParams(text);
 		RtHttpClient.create(this).setShowWaitDialog(true).setObservable(ChannelApi.requestFourth(params, 2152)).execute(
 				new ResponseCallback() {
 

@@ -21,7 +21,7 @@ import com.welvidor.natives.ivp.common.bean.mainpage.FollowInfo;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.widget.XListView;
+import com.welvidor.natives.ivp.common.widget.AutoLoadListView;
 import com.welvidor.natives.ivp.widget.EmptyView;
 
 import java.text.SimpleDateFormat;
@@ -38,14 +38,14 @@ import org.json.JSONObject;
  * loadMode 1 is refresh and 2 is load more; only mode 2 appends to followList, and every other
  * mode replaces it.
  */
-public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnScrollListener, XListView.XListViewListener {
+public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnScrollListener, AutoLoadListView.OnRefreshLoadListener {
 	private final static String TAG = "IvpFollowActivity";
 
 	private int targetUid;
 	private int listType;
 
 	private FollowAdapter adapter;
-	private XListView listView;
+	private AutoLoadListView listView;
 	private EmptyView emptyView;
 	private List<FollowInfo> followList;
 
@@ -70,7 +70,7 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivp_common_activity_follow);
-        listView = (XListView) findViewById(R.id.lv_Follow);
+        listView = (AutoLoadListView) findViewById(R.id.lv_Follow);
         initViews();
     }
 
@@ -79,8 +79,8 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
 		super.onResume();
 		// Reloads when nothing is shown yet or a different user has logged in. onLoadMore switches
 		// loadMode to 2, but with offset and lastPageCount at 0 it still asks for the first page.
-		if (followList.size() == 0 || loginUid != CommonDataManager.getUserInfo(this).uid) {
-			loginUid = CommonDataManager.getUserInfo(this).uid;
+		if (followList.size() == 0 || loginUid != CommonDataManager.getUserInfo(this).userId) {
+			loginUid = CommonDataManager.getUserInfo(this).userId;
 			loadMode = 0;
 			offset = 0;
 			lastPageCount = 0;
@@ -104,7 +104,7 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
         }
 
         followList = new ArrayList<FollowInfo>();
-        adapter = new FollowAdapter(this, followList, CommonDataManager.getUserInfo(this).uid);
+        adapter = new FollowAdapter(this, followList, CommonDataManager.getUserInfo(this).userId);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         listView.setOnScrollListener(this);
@@ -130,8 +130,8 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
 
     private void requestFollowList() {
         emptyView.showLoading();
-        RtHttpClient.create(this).execute(
-                ChannelApi.requestFourth(ApiRequestFactory.listParams(loginUid, targetUid, listType, offset, pageSize), 1017)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(
+                ChannelApi.requestFourth(ApiRequestFactory.listParams(loginUid, targetUid, listType, offset, pageSize), 1017)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object t) {
                 handleResponse((JSONObject) t);

@@ -92,11 +92,11 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
         String today = df.format(c.getTime());
 
         boolean firstLogin =
-                userInfo.uid > 0 && TextUtils.isEmpty(userInfo.mobileNo)
-                        && !today.equals(PreferenceHelper.getString3(userInfo.uid + "_LastLogin",
+                userInfo.userId > 0 && TextUtils.isEmpty(userInfo.mobileNo)
+                        && !today.equals(PreferenceHelper.getString3(userInfo.userId + "_LastLogin",
                         this));
         if (firstLogin) {
-            PreferenceHelper.putString(userInfo.uid + "_LastLogin", today, this);
+            PreferenceHelper.putString(userInfo.userId + "_LastLogin", today, this);
         }
         return firstLogin;
     }
@@ -160,8 +160,8 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
                     + CommonDataManager.getUserInfo(this).nickName);
             b.putString("nickName", CommonDataManager.getUserInfo(this).nickName);
             b.putString("authToken", CommonDataManager.getUserInfo(this).authToken);
-            b.putInt("userId", CommonDataManager.getUserInfo(this).uid);
-            b.putInt("isAuthenticated", CommonDataManager.getUserInfo(this).authen);
+            b.putInt("userId", CommonDataManager.getUserInfo(this).userId);
+            b.putInt("isAuthenticated", CommonDataManager.getUserInfo(this).userType);
             b.putInt("divide", ProtocolUtils.getDivide(this));
             b.putInt("fromType", ProtocolUtils.fromType);
             data.putExtras(b);

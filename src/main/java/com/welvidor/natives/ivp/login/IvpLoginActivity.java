@@ -73,7 +73,7 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
         CommonDataManager.setUid(IvpLoginActivity.this, -1);
         CommonDataManager.setSessionId(IvpLoginActivity.this, "");
         CommonDataManager.setOpenId(IvpLoginActivity.this, openId);
-        accountEdit.setText(CommonDataManager.getUserInfo(this).account);
+        accountEdit.setText(CommonDataManager.getUserInfo(this).email);
         selectedZone = ProtocolUtils.getDivide(IvpLoginActivity.this);
         Logger2.debug("IvpLogin", "divInfo: " + selectedZone);
         // Zones 1 and 2 have labels; any other stored value leaves the label blank.
@@ -194,8 +194,8 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
             }
 
             HashMap<String, Object> map = ApiRequestFactory.registerParams(account, password);
-            RtHttpClient.create(this).setShowWaitDialog(true).execute(
-                    ChannelApi.requestSecondWithType(map, 1002, selectedZone)).subscribe(new ResponseCallback() {
+            RtHttpClient.create(this).setShowWaitDialog(true).setObservable(
+                    ChannelApi.requestSecondWithType(map, 1002, selectedZone)).execute(new ResponseCallback() {
                 @Override
                 public void onNext(Object t) {
                     handleResponse((JSONObject) t);

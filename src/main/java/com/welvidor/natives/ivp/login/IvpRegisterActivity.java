@@ -23,7 +23,7 @@ import com.welvidor.natives.ivp.ui.ZoneDivideDialog;
 import com.welvidor.natives.ivp.widget.PicCodeDialog;
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -268,7 +268,7 @@ public class IvpRegisterActivity extends BaseLoginActivity implements ResultCall
         RtHttpClient.create(this).setShowWaitDialog(true)
                 .setObservable(
                         ChannelApi.requestThirdWithType(ApiRequestFactory
-                                        .mobileCodeParams(CommonDataManager.getUserInfo(IvpRegisterActivity.this).uid, mobile,
+                                        .mobileCodeParams(CommonDataManager.getUserInfo(IvpRegisterActivity.this).userId, mobile,
                                                 imgCode), 2170,
                                 platformType))
                 .execute(new ResponseCallback() {

@@ -20,7 +20,7 @@ import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
 import com.welvidor.natives.ivp.widget.PicCodeDialog;
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.lang.ref.WeakReference;
 

@@ -42,8 +42,8 @@ import com.tencent.qcloud.timchat.ImLoginHelper;
 import app.found.FoundFragment;
 import image.ImageManager;
 import live.home.LiveFragment;
-import params.ImEncryptUtils;
-import request.RequestFactory;
+import params.ApiRequestFactory;
+import request.ChannelApi;
 import app.image.ImSdk;
 import app.image.ImiSdkClient;
 
@@ -310,7 +310,7 @@ public class IvpMainActivity extends MainBaseActivity {
 
     private void loadGiftFromNet() {
         Logger2.debug(TAG4, "getGiftByNet()");
-        RtHttpClient.create(this).setObservable(RequestFactory.RequestFourth(ImEncryptUtils.uidVersionParams(getUserInfo().userId, VERSION), 2315))
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(ApiRequestFactory.uidVersionParams(getUserInfo().userId, VERSION), 2315))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
@@ -326,11 +326,11 @@ public class IvpMainActivity extends MainBaseActivity {
     }
 
     private void loadAchieveStatus() {
-        HashMap<String, Object> params = ImEncryptUtils.paramsWithUserId();
+        HashMap<String, Object> params = ApiRequestFactory.paramsWithUserId();
         // This request runs without a wait dialog. The result reaches the UI only through message
         // 8.
         RtHttpClient.create(this).setShowWaitDialog(false)
-                .setObservable(RequestFactory.RequestFourth(params, 2358))
+                .setObservable(ChannelApi.requestFourth(params, 2358))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {

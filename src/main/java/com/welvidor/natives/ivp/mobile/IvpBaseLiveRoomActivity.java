@@ -70,7 +70,7 @@ import com.welvidor.natives.ivp.common.util.HtmlImageGetter;
 import com.welvidor.natives.ivp.common.util.IdListParser;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.NetworkUtils;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.ResponseParser;
 import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
@@ -123,7 +123,7 @@ import params.ApiRequestFactory;
 import params.ServerUrls;
 import request.ApiClient;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 import app.image.ImageLoader;
 import app.image.ImiSdkClient;
 import app.image.ImiSdkDelegate;
@@ -525,11 +525,11 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     protected void onResume() {
         super.onResume();
         if (this instanceof IvpUserMediaPlayActivity) {
-            // firstChargeState 1 hides the button and 0 shows it. Any other value leaves it as it
+            // hasRecharged 1 hides the button and 0 shows it. Any other value leaves it as it
             // is.
-            if (CommonDataManager.getUserInfo(this).firstChargeState == 1) {
+            if (CommonDataManager.getUserInfo(this).hasRecharged == 1) {
                 firstChargeButton.setVisibility(View.GONE);
-            } else if (CommonDataManager.getUserInfo(this).firstChargeState == 0) {
+            } else if (CommonDataManager.getUserInfo(this).hasRecharged == 0) {
                 firstChargeButton.setVisibility(View.VISIBLE);
 
             }
@@ -537,7 +537,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         }
         // The more-menu dot stays visible while the "shakeVipPkg" preference is set. Otherwise it
         // is hidden unless hasShakeVipPkg is set.
-        if (PreferenceUtil.getBoolean(this, "shakeVipPkg")) {
+        if (PreferenceHelper.getBoolean2("shakeVipPkg", this)) {
             morePointDot.setVisibility(View.VISIBLE);
         } else if (!hasShakeVipPkg) {
             morePointDot.setVisibility(View.INVISIBLE);
@@ -546,8 +546,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     private void checkNewUserWelfare() {
         RtHttpClient.create(this)
-                .execute(ChannelApi.requestFourth(ApiRequestFactory.roomPubParams(CommonDataManager.getUid(this), mRoomId, "0"), 1004))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestFourth(ApiRequestFactory.roomPubParams(CommonDataManager.getUid(this), mRoomId, "0"), 1004))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);
@@ -685,12 +685,12 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             // showNext flips the switcher to the input child, and hiding flips it back. Show and
             // hide events must therefore alternate.
             userInputSwitcher.showNext();
-            ScreenUtil.setOffsets(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
+            ScreenUtil.setMargins(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
             keyboardAnimSet = new AnimatorSet();
             keyboardAnimSet.playTogether(ObjectAnimator.ofFloat(liveRoomContainer, "translationY", 0.0F, -keyBoardHeight));
             keyboardAnimSet.setDuration(10).start();
         } else {
-            ScreenUtil.setOffsets(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
+            ScreenUtil.setMargins(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
             userInputSwitcher.showPrevious();
         }
         runOnUiThread(new Runnable() {
@@ -793,7 +793,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             protocol = isToFollow ? 1025 : 1026;
         }
 
-        RtHttpClient.create(this).execute(ChannelApi.requestSecond(params, protocol)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestSecond(params, protocol)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object response) {
                 // Success always flips the local state, whichever protocol was chosen. The follow
@@ -909,7 +909,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     private void fetchAudienceList(final int page) {
-        RtHttpClient.create(this).execute(ApiClient.requestPage(ServerUrls.timeParams(page), mRoomId, 1)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ApiClient.requestPage(ServerUrls.timeParams(page), mRoomId, 1)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object response) {
                 handleResponse((JSONObject) response);
@@ -1103,11 +1103,11 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     private void fetchGuardList(String roomId, int uid) {
         RtHttpClient
                 .create(this)
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(
                                 ApiRequestFactory
                                         .roomUidParams(roomId, uid), 2110))
-                .subscribe(
+                .execute(
                         new ResponseCallback() {
                             @Override
                             public void onNext(Object response) {
@@ -1317,7 +1317,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                 sendTalkToServer(pendingMessage, new TalkToBean(0, "", 0));
             }
         } else if (id == R.id.ivp_live_touch_tip) {
-            PreferenceUtil.put(this, TOUCH_TIP_KEY, true);
+            PreferenceHelper.putBoolean(TOUCH_TIP_KEY, true, this);
             touchTipView.setVisibility(View.GONE);
             CleanSenseManager.getInstance().setState(CleanSenseManager.CleanState.LIVING);
         }
@@ -1327,10 +1327,10 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         isUserMediaPlay = this instanceof IvpUserMediaPlayActivity;
         RtHttpClient
                 .create(this)
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(
                                 ApiRequestFactory.userEmceeParams(getUid(), mHostId), 2182))
-                .subscribe(
+                .execute(
                         new ResponseCallback() {
                             @Override
                             public void onNext(Object response) {
@@ -1365,14 +1365,14 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     private void requestGuardPurchase(final int guardType) {
         RtHttpClient
                 .create(this)
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(
                                 ApiRequestFactory
                                         .roomUidTypeParams(
                                                 mRoomId,
                                                 getUid(),
                                                 guardType), 2109))
-                .subscribe(
+                .execute(
                         new ResponseCallback() {
                             @Override
                             public void onNext(Object response) {
@@ -1433,7 +1433,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                     @Override
                     public void onAction(int actionId, boolean isAnimating) {
                         hasShakeVipPkg = isAnimating;
-                        boolean flag = PreferenceUtil.getBoolean(appContext, "shakeVipPkg");
+                        boolean flag = PreferenceHelper.getBoolean2("shakeVipPkg", appContext);
                         if (!hasShakeVipPkg) {
                             if (!flag) {
                                 morePointDot.setVisibility(View.INVISIBLE);
@@ -1454,7 +1454,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                 doPay(mRoomId, 2336);
                                 break;
                             case 3:
-                                onItemSelected(CommonDataManager.getUserInfo(IvpBaseLiveRoomActivity.this).uid);
+                                onItemSelected(CommonDataManager.getUserInfo(IvpBaseLiveRoomActivity.this).userId);
                                 break;
                             case 4: {
                                 Intent intent = new Intent(IvpBaseLiveRoomActivity.this, IvpFirstChargeActivity.class);
@@ -1523,10 +1523,10 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         moreMenuPanel.setVisibility(View.GONE);
         RtHttpClient
                 .create(appContext)
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(
                                 ApiRequestFactory.uidParams(getUid()), 2181))
-                .subscribe(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);
@@ -1569,8 +1569,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                             .get(i);
                                     String daojishi = "activeRed"
                                             + activitiesInfo.getId();
-                                    String oldTime = PreferenceUtil.getString(appContext,
-                                            daojishi);
+                                    String oldTime = PreferenceHelper.getString3(daojishi,
+                                            appContext);
                                     // An update time that differs from the one stored under
                                     // "activeRed" + id turns the dot on.
                                     if (!activitiesInfo.getUpdateTime()
@@ -1584,8 +1584,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                 }
                             }
 
-                            boolean flag = PreferenceUtil.getBoolean(appContext,
-                                    "shakeVipPkg");
+                            boolean flag = PreferenceHelper.getBoolean2("shakeVipPkg",
+                                    appContext);
                             // The dot also stays on while the "shakeVipPkg" preference is set.
                             // Only a changed activity without that preference sets hasShakeVipPkg.
                             if (!isChanged && !flag) {
@@ -1627,10 +1627,10 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     protected void refreshCoinBalance() {
         RtHttpClient
                 .create(this)
-                .execute(
+                .setObservable(
                         ChannelApi.requestSecond(
                                 ApiRequestFactory.typeParams(getUid()), 1033))
-                .subscribe(new ResponseCallback() {
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);
@@ -1706,12 +1706,12 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         Logger2.debug(TAG, "requestUserDataForPop()");
         RtHttpClient
                 .create(this)
-                .execute(
+                .setObservable(
                         ChannelApi.requestFourth(
                                 ApiRequestFactory.userIdOnlyParams2(uid),
                                 2185))
                 .setShowWaitDialog(true)
-                .subscribe(new ResponseCallback() {
+                .execute(new ResponseCallback() {
 
                     @Override
                     public void onNext(Object response) {
@@ -1732,11 +1732,11 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     private void fetchHostData(int hostId, final boolean isPop) {
         RtHttpClient requestClient = RtHttpClient.create(this);
-        (isPop ? requestClient.setShowWaitDialog(true) : requestClient).execute(
+        requestClient.setShowWaitDialog(isPop).setObservable(
                 ChannelApi.requestFourth(
                         ApiRequestFactory
-                                .zUserParams(CommonDataManager.getUserInfo(this).uid, hostId),
-                        1005)).subscribe(new ResponseCallback() {
+                                .zUserParams(CommonDataManager.getUserInfo(this).userId, hostId),
+                        1005)).execute(new ResponseCallback() {
 
             @Override
             public void onNext(Object response) {
@@ -1961,7 +1961,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                 updateCoinAmount((Integer) data + mEnterRoomData.getAmount());
                 break;
             case 8888:
-                String desc = UnicodeUtils.decode((String) data);
+                String desc = UnicodeUtils.decodeUnicodeEscapes((String) data);
                 if (desc.contains(getString(R.string.imi_live_room_light_heart_split)) && !CleanSenseManager.getInstance().isLivingClean()) {
                     String[] descs = desc.split("/\\*");
                     final int drawableId = Integer.parseInt(descs[2]);
@@ -1970,7 +1970,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                         heartBreakLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                heartBreakLayout.b(drawableId);
+                                heartBreakLayout.showHeart(drawableId);
                             }
                         });
 
@@ -2073,8 +2073,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     protected void sendTalkToServer(String data, TalkToBean talkTo) {
         CommonDataManager.getUserInfo(this);
-        int uId = CommonDataManager.getUserInfo(this).uid;
-        String token = CommonDataManager.getUserInfo(this).nickName;
+        int uId = CommonDataManager.getUserInfo(this).userId;
+        String token = CommonDataManager.getUserInfo(this).authToken;
         int p = CommonDataManager.getUserInfo(this).userType;
         int r = CommonDataManager.getUserInfo(this).vipLevel;
         int mGold = p == 1 ? CommonDataManager.getUserInfo(this).hostLevel : CommonDataManager
@@ -2112,7 +2112,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                 hasTarget = false;
             }
 
-            // Gift names in the text are resolved before sending.
+            // Sensitive words are removed from the text before sending.
             data = GiftNameResolver.resolve(appContext, data, "");
             if (!isFinishing()) {
                 // The lock pairs the isChatStopped check with the send. ChatMessageUtil receives
@@ -2231,7 +2231,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     protected void setupGiftPlayback() {
-        mRoomC2dxUtils.attach(layoutContainer, 0, new StateCallback() {
+        mRoomC2dxUtils.startWithListener(layoutContainer, 0, new StateCallback() {
             @Override
             public void onStart() {
                 if (chatManager != null) {
@@ -2407,15 +2407,15 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         }else {
             // Requires a logged-in viewer, i.e. a uid of 0 or more. The user dialog is closed on
             // success.
-            if (CommonDataManager.getUserInfo(this).uid < 0) {
+            if (CommonDataManager.getUserInfo(this).userId < 0) {
                 ToastUtils.showToast(this, R.string.imi_chatroom_not_login_prompt);
             } else {
                 RtHttpClient
                         .create(this)
-                        .execute(
+                        .setObservable(
                                 ChannelApi.requestFourth(
-                                        ApiRequestFactory.toUserRoomParams(CommonDataManager.getUserInfo(this).uid, uid, mRoomId), 2186))
-                        .subscribe(new ResponseCallback() {
+                                        ApiRequestFactory.toUserRoomParams(CommonDataManager.getUserInfo(this).userId, uid, mRoomId), 2186))
+                        .execute(new ResponseCallback() {
                             @Override
                             public void onNext(Object response) {
                                 handleResponse((JSONObject) response);
@@ -2437,15 +2437,15 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         if(isSelfUid(position)) {
             ToastUtils.showToast(this, "无法对自己使用踢人功能");
         }else {
-            if (CommonDataManager.getUserInfo(this).uid < 0) {
+            if (CommonDataManager.getUserInfo(this).userId < 0) {
                 ToastUtils.showToast(this, R.string.imi_chatroom_not_login_prompt);
             } else {
                 RtHttpClient
                         .create(this)
-                        .execute(
+                        .setObservable(
                                 ChannelApi.requestFourth(
-                                        ApiRequestFactory.toUserRoomParams2(CommonDataManager.getUserInfo(this).uid, position, mRoomId), 2187))
-                        .subscribe(new ResponseCallback() {
+                                        ApiRequestFactory.toUserRoomParams2(CommonDataManager.getUserInfo(this).userId, position, mRoomId), 2187))
+                        .execute(new ResponseCallback() {
                             @Override
                             public void onNext(Object response) {
                                 handleResponse((JSONObject) response);
@@ -2547,11 +2547,11 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     @Override
     public boolean isEnabled() {
-        return CommonDataManager.getUserInfo(this).uid == mHostId;
+        return CommonDataManager.getUserInfo(this).userId == mHostId;
     }
 
     public boolean isSelfUid(int position){
-        return CommonDataManager.getUserInfo(this).uid == position;
+        return CommonDataManager.getUserInfo(this).userId == position;
     }
 
     @Override
@@ -2564,7 +2564,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     @Override
-    public void stripTags(String uid) {
+    public void onUserKicked(String uid) {
         // The time is recorded so reset() can release the user after ten minutes. Until then,
         // onAudienceListLoaded keeps them out of refreshed lists.
         silencedUsers.put(uid, System.currentTimeMillis());
@@ -2750,7 +2750,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     protected void showTouchTip() {
         // The tip shows only until it is tapped once, which stores TOUCH_TIP_KEY. Seen tips switch
         // straight to the LIVING state.
-        if (!PreferenceUtil.getBoolean(this, TOUCH_TIP_KEY)) {
+        if (!PreferenceHelper.getBoolean2(TOUCH_TIP_KEY, this)) {
             touchTipStub.inflate();
             touchTipView = findViewById(R.id.ivp_live_touch_tip);
             touchTipView.setOnClickListener(this);
@@ -2766,7 +2766,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     @Override
-    public void onPause3() {
+    public void hideTrackView() {
         giftTrackView.setVisibility(View.INVISIBLE);
     }
 
@@ -3014,7 +3014,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                 activity.heartBreakLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.heartBreakLayout.b(finalDrawableId);
+                        activity.heartBreakLayout.showHeart(finalDrawableId);
                     }
                 });
 

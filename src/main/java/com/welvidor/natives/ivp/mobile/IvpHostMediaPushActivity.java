@@ -32,7 +32,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import callback.AnchorCallback;
-import net.ResponseCallback;
+import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import params.ServerUrls;
 import request.ChannelApi;
@@ -40,7 +40,7 @@ import app.image.ImSdk;
 import app.image.ImSdkApi;
 import app.image.ImiSdkClient;
 import app.gift3.CleanSenseManager;
-import stream.ChatService;
+import chat.ChatService;
 
 import com.google.gson.Gson;
 import com.welvidor.natives.ivp.common.CommonDataManager;
@@ -142,7 +142,7 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
         goButton.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
 
-        if (SystemUtils.isShareHidden()) {
+        if (SystemUtils.isChannelGroupOne()) {
             findViewById(R.id.share_ll).setVisibility(View.INVISIBLE);
         }
 
@@ -383,27 +383,27 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
 
                 // The four share buttons differ only in the last argument: 2 here, 3 for
                 // share_circle, 0 for share_qq, 1 for share_qzone.
-                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getInstance(this).roomId, true),
-                        getString(R.string.imi_live_room_share_title, CommonDataManager.getInstance(this).nickName),
-                        getString(R.string.imi_live_room_share_des), CommonDataManager.getInstance(this).avatarUrl, 2);
+                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getUserInfo(this).userId, true),
+                        getString(R.string.imi_live_room_share_title, CommonDataManager.getUserInfo(this).nickName),
+                        getString(R.string.imi_live_room_share_des), CommonDataManager.getUserInfo(this).avatarUrl, 2);
 
             } else if (viewId == R.id.share_circle) {
 
-                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getInstance(this).roomId, true),
-                        getString(R.string.imi_live_room_share_title, CommonDataManager.getInstance(this).nickName),
-                        getString(R.string.imi_live_room_share_des), CommonDataManager.getInstance(this).avatarUrl, 3);
+                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getUserInfo(this).userId, true),
+                        getString(R.string.imi_live_room_share_title, CommonDataManager.getUserInfo(this).nickName),
+                        getString(R.string.imi_live_room_share_des), CommonDataManager.getUserInfo(this).avatarUrl, 3);
 
             } else if (viewId == R.id.share_qq) {
 
-                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getInstance(this).roomId, true),
-                        getString(R.string.imi_live_room_share_title, CommonDataManager.getInstance(this).nickName),
-                        getString(R.string.imi_live_room_share_des), CommonDataManager.getInstance(this).avatarUrl, 0);
+                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getUserInfo(this).userId, true),
+                        getString(R.string.imi_live_room_share_title, CommonDataManager.getUserInfo(this).nickName),
+                        getString(R.string.imi_live_room_share_des), CommonDataManager.getUserInfo(this).avatarUrl, 0);
 
             } else if (viewId == R.id.share_qzone) {
 
-                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getInstance(this).roomId, true),
-                        getString(R.string.imi_live_room_share_title, CommonDataManager.getInstance(this).nickName),
-                        getString(R.string.imi_live_room_share_des), CommonDataManager.getInstance(this).avatarUrl, 1);
+                ImiSdkClient.getInstance().forwardToCallback(this, ServerUrls.getWebUrl(CommonDataManager.getUserInfo(this).userId, true),
+                        getString(R.string.imi_live_room_share_title, CommonDataManager.getUserInfo(this).nickName),
+                        getString(R.string.imi_live_room_share_des), CommonDataManager.getUserInfo(this).avatarUrl, 1);
 
             } else if (viewId == R.id.close_btn) {
                 finish();
@@ -511,7 +511,7 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
                 .create(this)
                 .setObservable(
                         ChannelApi.requestFourth(ApiRequestFactory.userEmceeParams(
-                                getUid(), CommonDataManager.getInstance(this).sessionId), 2193))
+                                getUid(), CommonDataManager.getUserInfo(this).userId), 2193))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {

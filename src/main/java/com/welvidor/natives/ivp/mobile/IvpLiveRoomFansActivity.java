@@ -28,7 +28,7 @@ import com.welvidor.natives.ivp.mobile.bean.FansRankEntity;
 import com.welvidor.natives.ivp.sdk.R;
 import params.ApiRequestFactory;
 import app.image.ImageLoader;
-import sdk.SdkClient;
+import app.image.ImiSdkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class IvpLiveRoomFansActivity extends BaseActivity2 {
 
     private void requestFansRank() {
         RtHttpClient.create(this).
-                setObservable(ChannelApi.createRequest(ApiRequestFactory.fromRoomId(roomId), 1087))
+                setObservable(ChannelApi.requestFourth(ApiRequestFactory.roomParams(roomId), 1087))
                 .setShowWaitDialog(true)
                 .execute(new ResponseCallback() {
                     @Override
@@ -215,7 +215,7 @@ public class IvpLiveRoomFansActivity extends BaseActivity2 {
             Logger2.info(logTag, "user: " + rankEntity.getNickname());
             // Read from the tag for both new and recycled rows.
             viewHolder = (FansItemViewHolder)convertView.getTag();
-            viewHolder.indexImage.setBackgroundResource(LevelIconUtils.getRankBackground(position));
+            viewHolder.indexImage.setBackgroundResource(LevelIconUtils.getRankIndexIcon(position + 1));
             loadAvatar(viewHolder.avatarImage, rankEntity.getImgUrl());
 
             viewHolder.nickNameText.setText(rankEntity.getNickname());
@@ -294,7 +294,7 @@ public class IvpLiveRoomFansActivity extends BaseActivity2 {
                         // This position is the row's and shadows the page's. The list is picked
                         // from the selected tab, which is the page being tapped.
                         FansRankEntity entity = fansRankLists.get(tabLayout.getSelectedTabPosition()).get(position);
-                        SdkClient.getInstance().openProfile(IvpLiveRoomFansActivity.this, entity.getUserId(), entity.getNickname());
+                        ImiSdkClient.getInstance().openProfile(IvpLiveRoomFansActivity.this, entity.getUserId(), entity.getNickname());
                     }
                 });
                 container.addView(listView, params);

@@ -24,6 +24,7 @@ import com.welvidor.natives.ivp.common.bean.GiftTrackBean;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.DensityUtil;
 import com.welvidor.natives.ivp.common.util.GiftNameResolver;
+import com.welvidor.natives.ivp.common.util.BadgeUtils;
 import com.welvidor.natives.ivp.common.util.LevelIconUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ResourceLoadListener;
@@ -42,7 +43,7 @@ import app.download.JavaScriptHelper;
 import app.gift.callback.GiftTrackCallback;
 import params.ApiRequestFactory;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,9 +102,9 @@ public class MobLiveMsgDecoder {
         this.myUserId = selfId;
         this.hostRoomId = hostRoomId;
 
-        levelIconSize = DensityUtil.dpToPx(this.activity, 14.0F);
-        hostIconSize = DensityUtil.dpToPx(this.activity, 14.0F);
-        iconPadding = DensityUtil.dpToPx(this.activity, 2.0F);
+        levelIconSize = DensityUtil.dip2px(this.activity, 14.0F);
+        hostIconSize = DensityUtil.dip2px(this.activity, 14.0F);
+        iconPadding = DensityUtil.dip2px(this.activity, 2.0F);
         levelIconSlot = 2 * levelIconSize + iconPadding;
 
         idColor = ContextCompat.getColor(this.activity, R.color.imi_mob_msg_id);
@@ -196,7 +197,7 @@ public class MobLiveMsgDecoder {
                                     }
 
                                     if (ChatMessageUtil.isMessageAllowed(msg, fiAuth, fiLevel, fiVip)) {
-                                        showPubMsg(GiftNameResolver.formatName(activity, msg, ""), act, fi, fn, ti, tn,
+                                        showPubMsg(GiftNameResolver.resolve(activity, msg, ""), act, fi, fn, ti, tn,
                                             fiLevel, tiLevel, anchorLevel);
                                     }
                                     break;
@@ -216,7 +217,7 @@ public class MobLiveMsgDecoder {
                                         }
 
                                         if (ChatMessageUtil.isMessageAllowed(msg, fiAuth, fiLevel, fiVip)) {
-                                            showPrivateChat(GiftNameResolver.formatName(activity, msg, ""), fi, fn, ti,
+                                            showPrivateChat(GiftNameResolver.resolve(activity, msg, ""), fi, fn, ti,
                                                 tn, fiLevel, tiLevel, anchorLevel);
                                         }
                                     }
@@ -306,7 +307,7 @@ public class MobLiveMsgDecoder {
 
         if (fromInfo.length > 14) {
             userLevel = Integer.parseInt(fromInfo[1]);
-            int vip = LevelIconUtils.getBadgeId(Integer.parseInt(fromInfo[6]));
+            int vip = BadgeUtils.getVipBadgeId(Integer.parseInt(fromInfo[6]));
 
             if (vip > 0) {
                 FileDownloadInfo info1 = new FileDownloadInfo();
@@ -330,7 +331,7 @@ public class MobLiveMsgDecoder {
 
         if (userLevel > 11 || fi == CommonDataManager.getUserInfo(this.activity).userId) {
             if (fiLevel > 0) {
-                Drawable anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getLevelIconRes(fiLevel));
+                Drawable anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getHostLevelIcon(fiLevel));
                 spanUtils.appendImageSized(anchorIcon, levelIconSize, hostIconSize)
                     .appendSpace(iconPadding);
             } else {
@@ -426,7 +427,7 @@ public class MobLiveMsgDecoder {
     }
 
     public void appendHostLevelUpgrade(SpanUtils spanUtils, int hostLevel, String userName) {
-        Drawable hostLevelIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getLevelIconRes(hostLevel));
+        Drawable hostLevelIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getHostLevelIcon(hostLevel));
         if (hostLevel < 10) {
             spanUtils.appendText(getFormattedString(R.string.imi_mob_hostlevel_upgrade_1_1, userName))
                 .appendSpace(iconPadding)
@@ -465,7 +466,7 @@ public class MobLiveMsgDecoder {
         SpanUtils spanUtils = new SpanUtils(this.activity);
 
         if (anchorId == fi) {
-            anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getLevelIconRes(anchorLevel));
+            anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getHostLevelIcon(anchorLevel));
             spanUtils.appendImageSized(anchorIcon, levelIconSize, hostIconSize)
                 .appendSpace(iconPadding);
         } else {
@@ -507,7 +508,7 @@ public class MobLiveMsgDecoder {
                     .appendSpace(iconPadding);
 
                 if (anchorId == ti) {
-                    anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getLevelIconRes(anchorLevel));
+                    anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getHostLevelIcon(anchorLevel));
                     spanUtils.appendImageSized(anchorIcon, levelIconSize, hostIconSize)
                         .appendSpace(iconPadding);
                 } else {
@@ -543,7 +544,7 @@ public class MobLiveMsgDecoder {
         int anchorLevel) {
         if (fi == CommonDataManager.getUserId() || ti == CommonDataManager.getUserId()) {
             SpanUtils spanUtils = new SpanUtils(this.activity);
-            Drawable anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getLevelIconRes(anchorLevel));
+            Drawable anchorIcon = ContextCompat.getDrawable(activity, LevelIconUtils.getHostLevelIcon(anchorLevel));
 
             if (fi == anchorId) {
                 spanUtils.appendImageSized(anchorIcon, levelIconSize, hostIconSize)
@@ -738,7 +739,7 @@ public class MobLiveMsgDecoder {
     private boolean isTrackedGift(int giftId) {
         boolean isTracked = false;
         if (!CommonDataManager.isDownloading ||
-            CommonDataManager.getUserInfo(activity).level < 7) {
+            CommonDataManager.getUserInfo(activity).vipLevel < 7) {
             if (giftId == 15009) {
                 isTracked = true;
             } else {

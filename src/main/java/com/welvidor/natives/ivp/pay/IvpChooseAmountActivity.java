@@ -261,10 +261,10 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
 
     private void requestVipTips() {
         HashMap<String, Object> params = ApiRequestFactory.uidIntStringParams(CommonDataManager.getUserInfo(this)
-                .designScale);
+                .userId);
 
         RtHttpClient.create(this)
-                .setRequest(ChannelApi.requestFourth(params, 2117))
+                .setObservable(ChannelApi.requestFourth(params, 2117))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
@@ -301,10 +301,10 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
 
     private void requestPayParams(int amount) {
         HashMap<String, Object> params = ApiRequestFactory.amountRoomParams(
-                CommonDataManager.getUserInfo(this).designScale, amount, roomId);
+                CommonDataManager.getUserInfo(this).userId, amount, roomId);
 
         RtHttpClient.create(this)
-                .setRequest(ChannelApi.requestFourth(params, 2348))
+                .setObservable(ChannelApi.requestFourth(params, 2348))
                 .setShowWaitDialog(true)
                 .execute(new ResponseCallback() {
 

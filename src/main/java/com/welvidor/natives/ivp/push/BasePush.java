@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.Logger;
+import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 
 import callback.ResponseCallback;
@@ -49,7 +49,7 @@ public abstract class BasePush implements Ipush {
         } else {
             zoneTag = context.getResources().getString(R.string.imi_zone_2);
         }
-        Logger.debug(Push.TAG, "setZone: ProtocolUtils.currentDivide:" + ProtocolUtils.getDivide(context));
+        Logger2.debug(Push.TAG, "setZone: ProtocolUtils.currentDivide:" + ProtocolUtils.getDivide(context));
     }
 
     /**
@@ -79,18 +79,18 @@ public abstract class BasePush implements Ipush {
             // a user id of 0 or less skips the upload and only logs.
             RtHttpClient.create(context)
                         .setObservable(ChannelApi.requestThird(
-                                ApiRequestFactory.uidIntParams(CommonDataManager.getUserId(), type, getRegisterId()),
+                                ApiRequestFactory.userTypeTokenParams(CommonDataManager.getUserId(), type, getRegisterId()),
                                 2319))
                         .execute(new ResponseCallback<Object>() {
                             @Override
                             public void onNext(Object o) {
                                 o.toString();
-                                Logger.debug(Push.TAG, " upload success token = --------:" + getRegisterId());
+                                Logger2.debug(Push.TAG, " upload success token = --------:" + getRegisterId());
                             }
 
                         });
         } else {
-            Logger.debug(Push.TAG, "user has not login,userid  = " + CommonDataManager.getUserId());
+            Logger2.debug(Push.TAG, "user has not login,userid  = " + CommonDataManager.getUserId());
         }
     }
 

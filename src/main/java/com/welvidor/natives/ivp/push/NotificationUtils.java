@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.ivp.common.util.Logger;
+import com.welvidor.natives.ivp.common.util.Logger2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -55,16 +55,16 @@ public class NotificationUtils {
                 setLatestEventInfo.invoke(notification, context, contentTitle, contentText, pendingIntent);
                 notificationManager.notify(id, notification);
             } catch (NoSuchMethodException e) {
-                Logger.debug(Push.TAG, e.toString());
+                Logger2.debug(Push.TAG, e.toString());
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                Logger.debug(Push.TAG, e.toString());
+                Logger2.debug(Push.TAG, e.toString());
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
-                Logger.debug(Push.TAG, e.toString());
+                Logger2.debug(Push.TAG, e.toString());
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                Logger.debug(Push.TAG, e.toString());
+                Logger2.debug(Push.TAG, e.toString());
                 e.printStackTrace();
             }
         }

@@ -13,12 +13,13 @@ import com.welvidor.natives.ivp.IvpSplashActivity;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.common.bean.mainpage.DifferentZoneBean;
-import com.welvidor.natives.ivp.common.util.Logger;
+import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 import com.welvidor.natives.ivp.push.pushImpl.IvpMiPush;
 import com.welvidor.natives.ivp.push.pushImpl.IvpUmengPush;
 
 import app.image.ImiSdkClient;
+import app.notification.NotificationMockBean;
 
 import app.prefs.SharedPrefs;
 
@@ -95,7 +96,7 @@ public class Push {
 
     private static boolean isMIUI() {
         //check xiaomi
-        Logger.debug("SysUtils", Build.MANUFACTURER);
+        Logger2.debug("SysUtils", Build.MANUFACTURER);
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             return true;
         }
@@ -130,25 +131,25 @@ public class Push {
     }
 
     public void clickNotification(Context context, String notificationBeanString) {
-        Logger.debug(TAG, " ation():" + notificationBeanString);
-        NotificationBean notificationBean = new Gson().fromJson(notificationBeanString, NotificationBean.class);
+        Logger2.debug(TAG, " ation():" + notificationBeanString);
+        NotificationMockBean notificationBean = new Gson().fromJson(notificationBeanString, NotificationMockBean.class);
         dealWithNotificationBean(context, notificationBean);
-        Logger.debug(TAG, " ation():" + notificationBean.toString());
+        Logger2.debug(TAG, " ation():" + notificationBean.toString());
 
     }
 
-    public void clickNotification(Context context, NotificationBean notificationBean) {
+    public void clickNotification(Context context, NotificationMockBean notificationBean) {
         dealWithNotificationBean(context, notificationBean);
     }
 
     public void specialNotificationArrival(Context context, String notificationString) {
-        Logger.debug(TAG, "specialNotificationArrival() returned: " + notificationString);
-        NotificationBean notificationBean = new Gson().fromJson(notificationString, NotificationBean.class);
+        Logger2.debug(TAG, "specialNotificationArrival() returned: " + notificationString);
+        NotificationMockBean notificationBean = new Gson().fromJson(notificationString, NotificationMockBean.class);
         // Only the last message id is stored, so just a repeat of the most recent message is
         // suppressed.
         String SpMessageId = (String) SharedPrefs.getValue(contextWrapper, DEFAULT_NOTIFICATION_ID, "");
         if (notificationBean.getMessageId().equals(SpMessageId)) {
-            Logger.debug(TAG, "get the same notificationId");
+            Logger2.debug(TAG, "get the same notificationId");
         } else {
             showNotificationByCustom(context, notificationBean);
         }
@@ -156,7 +157,7 @@ public class Push {
     }
 
     //自定义notification
-    public void showNotificationByCustom(Context context, NotificationBean notificationBean) {
+    public void showNotificationByCustom(Context context, NotificationMockBean notificationBean) {
         //记录消息id,相同id的消息不再重复通知
         SharedPrefs.putValue(contextWrapper, DEFAULT_NOTIFICATION_ID, notificationBean.getMessageId());
         Intent realIntent;
@@ -175,7 +176,7 @@ public class Push {
     }
 
 
-    public void dealWithNotificationBean(Context context, NotificationBean notificationBean) {
+    public void dealWithNotificationBean(Context context, NotificationMockBean notificationBean) {
         // roomType "activity" opens a web page, "host" opens a room, and any other value does
         // nothing.
         if (notificationBean.getRoomType().equals(WEB)) {//web
@@ -189,7 +190,7 @@ public class Push {
         }
     }
 
-    private void startRoom(Context context, NotificationBean notificationBean) {
+    private void startRoom(Context context, NotificationMockBean notificationBean) {
         int type;
         // Type "1" maps to room type 1 and any other value to 9; only type 9 passes the media url.
         if (notificationBean.getType().equals(ROOM_WEB)) {
@@ -206,14 +207,14 @@ public class Push {
         // otherwise the host's zone must match before the room is opened.
         if (!isOpenApplication()) {
             checkIfSameZone(Integer.parseInt((notificationBean.getUid())), notificationBean.getNickName());
-            IvpSplashActivity.startSplashWithRoom(context, Integer.parseInt(notificationBean.getUid()), notificationBean.getRoomid(), nflv, notificationRoomIntent);
+            IvpSplashActivity.startSplashWithRoom(context, Integer.parseInt(notificationBean.getUid()), notificationBean.getRoomId(), nflv, notificationRoomIntent);
 
         } else {
             if (checkIfSameZone(Integer.parseInt((notificationBean.getUid())), notificationBean.getNickName())) {
                 if (notificationRoomIntent == null) {
-                    ImiSdkClient.getInstance().joinRoomWithTimeout(context, type, notificationBean.getRoomid(), Integer.parseInt(notificationBean.getUid()), nflv, Integer.parseInt(notificationBean.getRoomPeople()));
+                    ImiSdkClient.getInstance().joinRoomWithTimeout(context, type, notificationBean.getRoomId(), Integer.parseInt(notificationBean.getUid()), nflv, Integer.parseInt(notificationBean.getRoomPeople()));
                 } else {
-                    notificationRoomIntent = ImiSdkClient.getInstance().createRoomIntent(context, notificationBean.getRoomid(), type, nflv, Integer.parseInt(notificationBean.getUid()));
+                    notificationRoomIntent = ImiSdkClient.getInstance().createRoomIntent(context, notificationBean.getRoomId(), type, nflv, Integer.parseInt(notificationBean.getUid()));
                 }
 
             }
@@ -280,7 +281,7 @@ public class Push {
             zone = contextWrapper.getResources().getString(R.string.imi_login_divide_1zone);
         }
         String tips = contextWrapper.getResources().getString(R.string.imi_live_video_tips, hostNickName, zone);
-        Logger.debug(TAG, "showTipsForLiveVideo() returned: " + tips);
+        Logger2.debug(TAG, "showTipsForLiveVideo() returned: " + tips);
         new AlertDialog.Builder(context).setTitle(contextWrapper.getResources().getString(R.string.imi_live_video_start_title)).setMessage(tips).
                 setPositiveButton(contextWrapper.getResources().getString(R.string.imi_common_button_ok), null).show();
     }

@@ -19,8 +19,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import app.live.item.ImageViewHolder;
 import app.live.item.MainPageItem;
-import model.ItemTypeProvider;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import app.rank.adapter.RankMultAdapter;
+import com.welvidor.natives.ivp.mainpage.rank.RankListItem;
 
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.mainpage.live.adapter.IvpLiveSelectAdapter;
@@ -485,7 +486,7 @@ public class MultiRecyclerView extends RecyclerView {
                             ((IvpLiveSelectAdapter) wrapped).convert(
                                     (ImageViewHolder) holder, (MainPageItem) mData.get(holder.getLayoutPosition() - getHeaderLayoutCount() - 1));
                         } else if (wrapped instanceof RankMultAdapter) {
-                            ((RankMultAdapter) wrapped).convertItem(holder, mData.get(holder.getLayoutPosition() - getHeaderLayoutCount() - 1));
+                            ((RankMultAdapter) wrapped).convertItem(holder, (RankListItem) mData.get(holder.getLayoutPosition() - getHeaderLayoutCount() - 1));
                         }
 
                         break;
@@ -496,10 +497,10 @@ public class MultiRecyclerView extends RecyclerView {
         @Override
         protected int getDefItemViewType(int position) {
             Object item = mData.get(position);
-            if (item instanceof ItemTypeProvider) {
-                return ((ItemTypeProvider) item).getItemType();
+            if (item instanceof MultiItemEntity) {
+                return ((MultiItemEntity) item).getItemType();
             }
-            // Items that do not implement ItemTypeProvider all share type -255.
+            // Items that do not implement MultiItemEntity all share type -255.
             return -255;
         }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import app.callback.ResultCallback2;
 import app.image.ImageLoader;
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import params.ApiRequestFactory;
@@ -166,7 +166,7 @@ public class PicCodeDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Hides the keyboard before the dialog is torn down.
-        KeyboardUtil.hideSoftInput(getContext(), codeEditText);
+        SystemUtils.hideKeyboard(getContext(), codeEditText);
         super.onDismiss(dialog);
     }
 

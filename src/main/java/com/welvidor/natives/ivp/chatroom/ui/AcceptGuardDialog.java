@@ -168,8 +168,8 @@ public class AcceptGuardDialog extends DialogFragment implements View.OnClickLis
         if (userId > 0) {
             HashMap<String, Object> params = ApiRequestFactory.runwaySnParams(userId, runwaySn);
             RtHttpClient.create(context)
-                    .execute(ChannelApi.requestFourth(params, 2196))
-                    .subscribe(new ResponseCallback() {
+                    .setObservable(ChannelApi.requestFourth(params, 2196))
+                    .execute(new ResponseCallback() {
 
                         @Override
                         public void onNext(Object o) {

@@ -24,7 +24,7 @@ import com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.widget.BottomMarginAnimation;
 import com.welvidor.natives.ivp.common.widget.UserInfoDialog2;
-import com.welvidor.natives.ivp.common.widget.XListView;
+import com.welvidor.natives.ivp.common.widget.AutoLoadListView;
 import com.welvidor.natives.ivp.sdk.R;
 
 import adapter.AudienceAdapter;
@@ -384,7 +384,7 @@ public class AudiencePanel {
      * Non-static, so it reads and changes the panel's list and paging fields directly.
      */
     public class AudienceListView extends LinearLayout implements View.OnTouchListener,
-			AbsListView.OnScrollListener, AdapterView.OnItemClickListener, XListView.XListViewListener {
+			AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AutoLoadListView.OnRefreshLoadListener {
 
 
 		private View rootView;
@@ -397,13 +397,13 @@ public class AudiencePanel {
 
 		private boolean footerAdded = false;
 
-		private XListView listView;
+		private AutoLoadListView listView;
 		private LinearLayout loadMoreFooter;
 		private View footerView;
 
 		private LinearLayout exchangeLayout;
 
-		public XListView getListView(){
+		public AutoLoadListView getListView(){
 			return listView;
 		}
 
@@ -455,7 +455,7 @@ public class AudiencePanel {
 				rootView.findViewById(R.id.rl_topExchange).setVisibility(View.VISIBLE);
 				exchangeLayout = (LinearLayout) rootView.findViewById(R.id.ll_exchange);
 			}
-			listView = (XListView) rootView.findViewById(R.id.lv_chatroom_audience);
+			listView = (AutoLoadListView) rootView.findViewById(R.id.lv_chatroom_audience);
 
 			adapter = new AudienceAdapter(activity, audiences, mode, messageSender);
 			listView.setAdapter(adapter);
@@ -473,7 +473,7 @@ public class AudiencePanel {
 			listView.setXListViewListener(this);
 			listView.setOnScrollListener(this);
 
-			// The XListView's own footer is kept so it can be swapped back after the load-more
+			// The AutoLoadListView's own footer is kept so it can be swapped back after the load-more
 			// footer replaces it.
 			footerView = listView.getFooterView();
 

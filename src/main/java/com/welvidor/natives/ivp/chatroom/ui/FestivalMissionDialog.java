@@ -114,7 +114,7 @@ public class FestivalMissionDialog extends DialogFragment implements View.OnClic
         // Header 的高度
         int headerHeight = ScreenUtil.getScreenWidth(context) * 367 / 720;
 
-        ScreenUtil.setViewPadding(headerView, 0, headerHeight);
+        ScreenUtil.setViewSize(headerView, 0, headerHeight);
 
         // Dialog 的高度
         layoutParams.height = (int) (ScreenUtil.getScreenWidth(context) * 0.90 + headerHeight);

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.sdk.R;
 import app.gift.callback.GiftInputListener;
@@ -121,7 +121,7 @@ public class GiftNumDialog extends DialogFragment implements View.OnClickListene
 
         if (v.getId() == R.id.send_talk_btn) {
 
-                KeyboardUtil.hideSoftInput(context,inputEdit);
+                SystemUtils.hideKeyboard(context,inputEdit);
 
                 String iStr = inputEdit.getText().toString().trim();
 

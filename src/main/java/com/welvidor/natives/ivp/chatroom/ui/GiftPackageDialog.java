@@ -96,7 +96,7 @@ public class GiftPackageDialog extends Dialog implements View.OnClickListener {
             }
         } else if (packageType == 100099 && uL < 6) {
             if (toast) {
-                showToast(context.getString(R.string.imi_loot_gift_receive_not_reachable, LevelIconUtils.getLevelName(6)));
+                showToast(context.getString(R.string.imi_loot_gift_receive_not_reachable, LevelIconUtils.getRichLevelName(6)));
             }
         } else {
             result = false;

@@ -167,7 +167,7 @@ public class GoddessMissionDialog extends DialogFragment implements GoddessMissi
                             ToastUtils.showToast(context, obtainGoddnessMissionResponse.getMessage());
                         } else if (obtainGoddnessMissionResponse.getResult() == 1) {//成功
                             // Status 2 is what this dialog writes after a successful claim.
-                            adapter.getData().get(position).setStatus(2);
+                            ((GoddnessMissionBean) adapter.getData().get(position)).setStatus(2);
                             adapter.notifyItemChanged(position);
                         }
                     }

@@ -220,11 +220,11 @@ public class GuardPanel extends FrameLayout implements View.OnClickListener {
      * 发送召唤请求
      */
     private void sendSummon(String summonContent) {
-        HashMap<String, Object> sendSummonParams = ApiRequestFactory.sendSummonParams(roomData.getUid(), roomData.getRoomId(), summonContent);
+        HashMap<String, Object> sendSummonParams = ApiRequestFactory.userRoomContentParams(roomData.getUid(), roomData.getRoomId(), summonContent);
         RtHttpClient.create(activity)
             .setShowWaitDialog(true)
-            .execute(ApiService.<CommonResultResponse>requestEndpoint27(sendSummonParams, 2381))
-            .subscribe(new ResponseCallback<CommonResultResponse>() {
+            .setObservable(ApiService.<CommonResultResponse>requestEndpoint27(sendSummonParams, 2381))
+            .execute(new ResponseCallback<CommonResultResponse>() {
                 @Override
                 public void onResult(CommonResultResponse response) {
                     // The server message is shown whatever the result, so success and failure text
@@ -288,8 +288,8 @@ public class GuardPanel extends FrameLayout implements View.OnClickListener {
 
 
         RtHttpClient.create(activity)
-            .execute(ChannelApi.requestFourth(ApiRequestFactory.userIdOnlyParams2(guardUser.getUid()), 2185))
-            .subscribe(new ResponseCallback<JSONObject>() {
+            .setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdOnlyParams2(guardUser.getUid()), 2185))
+            .execute(new ResponseCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject response) {
                     Gson gson = new Gson();
@@ -375,11 +375,11 @@ public class GuardPanel extends FrameLayout implements View.OnClickListener {
      */
     public void loadGuardInfo(ResponseCallback<GuardInfo> callback) {
         // Uses roomData, so setData must have run first.
-        HashMap<String, Object> paramsMap = ApiRequestFactory.userTaskParams(roomData.getUid(), roomData.getRoomId());
+        HashMap<String, Object> paramsMap = ApiRequestFactory.userRoomParams3(roomData.getUid(), roomData.getRoomId());
         RtHttpClient.create(activity)
             .setShowWaitDialog(true)
-            .execute(ApiService.<GuardInfo>requestEndpoint40(paramsMap, 2378))
-            .subscribe(callback);
+            .setObservable(ApiService.<GuardInfo>requestEndpoint40(paramsMap, 2378))
+            .execute(callback);
     }
 
     public void setOnGuardListener(GuardListener guardListener) {

@@ -52,8 +52,8 @@ public class HostOfflineView extends FrameLayout implements View.OnClickListener
 
     private void getRecommendList() {
         RtHttpClient.create(context).
-                execute(ChannelApi.requestFourth(ApiRequestFactory.roomFromTypeParams(roomInfo.roomId), 2345)).
-                setObservable(new ResponseCallback() {
+                setObservable(ChannelApi.requestFourth(ApiRequestFactory.roomFromTypeParams(roomInfo.roomId), 2345)).
+                execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResult((JSONObject) response);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welvidor.natives.ivp.common.CommonDataManager;
-import com.welvidor.natives.ivp.common.util.ScreenUtil;
+import com.welvidor.natives.ivp.common.util.DensityUtil;
 import com.welvidor.natives.ivp.common.util.VerticalCenterImageSpan;
 import com.welvidor.natives.ivp.sdk.R;
 
@@ -53,7 +53,7 @@ public class LootAlertDialog extends Dialog implements View.OnClickListener {
                 int end = spanned.getSpanEnd(span);
                 Drawable d = span.getDrawable();
                 VerticalCenterImageSpan imageVerticalSpan = new VerticalCenterImageSpan(d, 0,
-                        ScreenUtil.dpToPx(getContext(), 10.0F));
+                        DensityUtil.dip2px(getContext(), 10.0F));
                 // 用垂直居中的图片样式替换原本的样式
                 ((SpannableStringBuilder) spanned).setSpan(imageVerticalSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 ((SpannableStringBuilder) spanned).removeSpan(span);//移除原本的样式

@@ -82,7 +82,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
         TextView tv_username = (TextView) findViewById(R.id.tv_nick);
         // Shows the wealth icon or the charm icon beside the nickname, never both.
         if (useWealthIcon) {
-            tv_username.setCompoundDrawablesWithIntrinsicBounds(LevelIconUtils.wealthIcon(wealthLevel), 0, 0, 0);
+            tv_username.setCompoundDrawablesWithIntrinsicBounds(LevelIconUtils.getRichLevelIcon(wealthLevel), 0, 0, 0);
         } else {
             tv_username.setCompoundDrawablesWithIntrinsicBounds(LevelIconUtils.charmIcon(charmLevel), 0, 0, 0);
         }

@@ -168,7 +168,7 @@ public class RoomEnterAnimation {
         String badgesHtml = "";
         String levelIcon = "";
 
-        if (levelId >= 6 || userId == CommonDataManager.getUserInfo(activity).uid) {
+        if (levelId >= 6 || userId == CommonDataManager.getUserInfo(activity).userId) {
             int cL = levelId + 1;
             int iconId = cL;
 

@@ -25,7 +25,7 @@ import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity;
 import com.welvidor.natives.ivp.common.pay.IvpFirstChargeActivity;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.sdk.R;
@@ -153,11 +153,11 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 case 6: // 与主播私信
                     // Fixed items read their red dot from shared flags. Server items instead use a
                     // name+type key.
-                    boolean privateHasNew = PreferenceUtil.getFlag(activity, "shake_pri_msg");
+                    boolean privateHasNew = PreferenceHelper.getBoolean2("shake_pri_msg", activity);
                     bottomItem.setHasNew(privateHasNew);
                     break;
                 case 4: // VIP礼包
-                    boolean vipHasNew = PreferenceUtil.getFlag(activity, "shakeVipPkg");
+                    boolean vipHasNew = PreferenceHelper.getBoolean2("shakeVipPkg", activity);
                     bottomItem.setHasNew(vipHasNew);
                     break;
                 default:
@@ -172,9 +172,9 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
      * 读取最新的顶部、底部配置信息，成功后配置RecyclerView
      */
     private void loadActiveItems() {
-        RtHttpClient.create(activity).execute(
+        RtHttpClient.create(activity).setObservable(
             ApiService.<ShakeResponse>requestEndpoint34(ApiRequestFactory.paramsWithUserId(), 2369)
-        ).subscribe(
+        ).execute(
             new ResponseCallback<ShakeResponse>() {
                 @Override
                 public void onResult(ShakeResponse response) {
@@ -199,7 +199,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
             bottomBean.setId(i + 9);
             // The red dot defaults to true, so an item never clicked shows it until its click
             // stores false under the same name+type key.
-            boolean hasNew = PreferenceUtil.getBoolean(activity, activeBean.getName() + activeBean.getType(), true);
+            boolean hasNew = PreferenceHelper.getBoolean3(activeBean.getName() + activeBean.getType(), true, activity);
             bottomBean.setHasNew(hasNew);
             bottomItems.add(bottomBean);
         }
@@ -219,7 +219,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 ) {
                 ShakeItemBean item = new ShakeItemBean();
                 item.setShakeActiveBean(topBean);
-                boolean hasNew = PreferenceUtil.getBoolean(activity, topBean.getName() + topBean.getType(), true);
+                boolean hasNew = PreferenceHelper.getBoolean3(topBean.getName() + topBean.getType(), true, activity);
                 item.setHasNew(hasNew);
                 topItems.add(item);
             }
@@ -308,7 +308,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
         // 标记已读
         markRead(FIRST_KIND, sb);
         ShakeResponse.ShakeActiveBean bean = sb.getShakeActiveBean();
-        PreferenceUtil.setBoolean(activity, bean.getName() + bean.getType(), false);
+        PreferenceHelper.putBoolean(bean.getName() + bean.getType(), false, activity);
 
         switch (bean.getType()) {
             case 1:
@@ -343,7 +343,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 if (roomData.startCount < 0) {
                     activity.showLoginPromptDlg(2333);
                 }
-                activity.showWebPanelByUrl(ServerUrls.timeParams(roomData.roomId));
+                activity.showWebPanelByUrl(ServerUrls.getLiaoMeiUrl(roomData.roomId));
                 break;
             default:
                 break;
@@ -360,7 +360,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 openItem(item);
                 // 标记已读
                 markRead(SECOND_KIND, item);
-                PreferenceUtil.setBoolean(activity, sb.getName() + sb.getType(), false);
+                PreferenceHelper.putBoolean(sb.getName() + sb.getType(), false, activity);
                 break;
             case 0: // 充值
                 if (roomData.startCount < 0) {
@@ -373,7 +373,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
                 // 标记已读
                 markRead(SECOND_KIND, item);
                 // 保存更改
-                PreferenceUtil.setBoolean(activity, "shake_pri_msg", false);
+                PreferenceHelper.putBoolean("shake_pri_msg", false, activity);
                 ImLoginHelper.STATUS imStatus = ImLoginHelper.getInstance().getStatus();
                 // When IM is online, the conversation opens and nothing else runs. In any other
                 // state the unfinished-login toast is shown, and only OFFLINE also starts a login.
@@ -487,7 +487,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
 
     public boolean hasNewItems() {
         // 查看会员礼包是否有红点
-        if (!PreferenceUtil.getFlag(activity, "shakeVipPkg")) {
+        if (!PreferenceHelper.getBoolean2("shakeVipPkg", activity)) {
             for (ShakeItemBean item : bottomItems) {
                 if (item.hasNew()) {
                     return true;

@@ -142,8 +142,8 @@ public class UserInfoSealPage extends LinearLayout {
         HashMap<String, Object> params = ApiRequestFactory.sealReplyParams(CommonDataManager.getUserInfo(context).userId,
                 CommonDataManager.getUserInfo(context).nickName, roomData.audienceInfo.getId(), roomData.audienceInfo.getName(), sealId, roomData.roomId);
         RtHttpClient.create(context)
-                .execute(ChannelApi.requestFourth(params, 1099))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestFourth(params, 1099))
+                .execute(new ResponseCallback() {
 
                     @Override
                     public void onNext(Object o) {

@@ -246,7 +246,7 @@ public class WebViewPanel extends FrameLayout {
 
         @JavascriptInterface
         public void onEnterUserInfo(int userId) {
-            ImiSdkClient.getInstance().openChooseAmount(context, userId, "");
+            ImiSdkClient.getInstance().openProfile(context, userId, "");
         }
     }
 

@@ -12,24 +12,24 @@ import java.util.HashMap;
  */
 public class ImiRequestMap extends HashMap<String, Object> {
     public ImiRequestMap addRegTerm() {
-        // regTerm, from, fromType and type all carry the same FROM_TYPE value under different
+        // regTerm, from, fromType and type all carry the same fromType value under different
         // keys.
-        put("regTerm", ProtocolUtils.FROM_TYPE);
+        put("regTerm", ProtocolUtils.fromType);
         return this;
     }
 
     public ImiRequestMap addMobileSn() {
-        put("mobileSn", ProtocolUtils.mobileSn);
+        put("mobileSn", ProtocolUtils.deviceModel);
         return this;
     }
 
     public ImiRequestMap addImei() {
-        put("imei", ProtocolUtils.imei);
+        put("imei", ProtocolUtils.deviceId);
         return this;
     }
 
     public ImiRequestMap addImsi() {
-        put("imsi", ProtocolUtils.imsi);
+        put("imsi", ProtocolUtils.subscriberId);
         return this;
     }
 
@@ -51,7 +51,7 @@ public class ImiRequestMap extends HashMap<String, Object> {
     }
 
     public ImiRequestMap addFrom() {
-        put("from", ProtocolUtils.FROM_TYPE);
+        put("from", ProtocolUtils.fromType);
         return this;
     }
 
@@ -61,12 +61,12 @@ public class ImiRequestMap extends HashMap<String, Object> {
     }
 
     public ImiRequestMap addFromType() {
-        put("fromType", ProtocolUtils.FROM_TYPE);
+        put("fromType", ProtocolUtils.fromType);
         return this;
     }
 
     public ImiRequestMap addType() {
-        put("type", ProtocolUtils.FROM_TYPE);
+        put("type", ProtocolUtils.fromType);
         return this;
     }
 

@@ -202,8 +202,8 @@ public class Fruit2ExchangeDialog extends DialogFragment implements View.OnClick
         HashMap<String, String> params = sessionTracker.getCounters();
 
         RtHttpClient.create(getContext())
-                .execute(ApiClient.request(params, "storage/show", 5))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(params, "storage/show", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);
@@ -257,8 +257,8 @@ public class Fruit2ExchangeDialog extends DialogFragment implements View.OnClick
         params.put("nums", "" + nums);
 
         RtHttpClient.create(getContext())
-                .execute(ApiClient.request(params, "user/giftExchange", 5))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(params, "user/giftExchange", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);

@@ -203,8 +203,8 @@ public class Fruit2GetCoinsDialog extends DialogFragment implements View.OnClick
         HashMap<String, String> params = sessionTracker.getCounters();
 
         RtHttpClient.create(getContext())
-                .execute(ApiClient.request(params, "userCoin", 5))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(params, "userCoin", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);
@@ -235,8 +235,8 @@ public class Fruit2GetCoinsDialog extends DialogFragment implements View.OnClick
         params.put("num", "" + count);
 
         RtHttpClient.create(getContext())
-                .execute(ApiClient.request(params, "buy", 5))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(params, "buy", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((JSONObject) response);

@@ -63,7 +63,7 @@ public class GiftAdapter extends BaseAdapter {
 
         // All three fields are set on every bind so a recycled row never shows the previous item's
         // data.
-        holder.getIcon().setBackgroundResource(LevelIconUtils.getLevelIconRes(gifts.get(position).getGiftSn()));
+        holder.getIcon().setBackgroundResource(LevelIconUtils.getGiftIconRes(gifts.get(position).getGiftSn()));
         holder.getNumView().setText("x " + gifts.get(position).getCount());
         // The price is followed by a fixed text suffix.
         holder.getPriceView().setText(gifts.get(position).getPrice() + "\u91d1\u8c46");

@@ -347,12 +347,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); // 取得窗口属性
         // 窗口的高度
-        CommonDataManager.screenHeight = displayMetrics.heightPixels;
+        CommonDataManager.emptyCountC = displayMetrics.heightPixels;
         // 窗口的宽度
-        CommonDataManager.screenWidth = displayMetrics.widthPixels;
-        CommonDataManager.density = displayMetrics.density;
+        CommonDataManager.emptyCountB = displayMetrics.widthPixels;
+        CommonDataManager.screenScale = displayMetrics.density;
         Logger2.debug("IvpFruitActivity",
-                "h=" + CommonDataManager.screenHeight + "|density=" + CommonDataManager.density);
+                "h=" + CommonDataManager.emptyCountC + "|density=" + CommonDataManager.screenScale);
     }
 
     private long nutletCount;
@@ -417,7 +417,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      */
     @Override
     public HashMap getCounters() {
-        return ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
+        return ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
     }
 
     /**
@@ -459,27 +459,27 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                 moreLayout.setVisibility(View.INVISIBLE);
             }
         } else if (id == R.id.ll_fruit_auto) {
-            if (!CommonDataManager.isAutoExchange(context)) {
-                CommonDataManager.setAutoExchange(context, true);
+            if (!CommonDataManager.isExchangeMode(context)) {
+                CommonDataManager.setExchangeMode(context, true);
                 autoButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
             } else {
-                CommonDataManager.setAutoExchange(context, false);
+                CommonDataManager.setExchangeMode(context, false);
                 autoButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_false);
             }
         } else if (id == R.id.ll_fruit_mute) {
-            if (!CommonDataManager.isMuted(context)) {
-                CommonDataManager.setMuted(context, true);
+            if (!CommonDataManager.isMuteMode(context)) {
+                CommonDataManager.setMuteMode(context, true);
                 muteButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
             } else {
-                CommonDataManager.setMuted(context, false);
+                CommonDataManager.setMuteMode(context, false);
                 muteButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_false);
             }
         } else if (id == R.id.ll_more2) {
-            if (!CommonDataManager.isMuted(context)) {
-                CommonDataManager.setMuted(context, true);
+            if (!CommonDataManager.isMuteMode(context)) {
+                CommonDataManager.setMuteMode(context, true);
                 mute2Button.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
             } else {
-                CommonDataManager.setMuted(context, false);
+                CommonDataManager.setMuteMode(context, false);
                 mute2Button.setBackgroundResource(R.drawable.ivp_game_fruit_choose_false);
             }
         } else if (id == R.id.rl_fruit) {
@@ -530,10 +530,10 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         more2Layout.setOnClickListener(this);
         autoLayout.setOnClickListener(this);
         muteLayout.setOnClickListener(this);
-        if (CommonDataManager.isAutoExchange(context)) {
+        if (CommonDataManager.isExchangeMode(context)) {
             autoButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
         }
-        if (CommonDataManager.isMuted(context)) {
+        if (CommonDataManager.isMuteMode(context)) {
             muteButton.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
             mute2Button.setBackgroundResource(R.drawable.ivp_game_fruit_choose_true);
         }
@@ -614,18 +614,18 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         // own size. This relies on initWindow having stored screenWidth first.
         FrameLayout.LayoutParams cellsParams = (FrameLayout.LayoutParams) cellsLayout
                 .getLayoutParams();
-        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.screenWidth);
-        if (CommonDataManager.screenWidth > 480) {
-            if (CommonDataManager.screenWidth == 540) {
+        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.emptyCountB);
+        if (CommonDataManager.emptyCountB > 480) {
+            if (CommonDataManager.emptyCountB == 540) {
                 cellsParams.width = 355;
                 cellsParams.height = 231;
-            } else if (CommonDataManager.screenWidth == 720) {
+            } else if (CommonDataManager.emptyCountB == 720) {
                 cellsParams.width = 476;
                 cellsParams.height = 309;
-            } else if (CommonDataManager.screenWidth == 1080) {
+            } else if (CommonDataManager.emptyCountB == 1080) {
                 cellsParams.width = 710;
                 cellsParams.height = 461;
-            } else if (CommonDataManager.screenWidth == 1440) {
+            } else if (CommonDataManager.emptyCountB == 1440) {
                 cellsParams.width = 946;
                 cellsParams.height = 614;
             }
@@ -636,17 +636,17 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                     .getLayoutParams();
             FrameLayout.LayoutParams ll_params_ = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
             // Each cell width follows the same widths: 84 px at 540 up to 220 px at 1440.
-            if (CommonDataManager.screenWidth > 480) {
-                if (CommonDataManager.screenWidth == 540) {
+            if (CommonDataManager.emptyCountB > 480) {
+                if (CommonDataManager.emptyCountB == 540) {
                     ll_params.width = 84;
                     ll_params_.width = 84;
-                } else if (CommonDataManager.screenWidth == 720) {
+                } else if (CommonDataManager.emptyCountB == 720) {
                     ll_params.width = 110;
                     ll_params_.width = 110;
-                } else if (CommonDataManager.screenWidth == 1080) {
+                } else if (CommonDataManager.emptyCountB == 1080) {
                     ll_params.width = 165;
                     ll_params_.width = 165;
-                } else if (CommonDataManager.screenWidth == 1440) {
+                } else if (CommonDataManager.emptyCountB == 1440) {
                     ll_params.width = 220;
                     ll_params_.width = 220;
                 }
@@ -768,11 +768,11 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                         for (ImageView betIcon : betIcons) {
                             betIcon.setVisibility(View.INVISIBLE);
                         }
-                        if (!CommonDataManager.isGuideShown(context)) {
+                        if (!CommonDataManager.isGuideMode(context)) {
                             guideBg.setVisibility(View.VISIBLE);
                             guideBet.setVisibility(View.VISIBLE);
                             guideBetHand.setVisibility(View.VISIBLE);
-                            CommonDataManager.setGuideShown(context, true);
+                            CommonDataManager.setGuideMode(context, true);
                         }
 
                         if (v.getId() == 0) {
@@ -859,11 +859,11 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      * loadNutlet are called.
      */
     private void loginWithInfo(String info) {
-        HashMap<String, String> infoParams = ServerUrls.buildLoginParams(info,
-                CommonDataManager.getInstance(this).userId, CommonDataManager.getInstance(this).sessionId);
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(infoParams, "", 6))
-                .setObservable(new ResponseCallback() {
+        HashMap<String, String> infoParams = ServerUrls.loginParams(info,
+                CommonDataManager.getUserInfo(this).nickName, CommonDataManager.getUserInfo(this).avatarUrl);
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(infoParams, "", 6))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -893,10 +893,10 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      * gift dialogs already created are refreshed with the new count.
      */
     public void loadNutlet() {
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "user/userNutlet", 5))
-                .setObservable(new ResponseCallback() {
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "user/userNutlet", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -930,10 +930,10 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         // Each request makes its own Message, because a Message cannot be queued twice.
         final Message message = new Message();
 
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "user/loadInitData", 5))
-                .setObservable(new ResponseCallback() {
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "user/loadInitData", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -960,15 +960,15 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     public void placeBet(final int betId, int betCoin) {
         Logger2.info("IvpFruitActivity", "betId: " + betId);
         Logger2.info("IvpFruitActivity", "betCoin: " + betCoin);
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
         params.put("fruitId", String.valueOf(betId));
         params.put("coin", String.valueOf(betCoin));
         params.put("coinType", "1");
         params.put("serialId", "1");
 
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "userBet/bet", 5))
-                .setObservable(new ResponseCallback() {
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "userBet/bet", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -1018,12 +1018,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     public void getPrize() {
         final Message message = new Message();
 
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
         params.put("serialId", String.valueOf(1));
 
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "user/getPrize", 5))
-                .setObservable(new ResponseCallback() {
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "user/getPrize", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -1046,10 +1046,10 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
         final Message message = new Message();
 
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "user/syncStatus", 5))
-                .setObservable(new ResponseCallback() {
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "user/syncStatus", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -1088,13 +1088,13 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     private void exchangeGift(HashMap<String, Integer> item, final boolean isLast) {
         int giftId = item.get("giftId");
         int nums = item.get("nums");
-        HashMap<String, String> params = ServerUrls.buildParams(sUserSecretKey, sUserId, sUid, sCid);
+        HashMap<String, String> params = ServerUrls.hostParams(sUserSecretKey, sUserId, sUid, sCid);
         params.put("callback", "mobile");
         params.put("giftId", "" + giftId);
         params.put("nums", "" + nums);
-        RtHttpClient.getInstance(this)
-                .execute(ApiClient.createRequest(params, "user/giftExchange", 5))
-                .setObservable(new ResponseCallback() {
+        RtHttpClient.create(this)
+                .setObservable(ApiClient.request(params, "user/giftExchange", 5))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((JSONObject) t);
@@ -1119,22 +1119,22 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         FrameLayout.LayoutParams betTextParams = (FrameLayout.LayoutParams) betStatusText.getLayoutParams();
 
         if (code == 1) {
-            betTextParams.width = (int) (140 * CommonDataManager.density);
+            betTextParams.width = (int) (140 * CommonDataManager.screenScale);
             betStatusText.setLayoutParams(betTextParams);
             betStatusText.setTextColor(Color.WHITE);
             betStatusText.setText(Fruit2ImageUtil.getFruitName(betId) + " " + getString(R.string.imi_fruit_bet_success));
         } else if (code == -7) {
-            betTextParams.width = (int) (220 * CommonDataManager.density);
+            betTextParams.width = (int) (220 * CommonDataManager.screenScale);
             betStatusText.setLayoutParams(betTextParams);
             betStatusText.setTextColor(Color.RED);
             betStatusText.setText(getString(R.string.imi_fruit_not_betting));
         } else if (code == -14) {
-            betTextParams.width = (int) (200 * CommonDataManager.density);
+            betTextParams.width = (int) (200 * CommonDataManager.screenScale);
             betStatusText.setLayoutParams(betTextParams);
             betStatusText.setTextColor(Color.WHITE);
             betStatusText.setText(getString(R.string.imi_fruit_bet_again));
         } else if (code == -13 || code == BET_HTTP_ERROR) {
-            betTextParams.width = (int) (200 * CommonDataManager.density);
+            betTextParams.width = (int) (200 * CommonDataManager.screenScale);
             betStatusText.setLayoutParams(betTextParams);
             betStatusText.setTextColor(Color.RED);
             betStatusText.setText(Fruit2ImageUtil.getFruitName(betId) + " " + getString(R.string.imi_fruit_bet_failed));
@@ -1143,7 +1143,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
             betStatusText.setTextColor(Color.RED);
             betStatusText.setText(getString(R.string.imi_fruit2_bet_nutlet_insufficient));
         } else {
-            betTextParams.width = (int) (160 * CommonDataManager.density);
+            betTextParams.width = (int) (160 * CommonDataManager.screenScale);
             betStatusText.setLayoutParams(betTextParams);
             betStatusText.setTextColor(Color.RED);
             if (!TextUtils.isEmpty(msg)) {
@@ -1682,7 +1682,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      * while muted.
      */
     public void playSound(int sound) {
-        if (soundLoaded && !CommonDataManager.isMuted(context)) {
+        if (soundLoaded && !CommonDataManager.isMuteMode(context)) {
             soundPool.play(sound, 1, 0.5f, 1, 0, 1f);
         }
     }
@@ -2122,7 +2122,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                             // until the guide background is tapped, and is marked as shown only by
                             // a cell touch.
                             if (countdownSeconds >= 14) {
-                                if (!CommonDataManager.isGuideShown(context)) {
+                                if (!CommonDataManager.isGuideMode(context)) {
                                     guideBg.setVisibility(View.VISIBLE);
                                     guideFruit.setVisibility(View.VISIBLE);
                                     guideFruitHand.setVisibility(View.VISIBLE);
@@ -2158,7 +2158,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                         // on, every gift is sent to the server.
                         if (hasGifts && countdownSeconds <= 18) {
                             hasGifts = false;
-                            if (CommonDataManager.isAutoExchange(context)) {
+                            if (CommonDataManager.isExchangeMode(context)) {
                                 exchangeGifts();
                             } else {
                                 showGuide();

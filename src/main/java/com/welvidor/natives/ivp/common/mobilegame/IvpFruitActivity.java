@@ -56,7 +56,6 @@ import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.bean.RoomAudienceInfo;
 import com.welvidor.natives.ivp.common.bean.RoomUserInfo;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 import com.welvidor.natives.ivp.common.util.SystemUtils;
@@ -257,7 +256,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
                 } else {
 
-                    KeyboardUtil.hideKeyboard(IvpFruitActivity.this, afterEditText);
+                    SystemUtils.hideKeyboard(IvpFruitActivity.this, afterEditText);
                     emojiIv.setBackgroundResource(R.drawable.ivp_room_input_gift);
                     mLlToolbarEmoflipView.setVisibility(View.GONE);
                 }
@@ -644,7 +643,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         mActivity = this;
         mRoomData = new ChatRoomState();
         // The user's uid is the start count; a negative value means not logged in.
-        mRoomData.startCount = CommonDataManager.getUserInfo(this).uid;
+        mRoomData.startCount = CommonDataManager.getUserInfo(this).userId;
         initScreenData();
         initUserInfo();
         initRecvMsg();
@@ -770,7 +769,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         mRoomData.roomId = "9002-5-7a6eebe372d7b89d118556ee2e46c0d3";
         boolean enterSuss = CommonDataManager.enterChatRoom(
                 mActivity.getApplicationContext(), mRoomData.startCount,
-                mRoomData.roomId, "", "0", CommonDataManager.getUserInfo(mActivity).enterType, 1,
+                mRoomData.roomId, "", "0", String.valueOf(type), 1,
                 mRoomData, mEnterRoomHandler);
         // If the enter call fails, the room is left at once.
         if (!enterSuss) {
@@ -929,9 +928,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             }
             vipLevel = mRoomData.userInfo.getVip();
 
-            fromId = CommonDataManager.getUserInfo(mActivity).uid;
+            fromId = CommonDataManager.getUserInfo(mActivity).userId;
             String fromName = CommonDataManager.getUserInfo(mActivity).nickName;
-            int fromVip = CommonDataManager.getUserInfo(mActivity).hostFlag;
+            int fromVip = CommonDataManager.getUserInfo(mActivity).userType;
             int fromRichlevel = CommonDataManager.getUserInfo(mActivity).vipLevel;
             int fromLevel;
             if (fromVip == 1) {
@@ -1067,8 +1066,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     private void getFruitData(final int arg1) {
         RtHttpClient
                 .create(IvpFruitActivity.this)
-                .execute(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(mRoomData.startCount), 1100))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(mRoomData.startCount), 1100))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((JSONObject) object);
@@ -1265,8 +1264,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
             RtHttpClient
                     .create(IvpFruitActivity.this)
-                    .execute(ApiClient.request(_pm, "user/giftExchange", 2))
-                    .subscribe(new ResponseCallback() {
+                    .setObservable(ApiClient.request(_pm, "user/giftExchange", 2))
+                    .execute(new ResponseCallback() {
                         @Override
                         public void onNext(Object object) {
                             handleResponse((JSONObject) object);
@@ -1392,7 +1391,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 viewSwitcher.showNext();
                 afterEditText.requestFocus();
                 emojiIv.setBackgroundResource(R.drawable.ivp_room_input_gift);
-                KeyboardUtil.hideKeyboard(IvpFruitActivity.this, afterEditText);
+                SystemUtils.hideKeyboard(IvpFruitActivity.this, afterEditText);
                 mMsgShowingWebView.setVisibility(View.VISIBLE);
                 if (null != mRoomData && null != mRoomData.giftWebView) {
                     mRoomData.giftWebView.setVisibility(View.GONE);
@@ -1505,7 +1504,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         qv_input_emo_viewflow.setOnViewSwitchListener(new ViewFlow.OnViewSwitchListener() {
 
             @Override
-            public void onViewSwitched(View view, int position) {
+            public void onSwitched(View view, int position) {
                 if (position < vipPageStart) {
                     vipExpressionBtn.setSelected(false);
                     standardExpressionBtn.setSelected(true);
@@ -1695,7 +1694,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         g_chatFMS_Url = String.format("%s/%s", mMessageFmsUrl, mRoomId);
         try {
             mChatConn.connect(g_chatFMS_Url,
-                    CommonDataManager.getUserInfo(mActivity).uid,
+                    CommonDataManager.getUserInfo(mActivity).userId,
                     CommonDataManager.getUserInfo(mActivity).nickName, mHostId,
                     "view", mRoomId, 1, "1", "1", mUserData,
                     mVerifyCode);
@@ -1732,7 +1731,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         // An empty notice is not shown.
         if (!mRoomData.privNotice.isEmpty()) {
             mRoomRecvMsg.onWhisperMsg(mRoomData.privNotice, 0, mRoomData.hostId, mRoomData.hostNick,
-                    CommonDataManager.getUserInfo(mActivity).uid, CommonDataManager.getUserInfo(mActivity).nickName);
+                    CommonDataManager.getUserInfo(mActivity).userId, CommonDataManager.getUserInfo(mActivity).nickName);
         }
     }
 
@@ -1868,7 +1867,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
             @Override
             public void run() {
-                if (CommonDataManager.getUserInfo(mActivity).uid == id) {
+                if (CommonDataManager.getUserInfo(mActivity).userId == id) {
                     doChatroomExit();
                 }
             }
@@ -1915,9 +1914,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                             mRoomData.audienceInfo.setId(changeUserId);
                             mRoomData.audienceInfo.setName(split[0]);
                             if (mRoomData.audienceInfo.getId() > 0) {
-                                RtHttpClient.create(IvpFruitActivity.this).execute(
+                                RtHttpClient.create(IvpFruitActivity.this).setObservable(
                                         ChannelApi.requestFourth(ApiRequestFactory.userIdOnlyParams2(mRoomData.audienceInfo.getId()), 2185))
-                                        .subscribe(new ResponseCallback() {
+                                        .execute(new ResponseCallback() {
                                             @Override
                                             public void onNext(Object object) {
                                                 handleResponse((JSONObject) object);
@@ -2403,8 +2402,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         paraMap.put("userSecretKey", mRoomData.guideText);
 
         RtHttpClient.create(IvpFruitActivity.this)
-                .execute(ApiClient.request(paraMap,"user/loadInitData",2))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(paraMap,"user/loadInitData",2))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((JSONObject) object);
@@ -2439,7 +2438,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         Logger2.info("IvpFruitActivity", "betCoin: " + betCoin);
         HashMap<String, String> roomIdHashMap = ServerUrls.fruitCoinParams(mRoomId, String.valueOf(mRoomData.startCount),
                 mRoomData.guideText, betId, betCoin);
-        RtHttpClient.create(IvpFruitActivity.this).execute(ApiClient.request(roomIdHashMap,"userBet/bet",2)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(IvpFruitActivity.this).setObservable(ApiClient.request(roomIdHashMap,"userBet/bet",2)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object object) {
                 handleResponse((JSONObject) object);
@@ -2507,8 +2506,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         paraMap.put("serialId", String.valueOf(1));
 
         RtHttpClient.create(IvpFruitActivity.this)
-                .execute(ApiClient.request(paraMap, "user/getPrize", 2))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(paraMap, "user/getPrize", 2))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((JSONObject) object);
@@ -2538,8 +2537,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         paraMap.put("userSecretKey", mRoomData.guideText);
 
         RtHttpClient.create(IvpFruitActivity.this)
-                .execute(ApiClient.request(paraMap, "user/syncStatus", 2))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(paraMap, "user/syncStatus", 2))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((JSONObject) object);
@@ -3432,8 +3431,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
      * only on the first win with isFirst 1.
      */
     public void notifyPrize() {
-        if (isFirst == 1 && CommonDataManager.isFirstPrize(mActivity, mRoomData.startCount)) {
-            CommonDataManager.setFirstPrize(mActivity, mRoomData.startCount, false);
+        if (isFirst == 1 && CommonDataManager.isFirstPrizeShown(mActivity, mRoomData.startCount)) {
+            CommonDataManager.setFirstPrizeShown(mActivity, mRoomData.startCount, false);
             String prizeTip = getString(R.string.imi_fruit_first_prize);
             JavaScriptHelper.appendMessage(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
             JavaScriptHelper.appendHighlight(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
@@ -4173,8 +4172,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         _pm.put("nums", "" + giftNums);
         RtHttpClient
                 .create(IvpFruitActivity.this)
-                .execute(ApiClient.request(_pm, "user/giftExchange", 2))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(_pm, "user/giftExchange", 2))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((JSONObject) object);
@@ -4260,7 +4259,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     private void getMoney() {
 
 
-        RtHttpClient.create(IvpFruitActivity.this).execute(ChannelApi.requestSecond(ApiRequestFactory.typeParams(mRoomData.startCount), 1033)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(IvpFruitActivity.this).setObservable(ChannelApi.requestSecond(ApiRequestFactory.typeParams(mRoomData.startCount), 1033)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object object) {
                 handleResponse((JSONObject) object);

@@ -614,8 +614,8 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void loadInitData() {
         HashMap<String, String> mapParams = ServerUrls.authParams(userId, deviceId);
         RtHttpClient.create(context)
-                .execute(ApiClient.request(mapParams, "user/loadInitData", 1))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(mapParams, "user/loadInitData", 1))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);
@@ -637,8 +637,8 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void requestLottery() {
         HashMap<String, String> mapParams = ServerUrls.roomAuthParams(userId, sessionKey, deviceId);
         RtHttpClient.create(context)
-                .execute(ApiClient.request(mapParams, "prize/lottery", 1))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(mapParams, "prize/lottery", 1))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);
@@ -689,8 +689,8 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void refreshPrize() {
         HashMap<String, String> mapParams = ServerUrls.roomKeyParams(userId,sessionKey, deviceId);
         RtHttpClient.create(context)
-                .execute(ApiClient.request(mapParams, "user/refresh", 1))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(mapParams, "user/refresh", 1))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);
@@ -724,10 +724,10 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     }
 
     public void loadGetTime() {
-        HashMap<String, String> mapParams = ServerUrls.getTimeParams(userId, sessionKey, deviceId);
+        HashMap<String, String> mapParams = ServerUrls.roomSessionParams(userId, sessionKey, deviceId);
         RtHttpClient.create(context)
-                .execute(ApiClient.request(mapParams, "prize/gettime", 1))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(mapParams, "prize/gettime", 1))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);
@@ -745,8 +745,8 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void getOneTime(int id, int position) {
         HashMap<String, String> mapParams = ServerUrls.awardParams(userId, sessionKey, deviceId, id, position);
         RtHttpClient.create(context)
-                .execute(ApiClient.request(mapParams, "prize/getonetime", 1))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ApiClient.request(mapParams, "prize/getonetime", 1))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onResult((JSONObject) o);

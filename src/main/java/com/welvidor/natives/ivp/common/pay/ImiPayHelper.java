@@ -9,7 +9,7 @@ import app.image.ImiSdkClient;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 
 /**
- * Picks the charge entry point: the first-charge screen when sessionPair is 0, otherwise the SDK
+ * Picks the charge entry point: the first-charge screen when hasRecharged is 0, otherwise the SDK
  * amount chooser.
  */
 public class ImiPayHelper {
@@ -26,7 +26,7 @@ public class ImiPayHelper {
     public void startCharge(String liveRoomId){
         // The first-charge activity is started by class name, so renaming or moving that class
         // breaks this call at runtime.
-        if(CommonDataManager.getUserInfo(activity).sessionPair==0) {
+        if(CommonDataManager.getUserInfo(activity).hasRecharged==0) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(activity, "com.welvidor.natives.ivp.common.pay.IvpFirstChargeActivity"));
             intent.putExtra("roomId",liveRoomId);
@@ -42,7 +42,7 @@ public class ImiPayHelper {
      * the amount chooser.
      */
     public void startChargeForResult(String liveRoomId, int requestCode){
-        if(CommonDataManager.getUserInfo(activity).sessionPair==0) {
+        if(CommonDataManager.getUserInfo(activity).hasRecharged==0) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(activity, "com.welvidor.natives.ivp.common.pay.IvpFirstChargeActivity"));
             intent.putExtra("roomId",liveRoomId);

@@ -29,12 +29,12 @@ import com.welvidor.natives.ivp.common.BaseActivity2;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.Logger2;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.sdk.R;
 import params.ApiRequestFactory;
 import request.ChannelApi;
 import app.image.ImageLoader;
-import sdk.SdkClient;
+import app.image.ImiSdkClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +105,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
      * Uid of the stored user, sent with every package request from this screen.
      */
     protected int getUserId() {
-        return CommonDataManager.getUserInfo(this).uid;
+        return CommonDataManager.getUserInfo(this).userId;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
         if (id == R.id.first_charge_close_iv) {
             finish();
         } else if (id == R.id.btn_charge) {
-            SdkClient.getInstance().openChooseAmount(this, roomId, REQUEST_CODE_CHARGE);
+            ImiSdkClient.getInstance().openChooseAmount(this, roomId, REQUEST_CODE_CHARGE);
         }
     }
 
@@ -133,7 +133,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void loadPackageInfo() {
-        RtHttpClient.create(this).execute(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(getUserId()), 2200)).subscribe(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(getUserId()), 2200)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JSONObject) o);
@@ -178,7 +178,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
 
         shakeVipPkg = shakeVipPkg || firstRechargePkgStatus == 0;
 
-        PreferenceUtil.put(this, "shakeVipPkg", shakeVipPkg);
+        PreferenceHelper.putBoolean("shakeVipPkg", shakeVipPkg, this);
 
     }
 
@@ -407,7 +407,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
             int id = v.getId();
             if (id == R.id.gain_gift_pkg_btn) {
                 HashMap<String, Object> params = ApiRequestFactory.pkgParams(getArguments().getInt("uid"), getArguments().getInt("firstRechargePkgId"));
-                RtHttpClient.create(v.getContext()).execute(ChannelApi.requestFourth(params, 1102)).subscribe(new ResponseCallback() {
+                RtHttpClient.create(v.getContext()).setObservable(ChannelApi.requestFourth(params, 1102)).execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((JSONObject) o);
@@ -425,11 +425,11 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
                         Toast.makeText(getContext(), tip, Toast.LENGTH_LONG).show();
                         // IvpFirstChargeActivity.finish writes this key again on exit from its own
                         // fields.
-                        PreferenceUtil.put(getContext(), "shakeVipPkg", true);
+                        PreferenceHelper.putBoolean("shakeVipPkg", true, getContext());
                     }
                 });
             } else if (id == R.id.btn_first_charge) {
-                SdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
+                ImiSdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
             }
         }
 
@@ -487,7 +487,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_first_charge) {
-                SdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
+                ImiSdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
             }
         }
 
@@ -567,8 +567,8 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
                 holder.gainButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, Object> params = ApiRequestFactory.packageParams(getArguments().getInt("uid"), level);
-                        RtHttpClient.create(getContext()).execute(ChannelApi.requestFourth(params, 2201)).subscribe(new ResponseCallback() {
+                        HashMap<String, Object> params = ApiRequestFactory.vipPackageDefaultParams(getArguments().getInt("uid"), level);
+                        RtHttpClient.create(getContext()).setObservable(ChannelApi.requestFourth(params, 2201)).execute(new ResponseCallback() {
                             @Override
                             public void onNext(Object o) {
                                 handleResponse((JSONObject) o);
@@ -663,7 +663,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_first_charge) {
-                SdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
+                ImiSdkClient.getInstance().openChooseAmount(getContext(), getArguments().getString("roomId"), REQUEST_CODE_CHARGE);
             }
         }
 
@@ -782,7 +782,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
                             Toast.makeText(getContext(), getString(R.string.imi_obtain_requirement_save_level_hint), Toast.LENGTH_LONG).show();
                         } else {
                             HashMap<String, Object> params = ApiRequestFactory.vipPackageParams(getArguments().getInt("uid"), vipLevel, pkgKey);
-                            RtHttpClient.create(getContext()).execute(ChannelApi.requestFourth(params, 2202)).subscribe(new ResponseCallback() {
+                            RtHttpClient.create(getContext()).setObservable(ChannelApi.requestFourth(params, 2202)).execute(new ResponseCallback() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleResponse((JSONObject) o);

@@ -122,10 +122,10 @@ public class IvpNewNobleActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void loadNobleInfo() {
-        HashMap<String, Object> params = ApiRequestFactory.getNewNobleInfoParams(CommonDataManager.getUserInfo(this).designScale);
+        HashMap<String, Object> params = ApiRequestFactory.userIdParams(CommonDataManager.getUserInfo(this).userId);
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
-                .setObservable(ChannelApi.createRequest(params, 2321))
+                .setObservable(ChannelApi.requestFirst(params, 2321))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -291,11 +291,11 @@ public class IvpNewNobleActivity extends BaseActivity2 implements View.OnClickLi
      * other codes give the user no feedback.
      */
     private void claimTask(int taskId, final Button button) {
-        HashMap<String, Object> params = ApiRequestFactory.getNewNobleRewardParams(CommonDataManager.getUserInfo(this)
-                .designScale,taskId);
+        HashMap<String, Object> params = ApiRequestFactory.userTaskParams(CommonDataManager.getUserInfo(this)
+                .userId,taskId);
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
-                .setObservable(ChannelApi.createRequest(params, 2322))
+                .setObservable(ChannelApi.requestFirst(params, 2322))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {

@@ -18,15 +18,15 @@ public class AppMarketHelper {
     }
 
     public boolean hasRatedOnMarket(Context context) {
-        return PreferenceUtil.getBoolean(context, KEY_PREFIX + CommonDataManager.getUserId(),
-                false);
+        return PreferenceHelper.getBoolean3(KEY_PREFIX + CommonDataManager.getUserId(), false,
+                context);
     }
 
     public void openMarketRating(Context context) {
         Intent intent = buildMarketIntent(context);
         if (canResolveIntent(context, intent)) {
             context.startActivity(intent);
-            PreferenceUtil.putValue(context, KEY_PREFIX + CommonDataManager.getUserId(), true);
+            PreferenceHelper.putBoolean(KEY_PREFIX + CommonDataManager.getUserId(), true, context);
         }
     }
 

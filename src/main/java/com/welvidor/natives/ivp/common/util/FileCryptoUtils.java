@@ -1,5 +1,7 @@
 package com.welvidor.natives.ivp.common.util;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +22,7 @@ public class FileCryptoUtils {
     public static byte[] encryptToBytes(String plainStr) {
         // Always uses mode 2. getBytes and decryptToString both use the platform default charset,
         // so both ends must share it.
-        return ByteCipher.encrypt(plainStr.getBytes(), 2);
+        return Base64.decode(plainStr.getBytes(), 2);
     }
 
     /**
@@ -29,14 +31,14 @@ public class FileCryptoUtils {
      * @param flag 加密模式
      */
     public static byte[] encryptToBytesWithMode(String plainStr, int flag) {
-        return ByteCipher.encrypt(plainStr.getBytes(), flag);
+        return Base64.decode(plainStr.getBytes(), flag);
     }
 
     /**
      * 解密bytes生成源String
      */
     public static String decryptToString(byte[] bytes) throws Exception {
-        return new String(ByteCipher.decrypt(bytes));
+        return new String(Base64.encode(bytes, Base64.NO_WRAP));
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import request.ChannelApi;
 import callback.FlyTextListener;
 import params.ApiRequestFactory;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 
 import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.common.CommonDataManager;

@@ -20,7 +20,7 @@ import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
 import com.welvidor.natives.ivp.sdk.R;
 
 import callback.UploadCallback;
-import subscriber.ResponseCallback;
+import callback.ResponseCallback;
 import request.UploadApi;
 
 import java.io.File;
@@ -85,11 +85,11 @@ public class ImagePickerUtils {
                     mCaptureFileName = generateFileName();
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    // With EXTRA_OUTPUT the camera writes the full image to IMAGE_PATH +
+                    // With EXTRA_OUTPUT the camera writes the full image to photoDir +
                     // mCaptureFileName, so capture results are read from that file, not from the
                     // result intent.
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
-                            .fromFile(new File(CommonDataManager.IMAGE_PATH
+                            .fromFile(new File(CommonDataManager.photoDir
                                     + mCaptureFileName)));
                     fragment.startActivityForResult(cameraIntent,
                             REQUEST_CAPTURE_IMAGE);
@@ -120,7 +120,7 @@ public class ImagePickerUtils {
             boolean isCaptureImage) {
         // For a capture the uri argument is ignored and the last captured file is cropped.
         if (isCaptureImage) {
-            uri = Uri.fromFile(new File(CommonDataManager.IMAGE_PATH
+            uri = Uri.fromFile(new File(CommonDataManager.photoDir
                     + mCaptureFileName));
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -148,9 +148,9 @@ public class ImagePickerUtils {
     public static void uploadPickedImage(Uri uri, final Context context,
             final String type, boolean isCaptureImage,
             final UploadCallback callback) {
-        // A capture reads the file the camera wrote to IMAGE_PATH + mCaptureFileName.
+        // A capture reads the file the camera wrote to photoDir + mCaptureFileName.
         if (isCaptureImage) {
-            File f = new File(CommonDataManager.IMAGE_PATH + mCaptureFileName);
+            File f = new File(CommonDataManager.photoDir + mCaptureFileName);
             compressAndUpload(context, f, type, callback);
         } else { // from Gallery
             // A gallery uri is resolved to a file path through the DATA column. Any exception
@@ -185,10 +185,10 @@ public class ImagePickerUtils {
             final String type, final UploadCallback callback) {
         // The name sent with the upload is always mCaptureFileName, not imageFile's name. After a
         // gallery pick it holds the last capture name, or null if no capture has happened yet.
-        RtHttpClient.with(context)
-                .request(UploadApi.buildImageUpload(type, mCaptureFileName, imageFile))
-                .showLoading(true)
-                .subscribe(new ResponseCallback() {
+        RtHttpClient.create(context)
+                .setObservable(UploadApi.uploadFile(type, mCaptureFileName, imageFile))
+                .setShowWaitDialog(true)
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object object) {
                         UploadImgResponse resp = (UploadImgResponse) object;
@@ -210,12 +210,12 @@ public class ImagePickerUtils {
 
     private static void compressAndUpload(final Context context, File source,
             final String type, final UploadCallback callback) {
-        // source passes through this chain with the 500.0F argument. The File it yields is
+        // source is scaled down to at most 500 px high and written to a new file, which is
         // uploaded. On error only a toast is shown and callback is never called.
-        new en.b_2.a_2(context)
-                .b(500.0F)
-                .a()
-                .c(source)
+        new id.zelory.compressor.Compressor.Builder(context)
+                .setMaxHeight(500.0F)
+                .build()
+                .compressToFileAsObservable(source)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<File>() {

@@ -82,6 +82,39 @@ public class PreferenceHelper {
         return editor.commit();
     }
 
+    public static boolean getBoolean3(String key, boolean defaultValue, Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public static long getLong2(String key, Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getLong(key, 0);
+    }
+
+    public static boolean putLong(String key, long value, Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        return editor.commit();
+    }
+
+    /**
+     * An absent key yields a new empty set. The returned set belongs to SharedPreferences, so
+     * callers copy it before changing it.
+     */
+    public static Set<String> getStringSet(String key, Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getStringSet(key, new HashSet<String>());
+    }
+
+    public static boolean putStringSet(String key, Set<String> values, Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putStringSet(key, values);
+        return editor.commit();
+    }
+
     /**
      * To remove a key from our shared preferences
      */

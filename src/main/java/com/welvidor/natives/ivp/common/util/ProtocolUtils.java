@@ -196,8 +196,8 @@ public class ProtocolUtils {
         // optString yields "" for a key missing from the response, so each absent field is passed
         // on as an empty URL.
         RtHttpClient.create(context)
-                .execute(ChannelApi.requestFourth(new ImiRequestMap().addVersion(), 2344))
-                .subscribe(new ResponseCallback() {
+                .setObservable(ChannelApi.requestFourth(new ImiRequestMap().addVersion(), 2344))
+                .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         JSONObject response = (JSONObject) o;

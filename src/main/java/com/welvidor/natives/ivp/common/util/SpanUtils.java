@@ -477,9 +477,9 @@ public final class SpanUtils {
 
         if (drawable != null) {
             // A drawable takes precedence over a resource id.
-            builder.setSpan(new CenteredImageSpan(drawable), start, end, flags);
+            builder.setSpan(new ImageSpanCompat(drawable), start, end, flags);
         } else if (drawableRes != -1) {
-            builder.setSpan(new CenteredImageSpan(context, drawableRes), start, end, flags);
+            builder.setSpan(new ImageSpanCompat(context, drawableRes), start, end, flags);
         }
     }
 

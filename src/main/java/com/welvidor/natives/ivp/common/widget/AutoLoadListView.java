@@ -39,6 +39,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
     public int headerHeight; // header view content's height
     private XListViewHeader header; // header view
     private RelativeLayout headerContent; // header view 's content
+    private XListViewFooter footer; // footer view, shown while load more is enabled
 
     /**
      * whether is refreshing or not
@@ -82,6 +83,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         // Until this is called, reaching the bottom again fires no further onLoadMore.
         if (loadingMore) {
             loadingMore = false;
+            footer.setState(XListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -97,6 +99,12 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         header = new XListViewHeader(context);
         headerContent = (RelativeLayout) header.findViewById(R.id.xlistview_header_content);
         addHeaderView(header);
+
+        // Added before any adapter and not selectable, so item clicks never report it. Hidden
+        // until load more is enabled.
+        footer = new XListViewFooter(context);
+        footer.hide();
+        addFooterView(footer, null, false);
 
         // init header height
         header.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -201,6 +209,15 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
      */
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnabled = enable;
+        if (pullLoadEnabled) {
+            footer.show();
+        } else {
+            footer.hide();
+        }
+    }
+
+    public XListViewFooter getFooterView() {
+        return footer;
     }
 
     /**
@@ -252,6 +269,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
             if ((scrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) && !loadingMore) {
                 loadingMore = true;
                 if (listener != null && pullLoadEnabled) {
+                    footer.setState(XListViewFooter.STATE_LOADING);
                     listener.onLoadMore();
                 }
             }

@@ -146,7 +146,7 @@ public class GiftTrackView extends RelativeLayout implements ListenerRegistry {
         if (trackCount == pendingViews.size()) {
             ready = true;
             showNextGift();
-            refreshable.onPause3();
+            refreshable.hideTrackView();
         }
     }
 

@@ -18,7 +18,7 @@ import com.welvidor.natives.ivp.common.IvpMallActivity;
 import com.welvidor.natives.ivp.common.bean.RoomAudienceInfo;
 import com.welvidor.natives.ivp.common.bean.response.EnterRoomData;
 import com.welvidor.natives.ivp.common.util.IdListParser;
-import com.welvidor.natives.ivp.common.util.LevelUtil;
+import com.welvidor.natives.ivp.common.util.LevelIconUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.sdk.R;
 
@@ -59,9 +59,9 @@ public class HonorFansDialog extends Dialog implements
 
     private ImageView carView;
 
-    private GiftStarDialog giftStarDialog;
+    private UserBadgeDialog giftStarDialog;
 
-    private CarDialog carDialog;
+    private UserCarDialog carDialog;
 
     private String[] badgeIds;
 
@@ -99,8 +99,8 @@ public class HonorFansDialog extends Dialog implements
 
         // Both detail dialogs are created again on every call. Earlier instances are dropped, not
         // reused.
-        giftStarDialog = new GiftStarDialog(activity, R.style.imi_GiftStarDialog);
-        carDialog = new CarDialog(activity, R.style.imi_GiftStarDialog);
+        giftStarDialog = new UserBadgeDialog(activity, R.style.imi_GiftStarDialog);
+        carDialog = new UserCarDialog(activity, R.style.imi_GiftStarDialog);
         setContentView(R.layout.ivp_common_honorfans_dialog);
         initViews();
     }
@@ -115,8 +115,8 @@ public class HonorFansDialog extends Dialog implements
         this.fansRank = fansRank;
         this.enterRoomData = enterRoomData;
 
-        giftStarDialog = new GiftStarDialog(activity, R.style.imi_GiftStarDialog);
-        carDialog = new CarDialog(activity, R.style.imi_GiftStarDialog);
+        giftStarDialog = new UserBadgeDialog(activity, R.style.imi_GiftStarDialog);
+        carDialog = new UserCarDialog(activity, R.style.imi_GiftStarDialog);
         setContentView(R.layout.ivp_common_honorfans_dialog);
         initViews();
     }
@@ -143,7 +143,7 @@ public class HonorFansDialog extends Dialog implements
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
         if (audienceInfo.getVip() > 0) {
             vipView.setVisibility(View.VISIBLE);
-            vipView.setImageResource(LevelUtil.getVipIcon(audienceInfo.getVip()));
+            vipView.setImageResource(LevelIconUtils.getVipIcon(audienceInfo.getVip()));
         } else {
             vipView.setVisibility(View.INVISIBLE);
         }
@@ -225,20 +225,20 @@ public class HonorFansDialog extends Dialog implements
         mallView.setOnClickListener(this);
 
         // Car 0 means no car: the icon goes INVISIBLE, so it takes no taps, and the mall prompt is
-        // shown. Otherwise the URL is carIconUrl + ID + ".png", so car 12 gives carIconUrl +
+        // shown. Otherwise the URL is carPngBigUrlDir + ID + ".png", so car 12 gives carPngBigUrlDir +
         // "12.png".
         if (audienceInfo.getCar() == 0) {
             carView.setVisibility(View.INVISIBLE);
             noCarLayout.setVisibility(View.VISIBLE);
         } else {
-            loadImage(carView, CommonDataManager.carIconUrl + audienceInfo.getCar()
+            loadImage(carView, CommonDataManager.carPngBigUrlDir + audienceInfo.getCar()
                     + ".png", false);
         }
     }
 
     /**
      * An empty list leaves every slot at its layout default. Entries of zero or less are skipped
-     * without shifting later badges. For example, badge 305 loads badgeIconUrl + "305.png".
+     * without shifting later badges. For example, badge 305 loads badgePngBigUrlDir + "305.png".
      */
     public void loadBadges() {
         if (badgeNums.size() == 0) {
@@ -247,7 +247,7 @@ public class HonorFansDialog extends Dialog implements
         // 最多显示10个勋章
         for (int i = 0; i < badgeNums.size() && i < 10; i++) {
             if (badgeNums.get(i) > 0) {
-                String badgeUrl = CommonDataManager.badgeIconUrl
+                String badgeUrl = CommonDataManager.badgePngBigUrlDir
                         + String.valueOf(badgeNums.get(i)) + ".png";
                 Logger2.info(TAG, "badgeUrl: " + badgeUrl);
                 loadImage(badgeViews.get(i), badgeUrl, true);
@@ -329,8 +329,8 @@ public class HonorFansDialog extends Dialog implements
             giftStarDialog.show();
             WindowManager.LayoutParams lp = giftStarDialog
                     .getWindow().getAttributes();
-            lp.width = (int) (340.0f * CommonDataManager.density);
-            lp.height = (int) (420.0f * CommonDataManager.density);
+            lp.width = (int) (340.0f * CommonDataManager.screenScale);
+            lp.height = (int) (420.0f * CommonDataManager.screenScale);
             giftStarDialog.getWindow().setAttributes(lp);
         }
     }
@@ -340,12 +340,12 @@ public class HonorFansDialog extends Dialog implements
      */
     public void showCarDialog(int carId) {
         if (!carDialog.isShowing()) {
-            carDialog.setCarId(carId);
+            carDialog.show(carId);
             carDialog.show();
             WindowManager.LayoutParams lp = carDialog
                     .getWindow().getAttributes();
-            lp.width = (int) (340.0f * CommonDataManager.density);
-            lp.height = (int) (420.0f * CommonDataManager.density);
+            lp.width = (int) (340.0f * CommonDataManager.screenScale);
+            lp.height = (int) (420.0f * CommonDataManager.screenScale);
             carDialog.getWindow().setAttributes(lp);
         }
     }

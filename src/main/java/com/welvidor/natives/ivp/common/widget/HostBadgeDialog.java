@@ -320,7 +320,7 @@ public class HostBadgeDialog extends Dialog implements android.view.View.OnClick
                 limit = giftLimit[0];
 
                 processLayout1.setVisibility(View.VISIBLE);
-                loadImage(getIcon0, CommonDataManager.giftIconUrl
+                loadImage(getIcon0, CommonDataManager.pngUrlDir
                         + id + ".png");
                 currentNum0.setText(num + "");
                 // Progress reads as the current value then "/  limit": num 3 and limit 10 give "3"
@@ -329,12 +329,12 @@ public class HostBadgeDialog extends Dialog implements android.view.View.OnClick
                 break;
             case 2:
                 processLayout1.setVisibility(View.VISIBLE);
-                loadImage(getIcon0, CommonDataManager.giftIconUrl
+                loadImage(getIcon0, CommonDataManager.pngUrlDir
                         + giftId[0] + ".png");
                 currentNum0.setText(giftNum[0] + "");
                 totalNum0.setText("/  " + giftLimit[0]);
 
-                loadImage(getIcon1, CommonDataManager.giftIconUrl
+                loadImage(getIcon1, CommonDataManager.pngUrlDir
                         + giftId[1] + ".png");
                 currentNum1.setText(giftNum[1] + "");
                 totalNum1.setText("/  " + giftLimit[1]);
@@ -343,17 +343,17 @@ public class HostBadgeDialog extends Dialog implements android.view.View.OnClick
                 processLayout1.setVisibility(View.VISIBLE);
                 processLayout2.setVisibility(View.VISIBLE);
 
-                loadImage(getIcon0, CommonDataManager.giftIconUrl
+                loadImage(getIcon0, CommonDataManager.pngUrlDir
                         + giftId[0] + ".png");
                 currentNum0.setText(giftNum[0] + "");
                 totalNum0.setText("/  " + giftLimit[0]);
 
-                loadImage(getIcon1, CommonDataManager.giftIconUrl
+                loadImage(getIcon1, CommonDataManager.pngUrlDir
                         + giftId[1] + ".png");
                 currentNum1.setText(giftNum[1] + "");
                 totalNum1.setText("/  " + giftLimit[1]);
 
-                loadImage(getIcon2, CommonDataManager.giftIconUrl
+                loadImage(getIcon2, CommonDataManager.pngUrlDir
                         + giftId[2] + ".png");
                 currentNum2.setText(giftNum[2] + "");
                 totalNum2.setText("/  " + giftLimit[2]);
@@ -362,22 +362,22 @@ public class HostBadgeDialog extends Dialog implements android.view.View.OnClick
                 processLayout1.setVisibility(View.VISIBLE);
                 processLayout2.setVisibility(View.VISIBLE);
 
-                loadImage(getIcon0, CommonDataManager.giftIconUrl
+                loadImage(getIcon0, CommonDataManager.pngUrlDir
                         + giftId[0] + ".png");
                 currentNum0.setText(giftNum[0] + "");
                 totalNum0.setText("/  " + giftLimit[0]);
 
-                loadImage(getIcon1, CommonDataManager.giftIconUrl
+                loadImage(getIcon1, CommonDataManager.pngUrlDir
                         + giftId[1] + ".png");
                 currentNum1.setText(giftNum[1] + "");
                 totalNum1.setText("/  " + giftLimit[1]);
 
-                loadImage(getIcon2, CommonDataManager.giftIconUrl
+                loadImage(getIcon2, CommonDataManager.pngUrlDir
                         + giftId[2] + ".png");
                 currentNum2.setText(giftNum[2] + "");
                 totalNum2.setText("/  " + giftLimit[2]);
 
-                loadImage(getIcon3, CommonDataManager.giftIconUrl
+                loadImage(getIcon3, CommonDataManager.pngUrlDir
                         + giftId[3] + ".png");
                 currentNum3.setText(giftNum[3] + "");
                 totalNum3.setText("/  " + giftLimit[3]);

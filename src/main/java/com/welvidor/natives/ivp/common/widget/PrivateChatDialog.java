@@ -26,7 +26,7 @@ import app.adapter.PriMsgAdapter;
 import app.download.ChatMessageUtil;
 import app.gift3.ClearableEditHelper;
 import callback.ItemSource;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity;
 import com.welvidor.natives.ivp.sdk.R;
@@ -171,7 +171,7 @@ public class PrivateChatDialog extends DialogFragment implements View.OnClickLis
       if (!ChatMessageUtil.canSendMessage(context, content, 0, 0)) {
         return;
       }
-      KeyboardUtil.hideKeyboard(context, inputEdit);
+      SystemUtils.hideKeyboard(context, inputEdit);
       host.addItem(inputEdit.getText().toString().trim());
       inputEdit.setText("");
     }

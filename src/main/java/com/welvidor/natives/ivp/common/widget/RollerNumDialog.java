@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import apicallback.ResponseCallback;
+import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ChannelApi;
 
@@ -120,7 +120,7 @@ public class RollerNumDialog extends Dialog implements View.OnClickListener{
 	public void loadNumList() {
 		
 		// Request 2125 with the user id and rollerId; the reply must hold a "numList" array.
-		RtHttpClient.create(context).execute(ChannelApi.requestFourth(ApiRequestFactory.pkgUserParams(CommonDataManager.getUserInfo(context).userId,rollerId), 2125)).execute(new ResponseCallback() {
+		RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.pkgUserParams(CommonDataManager.getUserInfo(context).userId,rollerId), 2125)).execute(new ResponseCallback() {
 
 			@Override
 			public void onNext(Object obj) {
@@ -173,7 +173,7 @@ public class RollerNumDialog extends Dialog implements View.OnClickListener{
 				public void onClick(DialogInterface dialog, int which) {
 					// Request 2126 sends the chosen number; selectedId still indexes numList after
 					// dismiss.
-					RtHttpClient.create(context).execute(ChannelApi.requestFourth(ApiRequestFactory.pkgGoodParams(CommonDataManager.getUserInfo(context).userId,rollerId,numList.get(selectedId)), 2126)).execute(new ResponseCallback() {
+					RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.pkgGoodParams(CommonDataManager.getUserInfo(context).userId,rollerId,numList.get(selectedId)), 2126)).execute(new ResponseCallback() {
 
 						@Override
 						public void onNext(Object obj) {

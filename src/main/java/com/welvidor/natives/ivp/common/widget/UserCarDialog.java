@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import apicallback.ResponseCallback;
+import callback.ResponseCallback;
 import params.ServerUrls;
 import request.ApiClient;
 import app.image.ImageLoader;
@@ -140,7 +140,7 @@ public class UserCarDialog extends Dialog implements View.OnClickListener {
         					String.valueOf(CommonDataManager.getUserInfo(context).userId),
         					"" + carId, CommonDataManager.getUserInfo(context).sessionId);
         			// Posts to mall/buyCar with the user id, car id and session id.
-        			RtHttpClient.create(context).execute(ApiClient.request(params, "mall/buyCar", 4)).execute(new ResponseCallback() {
+        			RtHttpClient.create(context).setObservable(ApiClient.request(params, "mall/buyCar", 4)).execute(new ResponseCallback() {
 						
 						@Override
 						public void onNext(Object obj) {

@@ -278,7 +278,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
     if (hostBean.getLevel() >= 0) {
       levelView.setVisibility(View.VISIBLE);
-      levelView.setImageResource(LevelIconUtils.getLevelIcon(hostBean.getLevel()));
+      levelView.setImageResource(LevelIconUtils.getHostLevelIcon(hostBean.getLevel()));
     } else {
       levelView.setVisibility(View.GONE);
     }
@@ -439,7 +439,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
           .build()
           .display(avatarView);
 
-      ScreenUtil.setPagerHeight(pager, 0, -1);
+      ScreenUtil.setViewSize(pager, 0, -1);
     }
     // With carId 0, or too few stored fields, name and description come from a freshly constructed
     // MobCarBean.

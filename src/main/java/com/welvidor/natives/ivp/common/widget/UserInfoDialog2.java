@@ -32,7 +32,7 @@ import com.tencent.qcloud.timchat.ui.ChatFragmentDialog;
 import adapter.ViewPagerAdapter;
 import app.image.ImageLoader;
 import callback.ResponseCallback;
-import params.UserInfoParamsUtil;
+import params.ApiRequestFactory;
 import request.ChannelApi;
 
 import java.util.ArrayList;
@@ -495,7 +495,7 @@ public class UserInfoDialog2 extends Dialog implements View.OnClickListener {
                 ToastUtils.showToast(context.getApplicationContext(), R.string.imi_chatroom_not_login_prompt);
             } else {
                 RtHttpClient.create(context)
-                        .setObservable(ChannelApi.requestFourth(UserInfoParamsUtil.toUserRoomParams(CommonDataManager.getUserInfo(context).userId, roomInfo.audienceInfo.getId(), roomInfo.roomId), 2186))
+                        .setObservable(ChannelApi.requestFourth(ApiRequestFactory.toUserRoomParams(CommonDataManager.getUserInfo(context).userId, roomInfo.audienceInfo.getId(), roomInfo.roomId), 2186))
                         .execute(new ResponseCallback() {
                             @Override
                             public void onNext(Object o) {
@@ -515,7 +515,7 @@ public class UserInfoDialog2 extends Dialog implements View.OnClickListener {
                 ToastUtils.showToast(context.getApplicationContext(), R.string.imi_chatroom_not_login_prompt);
             } else {
                 RtHttpClient.create(context)
-                        .setObservable(ChannelApi.requestFourth(UserInfoParamsUtil.toKickRoomParams(CommonDataManager.getUserInfo(context).userId, roomInfo.audienceInfo.getId(), roomInfo.roomId), 2187))
+                        .setObservable(ChannelApi.requestFourth(ApiRequestFactory.toUserRoomParams2(CommonDataManager.getUserInfo(context).userId, roomInfo.audienceInfo.getId(), roomInfo.roomId), 2187))
                         .execute(new ResponseCallback() {
                             @Override
                             public void onNext(Object o) {
@@ -552,7 +552,7 @@ public class UserInfoDialog2 extends Dialog implements View.OnClickListener {
                 ToastUtils.showToast(context.getApplicationContext(), R.string.imi_follow_self_tip);
             } else {
                 RtHttpClient.create(context)
-                        .setObservable(ChannelApi.requestFourth(UserInfoParamsUtil.followParams(
+                        .setObservable(ChannelApi.requestFourth(ApiRequestFactory.followParams(
                                 CommonDataManager.getUserInfo(context).userId, roomInfo.audienceInfo.getId()),
                                 1025))
                         .execute(new ResponseCallback() {

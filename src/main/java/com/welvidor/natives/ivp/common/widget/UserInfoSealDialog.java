@@ -206,7 +206,7 @@ public class UserInfoSealDialog extends Dialog implements OnClickListener {
         }
     }
 
-    private class TabClickListener implements OnClickListener {
+    private class TabClickListener implements View.OnClickListener {
         private int tabIndex = 0;
 
         public TabClickListener(int index) {

@@ -124,7 +124,7 @@ public class AchieveSummaryFragment extends Fragment implements View.OnClickList
 
     private void loadSummary() {
         RtHttpClient.create(context).setObservable(
-                ApiService.getAchieveSummary(ApiRequestFactory.paramsWithUserId(), 2352)
+                ApiService.requestEndpoint25(ApiRequestFactory.paramsWithUserId(), 2352)
         ).execute(new ResponseCallback() {
             @Override
             public void onNext(Object result) {
@@ -249,7 +249,7 @@ public class AchieveSummaryFragment extends Fragment implements View.OnClickList
 
     private void takeReward() {
         RtHttpClient.create(context).setObservable(
-                ApiService.takeAchieveLevelReward(ApiRequestFactory.levelParams(userId, mLevel), 2353)
+                ApiService.requestEndpoint27(ApiRequestFactory.levelParams(userId, mLevel), 2353)
         ).execute(new ResponseCallback() {
             @Override
             public void onNext(Object result) {

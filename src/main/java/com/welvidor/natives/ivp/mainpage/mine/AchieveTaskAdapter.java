@@ -150,7 +150,7 @@ public class AchieveTaskAdapter extends RecyclerView.Adapter<AchieveTaskAdapter.
      * can refresh that row.
      */
     private void takeReward(final int position, String id) {
-        RtHttpClient.create(context).execute(ApiService.takeAchieveReward(
+        RtHttpClient.create(context).setObservable(ApiService.requestEndpoint27(
                 ApiRequestFactory.userIdStrParams(CommonDataManager.getUserId(), id),
                 2354))
                 .execute(new ResponseCallback() {

@@ -94,7 +94,7 @@ public class AchieveTaskFragment extends Fragment {
     }
 
     private void loadTasks() {
-        RtHttpClient.create(context).execute(ApiService.getAchieveTasks(ApiRequestFactory.taskTypeParams(userId, taskType),
+        RtHttpClient.create(context).setObservable(ApiService.requestEndpoint26(ApiRequestFactory.taskTypeParams(userId, taskType),
                 2351))
                 .execute(new ResponseCallback() {
 
@@ -122,7 +122,7 @@ public class AchieveTaskFragment extends Fragment {
      * as it was.
      */
     private void refreshTask(final int position, final String tempTaskId) {
-        RtHttpClient.create(context).execute(ApiService.getAchieveTasks(ApiRequestFactory.taskTypeParams(userId, taskType),
+        RtHttpClient.create(context).setObservable(ApiService.requestEndpoint26(ApiRequestFactory.taskTypeParams(userId, taskType),
                 2351))
                 .execute(new ResponseCallback() {
 

@@ -222,9 +222,9 @@ public class IvpGradeActivity extends MainBaseActivity {
         // getIdentifier returns 0 when no such drawable exists.
         int id = getResources().getIdentifier("ivp_grade_icon_rich_".concat(String.valueOf(userGrade.getCount())), "drawable", getPackageName());
         headBgIv.setBackgroundResource(id);
-        leftTv.setText(LevelIconUtils.getLevelName(userGrade.getCount()));
+        leftTv.setText(LevelIconUtils.getRichLevelName(userGrade.getCount()));
         // The right label names the next level, count + 1.
-        rightTv.setText(LevelIconUtils.getLevelName(userGrade.getCount() + 1));
+        rightTv.setText(LevelIconUtils.getRichLevelName(userGrade.getCount() + 1));
     }
 
     /**
@@ -297,7 +297,7 @@ public class IvpGradeActivity extends MainBaseActivity {
         detailTv.setText(getResources().getString(R.string.imi_grade_host_detail));
         topView.setBackgroundResource(R.drawable.ivp_grade_host);
         // Icons for the current and the next host level.
-        progressLeftIv.setBackgroundResource(LevelIconUtils.getLevelIcon(userGrade.getCount()));
-        progressRightIv.setBackgroundResource(LevelIconUtils.getLevelIcon(userGrade.getCount() + 1));
+        progressLeftIv.setBackgroundResource(LevelIconUtils.getHostLevelIcon(userGrade.getCount()));
+        progressRightIv.setBackgroundResource(LevelIconUtils.getHostLevelIcon(userGrade.getCount() + 1));
     }
 }

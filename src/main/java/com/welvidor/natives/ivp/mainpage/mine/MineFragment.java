@@ -33,7 +33,7 @@ import com.welvidor.natives.ivp.mainpage.MainBaseFragment;
 import params.ApiRequestFactory;
 import rank.data.RankTimeRange;
 import request.ChannelApi;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Profile tab. Each resume shows the logged-in or logged-out layout, reloads the profile for a
- * logged-in user, and keeps the shared coin count in CommonDataManager's isDownloading field in
+ * logged-in user, and keeps the stored user's coin balance in CommonDataManager in
  * step with this screen.
  */
 public class MineFragment extends MainBaseFragment {
@@ -169,7 +169,7 @@ public class MineFragment extends MainBaseFragment {
 		userInfo.setCarInfoList(new ArrayList<CarInfo>());
 		userInfo.setBadgeIds(new ArrayList<Integer>());
 		conchExchangeDialog = new ConchExchangeDialog();
-		// After an exchange, the new coin count is also written to the shared isDownloading field,
+		// After an exchange, the new coin count is also written to the stored user's balance,
 		// because refreshViews reads coinTv's value from there.
 		conchExchangeDialog
 				.setOnExchangedListener(new ConchExchangeDialog.OnExchangedListener() {
@@ -179,7 +179,7 @@ public class MineFragment extends MainBaseFragment {
 											long currentCoin) {
 						userInfo.setConch(currentConch);
 						userInfo.setCoin(currentCoin);
-						CommonDataManager.getUserInfo(context2).isDownloading = userInfo
+						CommonDataManager.getUserInfo(context2).balance = userInfo
 								.getCoin();
 						refreshViews();
 					}
@@ -201,13 +201,13 @@ public class MineFragment extends MainBaseFragment {
 			loginLayout.setVisibility(View.VISIBLE);
 			notLoginLayout.setVisibility(View.GONE);
 			// Shows the cached coin count at once, before the profile response arrives.
-			coinTv.setText(String.valueOf(CommonDataManager.getUserInfo(context2).isDownloading));
+			coinTv.setText(String.valueOf(CommonDataManager.getUserInfo(context2).balance));
 			loadProfile();
 		}
-		// ASSET_BASE_URL of 1 swaps the menu: achievement, skill and garage are hidden, and live
+		// userType 1 (host) swaps the menu: achievement, skill and garage are hidden, and live
 		// manager, host level and tv_empty are shown. This runs on every resume, whether logged in
 		// or not.
-		if(CommonDataManager.getUserInfo(getActivity()).ASSET_BASE_URL==1){
+		if(CommonDataManager.getUserInfo(getActivity()).userType==1){
 			rootView.findViewById(R.id.rl_achievement).setVisibility(View.GONE);
 			rootView.findViewById(R.id.tv_skill).setVisibility(View.GONE);
 			rootView.findViewById(R.id.tv_live_manager).setVisibility(View.VISIBLE);
@@ -231,11 +231,11 @@ public class MineFragment extends MainBaseFragment {
 	}
 
 	/**
-	 * The user id is read from the shared designScale field. Values of 0 or less mean no logged-in
+	 * The user id is read from the stored user info. Values of 0 or less mean no logged-in
 	 * user.
 	 */
 	private int getUserId() {
-		return CommonDataManager.getUserInfo(context2).designScale;
+		return CommonDataManager.getUserInfo(context2).userId;
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class MineFragment extends MainBaseFragment {
 			IvpSkillActivity.start(context2);
 			break;
 		case R.id.profile_setting:
-			if (CommonDataManager.getUserInfo(context2).designScale>0) {
+			if (CommonDataManager.getUserInfo(context2).userId>0) {
 				openSettings(true);
 			} else {
 				openSettings(false);
@@ -395,14 +395,14 @@ public class MineFragment extends MainBaseFragment {
 		switch (requestCode) {
 		case REQUEST_PROFILE_SETTING:
 			// -1 is Activity.RESULT_OK. The edited fields are copied back, and the avatar URL and
-			// nickname are mirrored into the shared cachedIndex and webView fields. data is
+			// nickname are mirrored into the stored user info. data is
 			// assumed non-null on this result.
 			if (resultCode == -1) {
 				userInfo.setAvatarUrl(data.getStringExtra("avatarUrl"));
-				CommonDataManager.getUserInfo(context2).cachedIndex = userInfo
+				CommonDataManager.getUserInfo(context2).avatarUrl = userInfo
 						.getAvatarUrl();
 				userInfo.setNickname(data.getStringExtra("nickname"));
-				CommonDataManager.getUserInfo(context2).webView = userInfo
+				CommonDataManager.getUserInfo(context2).nickName = userInfo
 						.getNickname();
 				userInfo.setGender(data.getIntExtra("gender", 0));
 				userInfo.setMobileNo(data.getStringExtra("mobileNo"));
@@ -450,7 +450,7 @@ public class MineFragment extends MainBaseFragment {
 				userInfo.setFollowedNum(response.getInt("followedNum"));
 				userInfo.setCoin(response.optLong("virtualCurrency"));
 				userInfo.setConch(response.optLong("conchAmount"));
-				CommonDataManager.getUserInfo(context2).isDownloading = userInfo
+				CommonDataManager.getUserInfo(context2).balance = userInfo
 						.getCoin();
 				userInfo.setAuthenticated(response.getInt("isAuthentication") == 1);
 				userInfo.setGoodNum(response.getInt("goodnum"));
@@ -520,7 +520,7 @@ public class MineFragment extends MainBaseFragment {
 		// Profile request with code 1020 and no wait dialog. A need-login reply starts the host's
 		// login flow.
 		RtHttpClient.create(context2).setShowWaitDialog(false)
-				.execute(ChannelApi.requestFourth(params, 1020))
+				.setObservable(ChannelApi.requestFourth(params, 1020))
 				.execute(new ResponseCallback() {
 					@Override
 					public void onNext(Object o) {
@@ -576,14 +576,14 @@ public class MineFragment extends MainBaseFragment {
 	}
 
 	/**
-	 * Redraws everything from userInfo. Coin text comes from the shared isDownloading field, not
+	 * Redraws everything from userInfo. Coin text comes from the stored user's balance, not
 	 * from userInfo.
 	 */
 	private void refreshViews() {
 		loadAvatar(userInfo.getAvatarUrl());
 		nameTv.setText(userInfo.getNickname());
 		accountIdTv.setText(userInfo.getAccountId() + "");
-		coinTv.setText(String.valueOf(CommonDataManager.getUserInfo(context2).isDownloading));
+		coinTv.setText(String.valueOf(CommonDataManager.getUserInfo(context2).balance));
 		conchTv.setText(String.valueOf(userInfo.getConch()));
 		// A positive goodNum replaces the account id text. Below 10000 it gets the zunnum icon,
 		// otherwise the goodnum icon (8888 gets zunnum, 12345 gets goodnum). With no goodNum, the
@@ -611,7 +611,7 @@ public class MineFragment extends MainBaseFragment {
 		// The VIP icon shows only for level 1 and up.
 		if (userInfo.getVipLevel() > 0) {
 			vipLevelIv.setVisibility(View.VISIBLE);
-			vipLevelIv.setImageResource(LevelIconUtils.getVipLevelIcon(userInfo.getVipLevel()));
+			vipLevelIv.setImageResource(LevelIconUtils.getVipIcon(userInfo.getVipLevel()));
 		} else {
 			vipLevelIv.setVisibility(View.GONE);
 		}

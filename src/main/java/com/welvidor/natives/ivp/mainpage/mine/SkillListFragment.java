@@ -9,7 +9,7 @@ import com.welvidor.natives.ivp.mainpage.MainBaseActivity;
 import app.mainpage.achieve.SkillAdapter;
 import params.ApiRequestFactory;
 import request.ApiService;
-import response.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class SkillListFragment extends MainBaseActivity {
      */
     public void performSkillAction(final String type, final String action) {
         RtHttpClient.create(this)
-                .execute(ApiService.requestEndpoint27(ApiRequestFactory.skillTypeParams(type, action), 2356))
+                .setObservable(ApiService.requestEndpoint27(ApiRequestFactory.skillTypeParams(type, action), 2356))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {

@@ -73,7 +73,7 @@ public class IvpRankThreeTopItem extends RelativeLayout {
         // keeps the background, tag and name colour that come from the layout.
         itemStyle = array.getInt(0, 0);
         int height = ScreenUtil.getViewHeight(bgLayout);
-        int width = ScreenUtil.getViewHeight(bgLayout);
+        int width = ScreenUtil.getViewWidth(bgLayout);
 
         // Styles 1 and 3 scale the background to 80% while style 2 stays full size, so the middle
         // card appears larger. Pivot Y at the measured height keeps the bottom edge in place when
@@ -131,7 +131,7 @@ public class IvpRankThreeTopItem extends RelativeLayout {
     }
 
     public void setVip(int level) {
-        richIcon.setImageResource(LevelIconUtils.getVipLevelIcon(level));
+        richIcon.setImageResource(LevelIconUtils.getVipIcon(level));
     }
 
     /**

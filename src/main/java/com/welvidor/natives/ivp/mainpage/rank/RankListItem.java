@@ -2,14 +2,14 @@ package com.welvidor.natives.ivp.mainpage.rank;
 
 import com.welvidor.natives.ivp.common.bean.mainpage.LiveBannerBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.RankTabBean;
-import item.ItemTypeProvider;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
 /**
  *排行列表实体类
  */
-public class RankListItem implements ItemTypeProvider {
+public class RankListItem implements MultiItemEntity {
 
     /**
      * Item type codes that can be passed to the constructor; getItemType returns them unchanged.

@@ -15,7 +15,7 @@ import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.mainpage.MainBaseFragment;
 import com.welvidor.natives.ivp.widget.EmptyView;
 import com.welvidor.natives.ivp.widget.MultiRecyclerView;
-import net.ResponseCallback;
+import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ApiService;
 import rank.data.RankPagerState;
@@ -131,8 +131,8 @@ public class RankMainFragment extends MainBaseFragment implements MultiRecyclerV
 
     public void requestRankData() {
         RtHttpClient.create(context)
-                .execute(ApiService.requestEndpoint35(ApiRequestFactory.typeOnlyParams(adapter == null ? 1 : adapter.getTabType()), 2370))
-                .subscribe(new ResponseCallback<
+                .setObservable(ApiService.requestEndpoint35(ApiRequestFactory.typeOnlyParams(adapter == null ? 1 : adapter.getTabType()), 2370))
+                .execute(new ResponseCallback<
                         RankTabPageResponse>() {
 
                     @Override

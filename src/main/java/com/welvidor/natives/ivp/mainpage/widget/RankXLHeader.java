@@ -112,7 +112,7 @@ public class RankXLHeader extends LinearLayout {
         // this point, because it is called without a null check.
         if (height == headerHeight) {
             if (state == STATE_REFRESHING) {
-                callback.onHeightReset();
+                callback.addFooter();
             }
             setState(STATE_NORMAL);
         }

@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Ranking list with a pull-down header under a top view, a pull-up footer and drag-direction
  * callbacks.
  */
-public class RankXList extends ListView implements OnScrollListener {
+public class RankXList extends ListView implements AbsListView.OnScrollListener {
 	private static final String TAG = "RankXList";
     private float lastY = -1;
     private float downY = -1;

@@ -35,9 +35,9 @@ import dialog.vip.FestivalDialog;
 import dialog.vip.SignInDialog;
 import app.image.ImageLoader;
 import app.callback.DoneCallback;
-import observer.ResponseCallback;
+import callback.ResponseCallback;
 import params.ApiRequestFactory;
-import util.ClickGuard;
+import app.support.ClickGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -222,7 +222,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
 
                 // The dialog size is fixed at 298 × 400 multiplied by screenScale.
                 RollerGiftDialog rollerGiftDialog = new RollerGiftDialog(context, R.style.imi_GiftStarDialog,
-                        String.valueOf(getUid()), "", CommonDataManager.getUserInfo(context).badgePngBigUrlDir);
+                        String.valueOf(getUid()), "", CommonDataManager.getUserInfo(context).userSecretKey);
                 WindowManager.LayoutParams layoutParams = rollerGiftDialog.getWindow().getAttributes();
                 layoutParams.width = (int) (CommonDataManager.screenScale * 298);
                 layoutParams.height = (int) (CommonDataManager.screenScale * 400);
@@ -233,7 +233,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
                 // Requires login, and ClickGuard drops repeated fast taps so the request is not
                 // sent twice.
                 if (checkLogin()) {
-                    if (!ClickGuard.isFastClick()) {
+                    if (!ClickGuard.isDuplicate()) {
                         requestSignIn();
                     }
                 }
@@ -447,10 +447,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * userType 1 counts as a new user.
+     * isNewer 1 counts as a new user.
      */
     private boolean isNewUser() {
-        return CommonDataManager.getUserInfo(context).userType == 1;
+        return CommonDataManager.getUserInfo(context).isNewer == 1;
     }
 
     private int getUid() {

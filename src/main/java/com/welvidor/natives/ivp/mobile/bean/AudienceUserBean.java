@@ -87,7 +87,7 @@ public class AudienceUserBean {
                 int nobilityType = Integer.parseInt(splits[3]);
                 int actorLevel = Integer.parseInt(splits[6]);
                 int levelIcon
-                        = LevelIconUtils.getLevelIcon(nobilityName, userBean.getUid(),
+                        = LevelIconUtils.computeSort(nobilityName, userBean.getUid(),
                         csmvip, svip, actorLevel, watch, nobilityType);
                 userBean.setSort(levelIcon);
             }
@@ -121,7 +121,7 @@ public class AudienceUserBean {
                 int nobilityType = Integer.parseInt(splits[3]);
                 int actorLevel = Integer.parseInt(splits[6]);
                 int levelIcon
-                        = LevelIconUtils.getLevelIcon(nobilityName, userBean.getUid(),
+                        = LevelIconUtils.computeSort(nobilityName, userBean.getUid(),
                         csmvip, svip, actorLevel, watch, nobilityType);
                 userBean.setSort(levelIcon);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.ivp.chatroom.entity.HonorBadgeResponseInfo;
 import com.welvidor.natives.ivp.common.CommonDataManager;
-import com.welvidor.natives.ivp.common.util.LayoutUtils;
+import com.welvidor.natives.ivp.common.util.ScreenUtil;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity;
 import com.welvidor.natives.ivp.mobile.bean.HonorBadgeIvBean;
@@ -114,7 +114,7 @@ public class HonorBadgeDialog extends DialogFragment {
         super.onResume();
         // The dialog window is shown by now, so this full-screen-width, wrap-height size replaces
         // the style's default window size.
-        getDialog().getWindow().setLayout(LayoutUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ScreenUtil.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void bindViews() {

@@ -102,14 +102,14 @@ public class MobBeGuardPanel extends FrameLayout implements View.OnClickListener
     public void setData(MobHostBean hostBean) {
         ImageLoader.loadWithTransform(context, hostAvatarView, hostBean.getUserAvatarUrl());
         hostNickView.setText(hostBean.getUserNickname());
-        int levelIconResId = LevelIconUtils.getLevelIconResId(hostBean.getLevel());
+        int levelIconResId = LevelIconUtils.getHostLevelIcon(hostBean.getLevel());
         Drawable levelIcon = getResources().getDrawable(levelIconResId);
-        int width = DensityUtil.dp2px(context, 15.0F);
+        int width = DensityUtil.dip2px(context, 15.0F);
         // setCompoundDrawables draws using the drawable's own bounds, so without this the icon has
         // no size.
         levelIcon.setBounds(0, 0, width, width);
         hostNickView.setCompoundDrawables(levelIcon, null, null, null);
-        hostNickView.setCompoundDrawablePadding(DensityUtil.dp2px(context, 6.0F));
+        hostNickView.setCompoundDrawablePadding(DensityUtil.dip2px(context, 6.0F));
         String desc = hostBean.getIntroduce();
         if (desc.isEmpty()) {
             hostDescView.setText(R.string.imi_mob_guard_welcome);

@@ -117,7 +117,7 @@ public class MobGuardPanel extends FrameLayout implements View.OnClickListener{
     public void setData(MobHostBean bean){
         ImageLoader.loadCircle(context, avatarView,bean.getUserAvatarUrl());
         nickView.setText(bean.getUserNickname());
-        int levelIconId = LevelIconUtils.getLevelIcon(bean.getLevel());
+        int levelIconId = LevelIconUtils.getHostLevelIcon(bean.getLevel());
         Drawable drawable = getResources().getDrawable(levelIconId);
         // The level icon is drawn 15dp square, with 6dp padding beside the nickname.
         int imageSize = DensityUtil.dip2px(context, 15);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.welvidor.natives.ivp.chatroom.entity.ShakeNormalBean;
 import com.welvidor.natives.ivp.common.bean.ActivitiesInfo;
-import com.welvidor.natives.ivp.common.util.PreferenceUtil;
+import com.welvidor.natives.ivp.common.util.PreferenceHelper;
 import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.sdk.R;
@@ -113,7 +113,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
                         String key = "activeRed" + activities.get(0).getId();
                         String value = activities.get(0).getUpdateTime();
                         item.setHasNew(false);
-                        PreferenceUtil.setString(context, key, value);
+                        PreferenceHelper.putString(key, value, context);
                     }
                     listener.onAction(9, hasNewItems());
                 }
@@ -125,7 +125,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
                         String key = "activeRed" + activities.get(1).getId();
                         String value = activities.get(1).getUpdateTime();
                         item.setHasNew(false);
-                        PreferenceUtil.setString(context, key, value);
+                        PreferenceHelper.putString(key, value, context);
                     }
                     listener.onAction(10, hasNewItems());
                 }
@@ -194,7 +194,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
                     )
                 );
 
-                boolean vip = PreferenceUtil.getBoolean(context, "shakeVipPkg");
+                boolean vip = PreferenceHelper.getBoolean2("shakeVipPkg", context);
                 items.add(
                     new ShakeNormalBean(
                         4,
@@ -217,7 +217,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
                 // activities is assigned only here, and entries 9 and 10 exist only when it is.
                 this.activities = activitiesInfoList;
                 String key1 = "activeRed" + activitiesInfoList.get(0).getId();
-                String sharedUpdateTime1 = PreferenceUtil.getString(context, key1);
+                String sharedUpdateTime1 = PreferenceHelper.getString3(key1, context);
                 // Icon id 0 makes the adapter load the icon URL. The red point shows whenever the
                 // saved time differs from the current update time, ignoring case.
                 items.add(new ShakeNormalBean(9,
@@ -229,7 +229,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
             }
             if (activitiesInfoList.size() > 1) {
                 String key2 = "activeRed" + activitiesInfoList.get(1).getId();
-                String sharedUpdateTime2 = PreferenceUtil.getString(context, key2);
+                String sharedUpdateTime2 = PreferenceHelper.getString3(key2, context);
                 items.add(new ShakeNormalBean(10,
                     activitiesInfoList.get(1).getActivityName(),
                     0,
@@ -239,7 +239,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
             }
         } else {
             // 更新立即礼包的红点
-            boolean vip = PreferenceUtil.getBoolean(context, "shakeVipPkg");
+            boolean vip = PreferenceHelper.getBoolean2("shakeVipPkg", context);
             for (int i = 0; i < items.size(); ++i) {
                 ShakeNormalBean item = items.get(i);
                 if (item.getActionId() == 4) {

@@ -8,7 +8,7 @@ import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.push.BasePush;
-import com.welvidor.natives.ivp.push.NotificationBean;
+import app.notification.NotificationMockBean;
 import com.welvidor.natives.ivp.push.Push;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -39,7 +39,7 @@ public class IvpUmengPush extends BasePush {
         // "com.welvidor.natives.ivp".
         pushAgent.setResourcePackageName(R.class.getName().replace(".R", ""));
 
-        // Only custom-action clicks go through Push, after being turned into a NotificationBean.
+        // Only custom-action clicks go through Push, after being turned into a NotificationMockBean.
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage uMessage) {
@@ -72,8 +72,8 @@ public class IvpUmengPush extends BasePush {
      * Builds the bean from the message extras. Missing text fields become "" and missing counts
      * "0". Only the "host" and "activity" types fill more than title and room type.
      */
-    public NotificationBean getNotification(UMessage uMessage) {
-        NotificationBean notificationBean = new NotificationBean();
+    public NotificationMockBean getNotification(UMessage uMessage) {
+        NotificationMockBean notificationBean = new NotificationMockBean();
 
         // 用于显示
         notificationBean.setTitle(getNotNullStr(uMessage.extra.get("title")));
@@ -82,10 +82,10 @@ public class IvpUmengPush extends BasePush {
 
         if (notificationBean.getRoomType().equals("host")) {
             // 开通房间号
-            notificationBean.setRoomid(getNotNullCount(uMessage.extra.get("roomid")));
+            notificationBean.setRoomId(getNotNullCount(uMessage.extra.get("roomid")));
             // A room id containing "-9-" marks a type 9 room whose uid, viewer count, name, image
             // and media come from the extras.
-            if (notificationBean.getRoomid().contains("-9-")) {
+            if (notificationBean.getRoomId().contains("-9-")) {
                 notificationBean.setType("9");
                 notificationBean.setUid(getNotNullCount(uMessage.extra.get("uid")));
                 notificationBean.setRoomPeople(getNotNullCount(uMessage.extra.get("roomPeople")));
@@ -96,7 +96,7 @@ public class IvpUmengPush extends BasePush {
                 notificationBean.setType("1");
                 // Otherwise the uid is the part of the room id before its first "-", e.g.
                 // "1234-1-7" gives "1234"; the viewer count is fixed at "0".
-                notificationBean.setUid(getNotNullStr(notificationBean.getRoomid().substring(0, notificationBean.getRoomid().indexOf("-"))));
+                notificationBean.setUid(getNotNullStr(notificationBean.getRoomId().substring(0, notificationBean.getRoomId().indexOf("-"))));
                 notificationBean.setRoomPeople("0");
                 Logger2.debug("PushLog", "notificationBean.getUid():" + notificationBean.getUid());
             }

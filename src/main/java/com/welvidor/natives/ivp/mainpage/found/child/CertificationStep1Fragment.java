@@ -14,7 +14,7 @@ import com.welvidor.natives.ivp.common.bean.certification.Step1RequestBean;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.util.ImagePickerUtils;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.mainpage.MainBaseFragment;
@@ -23,10 +23,10 @@ import com.welvidor.natives.ivp.mainpage.widget.IdCardItem;
 
 import app.image.ImageLoader;
 import callback.UploadCallback;
-import observer.ResponseCallback;
+import callback.ResponseCallback;
 import request.ApiService;
 import params.ApiRequestFactory;
-import validator.RealNameValidator;
+import app.support.RealNameValidator;
 
 import java.util.Locale;
 
@@ -147,15 +147,15 @@ public class CertificationStep1Fragment extends MainBaseFragment implements Uplo
         switch (v.getId()) {
             case R.id.step1_name:
                 activity.focusEditText(nameItem.getDetailEt());
-                KeyboardUtil.showKeyboard(context, nameItem.getDetailEt());
+                SystemUtils.showKeyboard(context, nameItem.getDetailEt());
                 break;
             case R.id.step1_qq:
                 activity.focusEditText(qqItem.getDetailEt());
-                KeyboardUtil.showKeyboard(context, qqItem.getDetailEt());
+                SystemUtils.showKeyboard(context, qqItem.getDetailEt());
                 break;
             case R.id.step1_num:
                 activity.focusEditText(idNumItem.getDetailEt());
-                KeyboardUtil.showKeyboard(context, idNumItem.getDetailEt());
+                SystemUtils.showKeyboard(context, idNumItem.getDetailEt());
                 break;
             case R.id.step1_btn_next:
                 // Verify that the request is successful to go to the next step
@@ -172,7 +172,7 @@ public class CertificationStep1Fragment extends MainBaseFragment implements Uplo
      */
     public void requestStep1Info() {
         RtHttpClient.create(activity)
-                .setObservable(ApiService.requestStep1Info(
+                .setObservable(ApiService.requestEndpoint16(
                         ApiRequestFactory.stepParams(1),
                         2330))
                 .execute(new ResponseCallback() {
@@ -222,7 +222,7 @@ public class CertificationStep1Fragment extends MainBaseFragment implements Uplo
         if (validateForm()) {
             RtHttpClient.create(activity)
                     .setShowWaitDialog(true)
-                    .setObservable(ApiService.requestSubmitStep1(
+                    .setObservable(ApiService.requestEndpoint01(
                             ApiRequestFactory.step1Params(request),
                             2329))
                     .execute(new ResponseCallback() {
@@ -250,7 +250,7 @@ public class CertificationStep1Fragment extends MainBaseFragment implements Uplo
      */
     private boolean validateForm() {
         if (isNotEmpty(nameItem.getDetailEtString())) {
-            if(nameItem.getDetailEtString().length() <= 6 && nameItem.getDetailEtString().length() >= 2 && RealNameValidator.isValid(nameItem.getDetailEtString())){
+            if(nameItem.getDetailEtString().length() <= 6 && nameItem.getDetailEtString().length() >= 2 && RealNameValidator.isChineseOnly(nameItem.getDetailEtString())){
                 request.setRealName(nameItem.getDetailEtString());
                 activity.realName = nameItem.getDetailEtString();
             }else {

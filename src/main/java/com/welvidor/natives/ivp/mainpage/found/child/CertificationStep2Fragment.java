@@ -20,7 +20,7 @@ import com.welvidor.natives.ivp.common.bean.certification.ProvinceBean;
 import com.welvidor.natives.ivp.common.bean.certification.Step2RequestBean;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
-import com.welvidor.natives.ivp.common.util.KeyboardUtil;
+import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.mainpage.MainBaseFragment;
@@ -61,8 +61,8 @@ public class CertificationStep2Fragment extends MainBaseFragment {
 
     private TextView mWarningTv;
 
-    private com.bigkoo.pickerview.b_2 mBankPicker;
-    private com.bigkoo.pickerview.b_2 mProvincePicker;
+    private com.bigkoo.pickerview.OptionsPickerView mBankPicker;
+    private com.bigkoo.pickerview.OptionsPickerView mProvincePicker;
 
     //接口请求
     private Step2RequestBean mRequestBean;
@@ -310,7 +310,7 @@ public class CertificationStep2Fragment extends MainBaseFragment {
                         if (bankBean.getName().equals(mRequestBean.getDepositBank())) {
                             int bankNum = mBanks.indexOf(bankBean);
                             initBankPicker();
-                            mBankPicker.a(bankNum);
+                            mBankPicker.setSelectOptions(bankNum);
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class CertificationStep2Fragment extends MainBaseFragment {
                     // The picker is rebuilt before its selection is set, so it reflects the
                     // current lists.
                     initProvincePicker();
-                    mProvincePicker.a(provinceIndex, index);
+                    mProvincePicker.setSelectOptions(provinceIndex, index);
 
 
                 } catch (Exception e) {
@@ -360,22 +360,22 @@ public class CertificationStep2Fragment extends MainBaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.step2_bank_name:
-                mBankPicker.d();
+                mBankPicker.show();
                 break;
             case R.id.step2_province:
-                mProvincePicker.d();
+                mProvincePicker.show();
                 break;
             // City shares the two-level mProvincePicker with province.
             case R.id.step2_city:
-                mProvincePicker.d();
+                mProvincePicker.show();
                 break;
             case R.id.step2_bank_name_detail: //银行支行
                 mActivity.focusEditText(mBankBranchItem.getDetailEt());
-                KeyboardUtil.showKeyboard(context, mBankBranchItem.getDetailEt());
+                SystemUtils.showKeyboard(context, mBankBranchItem.getDetailEt());
                 break;
             case R.id.step2_bank_num:
                 mActivity.focusEditText(mBankNumItem.getDetailEt());
-                KeyboardUtil.showKeyboard(context, mBankNumItem.getDetailEt());
+                SystemUtils.showKeyboard(context, mBankNumItem.getDetailEt());
                 break;
             case R.id.step2_check_tv:
                 // The agreement label opens the static agreement page in IvpWebViewActivity.
@@ -402,16 +402,16 @@ public class CertificationStep2Fragment extends MainBaseFragment {
 
     private void initProvincePicker() {
 
-        mProvincePicker = new com.bigkoo.pickerview.b_2(mActivity);
+        mProvincePicker = new com.bigkoo.pickerview.OptionsPickerView(mActivity);
         // 多级联动
-        mProvincePicker.a(mProvinces, mCityGroups, true);
+        mProvincePicker.setPicker(mProvinces, mCityGroups, true);
 
-        mProvincePicker.a(false, false, false);
+        mProvincePicker.setCyclic(false, false, false);
 
         mProvincePicker
-                .a(new com.bigkoo.pickerview.b_2.a_2() {
+                .setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelect(int options1, int options2, int options3) {
                         // options1 indexes both mProvinces and mCityGroups, and options2 is the
                         // city within that group. The city code, not its name, is stored as the
                         // bank location.
@@ -431,12 +431,12 @@ public class CertificationStep2Fragment extends MainBaseFragment {
      * Rebuilt on every call; a selection is stored in mRequestBean as the bank name.
      */
     private void initBankPicker() {
-        mBankPicker = new com.bigkoo.pickerview.b_2(mActivity);
-        mBankPicker.a(mBanks);
-        mBankPicker.a(false, false, false);
-        mBankPicker.a(new com.bigkoo.pickerview.b_2.a_2() {
+        mBankPicker = new com.bigkoo.pickerview.OptionsPickerView(mActivity);
+        mBankPicker.setPicker(mBanks);
+        mBankPicker.setCyclic(false, false, false);
+        mBankPicker.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3) {
+            public void onOptionsSelect(int options1, int options2, int options3) {
                 mBankNameItem.setDetailTv(mBanks.get(options1).getName());
                 mRequestBean.setDepositBank(mBanks.get(options1).getName());
 

@@ -36,7 +36,7 @@ public class CertificationStep3Fragment extends MainBaseFragment {
     private FindItemLayout mCountItem;
 
     private Step3RequestBean mRequestBean;
-    private com.bigkoo.pickerview.b_2 mCountPicker; //金额 的选择器
+    private com.bigkoo.pickerview.OptionsPickerView mCountPicker; //金额 的选择器
     private ArrayList<Double> mMoneyOptions;
 
 
@@ -98,7 +98,7 @@ public class CertificationStep3Fragment extends MainBaseFragment {
                 int index = mMoneyOptions.indexOf(money);
                 mCountItem.setRightTvString(mRequestBean.getMoney());
                 initCountPicker();
-                mCountPicker.a(index);
+                mCountPicker.setSelectOptions(index);
             } catch (Exception e) {
                 Logger2.debug("there is no menoy");
                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class CertificationStep3Fragment extends MainBaseFragment {
         switch (v.getId()) {
             case R.id.step3_count:
                 initCountPicker();
-                mCountPicker.d();
+                mCountPicker.show();
                 break;
             case R.id.step3_btn_pre:
                 mActivity.goToStep(2);
@@ -191,12 +191,12 @@ public class CertificationStep3Fragment extends MainBaseFragment {
     private void initCountPicker() {
         // Built once and reused; release() and the click handler both go through here.
         if (mCountPicker == null) {
-            mCountPicker = new com.bigkoo.pickerview.b_2(mActivity);
-            mCountPicker.a(mMoneyOptions);
-            mCountPicker.a(false, false, false);
-            mCountPicker.a(new com.bigkoo.pickerview.b_2.a_2() {
+            mCountPicker = new com.bigkoo.pickerview.OptionsPickerView(mActivity);
+            mCountPicker.setPicker(mMoneyOptions);
+            mCountPicker.setCyclic(false, false, false);
+            mCountPicker.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3) {
+                public void onOptionsSelect(int options1, int options2, int options3) {
                     // The text comes from Double.toString, e.g. 1.5 shows as "1.5", not "1.50",
                     // and checkMoney sends this exact text.
                     mCountItem.setRightTvString(mMoneyOptions.get(options1) + "");

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.welvidor.natives.ivp.R;
-import com.welvidor.natives.ivp.chatroom.entity.ResponseInfo;
+import com.welvidor.natives.ivp.common.bean.ResponseInfo;
 import com.welvidor.natives.ivp.common.bean.mainpage.FoundGiftBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.FoundGiftDetailBean;
 import com.welvidor.natives.ivp.common.bean.mainpage.FoundGiftDetailResponseBean;
@@ -22,7 +22,7 @@ import com.welvidor.natives.ivp.common.widget.CustomAlertDialog;
 import com.welvidor.natives.ivp.mainpage.MainBaseActivity;
 
 import app.callback2.FocusGiftListener;
-import observer.ResponseCallback;
+import callback.ResponseCallback;
 import request.ApiService;
 import request.ChannelApi;
 import params.ApiRequestFactory;
@@ -108,7 +108,7 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
             emptyView.setVisibility(View.GONE);
             gifts = foundGiftResponse.getResult();
             adapter = new FoundGiftAdapter(this, gifts);
-            adapter.setFocusGiftListener(this);
+            adapter.setGiftListener(this);
             listView.setAdapter(adapter);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
         if (foundGiftResponse != null && foundGiftResponse.getResult() != null && foundGiftResponse.getResult().size() > 0) {
             gifts = foundGiftResponse.getResult();
             adapter = new FoundGiftAdapter(this, gifts);
-            adapter.setFocusGiftListener(this);
+            adapter.setGiftListener(this);
         }
     }
 
@@ -233,8 +233,8 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
     private void requestGiftList() {
         Logger2.debug(TAG, "getGiftByNet()");
             RtHttpClient.create(this)
-                    .setObservable(ChannelApi.requestJsonObject(
-                            ApiRequestFactory.uidVersionParams(getUserInfo().uid, "1.0.0"),
+                    .setObservable(ChannelApi.requestFirst(
+                            ApiRequestFactory.uidVersionParams(getUserInfo().userId, "1.0.0"),
                             2315))
                     .execute(new ResponseCallback() {
                         @Override
@@ -257,8 +257,8 @@ public class FoundGiftActivity extends MainBaseActivity implements FocusGiftList
     private void requestReceiveGift(int position, int receiveMax) {
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
-                .setObservable(ApiService.requestFoundGiftDetail(
-                        ApiRequestFactory.pidParams(getUserInfo().uid, "1.0.0", receiveMax, position),
+                .setObservable(ApiService.requestEndpoint08(
+                        ApiRequestFactory.pidParams(getUserInfo().userId, "1.0.0", receiveMax, position),
                         2316))
                 .execute(new ResponseCallback() {
                     @Override

@@ -18,7 +18,7 @@ import com.welvidor.natives.ivp.mainpage.MainBaseActivity;
 import com.welvidor.natives.ivp.mainpage.widget.stepview.HorizontalStepView;
 
 import app.state.StatusHolder;
-import observer.ResponseCallback;
+import callback.ResponseCallback;
 import request.ApiService;
 import params.ApiRequestFactory;
 
@@ -239,7 +239,7 @@ public class IvpCertificationActivity extends MainBaseActivity {
     public void loadCertificationState() {
         RtHttpClient.create(this)
                 .setShowWaitDialog(true)
-                .setObservable(ApiService.requestCertificationState(
+                .setObservable(ApiService.requestEndpoint15(
                         ApiRequestFactory.paramsWithUserId(),
                         2328))
                 .execute(new ResponseCallback() {

@@ -8,7 +8,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.banner.LiveBannerViewHolder;
-import bannerholder.HolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import app.image.ImageLoader;
 import app.image.ImiSdkClient;
 import app.live.item.ImageViewHolder;
@@ -84,8 +84,8 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
     private void initBannerView(final ImageViewHolder helper, final MainPageItem item) {
         // Only a non-null empty list hides the banner. A null list takes the else branch and is
         // passed to setPages.
-        if (item.getBannerList() != null &&
-                item.getBannerList() != null && item.getBannerList().size() == 0) {
+        if (item.getBanners() != null &&
+                item.getBanners() != null && item.getBanners().size() == 0) {
             // convenientBanner is the last banner view bound. It stays null until a banner is
             // bound with data, so there is nothing to hide before that.
             if (convenientBanner != null) {
@@ -97,16 +97,16 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
             // Height is 10/36 of the screen width, worked in int before widening. Example: 1080 px
             // wide gives 300 px.
             double height = (ScreenUtil.getScreenWidth(context) * 10) / 36;
-            ScreenUtil.setLayoutSize(convenientBanner, 0, (int) height);
-            convenientBanner.setPages(new HolderCreator<LiveBannerViewHolder>() {
+            ScreenUtil.setViewSize(convenientBanner, 0, (int) height);
+            convenientBanner.setPages(new CBViewHolderCreator<LiveBannerViewHolder>() {
                 @Override
                 public LiveBannerViewHolder createHolder() {
                     return new LiveBannerViewHolder();
                 }
-            }, item.getBannerList()).setPageIndicator(new int[]{R.drawable.ivp_banner_point_select, R.drawable.ivp_banner_point_default}).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-            // Auto-turning every 5000 ms only starts with more than one page, and only when b()
-            // returns false.
-            if (!convenientBanner.b() && item.getBannerList() != null && item.getBannerList().size() > 1) {
+            }, item.getBanners()).setPageIndicator(new int[]{R.drawable.ivp_banner_point_select, R.drawable.ivp_banner_point_default}).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+            // Auto-turning every 5000 ms only starts with more than one page, and only when it is not
+            // already turning.
+            if (!convenientBanner.isTurning() && item.getBanners() != null && item.getBanners().size() > 1) {
                 convenientBanner.startTurning(5000L);
             }
         }
@@ -135,12 +135,12 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
             if (i > 3) {
                 return;
             }
-            hostIvList.get(i).setHostIv(item.getRecommendList().get(i).getImgUrl());
-            hostIvList.get(i).setNameTv(item.getRecommendList().get(i).getNickName());
-            if (item.getRecommendList().get(i).getIsLive() == 1) {
+            hostIvList.get(i).setHostIv(item.getHosts().get(i).getImgUrl());
+            hostIvList.get(i).setNameTv(item.getHosts().get(i).getNickName());
+            if (item.getHosts().get(i).getIsLive() == 1) {
                 // Live hosts show the audience count plus a suffix. Resting hosts show the rest
                 // tip.
-                hostIvList.get(i).setCountTv(item.getRecommendList().get(i).getRoomPeople() + "人");
+                hostIvList.get(i).setCountTv(item.getHosts().get(i).getRoomPeople() + "人");
             } else {
                 hostIvList.get(i).setCountTv(context.getResources().getString(R.string.imi_hall_host_rest_tip));
             }
@@ -151,7 +151,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
                 public void onClick(View v) {
                     // The bean is read at click time from the item's list, not captured at bind
                     // time.
-                    LiveHostBean bean = item.getRecommendList().get(curPosition);
+                    LiveHostBean bean = item.getHosts().get(curPosition);
                     ImiSdkClient.getInstance()
                             .joinRoomWithTimeout(mContext, bean.getRoomType(), bean.getRoomId(),
                                     Integer.valueOf(bean.getUid()), bean.getMediaUrl(), bean.getRoomPeople());
@@ -170,7 +170,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
     private void initMobileView(final ImageViewHolder helper, final MainPageItem item) {
         // Type 1004 items must carry a non-null host bean.
-        final LiveHostBean hostBean = item.getHostBean();
+        final LiveHostBean hostBean = item.getHost();
 
         // The same avatar is loaded twice: a 100x100 rounded copy cross-faded into the background
         // view, and a 750x750 copy into the main view.
@@ -219,7 +219,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
 
         helper.getView(R.id.ivp_host_rl_bottom).setVisibility(View.VISIBLE);
 
-        final LiveHostBean bean = item.getHostBean();
+        final LiveHostBean bean = item.getHost();
 
 
         new ImageLoader.Builder(context)
@@ -253,8 +253,8 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
                 // and its errors are ignored.
                 if (bean.getIsDGRecommend() > 0) {
                     RtHttpClient.create(context)
-                            .execute(ChannelApi.requestFourth(ApiRequestFactory.dgRecommendParams(bean.getRoomId(), bean.getIsDGRecommend()), 2359))
-                            .subscribe(new ResponseCallback<JSONObject>() {
+                            .setObservable(ChannelApi.requestFourth(ApiRequestFactory.dgRecommendParams(bean.getRoomId(), bean.getIsDGRecommend()), 2359))
+                            .execute(new ResponseCallback<JSONObject>() {
                                 @Override
                                 public void onNext(JSONObject object) {
 
@@ -284,7 +284,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
         double width = (ScreenUtil.getScreenWidth(mContext) -
                 mContext.getResources().getDimensionPixelOffset(R.dimen.imi_gap_10dp) * 3) / 2;
         double height = 2.0 * width / 3.0;
-        ScreenUtil.setLayoutSize(view, (int) width, (int) height);
+        ScreenUtil.setViewSize(view, (int) width, (int) height);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         // Only views for which parent.getChildAdapterPosition returns below 8 get a 28dp bottom offset. Other offsets
         // stay as passed in.
         if (parent.getChildAdapterPosition(view) < 8) {
-            outRect.bottom = DensityUtil.dpToPx(parent.getContext(), 28.0F);
+            outRect.bottom = DensityUtil.dip2px(parent.getContext(), 28.0F);
         }
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for ConvenientBanner (com.bigkoo.convenientbanner) 2.0.x: Holder.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Makes the view of one banner page and fills it with that page's data.
+ */
+public interface Holder<T> {
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

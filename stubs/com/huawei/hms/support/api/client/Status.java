@@ -1,0 +1,58 @@
+// Stand-in for Huawei HMS (com.huawei.hms.support.api.client.Status): the code of an HMS answer and, where
+// the answer needs a screen of the service, the way to show it. The stand-in has no screens: a status
+// with a resolution hands its result intent straight back to the activity's onActivityResult.
+package com.huawei.hms.support.api.client;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentSender;
+
+public class Status {
+    public static final int SUCCESS = 0;
+    /** The code the stand-in answers with when it refuses a call. */
+    public static final int REFUSED = -1;
+
+    private final int statusCode;
+    private final String statusMessage;
+    private final Intent resolutionResult;
+
+    public Status(int statusCode, String statusMessage) {
+        this(statusCode, statusMessage, null);
+    }
+
+    /** resolutionResult: the intent startResolutionForResult returns to the activity, or null for none. */
+    public Status(int statusCode, String statusMessage, Intent resolutionResult) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+        this.resolutionResult = resolutionResult;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (resolutionResult == null) {
+            throw new IntentSender.SendIntentException("no resolution for status " + statusCode);
+        }
+        try {
+            PendingIntent pending = activity.createPendingResult(requestCode, resolutionResult,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pending.send(Activity.RESULT_OK);
+        } catch (PendingIntent.CanceledException e) {
+            throw new IntentSender.SendIntentException(e);
+        } catch (RuntimeException e) {
+            throw new IntentSender.SendIntentException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
+    }
+}
