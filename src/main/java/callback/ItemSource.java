@@ -6,7 +6,7 @@ import java.util.List;
  * getItems returns a raw List, so callers must cast each element.
  */
 public interface ItemSource {
-    String getTitle();
+    String getPrivateTargetName();
 
     void addItem(String msg);
 

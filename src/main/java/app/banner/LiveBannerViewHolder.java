@@ -85,7 +85,7 @@ public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
             public void onClick(View v) {
                 switch (bean.getType()) {
                     case 1:
-                        IvpWebViewActivity.start(context, bean.getAdvertisement().getUrl(),
+                        IvpWebViewActivity.startWithUrl(context, bean.getAdvertisement().getUrl(),
                                 bean.getAdvertisement().getName(), null);
                         break;
                     case 2:

@@ -216,8 +216,8 @@ public class FoundFragment extends MainBaseFragment {
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void setupData() {
+		super.setupData();
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class FoundFragment extends MainBaseFragment {
 		int userId = CommonDataManager.getUserInfo(getContext()).userId;
 
 		if (userId > 0) {
-			IvpFamilyHomeActivity.requestFamilyInfo(getContext(), userId, new IvpFamilyHomeActivity.FamilyInfoListener() {
+			IvpFamilyHomeActivity.loadUserFamilies(getContext(), userId, new IvpFamilyHomeActivity.FamilyInfoListener() {
 				@Override
 				public void onResponse(String result) {
 					handleFamilyResponse(result);

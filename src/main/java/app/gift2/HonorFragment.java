@@ -262,7 +262,7 @@ public class HonorFragment extends DialogFragment implements View.OnClickListene
                     position = position - headViewsCount;
                     if (position >= 0) {
                         FansRankResponseInfo item = rankItems.get(position);
-                        activity.showUserInfo(Integer.parseInt(item.getUserId()));
+                        activity.onItemSelected(Integer.parseInt(item.getUserId()));
                     }
                 }
             }

@@ -302,7 +302,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
                 // The bean goes to the head of the view's own list before playback starts.
                 view.getWaitToShowGiftBeanList().push(presentMessage);
 
-                view.startPlay();
+                view.showNextGift();
             }});
 
     }

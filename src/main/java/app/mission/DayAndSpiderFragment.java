@@ -274,7 +274,7 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
                     ((RoomLayoutInitActivity) context).getRoomMissionDialog().dismiss();
                     // 打开礼物面板
                     if (((RoomLayoutInitActivity) context).getmGiftPanel() != null) {
-                        ((RoomLayoutInitActivity) context).getmGiftPanel().show();
+                        ((RoomLayoutInitActivity) context).getmGiftPanel().slideIn();
                     } else {
                         // The gift panel may not exist yet while gifts are still loading.
                         ToastUtils.showToast(context, getString(R.string
@@ -298,7 +298,7 @@ public class DayAndSpiderFragment extends BaseFragment implements GoddessMission
                 }
                 break;
             case 4:// 打开网页
-                IvpWebViewActivity.launch(context, ((GoddnessMissionBean) bean).getGuideUrl(), ((GoddnessMissionBean) bean).getGuideName(), null);
+                IvpWebViewActivity.startWithUrl(context, ((GoddnessMissionBean) bean).getGuideUrl(), ((GoddnessMissionBean) bean).getGuideName(), null);
                 break;
             case 5:// 提示
                 ToastUtils.showToast(context, bean.getGuideMessage());

@@ -187,7 +187,7 @@ public class FestivalMissionFragment extends BaseFragment implements PairCallbac
 
         int id = v.getId();
         if (id == R.id.ivp_mission_festival_tv_detail) {
-            IvpWebViewActivity.launch(context, response.getActivityUrl(), mission.getFestivalTaskName(), null);
+            IvpWebViewActivity.startWithUrl(context, response.getActivityUrl(), mission.getFestivalTaskName(), null);
         } else if (id == R.id.ivp_mission_festival_iv_charge) {
             ImiSdkClient.getInstance().openChooseAmount(context, roomId, REQUEST_CHARGE);
         }

@@ -102,21 +102,21 @@ public class GuardPayFragment extends BaseFragment {
     protected void initArguments() {
         super.initArguments();
         // 初始化组件
-        timeRadioGroup = (RadioGroup) ViewFinder.find(rootView, R.id.radiogroup);
-        payButton = (Button) ViewFinder.find(rootView, R.id.guard_pay_btn_open);
+        timeRadioGroup = (RadioGroup) ViewFinder.findViewById(rootView, R.id.radiogroup);
+        payButton = (Button) ViewFinder.findViewById(rootView, R.id.guard_pay_btn_open);
         /* 右侧ImageView */
-        rightIcon1 = (ImageView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_iv_1);
-        rightIcon2 = (ImageView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_iv_2);
-        rightIcon3 = (ImageView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_iv_3);
-        rightIcon4 = (ImageView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_iv_4);
+        rightIcon1 = (ImageView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_iv_1);
+        rightIcon2 = (ImageView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_iv_2);
+        rightIcon3 = (ImageView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_iv_3);
+        rightIcon4 = (ImageView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_iv_4);
         /* 右侧TextView */
-        rightTextView1 = (TextView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_tv_1);
-        rightTextView2 = (TextView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_tv_2);
-        rightTextView3 = (TextView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_tv_3);
-        rightTextView4 = (TextView) ViewFinder.find(rootView, R.id.imi_guard_pay_right_tv_4);
-        coinText = (TextView) ViewFinder.find(rootView, R.id.room_guide_pay_tv_coin);
-        coinDefaultText = (TextView) ViewFinder.find(rootView, R.id.room_guide_pay_tv_coin_default);
-        moreText = (TextView) ViewFinder.find(rootView, R.id.room_guard_pay_tv_more);
+        rightTextView1 = (TextView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_tv_1);
+        rightTextView2 = (TextView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_tv_2);
+        rightTextView3 = (TextView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_tv_3);
+        rightTextView4 = (TextView) ViewFinder.findViewById(rootView, R.id.imi_guard_pay_right_tv_4);
+        coinText = (TextView) ViewFinder.findViewById(rootView, R.id.room_guide_pay_tv_coin);
+        coinDefaultText = (TextView) ViewFinder.findViewById(rootView, R.id.room_guide_pay_tv_coin_default);
+        moreText = (TextView) ViewFinder.findViewById(rootView, R.id.room_guard_pay_tv_more);
 
         // 设置TextView的text
         if (position == TYPE_COPPER) {
@@ -189,7 +189,7 @@ public class GuardPayFragment extends BaseFragment {
             requestBuyGuard();
         } else if (v.getId() == R.id.room_guard_pay_tv_more) {
             // 打开守护相关介绍
-            IvpWebViewActivity.launch(context, ServerUrls.getWxUrl() + "/act-guard.jsp", "", null);
+            IvpWebViewActivity.startWithUrl(context, ServerUrls.getWxUrl() + "/act-guard.jsp", "", null);
         }
     }
 

@@ -110,7 +110,7 @@ public class CollectionAdapter extends BaseAdapter {
         if (bean.getAvatar() == null || bean.getAvatar().equalsIgnoreCase("")) {
             holder.avatarView.setImageResource(R.drawable.ivp_common_defualt_avatar_48);
         } else {
-            ImageLoader.loadImage(context, holder.avatarView, bean.getAvatar());
+            ImageLoader.load(context, holder.avatarView, bean.getAvatar());
         }
 
         holder.countView.setText("本周积分" + bean.getScore() + "分");

@@ -121,7 +121,7 @@ public class GiftAdapter extends BaseAdapter {
                     logTag,
                     "-------:" + CommonDataManager.pngUrlDir
                             + giftItems.get(position).getGiftSn() + ".png");
-            ImageLoader.loadImage(context,
+            ImageLoader.load(context,
                     holder.avatarView, CommonDataManager.pngUrlDir
                             + giftItems.get(position).getGiftSn() + ".png");
         }

@@ -180,7 +180,7 @@ public class GirlAdapter extends BaseAdapter {
             holder.avatarView
                     .setImageResource(R.drawable.ivp_common_defualt_avatar_48);
         } else {
-            ImageLoader.loadImage(context, holder.avatarView,
+            ImageLoader.load(context, holder.avatarView,
                     bean.getAvatar());
         }
 

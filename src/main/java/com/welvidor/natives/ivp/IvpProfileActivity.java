@@ -174,7 +174,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
                         IvpFamilyHomeActivity.FamilyInfo fm = familyAdapter.getFamily(position);
                         fid = fm.familyId;
                     }
-                    IvpFamilyHomeActivity.launch(IvpProfileActivity.this, fid);
+                    IvpFamilyHomeActivity.start(IvpProfileActivity.this, fid);
 
                 }
             });
@@ -192,10 +192,10 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
         } else if (ProtocolUtils.fromType != 1114) {
             // Sent on every resume, so the family list is rebuilt after returning from a family
             // screen.
-            IvpFamilyHomeActivity.requestFamilyInfo(this, profileInfo.getUserId(),
+            IvpFamilyHomeActivity.loadUserFamilies(this, profileInfo.getUserId(),
                     new IvpFamilyHomeActivity.FamilyInfoListener() {
                 @Override
-                public void onResult(String response) {
+                public void onResponse(String response) {
                     handleFamilyResponse(response);
                 }
             });
@@ -245,7 +245,7 @@ public class IvpProfileActivity extends BaseActivity2 implements View.OnClickLis
                         }
                     }
                 }
-                familyAdapter.setUserInfo(badgeType, badgeWord, isEmcee, hasFamily);
+                familyAdapter.setHeader(badgeType, badgeWord, isEmcee, hasFamily);
                 familyAdapter.setFamilies(familyList);
                 familyAdapter.notifyDataSetChanged();
             } else if ("401".equals(code) || "10032".equals(code)) {// access

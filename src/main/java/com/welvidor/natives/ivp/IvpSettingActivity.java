@@ -265,6 +265,24 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     /**
+     * Returns the profile as edited here to MineFragment, which copies avatarUrl, nickname, gender
+     * and mobileNo back on RESULT_OK. Only the logged-in layout edits them; after a logout no
+     * result is set.
+     */
+    @Override
+    public void finish() {
+        if (isLogin && CommonDataManager.getUserId() > 0) {
+            Intent intent = new Intent();
+            intent.putExtra("avatarUrl", avatarUrl);
+            intent.putExtra("nickname", nickname);
+            intent.putExtra("gender", gender);
+            intent.putExtra("mobileNo", mobileNo);
+            setResult(RESULT_OK, intent);
+        }
+        super.finish();
+    }
+
+    /**
      * 从相册获得图片之后, 拍照获得图片之后, onActivityResult会被调用, 您可以在里面做裁剪操作
      */
     @Override

@@ -568,7 +568,7 @@ public class IvpSignInActivity extends BaseActivity2 {
                 // Clicking any cell while logged out clears the today animation state and opens
                 // login. The result returns to onActivityResult.
                 doLogin(loginRequestCode);
-            } else if (view.getId() + 1 < today) { // 之前
+            } else if (position + 1 <= today) { // 之前
                 // 补签逻辑
                 if (clickable) {
                     if (position + 1 != today) {

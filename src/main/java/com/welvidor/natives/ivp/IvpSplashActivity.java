@@ -34,7 +34,7 @@ import callback.ResponseCallback;
 import params.ApiRequestFactory;
 import request.ChannelApi;
 
-import launch.LaunchHelper;
+import app.support.AnalyticsUtil;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -222,7 +222,7 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
             }
         }
 
-        LaunchHelper.init(this);
+        AnalyticsUtil.setDebugMode(this);
 
         checkActiveInfo();
 

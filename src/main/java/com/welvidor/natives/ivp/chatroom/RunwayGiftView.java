@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvidor.natives.ivp.common.BaseActivity;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
@@ -79,7 +80,7 @@ public class RunwayGiftView implements View.OnClickListener {
             ((Button) runwayView.findViewById(R.id.btn_get_reward)).setText(R.string.imi_runway_gift_engagement_bless_get);
             ((ImageView) runwayView.findViewById(R.id.iv_bg)).setImageResource(R.drawable.ivp_common_runway_engagement);
         } else {
-            ImageLoader.load(activity, ((ImageView) runwayView.findViewById(R.id.iv_bg)),
+            ImageLoader.loadWithPlaceholder(activity, ((ImageView) runwayView.findViewById(R.id.iv_bg)),
                     CommonDataManager.runwayUrlDir + giftId + ".png", R.drawable.ivp_common_runway_defualt);
         }
         ((Button) runwayView.findViewById(R.id.btn_get_reward)).setOnClickListener(this);
@@ -113,7 +114,7 @@ public class RunwayGiftView implements View.OnClickListener {
             if (CommonDataManager.getUserInfo(activity).userId > 0) {
                 RtHttpClient.create(activity)
                         .setObservable(
-                                ChannelApi.buildRequest(ApiRequestFactory.runwaySnParams(CommonDataManager.getUserInfo(activity).userId,
+                                ChannelApi.requestFourth(ApiRequestFactory.runwaySnParams(CommonDataManager.getUserInfo(activity).userId,
                                         cardText), 2196))
                         .execute(new ResponseCallback() {
                             @Override

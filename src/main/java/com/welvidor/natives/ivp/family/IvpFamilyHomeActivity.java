@@ -310,7 +310,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                     inviteLayout.setVisibility(View.INVISIBLE);
                     accepting = true;
                     respondToInvite();
-                    if (flag) {
+                    if (!flag) {
                         showVipInvite(receiveVipInvite);
                         flag = true;
                     }
@@ -324,7 +324,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                     inviteLayout.setVisibility(View.INVISIBLE);
                     accepting = false;
                     respondToInvite();
-                    if (flag) {
+                    if (!flag) {
                         showVipInvite(receiveVipInvite);
                         flag = true;
                     }

@@ -120,9 +120,9 @@ abstract public class HuaweiLoginActivity extends BaseLoginActivity implements H
      * onConnected only logs, so the caller has to call again to sign in.
      */
     protected void isFirstLoginToday() {
-        // divide is fetched once and kept while it is non-zero.
-        if (divide == 0) {
-            divide = ProtocolUtils.getDivide(this);
+        // platformType is fetched once and kept while it is non-zero.
+        if (platformType == 0) {
+            platformType = ProtocolUtils.getDivide(this);
         }
         // 未连接时重新连接
         if (!mHuaweiApiClient.isConnected()) {

@@ -74,12 +74,12 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
         CommonDataManager.setSessionId(IvpLoginActivity.this, "");
         CommonDataManager.setOpenId(IvpLoginActivity.this, openId);
         accountEdit.setText(CommonDataManager.getUserInfo(this).email);
-        selectedZone = ProtocolUtils.getDivide(IvpLoginActivity.this);
-        Logger2.debug("IvpLogin", "divInfo: " + selectedZone);
+        platformType = ProtocolUtils.getDivide(IvpLoginActivity.this);
+        Logger2.debug("IvpLogin", "divInfo: " + platformType);
         // Zones 1 and 2 have labels; any other stored value leaves the label blank.
-        if (selectedZone == 2) {
+        if (platformType == 2) {
             zoneText.setText(R.string.imi_login_divide_2zone);
-        } else if (selectedZone == 1) {
+        } else if (platformType == 1) {
             zoneText.setText(R.string.imi_login_divide_1zone);
         } else {
             zoneText.setText("");
@@ -88,8 +88,8 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
         // On zone-1-only builds the picker is hidden, and zone 1 is forced and saved.
         if (SystemUtils.isOnlyZone1(this)) {
             zoneLayout.setVisibility(View.INVISIBLE);
-            selectedZone = 1;
-            ProtocolUtils.setDivide(IvpLoginActivity.this, selectedZone);
+            platformType = 1;
+            ProtocolUtils.setDivide(IvpLoginActivity.this, platformType);
         }
     }
 
@@ -108,7 +108,7 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
             openActivity(IvpRegisterActivity.class, bundle, 513);
         } else if (id == R.id.forget_pws_hint_tv) {
             Bundle bundle = new Bundle();
-            bundle.putInt("selectedZone", selectedZone);
+            bundle.putInt("selectedZone", platformType);
             openActivity(IvpSMSLoginActivity.class, bundle, 514);
         } else if (id == R.id.user_login_btn) {
             disconnectApiClient();
@@ -127,7 +127,7 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
      * 修改分区
      */
     public void buildApiClient() {
-        // Without divideEnable the zone dialog never opens, so selectedZone keeps its loaded
+        // Without divideEnable the zone dialog never opens, so platformType keeps its loaded
         // value.
         if (!divideEnabled) {
             showToast(R.string.imi_login_divide_disable_tip);
@@ -139,13 +139,13 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
         // touch mode.
         zoneLayout.requestFocusFromTouch();
 
-        final ZoneDivideDialog zoneDialog = new ZoneDivideDialog(IvpLoginActivity.this, selectedZone, R.style.imi_DivideDialog,
+        final ZoneDivideDialog zoneDialog = new ZoneDivideDialog(IvpLoginActivity.this, platformType, R.style.imi_DivideDialog,
                 new ZoneDivideDialog.ZoneSelectListener() {
                     @Override
                     public void onZoneSelected(int zone) {
                         // Only the field and label change here; the saved zone in ProtocolUtils is
                         // left as it was. Any zone other than 1 is labelled zone 2.
-                        selectedZone = zone;
+                        platformType = zone;
                         if (zone == 1) {
                             zoneText.setText(R.string.imi_login_divide_1zone);
                         } else {
@@ -195,7 +195,7 @@ public class IvpLoginActivity extends HuaweiLoginActivity {
 
             HashMap<String, Object> map = ApiRequestFactory.registerParams(account, password);
             RtHttpClient.create(this).setShowWaitDialog(true).setObservable(
-                    ChannelApi.requestSecondWithType(map, 1002, selectedZone)).execute(new ResponseCallback() {
+                    ChannelApi.requestSecondWithType(map, 1002, platformType)).execute(new ResponseCallback() {
                 @Override
                 public void onNext(Object t) {
                     handleResponse((JSONObject) t);

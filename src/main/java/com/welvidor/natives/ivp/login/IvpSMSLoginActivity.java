@@ -80,7 +80,10 @@ public class IvpSMSLoginActivity extends BaseLoginActivity implements ResultCall
             mobileNumber = mobileEdit.getText().toString().trim();
             if (validateMobile(mobileNumber)) {
                 imageCodeDialog = PicCodeDialog.newInstance();
-                // Unlike registration, the dialog gets no zone argument.
+                // As at registration, the image code comes from the zone the SMS request goes to.
+                Bundle bundle = new Bundle();
+                bundle.putInt("divideInfo", platformType);
+                imageCodeDialog.setArguments(bundle);
                 imageCodeDialog.show(getSupportFragmentManager(), "imageCodeDialog");
             } else {
                 mobileEdit.requestFocus();

@@ -113,7 +113,7 @@ public class IvpWelcomeActivity extends HuaweiLoginActivity {
             startWechatLogin();
         } else if (id == R.id.login_by_huawei_btn) {// 华为登录
             fromWelcome = true;
-            startHuaweiLogin();
+            isFirstLoginToday();
         } else if (id == R.id.look_around_tv) {
             openActivity(IvpMainActivity.class, null, FLAG_START_AND_FINISH);
         }

@@ -40,7 +40,7 @@ import com.welvidor.natives.ivp.push.Push;
 import com.tencent.qcloud.timchat.ImLoginHelper;
 
 import app.found.FoundFragment;
-import image.ImageManager;
+import com.bumptech.glide.Glide;
 import live.home.LiveFragment;
 import params.ApiRequestFactory;
 import request.ChannelApi;
@@ -718,6 +718,6 @@ public class IvpMainActivity extends MainBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        ImageManager.with(this).onStop();
+        Glide.with(this).onStop();
     }
 }

@@ -104,8 +104,8 @@ import callback.ItemSource;
 import callback.RoomActionCallback;
 import callback.StateCallback;
 import app.download.ChatMessageUtil;
-import connection.ChatConnection;
-import connection.ChatFmsClient;
+import chat.ChatConnection2;
+import com.TelleVia.rtmp.io.ChatRtmpClient;
 import app.gift.callback.GiftEventListener;
 import app.gift.callback.GiftNameProvider;
 import app.gift.callback.GiftTrackCallback;
@@ -148,7 +148,7 @@ import org.json.JSONObject;
 import org.libsdl.app.GiftThread;
 import org.libsdl.app.SDLActivity;
 
-public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implements ChatConnection.ChatCallbacks, Refreshable,
+public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implements ChatConnection2.ChatCallbacks, Refreshable,
         AudienceListListener, FlyTextListener, ItemSource, RoomActionCallback, GiftNameProvider, GiftTrackCallback,
         GiftEventListener, ClearableEditHelper.ClearListener {
     static {
@@ -269,7 +269,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
 
     public BlockingQueue<Integer> heartQueue = new LinkedBlockingQueue<>();
     HeartHandler heartHandler;
-    protected ChatFmsClient chatFmsClient = new ChatFmsClient(this);
+    protected ChatRtmpClient chatFmsClient = new ChatRtmpClient(this);
     protected boolean isChatStopped = false;
     protected boolean isServerConnected = false;
     private final Object chatLock = new Object();
@@ -743,7 +743,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         if (giftTrackView != null) {
             giftTrackView.clearTracks();
         }
-        chatFmsClient.close();
+        chatFmsClient.shutdown2();
         SDLActivity.onRelease();
         stopChatFms();
         releaseAnimations();
@@ -1349,7 +1349,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                     honorDialog.show(getSupportFragmentManager(), "tag");
                                     honorDialog.setDismissCallback(new HonorFragment.DismissCallback() {
                                         @Override
-                                        public void onDismiss() {
+                                        public void onDismissed() {
                                             setPanelsHidden(false);
                                         }
                                     });
@@ -1678,8 +1678,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             } else {
                 if (uid == getUid()) {
                     roleManager.setState(3);
+                } else {
+                    roleManager.setState(1);
                 }
-                roleManager.setState(1);
             }
         }
 
@@ -2000,7 +2001,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             Logger2.debug("chatfms", "role mod!!");
         }
         try {
-            chatFmsClient.connect(chatUrl, getUid(), CommonDataManager.getUserInfo(this).nickName, mHostId,
+            chatFmsClient.connect2(chatUrl, getUid(), CommonDataManager.getUserInfo(this).nickName, mHostId,
                     chatMode, mRoomId, 1, "1", "1", mEnterUserMsg,
                     mEnterRoomData.getVerifyCode());
         } catch (IOException e) {
@@ -2013,7 +2014,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         // sends nothing on a closing client.
         isChatStopped = true;
         chatFmsThread = null;
-        chatFmsClient.close();
+        chatFmsClient.shutdown2();
     }
 
     protected void hideIntroAnimation() {
@@ -2208,7 +2209,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     @Override
     public void onLiveEnd() {
         if (this instanceof IvpUserMediaPlayActivity) {
-            ((IvpUserMediaPlayActivity) this).showLiveEnd();
+            ((IvpUserMediaPlayActivity) this).onFinish2();
         }
     }
 
@@ -2433,7 +2434,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     @Override
-    public void getUserType(int position) {
+    public void onAction(int position) {
         if(isSelfUid(position)) {
             ToastUtils.showToast(this, "无法对自己使用踢人功能");
         }else {
@@ -2531,7 +2532,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         } else {
             ReportDialog reportDialog = new ReportDialog(this,
                     R.style.imi_GiftStarDialog, mRoomId, roomId, zNickName,
-                    mEnterRoomData.getHostAvatar(), zId, userId, isReported);
+                    mEnterRoomData.getHostAvatar(), userId, zId, !isReported);
             reportDialog.show();
             // Window attributes are changed after show(), scaled from 340 x 400.
             WindowManager.LayoutParams lp = reportDialog.getWindow()

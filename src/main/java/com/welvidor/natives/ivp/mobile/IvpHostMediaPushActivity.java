@@ -587,7 +587,7 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
     private Runnable heartbeatRunnable = new Runnable() {
         @Override
         public void run() {
-            sendHeartbeat();
+            setupMoreMenu();
             handler.postDelayed(this, 10000L);
         }
     };
@@ -625,12 +625,12 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
             strCmd = "startBroad";
         else
             strCmd = "stopBroad";
-        chatFmsClient.sendCommand(strCamId, strCmd, rtmpurl);
+        chatFmsClient.requestVideoStartAndStop(strCamId, strCmd, rtmpurl);
 
     }
 
     private void sendUserInfo(String strCamId, String rtmpurl) {
-        chatFmsClient.sendUserInfo(strCamId, rtmpurl);
+        chatFmsClient.requestCreateStream(strCamId, rtmpurl);
     }
 
     private void setupMoreMenu() {

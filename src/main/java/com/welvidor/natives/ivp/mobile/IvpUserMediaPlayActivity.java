@@ -206,9 +206,9 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
 
 
     @Override
-    public void onLiveStatusChanged() {
-        // A value of 1 means live, and playback is nudged through rtmpHandler when present. Any
-        // other value shows the end page.
+    public void refreshUi() {
+        // A value of 1 means live, and the chat is started through rtmpHandler (MSG_START_CHAT)
+        // when present. Any other value shows the end page.
         if (mEnterRoomData.getIsLive() == 1) {
             if (rtmpHandler != null)
                 rtmpHandler.sendEmptyMessage(0);
@@ -234,7 +234,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
                 }
                 giftDialog.show(getSupportFragmentManager(), "giftPanel");
                 setPanelsHidden(true);
-                giftManager.open();
+                giftManager.queryGiftLimit();
             }
         } else if (id == R.id.play_media_frame_layout) {
             if (CleanSenseManager.getInstance().isLiving()) {
@@ -273,7 +273,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
     }
 
     @Override
-    public void onHostLiveEnd() {
+    public void onFinish2() {
         Logger2.info("IvpBaseLiveRoomActivity", "onHostLiveEnd");
         registerDateReceiver();
     }
@@ -463,7 +463,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
                 break;
             case 1014:
                 if (giftDialog != null) {
-                    giftDialog.getGiftView().handleMessage(msg);
+                    giftDialog.getGiftView().handleGiftMessage(msg);
                 }
                 break;
             case 1019:
@@ -480,7 +480,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
                 }
                 break;
             case 1031:
-                giftManager.setGiftIndex(msg.arg1);
+                giftManager.storeGiftPackage(msg.arg1);
                 break;
             case 1032:
                 seatStateListener = (SeatStateListener) msg.obj;
@@ -514,8 +514,8 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
 
     /**
      * Message 0 adds 5 every 9 seconds, so progress goes from 0 to 100 in 20 ticks, or 180
-     * seconds. At 100 the gift manager is stopped, progress resets to 0, and message 1 redraws it
-     * a second later; ticking then continues.
+     * seconds. At 100 the god-wealth state is fetched again (2124), progress resets to 0, and
+     * message 1 redraws it a second later; ticking then continues.
      */
     private Handler progressHandler = new Handler() {
         @Override
@@ -527,7 +527,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
                     updateProgress(progress, -1);
 
                     if (progress >= 100) {
-                        giftManager.stop();
+                        giftManager.refreshGodWealth();
                         progress = 0;
                         progressHandler.sendEmptyMessageDelayed(1, 1000);
                     }

@@ -647,8 +647,8 @@ public class MobLiveMsgDecoder {
 
         rawName += msg.split("\\|")[0];
 
-        messageView.showMessage(EmotionUtil.buildSpannableText(this.activity,
-            rawName));
+        messageView.showMessage(new SpannableStringBuilder(EmotionUtil.buildSpannableText(this.activity,
+            rawName)));
     }
 
     private void showGiftMsg(String onlyKey, String roomId, String msg, int fi, String fn, int ti, String tn,
@@ -1000,7 +1000,7 @@ public class MobLiveMsgDecoder {
             @Override
             public void onClick(View widget) {
                 if (fi > 0) {
-                    activity.showUserCard(fi);
+                    activity.onItemSelected(fi);
                 }
             }
 

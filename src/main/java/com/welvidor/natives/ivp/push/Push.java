@@ -49,12 +49,12 @@ public class Push {
     }
 
     /**
-     * Returns a new Push while instance is null. ipushList and contextWrapper are static and
-     * shared, but notificationRoomIntent belongs to each instance.
+     * Creates the one Push on first use. ipushList and contextWrapper are static and shared, but
+     * notificationRoomIntent belongs to the instance.
      */
     public static Push getInstance() {
         if (instance == null) {
-            return new Push();
+            instance = new Push();
         }
 
         return instance;
@@ -225,7 +225,7 @@ public class Push {
         if (!isOpenApplication()) {
             IvpSplashActivity.startSplashWithUrl(context, url, pageTitle, notificationRoomIntent);
         } else {
-            IvpWebViewActivity.startWebView(context, url, pageTitle, notificationRoomIntent);
+            IvpWebViewActivity.startWithUrl(context, url, pageTitle, notificationRoomIntent);
         }
     }
 

@@ -482,7 +482,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             // The explanation shows until the user confirms it once. Dismissing it without OK
             // leaves quick mode off, and the prompt appears again next time.
             if (!quickTip) {
-                DialogUtils.showConfirmMessageDialog(context, R.string.imi_gift_quick_message,
+                DialogUtils.showConfirmMessageDialog(context, context.getString(R.string.imi_gift_quick_message),
                         R.string.imi_common_button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -562,7 +562,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             }
             // selectedUserInfo is passed as is and may be null when no recipient has been chosen.
             giftSender.setUserInfo(selectedUserInfo);
-            giftSender.sendGift(giftId, giftNum, option, flag);
+            giftSender.sendGiftToUser(giftId, giftNum, option, flag);
         }
     }
 
@@ -597,7 +597,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
                 R.array.imi_popmenu_item_gift_num_name_array));
         giftNumMenu.setOnItemSelectListener(new PopMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemSelect(int position) {
                 // Other positions index BATCH_NUMBERS directly, so the string array and
                 // BATCH_NUMBERS must keep the same order and length.
                 if (0 == position) {// 自定义数量
@@ -626,7 +626,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
         giftUserMenu.setItems(sendGiftInfo.getListGiftUser());
         giftUserMenu.setOnItemSelectListener(new GiftUserPopMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemSelect(int position) {
                 // position indexes sendGiftInfo's list, so the menu must show users in list order.
                 GiftUserInfo userInfo = sendGiftInfo.getListGiftUser().get(position);
                 selectUserWithAuth(userInfo.getUserId(),

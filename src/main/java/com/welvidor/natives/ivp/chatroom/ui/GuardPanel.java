@@ -162,7 +162,7 @@ public class GuardPanel extends FrameLayout implements View.OnClickListener {
     private void bindListeners() {
         buyButton.setOnClickListener(this);
         summonButton.setOnClickListener(this);
-        guardAdapter.setOnItemClickListener(new ViewClickListener() {
+        guardAdapter.setItemClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(View view, final int position) {
                 //守护详情

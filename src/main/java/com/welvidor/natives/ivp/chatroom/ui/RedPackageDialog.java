@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.welvidor.natives.ivp.common.DisplayConfig;
+import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.GiftNameResolver;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.sdk.R;
@@ -54,8 +54,8 @@ public class RedPackageDialog extends Dialog implements View.OnClickListener {
         // The window exists only after setContentView, so the size is set here and not in the
         // constructor. It is 265x260dp.
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) (265 * DisplayConfig.density);
-        params.height = (int) (260 * DisplayConfig.density);
+        params.width = (int) (265 * CommonDataManager.screenScale);
+        params.height = (int) (260 * CommonDataManager.screenScale);
         getWindow().setAttributes(params);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.welvidor.natives.ivp.common.DisplayConfig;
+import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.util.ToastUtils;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.sdk.R;
@@ -49,8 +49,8 @@ public class SpriteAttributeDialog extends Dialog implements View.OnClickListene
 
         // The size is set after setContentView, when the window is ready: 342x275dp.
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) (342 * DisplayConfig.density);
-        params.height = (int) (275 * DisplayConfig.density);
+        params.width = (int) (342 * CommonDataManager.screenScale);
+        params.height = (int) (275 * CommonDataManager.screenScale);
         getWindow().setAttributes(params);
     }
 

@@ -244,8 +244,8 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     private int cellCount = 5;
 
-    private PackDialog packDialog;
-    private GiftDialog giftDialog;
+    private Fruit2ExchangeDialog packDialog;
+    private Fruit2GetCoinsDialog giftDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -380,7 +380,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     private void showPackDialog() {
         if (packDialog == null) {
-            packDialog = new PackDialog();
+            packDialog = new Fruit2ExchangeDialog();
         }
         packDialog.show(getSupportFragmentManager(), "fruit2Pack");
     }
@@ -391,7 +391,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     @Override
     public void stop() {
         if (giftDialog == null) {
-            giftDialog = new GiftDialog();
+            giftDialog = new Fruit2GetCoinsDialog();
         }
         giftDialog.show(getSupportFragmentManager(), "getNutlet");
     }

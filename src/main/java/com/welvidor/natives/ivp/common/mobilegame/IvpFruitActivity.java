@@ -62,8 +62,8 @@ import com.welvidor.natives.ivp.common.util.SystemUtils;
 import com.welvidor.natives.ivp.common.widget.UserInfoDialog2;
 import com.welvidor.natives.ivp.sdk.R;
 
-import connection.ChatConnection;
-import connection.ChatConnection2;
+import com.TelleVia.rtmp.io.ChatRtmpClient;
+import chat.ChatConnection2;
 import adapter.EmojiPagerAdapter;
 import app.download.ChatMessageUtil;
 import app.download.JavaScriptHelper;
@@ -148,7 +148,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
     private ChatRoomMsgHandler mRoomRecvMsg;
     private ChatRoomState mRoomData;
-    protected ChatConnection mChatConn = new ChatConnection(this);
+    protected ChatRtmpClient mChatConn = new ChatRtmpClient(this);
 
     private RoomEnterAnimation mEnterAnimation;
 
@@ -456,7 +456,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                                 @Override
                                 public void run() {
                                     if (!mActivity.isFinishing()) {
-                                        mChatConn.enterRoom();
+                                        mChatConn.requestChatMessages();
                                         doshowPriNotice();
                                     }
                                 }
@@ -657,12 +657,13 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     @Override
     protected void onPause() {
         super.onPause();
-
+        bIsForeground = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        bIsForeground = true;
         Logger2.info("IvpFruitActivity", "onResume is run!");
     }
 
@@ -1693,7 +1694,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         // The connect url is the message server url followed by the room id.
         g_chatFMS_Url = String.format("%s/%s", mMessageFmsUrl, mRoomId);
         try {
-            mChatConn.connect(g_chatFMS_Url,
+            mChatConn.connect2(g_chatFMS_Url,
                     CommonDataManager.getUserInfo(mActivity).userId,
                     CommonDataManager.getUserInfo(mActivity).nickName, mHostId,
                     "view", mRoomId, 1, "1", "1", mUserData,
@@ -1707,7 +1708,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     private void dochatFmsRel() {
             bchatfmsReleasing = true;
             mchatfmsThread = null;
-            mChatConn.release();
+            mChatConn.shutdown2();
     }
 
 
@@ -1756,7 +1757,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         fruitPageAdapter.selectTab(arg0);
         switch (arg0) {
             case 0:
-                mAudienceView.clearHighlight();
+                mAudienceView.collapseExpandedItem();
                 mInputGroupLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:
@@ -1766,7 +1767,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                         fruitPageAdapter.showIndicator(false);
                     }
                 }).start();
-                mAudienceView.clearHighlight();
+                mAudienceView.collapseExpandedItem();
                 mInputGroupLayout.setVisibility(View.VISIBLE);
                 if (mRoomData.userInfo != null
                         && getString(R.string.imi_const_allpeople).equals(
@@ -1775,14 +1776,14 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 }
                 break;
             case 2:
-                mAudienceView.clearHighlight();
+                mAudienceView.collapseExpandedItem();
                 mInputGroupLayout.setVisibility(View.GONE);
                 if (mIsEmoShow) {
                     hideInputEmotion();
                 }
                 break;
             default:
-                mAudienceView.clearHighlight();
+                mAudienceView.collapseExpandedItem();
                 mInputGroupLayout.setVisibility(View.GONE);
                 if (mIsEmoShow) {
                     mIsEmoShow = false;
@@ -3434,8 +3435,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         if (isFirst == 1 && CommonDataManager.isFirstPrizeShown(mActivity, mRoomData.startCount)) {
             CommonDataManager.setFirstPrizeShown(mActivity, mRoomData.startCount, false);
             String prizeTip = getString(R.string.imi_fruit_first_prize);
-            JavaScriptHelper.appendMessage(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
-            JavaScriptHelper.appendHighlight(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
+            JavaScriptHelper.appendSeed2(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
+            JavaScriptHelper.appendSeedWithFlag(mRoomData.pageWebView, prizeTip, Boolean.valueOf(true), this);
         }
     }
 
@@ -3516,7 +3517,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 if (mRoomData.startCount < 0) {
                     showLoginPromptDlg(2333);
                 } else {
-                    mAudienceView.clearHighlight();
+                    mAudienceView.collapseExpandedItem();
                 }
                 break;
             case 8002:
@@ -3527,7 +3528,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 qv_imm.hideSoftInputFromWindow(afterEditText.getWindowToken(), 0);
                 mbShowInput = false;
                 showFruitGiftView();
-                mAudienceView.clearHighlight();
+                mAudienceView.collapseExpandedItem();
                 break;
             case 8003:
                 if (mRoomData.startCount < 0) {
@@ -3535,7 +3536,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 } else {
                     addChatUser(mRoomData.audienceInfo);
                     talkWithUser(false, 0);
-                    mAudienceView.clearHighlight();
+                    mAudienceView.collapseExpandedItem();
                     bTalk2All = false;
                     mIvClearContent.setVisibility(View.VISIBLE);
                     afterEditText.setHint(getString(R.string.imi_chatroom_chat_to,
@@ -3555,7 +3556,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     } else {
                         addChatUser(mRoomData.audienceInfo);
                         talkWithUser(true, 1);
-                        mAudienceView.clearHighlight();
+                        mAudienceView.collapseExpandedItem();
                         String nickname2 = SystemUtils.ellipsize(mRoomData.audienceInfo.getName());
                         bTalk2All = false;
                         mIvClearContent.setVisibility(View.VISIBLE);
@@ -3604,6 +3605,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         this.mAudienceView = mAudienceView;
         this.mAudiencePanel = mAudiencePanel;
         this.mAudienceView.getLlExchange().setOnClickListener(qv_Toolbar_listener);
+        isSetAud = true;
     }
 
     public ChatRoomState getmRoomData() {
@@ -4013,7 +4015,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
         @Override
         public void run() {
             if (mViewPager.getCurrentItem() == 2 && bIsForeground) {
-                mAudiencePanel.clearAudiences();
+                mAudiencePanel.resetPaging();
                 mAudiencePanel.requestAudience(0, 0, 0);
             }
             mAudienceHandler.postDelayed(this, 30000);

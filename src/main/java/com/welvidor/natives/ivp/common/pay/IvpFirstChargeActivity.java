@@ -92,7 +92,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
         tabLayout = (TabLayout) findViewById(R.id.viewpager_tab_layout);
 
         findViewById(R.id.first_charge_close_iv).setOnClickListener(this);
-        pagerAdapter = new ChargePagerAdapter(getSupportFragmentManager(), roomId, getUserId());
+        pagerAdapter = new ChargePagerAdapter(getSupportFragmentManager(), roomId, getStoredUserId());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setTabTextColors(Color.WHITE, Color.YELLOW);
@@ -104,7 +104,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
     /**
      * Uid of the stored user, sent with every package request from this screen.
      */
-    protected int getUserId() {
+    protected int getStoredUserId() {
         return CommonDataManager.getUserInfo(this).userId;
     }
 
@@ -133,7 +133,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void loadPackageInfo() {
-        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(getUserId()), 2200)).execute(new ResponseCallback() {
+        RtHttpClient.create(this).setObservable(ChannelApi.requestFourth(ApiRequestFactory.userIdParams(getStoredUserId()), 2200)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JSONObject) o);
@@ -240,7 +240,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
                     args3.putSerializable("vipCanBuyPkgInfo", vipCanBuyPkgInfo);
                     // The key is "VipCanBuyPkgList" with a capital V and has to match the read in
                     // ValuableChargeFragment.onCreate.
-                    args3.putSerializable("VipCanBuyPkgList", vipCanBuyPkgList);
+                    args3.putParcelableArrayList("VipCanBuyPkgList", vipCanBuyPkgList);
                     args3.putInt("nextVip", nextVip);
                     fragment.setArguments(args3);
                     break;
@@ -623,7 +623,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
             super.onCreate(savedInstanceState);
             adapter = new ValuableChargeAdapter();
             Bundle args = getArguments();
-            ArrayList<VipCanBuyPkg> serializable2 = (ArrayList<VipCanBuyPkg>) args.getSerializable("VipCanBuyPkgList");
+            ArrayList<VipCanBuyPkg> serializable2 = args.getParcelableArrayList("VipCanBuyPkgList");
             ArrayList<Integer> serializable3 = (ArrayList<Integer>) args.getSerializable("vipCanBuyPkgInfo");
 
             adapter.setData(serializable3, serializable2);

@@ -66,10 +66,10 @@ public class PrivateChatDialog extends DialogFragment implements View.OnClickLis
    * is empty.
    */
   public void updateHint() {
-    if (!TextUtils.isEmpty(host.getTitle())) {
+    if (!TextUtils.isEmpty(host.getPrivateTargetName())) {
       clearButton.setVisibility(View.VISIBLE);
       inputEdit.setHint(context.getResources()
-          .getString(R.string.imi_room_chat_whisper_to_only_one, host.getTitle()));
+          .getString(R.string.imi_room_chat_whisper_to_only_one, host.getPrivateTargetName()));
     } else {
       if (host.isEnabled()) {
         inputEdit.setHint(context.getResources().getString(R.string.imi_mob_live_pri_chat_default_host));
@@ -77,7 +77,7 @@ public class PrivateChatDialog extends DialogFragment implements View.OnClickLis
         inputEdit.setHint(context.getResources().getString(R.string.imi_mob_live_pri_chat_default));
       }
     }
-    inputPresenter.setClearText(host.getTitle());
+    inputPresenter.setClearText(host.getPrivateTargetName());
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,10 +135,10 @@ public class PrivateChatDialog extends DialogFragment implements View.OnClickLis
 
   public void setupChat() {
     inputPresenter =
-        new ClearableEditHelper(inputEdit, this, context, clearButton, host.getTitle());
-    if (!TextUtils.isEmpty(host.getTitle())) {
+        new ClearableEditHelper(inputEdit, this, context, clearButton, host.getPrivateTargetName());
+    if (!TextUtils.isEmpty(host.getPrivateTargetName())) {
       inputEdit.setHint(context.getResources()
-          .getString(R.string.imi_room_chat_whisper_to_only_one, host.getTitle()));
+          .getString(R.string.imi_room_chat_whisper_to_only_one, host.getPrivateTargetName()));
     } else {
       if (host.isEnabled()) {
         inputEdit.setHint(context.getResources().getString(R.string.imi_mob_live_pri_chat_default_host));

@@ -372,7 +372,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
         bottomThreeText.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            actions.getUserType(userBean.getUserId());
+            actions.onAction(userBean.getUserId());
           }
         });
 

@@ -18,7 +18,7 @@ import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import achieve.AchieveListAdapter;
+import app.mainpage.achieve.AchieveTaskAdapter;
 import callback.ResponseCallback;
 import app.callback2.OnCountChangeListener;
 import params.ApiRequestFactory;
@@ -30,7 +30,7 @@ public class AchieveTaskFragment extends Fragment {
     private IvpAchieveActivity activity;
 
     private RecyclerView recyclerView;
-    private AchieveListAdapter adapter;
+    private AchieveTaskAdapter adapter;
     private List<AchieveTaskResponse.AchieveTaskBean> tasks;
 
     private int userId;
@@ -76,7 +76,7 @@ public class AchieveTaskFragment extends Fragment {
 
     private void initRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new AchieveListAdapter(tasks);
+        adapter = new AchieveTaskAdapter(tasks);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new AchieveItemAnimator());
         recyclerView.getItemAnimator().setChangeDuration(800L);

@@ -71,7 +71,7 @@ public class IvpAchieveActivity extends BaseActivity2 {
 
 	public void refreshSummary() {
 		// Only sets the static flag read by AchieveSummaryFragment; nothing reloads here.
-		AchieveSummaryFragment.shouldReload = true;
+		AchieveSummaryFragment.isNeedUpdate = true;
 	}
 
 	/**

@@ -189,27 +189,27 @@ public class IvpGradeActivity extends MainBaseActivity {
      */
     private void setupWealthGrades() {
         AppState wealth1 = new AppState();
-        wealth1.setTitle(getResources().getString(R.string.imi_grade_wealth_1_title));
-        wealth1.setDetail(getResources().getString(R.string.imi_grade_wealth_1_detail));
-        wealth1.setIcon(R.drawable.ivp_item_grade_wealth_1);
+        wealth1.setName(getResources().getString(R.string.imi_grade_wealth_1_title));
+        wealth1.setUrl(getResources().getString(R.string.imi_grade_wealth_1_detail));
+        wealth1.setCode(R.drawable.ivp_item_grade_wealth_1);
         gradeItems.add(wealth1);
 
         AppState wealth2 = new AppState();
-        wealth2.setTitle(getResources().getString(R.string.imi_grade_wealth_2_title));
-        wealth2.setDetail(getResources().getString(R.string.imi_grade_wealth_2_detail));
-        wealth2.setIcon(R.drawable.ivp_item_grade_wealth_2);
+        wealth2.setName(getResources().getString(R.string.imi_grade_wealth_2_title));
+        wealth2.setUrl(getResources().getString(R.string.imi_grade_wealth_2_detail));
+        wealth2.setCode(R.drawable.ivp_item_grade_wealth_2);
         gradeItems.add(wealth2);
 
         AppState wealth3 = new AppState();
-        wealth3.setTitle(getResources().getString(R.string.imi_grade_wealth_3_title));
-        wealth3.setDetail(getResources().getString(R.string.imi_grade_wealth_3_detail));
-        wealth3.setIcon(R.drawable.ivp_item_grade_wealth_3);
+        wealth3.setName(getResources().getString(R.string.imi_grade_wealth_3_title));
+        wealth3.setUrl(getResources().getString(R.string.imi_grade_wealth_3_detail));
+        wealth3.setCode(R.drawable.ivp_item_grade_wealth_3);
         gradeItems.add(wealth3);
 
         AppState wealth4 = new AppState();
-        wealth4.setTitle(getResources().getString(R.string.imi_grade_wealth_4_title));
-        wealth4.setDetail(getResources().getString(R.string.imi_grade_wealth_4_detail));
-        wealth4.setIcon(R.drawable.ivp_item_grade_wealth_4);
+        wealth4.setName(getResources().getString(R.string.imi_grade_wealth_4_title));
+        wealth4.setUrl(getResources().getString(R.string.imi_grade_wealth_4_detail));
+        wealth4.setCode(R.drawable.ivp_item_grade_wealth_4);
         gradeItems.add(wealth4);
         // Hands the adapter the same list it was built with, now filled.
         gradeAdapter.setNewData(gradeItems);
@@ -233,24 +233,24 @@ public class IvpGradeActivity extends MainBaseActivity {
     private void setupVipGrades() {
         detailTv.setTextColor(getResources().getColor(R.color.imi_black));
         AppState wealth1 = new AppState();
-        wealth1.setTitle(getResources().getString(R.string.imi_grade_wealth_1_title));
-        wealth1.setDetail(getResources().getString(R.string.imi_grade_wealth_1_detail));
-        wealth1.setIcon(R.drawable.ivp_item_grade_wealth_1);
+        wealth1.setName(getResources().getString(R.string.imi_grade_wealth_1_title));
+        wealth1.setUrl(getResources().getString(R.string.imi_grade_wealth_1_detail));
+        wealth1.setCode(R.drawable.ivp_item_grade_wealth_1);
         gradeItems.add(wealth1);
         AppState offcial2 = new AppState();
-        offcial2.setTitle(getResources().getString(R.string.imi_grade_vip_2_title));
-        offcial2.setDetail(getResources().getString(R.string.imi_grade_vip_2_detail));
-        offcial2.setIcon(R.drawable.ivp_item_grade_vip_2);
+        offcial2.setName(getResources().getString(R.string.imi_grade_vip_2_title));
+        offcial2.setUrl(getResources().getString(R.string.imi_grade_vip_2_detail));
+        offcial2.setCode(R.drawable.ivp_item_grade_vip_2);
         gradeItems.add(offcial2);
         AppState offcial3 = new AppState();
-        offcial3.setTitle(getResources().getString(R.string.imi_grade_vip_3_title));
-        offcial3.setDetail(getResources().getString(R.string.imi_grade_vip_3_detail));
-        offcial3.setIcon(R.drawable.ivp_item_grade_vip_3);
+        offcial3.setName(getResources().getString(R.string.imi_grade_vip_3_title));
+        offcial3.setUrl(getResources().getString(R.string.imi_grade_vip_3_detail));
+        offcial3.setCode(R.drawable.ivp_item_grade_vip_3);
         gradeItems.add(offcial3);
         AppState offcial4 = new AppState();
-        offcial4.setTitle(getResources().getString(R.string.imi_grade_vip_4_title));
-        offcial4.setDetail(getResources().getString(R.string.imi_grade_vip_4_detail));
-        offcial4.setIcon(R.drawable.ivp_item_grade_vip_4);
+        offcial4.setName(getResources().getString(R.string.imi_grade_vip_4_title));
+        offcial4.setUrl(getResources().getString(R.string.imi_grade_vip_4_detail));
+        offcial4.setCode(R.drawable.ivp_item_grade_vip_4);
         gradeItems.add(offcial4);
         gradeAdapter.setNewData(gradeItems);
         titleTv.setText(getResources().getString(R.string.imi_profile_viplevel));
@@ -275,14 +275,14 @@ public class IvpGradeActivity extends MainBaseActivity {
      */
     private void setupHostGrades() {
         AppState host1 = new AppState();
-        host1.setTitle(getResources().getString(R.string.imi_grade_host_1_title));
-        host1.setDetail(getResources().getString(R.string.imi_grade_host_1_detail));
-        host1.setIcon(R.drawable.ivp_item_grade_host_1);
+        host1.setName(getResources().getString(R.string.imi_grade_host_1_title));
+        host1.setUrl(getResources().getString(R.string.imi_grade_host_1_detail));
+        host1.setCode(R.drawable.ivp_item_grade_host_1);
         gradeItems.add(host1);
         AppState host2 = new AppState();
-        host2.setTitle(getResources().getString(R.string.imi_grade_host_2_title));
-        host2.setDetail(getResources().getString(R.string.imi_grade_host_2_detail));
-        host2.setIcon(R.drawable.ivp_item_grade_host_2);
+        host2.setName(getResources().getString(R.string.imi_grade_host_2_title));
+        host2.setUrl(getResources().getString(R.string.imi_grade_host_2_detail));
+        host2.setCode(R.drawable.ivp_item_grade_host_2);
         gradeItems.add(host2);
         // The host page drops the head icon, lifts the progress row by a bottom margin, and shows
         // level icons beside the bar.

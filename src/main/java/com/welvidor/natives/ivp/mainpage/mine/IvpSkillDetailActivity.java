@@ -21,7 +21,7 @@ import com.welvidor.natives.ivp.mainpage.widget.SkillPropsDialog;
 /**
  * 技能详情页
  */
-public class IvpSkillDetailActivity extends MainBaseActivity {
+public class IvpSkillDetailActivity extends SkillListFragment {
 
     public static final String EXTRA_SKILL_BEAN = "intent_skill_bean";
 
@@ -62,18 +62,18 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
         super.onResume();
         // Refreshes the balance on every return to the screen, e.g. after recharging, but only
         // while a next level exists ("0" or null cost means none).
-        if (skillBean != null && skillBean.getNextLevelMoney() != null
-                && !skillBean.getNextLevelMoney().equals("0")) {
-            countItem.setCostTv(("" + CommonDataManager.getUserInfo(this).balance).concat("/").concat(skillBean.getNextLevelMoney()));
+        if (currentSkill != null && currentSkill.getNextLevelMoney() != null
+                && !currentSkill.getNextLevelMoney().equals("0")) {
+            countItem.setCostTv(("" + CommonDataManager.getUserInfo(this).balance).concat("/").concat(currentSkill.getNextLevelMoney()));
         }
     }
 
     @Override
     protected void initIntent() {
         super.initIntent();
-        // skillBean is inherited. If the extra is missing it is null, and onSkillUpdated below
+        // currentSkill is inherited. If the extra is missing it is null, and onSkillUpdated below
         // dereferences it unchecked, so callers should go through start().
-        skillBean = (SkillBean) getIntent().getSerializableExtra(EXTRA_SKILL_BEAN);
+        currentSkill = (SkillBean) getIntent().getSerializableExtra(EXTRA_SKILL_BEAN);
         // onSkillUpdated writes to the views found in setupActionBar, so that lookup must already
         // have run.
         onSkillUpdated();
@@ -82,11 +82,11 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
     @Override
     protected void onSkillUpdated() {
         super.onSkillUpdated();
-        nameTv.setText(skillBean.getName());
-        descTv.setText(skillBean.getDesc());
-        ivHead.setBackgroundResource(skillBean.getHeadIvStr());
+        nameTv.setText(currentSkill.getName());
+        descTv.setText(currentSkill.getDesc());
+        ivHead.setBackgroundResource(currentSkill.getHeadIvStr());
         // The level arrives as a string; a non-numeric value throws NumberFormatException here.
-        ratingBar.setRating(Integer.valueOf(skillBean.getLevel()));
+        ratingBar.setRating(Integer.valueOf(currentSkill.getLevel()));
 
         countItem.setIv(R.drawable.ivp_live_room_balance_gold);
         countItem.setCostButton("充值", new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
                 // Built once on first tap and then reused, so the dialog keeps the bean it was
                 // created with.
                 if (propsDialog == null) {
-                    propsDialog = SkillPropsDialog.newInstance(skillBean);
+                    propsDialog = SkillPropsDialog.newInstance(currentSkill);
                 }
                 propsDialog.show(getSupportFragmentManager(), "propsDilaog");
             }
@@ -115,8 +115,8 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
 
         // An empty or "0" next-level cost means there is no further level. The upgrade button is
         // disabled and all three cost labels show the waiting text.
-        if (TextUtils.isEmpty(skillBean.getNextLevelMoney())
-                || skillBean.getNextLevelMoney().equals("0")) {
+        if (TextUtils.isEmpty(currentSkill.getNextLevelMoney())
+                || currentSkill.getNextLevelMoney().equals("0")) {
             // Cleared explicitly because an earlier call may have set the listener.
             upgradeBtn.setOnClickListener(null);
             upgradeBtn
@@ -130,11 +130,11 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
 
         // Upgrade clicks go to this activity's onClick, case skill_detail_btn_upgrade.
         upgradeBtn.setOnClickListener(this);
-        upgradeTv.setText(skillBean.getNextLevelDesc());
+        upgradeTv.setText(currentSkill.getNextLevelDesc());
 
         // Shows the amount owned over the amount required, e.g. "3/10".
-        propsItem.setCostTv(("" + skillBean.getSkillGiftOneNum()).concat("/").concat(skillBean.getNextLevelProp()));
-        countItem.setCostTv(("" + CommonDataManager.getUserInfo(this).balance).concat("/").concat(skillBean.getNextLevelMoney()));
+        propsItem.setCostTv(("" + currentSkill.getSkillGiftOneNum()).concat("/").concat(currentSkill.getNextLevelProp()));
+        countItem.setCostTv(("" + CommonDataManager.getUserInfo(this).balance).concat("/").concat(currentSkill.getNextLevelMoney()));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class IvpSkillDetailActivity extends MainBaseActivity {
                 finish();
                 break;
             case R.id.skill_detail_btn_upgrade:
-                performSkillAction(skillBean.getSkillType(), "1");
+                performSkillAction(currentSkill.getSkillType(), "1");
                 break;
         }
     }

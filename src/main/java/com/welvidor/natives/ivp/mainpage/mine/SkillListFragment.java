@@ -36,7 +36,7 @@ public class SkillListFragment extends MainBaseActivity {
      */
     public void performSkillAction(final String type, final String action) {
         RtHttpClient.create(this)
-                .setObservable(ApiService.requestEndpoint27(ApiRequestFactory.skillTypeParams(type, action), 2356))
+                .setObservable(ApiService.requestEndpoint29(ApiRequestFactory.skillTypeParams(type, action), 2356))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {

@@ -234,7 +234,7 @@ public class RankMainFragment extends MainBaseFragment implements MultiRecyclerV
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_search:
-                IvpSearchActivity.launch(context);
+                IvpSearchActivity.start(context);
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class RankTabFragment extends MainBaseFragment implements OnIndexSelectLi
         // Picks up child fragments that already exist under the same tags used when they are
         // created, so selecting a tab reuses them instead of adding duplicates. The cast requires
         // the host activity to be IvpMainActivity.
-        if (((IvpMainActivity) context).getCurrentFragment() != null) {
+        if (((IvpMainActivity) context).getSavedState() != null) {
 
             lotteryFragment = (RankStarTypeFragment) childFragmentManager.findFragmentByTag("lotteryFragment");
             if (lotteryFragment != null) {

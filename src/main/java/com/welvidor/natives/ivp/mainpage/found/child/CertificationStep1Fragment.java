@@ -49,7 +49,7 @@ public class CertificationStep1Fragment extends MainBaseFragment implements Uplo
     @Override
     protected void setupArgs() {
         super.setupArgs();
-        rootView = mInflater.inflate(R.layout.ivp_fragment_step1, mContainer, false);
+        rootView = layoutInflater.inflate(R.layout.ivp_fragment_step1, container, false);
     }
 
     @Override

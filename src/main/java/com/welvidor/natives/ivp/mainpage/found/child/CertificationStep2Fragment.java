@@ -379,7 +379,7 @@ public class CertificationStep2Fragment extends MainBaseFragment {
                 break;
             case R.id.step2_check_tv:
                 // The agreement label opens the static agreement page in IvpWebViewActivity.
-                IvpWebViewActivity.launch(context, ServerUrls.getStaticUrl() + AGREEMENT_EMCEE_PATH, "", null);
+                IvpWebViewActivity.startWithUrl(context, ServerUrls.getStaticUrl() + AGREEMENT_EMCEE_PATH, "", null);
                 break;
             case R.id.step2_btn_pre:
                 mActivity.goToStep(1);
