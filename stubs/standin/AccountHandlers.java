@@ -5,7 +5,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-class AccountHandlers {
+public class AccountHandlers {
     private final State state;
 
     AccountHandlers(State state) {
@@ -52,7 +52,7 @@ class AccountHandlers {
     }
 
     /** The user fields a login reply carries, at the top level. */
-    static JsonObject userReply(State.Account account) {
+    public static JsonObject userReply(State.Account account) {
         JsonObject reply = new JsonObject();
         reply.addProperty("uid", account.uid);
         reply.addProperty("sessionId", account.sessionId);

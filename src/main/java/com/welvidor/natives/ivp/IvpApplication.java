@@ -53,13 +53,13 @@ public class IvpApplication extends Application {
 		Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
 		ImLoginHelper.getInstance().init(this);
 
+		// The test-server switch that Title's toggle saves turns on the servers set in the
+		// "parenting" preferences (base_url0 and ServerUrls' keys).
 		boolean isTest = (Boolean) SharedPrefs.getValue(this, "isTest", false);
-		if (isTest) {
-		}
 
 		// shareWhere 0 to 3 picks QQ, Qzone, Weixin or Weixin moments, and other values share
 		// nothing.
-		ImSdk.init(this, false)
+		ImSdk.init(this, isTest)
 				.setAppId("0")
 				.setChannel(getPackageName())
 				.setConfig(new ShareLauncher() {
