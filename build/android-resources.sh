@@ -4,7 +4,7 @@
 # the properties file through which Robolectric finds the compiled resources.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=${2:-$(cd "$target/.." && pwd)}
 gen=$target/generated-sources/r
 unpacked=$target/aar-unpacked
 mkdir -p "$gen" "$unpacked" "$target/classes" "$target/test-classes/com/android/tools"
