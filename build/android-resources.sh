@@ -27,8 +27,10 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+asset_args=()
+[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${asset_args[@]}" \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"

@@ -2620,8 +2620,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 try {
                     String replace = source.replace("file:///android_asset/quavevo/",
                             "");
-                    String fileName = replace.substring(replace.lastIndexOf("/") + 1);
-                    drawable = Drawable.createFromStream(activity.getAssets().open(fileName), "gold.png");
+                    drawable = Drawable.createFromStream(activity.getAssets().open("quavevo/" + replace), "gold.png");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
