@@ -5,7 +5,9 @@
 package standin;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class State {
@@ -22,6 +24,12 @@ public class State {
         public int level;
         public int vip;
         public int host;
+        /** Profile data (1020, 1005, 1008 and the avatar upload): gender 1 or 2 (0 unset), avatar URL, conch. */
+        public int gender;
+        public String avatarUrl = "";
+        public long conch;
+        /** The uids this account follows (1017, 1025, 1026; the IM server's user/if reads them). */
+        public final Set<Integer> follows = new LinkedHashSet<>();
     }
 
     public final Map<String, Account> accountsByEmail = new HashMap<>();
@@ -32,6 +40,11 @@ public class State {
     public String offeredVersion;
     public String offeredVersionMessage = "";
     public int offeredVersionForced;
+
+    /** The last SMS code the server sent to each mobile number: what that phone received. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** The code drawn in the last image-code picture served to each device (by imei). */
+    public final Map<String, String> imageCodes = new HashMap<>();
 
     /** 1091's switches. */
     public int registerType = 1;

@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth.Tencent). There is no QQ account or QQ service behind
-// it: login and share are refused through the listener's onError, and no session ever becomes valid
-// unless the app sets a token itself.
+// it: login and share are refused through the listener's onError (a refused share is logged with what it
+// asked for), and no session ever becomes valid unless the app sets a token itself.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.tencent.connect.auth.QQToken;
 
 public class Tencent {
+    private static final String TAG = "Tencent";
     /** The error code the stand-in reports for every refused call. */
     public static final int ERROR_SERVICE_REFUSED = -6;
 
@@ -52,11 +54,19 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        logShare("shareToQQ", params);
         refuse(listener, "share refused", "QQ is not available");
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        logShare("shareToQzone", params);
         refuse(listener, "share refused", "Qzone is not available");
+    }
+
+    /** Logs what the app asked to share, which the stand-in refuses. */
+    private static void logShare(String call, Bundle params) {
+        Log.i(TAG, call + " refused: title=" + params.getString("title") + " summary=" + params.getString("summary")
+                + " targetUrl=" + params.getString("targetUrl") + " imageUrl=" + params.get("imageUrl"));
     }
 
     /**

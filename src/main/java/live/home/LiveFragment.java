@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.tencent.qcloud.timchat.ui.ConversationActivity;
@@ -16,19 +17,30 @@ import com.welvidor.natives.ivp.IvpSearchActivity;
 import com.welvidor.natives.ivp.R;
 import com.welvidor.natives.ivp.common.BaseActivity2;
 import com.welvidor.natives.ivp.common.CommonDataManager;
+import com.welvidor.natives.ivp.common.bean.mainpage.FocusBean;
+import com.welvidor.natives.ivp.common.bean.mainpage.FollowResponse;
+import com.welvidor.natives.ivp.common.bean.mainpage.WatchedResponse;
+import com.welvidor.natives.ivp.common.http.RtHttpClient;
+import com.welvidor.natives.ivp.common.util.FocusListUtils;
 import com.welvidor.natives.ivp.mainpage.MainBaseFragment;
+import com.welvidor.natives.ivp.mainpage.live.adapter.FocusAdapter;
 import com.welvidor.natives.ivp.mainpage.live.adapter.LivePageAdatper;
 import com.welvidor.natives.ivp.mainpage.live.adapter.TabsAdapter;
 import com.welvidor.natives.ivp.mainpage.widget.TaskView;
 
+import callback.ResponseCallback;
 import listener.ViewClickListener;
+import params.ApiRequestFactory;
+import request.ApiService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The Live tab of IvpMainActivity: the main title (search, private messages), a tab strip over a
- * pager of live lists (LivePageAdatper: feed, all hosts, host tabs, selection), a tab picker and
- * the task assistant (TaskView), whose animation runs only while this tab is shown.
+ * pager of live lists (LivePageAdatper: feed, all hosts, host tabs, selection), a tab picker, the
+ * followed and watched hosts under the title's follow icon, and the task assistant (TaskView),
+ * whose animation runs only while this tab is shown.
  */
 public class LiveFragment extends MainBaseFragment implements ViewClickListener {
 
@@ -36,6 +48,13 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
     private TabLayout tabLayout;
     private TaskView taskView;
     private PopupWindow tabsWindow;
+
+    /** Followed hosts, a page of them (FollowResponse), and the hosts watched on this device. */
+    private static final int ACID_FOLLOWED = ApiRequestFactory.CMD_2341;
+    private static final int ACID_WATCHED = ApiRequestFactory.CMD_2342;
+    private PopupWindow focusWindow;
+    private FocusAdapter focusAdapter;
+    private final List<FocusBean> focusList = new ArrayList<>();
 
     /**
      * Last value from IvpMainActivity. The first call comes before the views exist, so it is
@@ -59,6 +78,16 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
         // Child fragment manager: the pages belong to this fragment, not to the activity.
         viewPager.setAdapter(new LivePageAdatper(getChildFragmentManager(), context));
         tabLayout.setupWithViewPager(viewPager);
+
+        // FocusAdapter closes the window after a tap and needs IvpMainActivity as its context.
+        ListView focusView = new ListView(context);
+        focusView.setBackgroundColor(getResources().getColor(R.color.imi_white));
+        focusWindow = new PopupWindow(focusView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        focusWindow.setBackgroundDrawable(new ColorDrawable(0));
+        focusWindow.setOutsideTouchable(true);
+        focusAdapter = new FocusAdapter(context, focusList, focusWindow);
+        focusView.setAdapter(focusAdapter);
     }
 
     @Override
@@ -66,6 +95,7 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
         super.setupListeners();
         titleBar.getSearchLayout().setOnClickListener(this);
         titleBar.btnMessage.setOnClickListener(this);
+        titleBar.getRlFocus().setOnClickListener(this);
         rootView.findViewById(R.id.iv_live_tabs).setOnClickListener(this);
     }
 
@@ -73,6 +103,7 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
     protected void initPage() {
         super.initPage();
         applyTaskAnimating();
+        loadFocus();
     }
 
     @Override
@@ -88,6 +119,67 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
             }
         } else if (v.getId() == R.id.iv_live_tabs) {
             showTabsWindow(v);
+        } else if (v == titleBar.getRlFocus()) {
+            if (CommonDataManager.getUserId() > 0) {
+                loadFocus();
+                focusWindow.showAsDropDown(v);
+            } else {
+                ((BaseActivity2) context).doLogin();
+            }
+        }
+    }
+
+    /**
+     * The followed hosts, then the hosts watched on this device (FocusListUtils keeps their ids,
+     * latest first). The title's point counts the followed hosts that are live.
+     */
+    private void loadFocus() {
+        final int userId = CommonDataManager.getUserId();
+        if (userId <= 0) {
+            return;
+        }
+        RtHttpClient.create(context)
+                .setObservable(ApiService.requestEndpoint20(ApiRequestFactory.userPageNumParams(userId, 1), ACID_FOLLOWED))
+                .execute(new ResponseCallback() {
+                    @Override
+                    public void onNext(Object o) {
+                        final FollowResponse followed = (FollowResponse) o;
+                        RtHttpClient.create(context)
+                                .setObservable(ApiService.requestEndpoint21(ApiRequestFactory.userHistoryParams(userId,
+                                        FocusListUtils.getFocusListString(context)), ACID_WATCHED))
+                                .execute(new ResponseCallback() {
+                                    @Override
+                                    public void onNext(Object o) {
+                                        showFocus(followed, (WatchedResponse) o);
+                                    }
+                                });
+                    }
+                });
+    }
+
+    private void showFocus(FollowResponse followed, WatchedResponse watched) {
+        focusList.clear();
+        if (followed.getEmceeList() != null) {
+            focusList.addAll(followed.getEmceeList());
+        }
+        int followSize = focusList.size();
+        int watchedLive = 0;
+        if (watched.getEmceeList() != null) {
+            for (FocusBean host : watched.getEmceeList()) {
+                if (host.getIsLive() == 1) {
+                    watchedLive++;
+                }
+            }
+            focusList.addAll(watched.getEmceeList());
+        }
+        focusAdapter.getFollowData(followed.getIsLiveAmount(), followed.getAllAmount(), followSize);
+        focusAdapter.getWatchedData(watchedLive, focusList.size() - followSize);
+        focusAdapter.notifyDataSetChanged();
+        if (followed.getIsLiveAmount() > 0) {
+            titleBar.getPoint().setText(String.valueOf(followed.getIsLiveAmount()));
+            titleBar.getPoint().setVisibility(View.VISIBLE);
+        } else {
+            titleBar.getPoint().setVisibility(View.GONE);
         }
     }
 
@@ -141,8 +233,8 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
     }
 
     /**
-     * The user or the zone changed: the tasks, the private-message icon and every live page
-     * reload.
+     * The user or the zone changed: the tasks, the private-message icon, the followed hosts and
+     * every live page reload.
      */
     @Override
     public void refresh() {
@@ -152,6 +244,7 @@ public class LiveFragment extends MainBaseFragment implements ViewClickListener 
         }
         titleBar.refreshPriMsgVisibility();
         taskView.refresh();
+        loadFocus();
         List<Fragment> pages = getChildFragmentManager().getFragments();
         if (pages != null) {
             for (Fragment page : pages) {

@@ -1,7 +1,9 @@
-// Stand-in for the WeChat open SDK (com.tencent.mm.sdk.modelmsg.SendMessageToWX): the share request.
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk.modelmsg.SendMessageToWX): the share request and
+// WeChat's answer to it.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
     private SendMessageToWX() {
@@ -16,6 +18,14 @@ public final class SendMessageToWX {
         public WXMediaMessage message;
         public int scene;
 
+        @Override
+        public String getType() {
+            return "message";
+        }
+    }
+
+    /** WeChat's answer to a share. */
+    public static class Resp extends BaseResp {
         @Override
         public String getType() {
             return "message";

@@ -64,7 +64,7 @@ public class IvpApplication extends Application {
 				.setChannel(getPackageName())
 				.setConfig(new ShareLauncher() {
 					@Override
-					public void share(Activity activity, String shareUrl, String imageUrl, String shareLop, String shareContent, int shareWhere) {
+					public void share(Activity activity, String shareUrl, String shareLop, String shareContent, String imageUrl, int shareWhere) {
 						if (shareWhere == 0) {
 							ShareUtil.shareToQq(activity, shareUrl, shareLop,
 									shareContent, imageUrl);

@@ -17,6 +17,7 @@ import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.common.BaseActivity2;
 import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.common.CommonDataManager;
+import com.welvidor.natives.ivp.common.Constants;
 import com.welvidor.natives.ivp.common.http.ApiException;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
 import com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity;
@@ -656,6 +657,7 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
 
         roomId = null;
         intent.putExtras(bd);
+        showGuideFirst(intent, "main");
         startActivity(intent);
         finish();
     }
@@ -663,8 +665,20 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
     private void gotoWelcome() {
         Intent intent = new Intent();
         intent.setClass(this, IvpWelcomeActivity.class);
+        showGuideFirst(intent, "welcome");
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * Until the first-run guide has been seen (it clears FirstGuide/showGuide), the guide opens
+     * instead and goes on to the next screen ("main" or "welcome") with the same extras.
+     */
+    private void showGuideFirst(Intent intent, String nextActivity) {
+        if (getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).getBoolean(Constants.KEY_SHOW_GUIDE, true)) {
+            intent.setClass(this, AppGuideMapActivity.class);
+            intent.putExtra("nextActivity", nextActivity);
+        }
     }
 
 }

@@ -23,6 +23,7 @@ import com.welvidor.natives.ivp.common.util.NetworkUtils;
 import com.welvidor.natives.ivp.widget.EmptyView;
 import com.welvidor.natives.ivp.widget.xRecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import callback.ResponseCallback;
 import params.ApiRequestFactory;
@@ -113,7 +114,7 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
                     @Override
                     public void onNext(Object o) {
                         Logger2.debug(o.toString());
-                        String json = o.toString();
+                        String json = new Gson().toJson(o);
                         renderGoods(json, pageNum);
                     }
                 });

@@ -47,11 +47,78 @@ class AppRun {
         }
     }
 
+    /** Runs the main looper until done holds or timeoutMillis (real time) pass; false on time-out. */
+    static boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
     /** Saves the account as a previous login would have: the server's login reply and the password. */
     static void saveAccount(standin.State.Account account) throws org.json.JSONException {
         org.json.JSONObject login = new org.json.JSONObject(standin.AccountHandlers.userReply(account).toString());
         com.welvidor.natives.ivp.common.CommonDataManager.saveUserInfoDefault(
                 RuntimeEnvironment.getApplication(), login, account.email, account.password, "");
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, unlike a new process: the
+     * SDK client made at the first start would keep that test's Application, and with it read the
+     * server address that test saved. Drops it, so each start makes its own as a new process does.
+     */
+    static void freshProcess() {
+        try {
+            java.lang.reflect.Field client = Class.forName("app.image.ImiSdkClient").getDeclaredField("instance");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the view under root that shows this text (a button made without an id). */
+    static void clickText(View root, CharSequence text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        found.get(0).performClick();
+    }
+
+    /**
+     * Does what the system's download service does with the downloads the app enqueued: fetches
+     * each one's URL into its destination, then broadcasts DOWNLOAD_COMPLETE with its id.
+     */
+    static void completeDownloads() throws IOException {
+        android.app.DownloadManager manager = (android.app.DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf(manager);
+        // Ids count from 0, as the real DownloadManager's do; removed ones leave gaps.
+        for (long id = 0, found = 0; found < downloads.getRequestCount() && id < downloads.getRequestCount() + 100; id++) {
+            android.app.DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            found++;
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            if (shadow.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            try (java.io.InputStream in = new java.net.URL(shadow.getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, new File(shadow.getDestination().getPath()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadow.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     /** Saves what the activity shows as a PNG. */

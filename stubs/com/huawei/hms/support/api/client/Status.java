@@ -4,9 +4,13 @@
 package com.huawei.hms.support.api.client;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 public class Status {
     public static final int SUCCESS = 0;
@@ -36,19 +40,30 @@ public class Status {
         return statusCode == SUCCESS;
     }
 
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
         if (resolutionResult == null) {
             throw new IntentSender.SendIntentException("no resolution for status " + statusCode);
         }
+        final Method onActivityResult;
         try {
-            PendingIntent pending = activity.createPendingResult(requestCode, resolutionResult,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-            pending.send(Activity.RESULT_OK);
-        } catch (PendingIntent.CanceledException e) {
-            throw new IntentSender.SendIntentException(e);
-        } catch (RuntimeException e) {
+            onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onActivityResult.setAccessible(true);
+        } catch (NoSuchMethodException e) {
             throw new IntentSender.SendIntentException(e);
         }
+        // As the service's screen would when it closes: the result reaches the activity on its main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    onActivityResult.invoke(activity, requestCode, Activity.RESULT_OK, resolutionResult);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException(e.getCause());
+                }
+            }
+        });
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welvidor.natives.ivp.chatroom.ChatRoomState;
 import com.welvidor.natives.ivp.chatroom.entity.GiftInfo;
 import com.welvidor.natives.ivp.common.bean.GiftTrackBean;
 import com.welvidor.natives.ivp.common.CommonDataManager;
@@ -113,9 +114,10 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         });
 
         // Gift data is loaded in the background only when the shared list is null or empty. The
-        // gift grid is refreshed when message 1008 arrives.
+        // gift grid is refreshed when message 1008 arrives. A private chat has no room, so an empty
+        // room state (no room-only gifts) goes to GiftUtil.
         if (!isGiftDataInited()) {
-            GiftUtil giftUtil = new GiftUtil(getContext(), null, new GiftSender() {
+            GiftUtil giftUtil = new GiftUtil(getContext(), new ChatRoomState(), new GiftSender() {
                 @Override
                 public void sendGiftTrack(GiftTrackBean giftTrackBean) {
 

@@ -1250,8 +1250,11 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
     public void setAudiencePanelAndView(AudiencePanel panel, AudiencePanel.AudienceListView view) {
         mAudiencePanel = panel;
         mAudienceView = view;
-        mAudienceView.getLlExchange().setOnClickListener(this);
+        if (mAudienceView.getLlExchange() != null) { // only the exchange mode (2) has it
+            mAudienceView.getLlExchange().setOnClickListener(this);
+        }
         if (bChatConnected) {
+            mAudiencePanel.setRoomInfo(mRoomData); // the fragment sets it only after this call
             mAudiencePanel.requestAudience(0, 1, 0);
         }
     }

@@ -174,7 +174,7 @@ public class IvpFamilyDonateActivity extends BaseActivity implements AutoLoadLis
      * instead.
      */
     private void donateGift(final int giftSn) {
-        HashMap<String, Object> paramMap = ApiRequestFactory.giftParams(getUid(), giftSn, 5);
+        HashMap<String, Object> paramMap = ApiRequestFactory.familyGiftParams(getUid(), familyId, giftSn, 5);
         RtHttpClient.create(this).setShowWaitDialog(true).setObservable(ChannelApi.requestFourth(paramMap, 2147))
                 .execute(new ResponseCallback() {
 

@@ -253,6 +253,9 @@ abstract public class HuaweiLoginActivity extends BaseLoginActivity implements H
 
                 loginWithHuaweiId(huaweiId);
             } else {
+                // The sign-in request has ended without an account, so its wait dialog closes; a
+                // retry after a service screen shows it again.
+                loadingDialog.dismiss();
                 // Each status that carries an intent starts it with its own request code, and
                 // onActivityResult picks up from there. A missing intent ends the flow with no
                 // further step.

@@ -71,12 +71,12 @@ public class LiveHostItem extends LinearLayout {
         switch (type) {
             case TYPE_ONE:// 一类型布局
                 bottomLayout.setVisibility(View.GONE);
-                bottomIv.setVisibility(View.GONE);
+                personIv.setVisibility(View.GONE);
                 nameTv.setVisibility(View.VISIBLE);
                 countTv.setVisibility(View.VISIBLE);
                 break;
             case TYPE_TWO:// 二类型布局
-                bottomIv.setVisibility(View.VISIBLE);
+                personIv.setVisibility(View.VISIBLE);
                 nameTv.setVisibility(View.GONE);
                 countTv.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.VISIBLE);
