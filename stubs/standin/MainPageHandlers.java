@@ -35,7 +35,7 @@ public class MainPageHandlers {
     /** Hosts per page in the live lists, as the app's LiveBaseFragment pages them. */
     public static final int PAGE_SIZE = 20;
 
-    /** A host's room. A phone room (type 9) has an id with "-9-" in it, as pushes carry it. */
+    /** A host's room. Its id holds the host and the type: a phone room's has "-9-", as pushes carry it. */
     public static class Room {
         public final State.Account host;
         public final String roomId;
@@ -205,7 +205,7 @@ public class MainPageHandlers {
         if (roomType == 9 && live) {
             roomId = server.rooms.openRoom(host).roomId;
         } else {
-            roomId = roomType == 9 ? host.uid + "-9-0" : String.valueOf(host.uid);
+            roomId = host.uid + "-" + roomType + "-0";
         }
         Room room = new Room(host, roomId, roomType);
         room.live = live;

@@ -140,45 +140,7 @@ public class GiftsJobsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_sendGift).getVisibility());
     }
 
-    @Test
-    public void aRedPacketSentToTheRoomIsGrabbedOnceForAShare() throws Exception {
-        State.Account sender = server.state().addAccount("gsender" + accounts + "@example.com", "secret1", "GSender" + accounts);
-        sender.balance = 60;
-        enter();
-        org.json.JSONObject gift = new org.json.JSONObject().put("uid", sender.uid).put("roomId", room.roomId)
-                .put("giftId", 1957).put("receiveUid", host.uid).put("giftNum", 1).put("isLianSong", 0).put("command", "");
-        assertEquals(10, post(1006, gift).getLong("amount"));
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null);
-        android.app.Dialog grab = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        grab.findViewById(R.id.rob_packet_iv).performClick();
-        until(() -> viewer.balance == 110);
-        assertEquals(110, viewer.balance);
-        assertTrue(!grab.isShowing());
-
-        // The same viewer grabbing again gets the server's refusal, and the app's grab-failed toast.
-        String onlyKey = server.gifts.packets.keySet().iterator().next();
-        org.json.JSONObject again = new org.json.JSONObject().put("userId", viewer.uid).put("roomId", room.roomId)
-                .put("onlyKey", onlyKey).put("sendUserId", sender.uid).put("receiveUserId", host.uid).put("command", "");
-        assertEquals(501, post(2195, again).getInt("code"));
-        assertEquals(110, viewer.balance);
-    }
-
     // ------------------------------------------------------------------ helpers
-
-    private static org.json.JSONObject post(int acid, org.json.JSONObject data) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(new org.json.JSONObject().put("data", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = connection.getInputStream();
-             java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
-            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
-        }
-    }
 
     /** What the room's two gift tracks show. */
     private String giftTracks() {

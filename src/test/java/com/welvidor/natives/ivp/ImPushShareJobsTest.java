@@ -29,7 +29,6 @@ import com.tencent.qcloud.timchat.ui.ContactActivity;
 import com.tencent.qcloud.timchat.ui.ConversationActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
-import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.ivp.mobile.IvpUserMediaPlayActivity;
 import com.welvidor.natives.ivp.push.Push;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -219,40 +217,6 @@ public class ImPushShareJobsTest {
         assertEquals(host.uid + "-9-1", room.getStringExtra("roomId"));
         assertEquals(host.uid, room.getIntExtra("hostId", 0));
         assertEquals("rtmp://127.0.0.1/live/" + host.uid, room.getStringExtra("mediaUrl"));
-    }
-
-    @Test
-    public void tappedNotificationsOpenTheirPageAndRoomsOnlyInTheUsersZone() throws Exception {
-        State.Account me = account(server, "Viewer", 0);
-        Activity main = startLoggedIn(me);
-        inForeground(main);
-        PushAgent agent = PushAgent.getInstance(main);
-
-        UMessage page = new UMessage();
-        page.extra.put("type", "activity");
-        page.extra.put("url", "http://127.0.0.1/event.html");
-        agent.clickNotification(page);
-        Intent web = AppRun.awaitStartedActivity(2000);
-        assertEquals(IvpWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/event.html", web.getStringExtra(IvpWebViewActivity.ACT_URL));
-        assertEquals("活动推荐", web.getStringExtra(IvpWebViewActivity.TITLE));
-
-        // A host of zone 2 (uids from 20,000,000 below 80,000,000) while the user is in zone 1.
-        UMessage otherZone = new UMessage();
-        otherZone.extra.put("type", "host");
-        otherZone.extra.put("roomid", "20000001-9-1");
-        otherZone.extra.put("uid", "20000001");
-        otherZone.extra.put("nickName", "Far host");
-        agent.clickNotification(otherZone);
-        assertEquals(null, AppRun.awaitStartedActivity(500));
-        AppRun.idle(200);
-        CharSequence tip = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-        assertTrue(tip.toString(), tip.toString().contains("Far host"));
-
-        UMessage unknown = new UMessage();
-        unknown.extra.put("type", "coupon");
-        agent.clickNotification(unknown);
-        assertEquals(null, AppRun.awaitStartedActivity(500));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.welvidor.natives.ivp.ImPushShareJobsTest.chatRows;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.conversationOf;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.enterPhoneRoom;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.findByText;
+import static com.welvidor.natives.ivp.ImPushShareJobsTest.inForeground;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.openContacts;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.openGifts;
 import static com.welvidor.natives.ivp.ImPushShareJobsTest.openConversations;
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,9 @@ import com.tencent.qcloud.timchat.ImLoginHelper;
 import com.tencent.qcloud.timchat.model.TextMessage;
 import com.tencent.qcloud.timchat.ui.ChatFragmentDialog;
 import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.umeng.message.tag.TagManager;
+import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.sdk.R;
 
 import org.junit.AfterClass;
@@ -40,7 +44,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +56,7 @@ import standin.State;
 
 /**
  * The rules the private chat's gifts and texts rest on (who pays, who may receive, who may be written
- * to) and the push tags kept in step with the hosts followed.
+ * to), the push tags kept in step with the hosts followed, and what a tapped notification opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {
@@ -174,5 +180,39 @@ public class ImPushShareRulesTest {
         assertFalse(me.follows.contains(host.uid));
         assertEquals(rows(zone), tags.getTags());
         room.finish();
+    }
+
+    @Test
+    public void tappedNotificationsOpenTheirPageAndRoomsOnlyInTheUsersZone() throws Exception {
+        State.Account me = account(server, "Viewer", 0);
+        Activity main = startLoggedIn(me);
+        inForeground(main);
+        PushAgent agent = PushAgent.getInstance(main);
+
+        UMessage page = new UMessage();
+        page.extra.put("type", "activity");
+        page.extra.put("url", "http://127.0.0.1/event.html");
+        agent.clickNotification(page);
+        Intent web = AppRun.awaitStartedActivity(2000);
+        assertEquals(IvpWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/event.html", web.getStringExtra(IvpWebViewActivity.ACT_URL));
+        assertEquals("活动推荐", web.getStringExtra(IvpWebViewActivity.TITLE));
+
+        // A host of zone 2 (uids from 20,000,000 below 80,000,000) while the user is in zone 1.
+        UMessage otherZone = new UMessage();
+        otherZone.extra.put("type", "host");
+        otherZone.extra.put("roomid", "20000001-9-1");
+        otherZone.extra.put("uid", "20000001");
+        otherZone.extra.put("nickName", "Far host");
+        agent.clickNotification(otherZone);
+        assertEquals(null, AppRun.awaitStartedActivity(500));
+        AppRun.idle(200);
+        CharSequence tip = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertTrue(tip.toString(), tip.toString().contains("Far host"));
+
+        UMessage unknown = new UMessage();
+        unknown.extra.put("type", "coupon");
+        agent.clickNotification(unknown);
+        assertEquals(null, AppRun.awaitStartedActivity(500));
     }
 }

@@ -62,7 +62,7 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {
         "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity", "cn.quavevo.shawn.C2dxManager"})
+        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity"})
 public class MainPageJobsTest {
     private static ApiServer server;
     private static MainPageHandlers mainPage;
@@ -233,7 +233,7 @@ public class MainPageJobsTest {
                     return withText(list, text);
                 }
             }
-            position = Math.min(position + 2, list.getAdapter().getItemCount() - 1);
+            position = Math.min(position + 1, list.getAdapter().getItemCount() - 1);
             list.scrollToPosition(position);
             AppRun.idle(200);
         }
