@@ -136,4 +136,33 @@ class AppRun {
         }
         return file;
     }
+
+    /** The live room's chat list as it shows, one row a line. */
+    static String chatShown(Activity activity) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                activity.findViewById(com.welvidor.natives.ivp.sdk.R.id.talk_history_list);
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder =
+                    adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            shown.append(text(holder.itemView)).append('\n');
+        }
+        return shown.toString();
+    }
+
+    /** All the text a view shows, its children's included. */
+    static String text(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
 }

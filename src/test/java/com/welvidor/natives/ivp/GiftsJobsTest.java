@@ -219,27 +219,10 @@ public class GiftsJobsTest {
     }
 
     private String chatShown() {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.talk_history_list);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(holder, i);
-            shown.append(text(holder.itemView)).append('\n');
-        }
-        return shown.toString();
+        return AppRun.chatShown(activity);
     }
 
     private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
+        return AppRun.text(view);
     }
 }
