@@ -342,7 +342,9 @@ public class LiveRoomJobsTest {
         event.updateTime = "20260701";
         server.rooms.activities.add(event);
         server.rooms.newUsers.add(viewer.uid);
-        com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex = -1; // a new process asks for the events
+        com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex = -1;
+        IvpApplication.fetchActivityInfo(); // as the main page does before any room opens
+        until(() -> com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex == 1);
         enter();
 
         activity.findViewById(R.id.iv_new_noble).performClick();
