@@ -1,5 +1,7 @@
 // Stand-in server (see ApiServer): the host's broadcast from the phone — 2198 host verify, 2204 live
-// check, 2194 foreground/background reports, 2193 the end-of-show statistics.
+// check, 2194 foreground/background reports, 2193 the end-of-show statistics; and the show (chat)
+// room's extras — runway gifts (pushed to the room as code 50, type 6; their reward claimed once a
+// user with 2196) and the shake drawer's items (2369).
 package standin;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,32 @@ public class BroadcastHandlers {
     /** When each host's show was verified to start (2198), for 2193's earnings. */
     private final Map<Integer, Long> showStart = new HashMap<>();
 
+    /** A runway gift on show: the coins each user may claim from it once, and who claimed. */
+    static class Runway {
+        long prize;
+        final Set<Integer> claimedBy = new LinkedHashSet<>();
+    }
+
+    private final Map<String, Runway> runways = new HashMap<>();
+
+    /** One item the show room's shake drawer offers: type 1 a web page, 2 a page in the room's panel, 3 the fruit machine, 6 niuniu, 7 the liaomei page. */
+    public static class ShakeItem {
+        public int type;
+        public String name;
+        public String desc = "";
+        public String url = "";
+
+        public ShakeItem(int type, String name, String url) {
+            this.type = type;
+            this.name = name;
+            this.url = url;
+        }
+    }
+
+    /** The shake drawer's top grid and bottom list (2369). */
+    public final java.util.List<ShakeItem> shakeTop = new java.util.ArrayList<>();
+    public final java.util.List<ShakeItem> shakeBottom = new java.util.ArrayList<>();
+
     BroadcastHandlers(State state, RoomHandlers rooms) {
         this.state = state;
         this.rooms = rooms;
@@ -32,6 +60,94 @@ public class BroadcastHandlers {
         server.on(2204, (data, query) -> liveStatus(num(data, "uid")));
         server.on(2194, (data, query) -> report(str(data, "roomId"), num(data, "type")));
         server.on(2193, (data, query) -> statistics(num(data, "emceeId")));
+        server.on(2196, (data, query) -> claimRunway(num(data, "userId"), str(data, "runwaySn")));
+        server.on(2369, (data, query) -> shakeItems(num(data, "userId")));
+    }
+
+    /** 2369: the shake drawer's items, top and bottom. */
+    private JsonObject shakeItems(int uid) {
+        synchronized (state) {
+            if (state.accountsByUid.get(uid) == null) {
+                return ApiServer.error(401, "please log in");
+            }
+            JsonObject data = new JsonObject();
+            data.add("top", shakeList(shakeTop));
+            data.add("bottom", shakeList(shakeBottom));
+            return wrap(data);
+        }
+    }
+
+    private static com.google.gson.JsonArray shakeList(java.util.List<ShakeItem> items) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (ShakeItem item : items) {
+            JsonObject json = new JsonObject();
+            json.addProperty("type", item.type);
+            json.addProperty("name", item.name);
+            json.addProperty("desc", item.desc);
+            json.addProperty("icon", "");
+            json.addProperty("url", item.url);
+            list.add(json);
+        }
+        return list;
+    }
+
+    /**
+     * A user's runway gift of runwayType (the gift id its banner shows) runs through the room: the
+     * room's clients get it as code 50, type 6 (isgrab 1, act 0, runwaySn "n-runwayType"), and each
+     * user may claim prize coins from it once. Returns its runwaySn.
+     */
+    public String runway(String roomId, int fromUid, int runwayType, long prize) {
+        synchronized (state) {
+            State.Account from = state.accountsByUid.get(fromUid);
+            String runwaySn = (runways.size() + 1) + "-" + runwayType;
+            Runway runway = new Runway();
+            runway.prize = prize;
+            runways.put(runwaySn, runway);
+            JsonObject message = new JsonObject();
+            message.addProperty("code", 50);
+            message.addProperty("type", 6);
+            message.addProperty("act", 0);
+            message.addProperty("isgrab", 1);
+            message.addProperty("fi", fromUid);
+            message.addProperty("fn", from.nickName);
+            message.addProperty("roomId", "*" + roomId);
+            message.addProperty("runwaySn", runwaySn);
+            try {
+                message.addProperty("msg", java.net.URLEncoder.encode(
+                        from.nickName + " started a runway gift: grab your reward!", "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            rooms.chat().sendMsg(roomId, message.toString());
+            return runwaySn;
+        }
+    }
+
+    /** The users who claimed the runway's reward. */
+    public Set<Integer> runwayClaims(String runwaySn) {
+        synchronized (state) {
+            Runway runway = runways.get(runwaySn);
+            return runway == null ? new LinkedHashSet<Integer>() : new LinkedHashSet<>(runway.claimedBy);
+        }
+    }
+
+    /** 2196: the runway's prize in coins (awardType 0), once a user; 501 for a second claim or none left. */
+    private JsonObject claimRunway(int uid, String runwaySn) {
+        synchronized (state) {
+            State.Account user = state.accountsByUid.get(uid);
+            if (user == null) {
+                return ApiServer.error(401, "please log in");
+            }
+            Runway runway = runways.get(runwaySn);
+            if (runway == null || !runway.claimedBy.add(uid)) {
+                return ApiServer.error(501, "this reward is gone");
+            }
+            user.balance += runway.prize;
+            JsonObject data = new JsonObject();
+            data.addProperty("awardType", 0);
+            data.addProperty("prize", runway.prize);
+            return wrap(data);
+        }
     }
 
     /** The phone room of a host (the login reply's mRoomId). */

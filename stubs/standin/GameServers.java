@@ -2,12 +2,13 @@
  * Stand-in server (see ApiServer): the game servers, which can't be had here. The app reaches them
  * through ServerUrls' per-server addresses (ApiClient's service types); they sit under PREFIX on the
  * API stand-in: /games/fruit/ (the fruit machine, type 2), /games/fruit2/ (fruit machine 2, type 5),
- * /games/fruit2login/ (its login, type 6) and /games/roller/ (the roller, type 1); no loot server
- * (type 3) is kept, so its paths get result -1. They read their parameters from the query, as the app
+ * /games/fruit2login/ (its login, type 6), /games/roller/ (the roller, type 1) and /games/loot/ (the
+ * loot game, type 3). They read their parameters from the query, as the app
  * sends them, and answer {"result": n, "msg": ..., "data": ...} with the result codes each caller
  * handles; a player is known by the session key the login and the room's entry (1004) hand out. Also
  * the API server's game requests: 1100 (the fruit prize gifts a user holds, with the coin balance)
- * and 2347 (fruit machine 2's switch, addresses and login ticket).
+ * and 2347 (fruit machine 2's switch, addresses and login ticket), 1093 and 2326 (the eggs: the
+ * hammers a player holds, and smashing an egg with one).
  *
  * A fruit room runs rounds on the clock from its first request on: betting (status 1, 15 s, the
  * length the app's countdown is built around), rolling (2), prize (3) and waiting (4). When betting
@@ -18,6 +19,14 @@
  * fruit machine's room (its chat, RoomHandlers' ChatServer) is told of each win (type 10, "fruit").
  * The roller keeps per player 14 prize slots, spins won from the day's rewards, and refreshes that
  * cost more coins each time.
+ *
+ * An egg holds a random prize or nothing: coins paid into the balance, a motorbike or fried chicken;
+ * each smash takes one hammer, and a prize is told to the room's chat (type 4, act 10). A loot round
+ * (the chat room's car, which the Cocos engine shows and its players attack through useWeapon) is
+ * announced in the room's chat (type 10, "loot": act 1 start, 3 a critical hit or the kill, 5 the
+ * result); the car that is destroyed pays its attackers gold by their damage, the killer a knight
+ * badge; gold of players at rich level 0 is held back (tempStorageRichLevel). The niuniu game tells
+ * a chat room of its new banker (code 50, type 14).
  */
 package standin;
 
@@ -135,6 +144,8 @@ public class GameServers {
         server.rooms.rooms.put(room.roomId, room);
         server.on(1100, (data, query) -> fruitStock(AccountHandlers.num(data, "userId")));
         server.on(2347, (data, query) -> fruit2Config(AccountHandlers.num(data, "uid")));
+        server.on(1093, (data, query) -> eggStatus(AccountHandlers.num(data, "userId")));
+        server.on(2326, (data, query) -> smashEgg(AccountHandlers.num(data, "userId"), AccountHandlers.str(data, "roomId")));
     }
 
     public long nutlets(int uid) {
@@ -157,6 +168,8 @@ public class GameServers {
                     return serveFruit2(action, query);
                 case "roller":
                     return serveRoller(action, query);
+                case "loot":
+                    return loot.serve(action, query);
                 default:
                     return result(-1, "no game server at " + path);
             }
@@ -905,6 +918,287 @@ public class GameServers {
             reply.add(field.getKey(), field.getValue());
         }
         return reply;
+    }
+
+    // ---------------------------------------------------------------- eggs
+
+    /** The hammers each player holds: one smashes one egg. */
+    public final Map<Integer, Integer> hammers = new HashMap<>();
+    /** What each player's eggs held, in order: {lotteryType, lotteryData}, lotteryType -1 for nothing. */
+    public final Map<Integer, List<int[]>> eggPrizes = new HashMap<>();
+    /** The coins an egg may hold. */
+    static final int[] EGG_COINS = { 100, 200, 500, 1000 };
+
+    public int hammers(int uid) {
+        Integer count = hammers.get(uid);
+        return count == null ? 0 : count;
+    }
+
+    /** 1093: the hammers left and the balance. */
+    private JsonObject eggStatus(int uid) {
+        State.Account account = state.accountsByUid.get(uid);
+        if (account == null) {
+            return ApiServer.error(401, "not logged in");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalTimes", hammers(uid));
+        data.addProperty("amount", account.balance);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * 2326: one hammer smashes an egg. result 1 with lotteryType 0 (coins, lotteryData of them), 1 (a
+     * motorbike, the common car level) or 2 (fried chicken, lotteryData pieces); result 0 an empty egg.
+     */
+    private JsonObject smashEgg(int uid, String roomId) {
+        State.Account account = state.accountsByUid.get(uid);
+        if (account == null) {
+            return ApiServer.error(401, "not logged in");
+        }
+        if (hammers(uid) <= 0) {
+            return ApiServer.error(403, "no hammers left");
+        }
+        hammers.put(uid, hammers(uid) - 1);
+        int draw = random.nextInt(10);
+        int type = draw < 4 ? -1 : draw < 8 ? 0 : draw < 9 ? 1 : 2;
+        int amount = type == 0 ? EGG_COINS[random.nextInt(EGG_COINS.length)] : type == 1 ? 1 : type == 2 ? 1 + random.nextInt(5) : 0;
+        if (type == 0) {
+            account.balance += amount;
+        }
+        List<int[]> prizes = eggPrizes.get(uid);
+        if (prizes == null) {
+            prizes = new ArrayList<>();
+            eggPrizes.put(uid, prizes);
+        }
+        prizes.add(new int[] { type, amount });
+        if ((type == 0 || type == 1) && server.rooms.chat.isStarted()) {
+            JsonObject message = new JsonObject();
+            message.addProperty("code", 0);
+            message.addProperty("type", 4);
+            message.addProperty("act", 10);
+            message.addProperty("fi", uid);
+            message.addProperty("fn", account.nickName);
+            message.addProperty("ti", 0);
+            message.addProperty("tn", "");
+            message.addProperty("roomId", roomId);
+            message.addProperty("msg", type + "|" + account.nickName + "|" + amount);
+            server.rooms.chat.sendMsg(roomId, message.toString());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("result", type < 0 ? 0 : 1);
+        data.addProperty("lotteryType", type);
+        data.addProperty("lotteryData", amount);
+        data.addProperty("amount", account.balance);
+        data.addProperty("totalTimes", hammers(uid));
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- loot
+
+    /** The loot game's server: one round at a time per chat room. */
+    public final Loot loot = new Loot();
+
+    public class Loot {
+        /** The car's strength at the start of a round. */
+        public static final int CAR_HP = 100;
+        /** The weapons: price in coins (0 is free) and damage, by weapon id 1..3. */
+        final int[][] weapons = { {}, { 0, 1 }, { 1000, 5 }, { 5000, 20 } };
+        /** Gold per point of damage done to a destroyed car. */
+        public static final int GOLD_PER_DAMAGE = 100;
+        /** Players at or below this rich level have their gold held back. */
+        public static final int STORAGE_RICH_LEVEL = 0;
+        /** A hit doubles its damage with this chance in a hundred. */
+        public int criticalPercent = 20;
+
+        private final Map<String, Round> rounds = new HashMap<>();
+        private int serials;
+        /** The gold held back per player. */
+        public final Map<Integer, Long> storage = new HashMap<>();
+
+        /** One round: the car, the damage each player did and how it ended. */
+        public class Round {
+            public final String roomId;
+            public final String carSerialNo;
+            public int hp = CAR_HP;
+            public final Map<Integer, Integer> damage = new LinkedHashMap<>();
+            public int killer;
+            public boolean over;
+            final Map<Integer, JsonArray> results = new HashMap<>();
+
+            Round(String roomId, String carSerialNo) {
+                this.roomId = roomId;
+                this.carSerialNo = carSerialNo;
+            }
+        }
+
+        /** Starts a round in the chat room: its players are told (act 1); it ends after seconds or the kill. */
+        public Round start(final String roomId, int seconds) {
+            synchronized (state) {
+                final Round round = new Round(roomId, "car" + (++serials));
+                rounds.put(roomId, round);
+                JsonObject start = new JsonObject();
+                start.addProperty("carSerialNo", round.carSerialNo);
+                start.addProperty("hp", round.hp);
+                start.addProperty("seconds", seconds);
+                announce(roomId, 1, start.toString());
+                announcer.schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        synchronized (state) {
+                            finish(round);
+                        }
+                    }
+                }, seconds * 1000L);
+                return round;
+            }
+        }
+
+        public Round round(String roomId) {
+            synchronized (state) {
+                return rounds.get(roomId);
+            }
+        }
+
+        private void announce(String roomId, int act, String msg) {
+            JsonObject message = new JsonObject();
+            message.addProperty("code", 0);
+            message.addProperty("type", 10);
+            message.addProperty("act", act);
+            message.addProperty("pf", "loot");
+            message.addProperty("msg", msg);
+            server.rooms.chat.sendMsg(roomId, message.toString());
+        }
+
+        JsonObject serve(String action, Map<String, String> query) {
+            State.Account player = player(query.get("userId"), query.get("userSecretKey"));
+            if (player == null) {
+                return result(-1, "unknown user or key");
+            }
+            Round round = rounds.get(str(query.get("roomId")));
+            if (round == null || !round.carSerialNo.equals(query.get("carSerialNo"))) {
+                return result(-7, "no such round");
+            }
+            switch (action) {
+                case "userLoot/useWeapon":
+                    return useWeapon(player, round, intOf(query.get("weaponId")), intOf(query.get("isPay")));
+                case "userLoot/statUserResult":
+                    return statUserResult(player, round);
+                default:
+                    return result(-1, "no loot path " + action);
+            }
+        }
+
+        /** A hit: 1 done (data: damage, hp left), -7 the round is over, -8 too few coins, -13 not a weapon. */
+        private JsonObject useWeapon(State.Account player, Round round, int weaponId, int isPay) {
+            if (round.over) {
+                return result(-7, "the round is over");
+            }
+            if (weaponId < 1 || weaponId >= weapons.length || (weapons[weaponId][0] > 0 && isPay != 1)) {
+                return result(-13, "not a weapon");
+            }
+            int price = weapons[weaponId][0];
+            if (player.balance < price) {
+                return result(-8, "not enough coins");
+            }
+            player.balance -= price;
+            boolean critical = random.nextInt(100) < criticalPercent;
+            int hit = Math.min(round.hp, weapons[weaponId][1] * (critical ? 2 : 1));
+            round.hp -= hit;
+            Integer done = round.damage.get(player.uid);
+            round.damage.put(player.uid, (done == null ? 0 : done) + hit);
+            boolean kill = round.hp <= 0;
+            if (critical || kill) {
+                JsonObject blow = new JsonObject();
+                blow.addProperty("isSeckill", kill ? 1 : 0);
+                blow.addProperty("userId", player.uid);
+                blow.addProperty("nickname", player.nickName);
+                blow.addProperty("damage", hit);
+                announce(round.roomId, 3, blow.toString());
+            }
+            if (kill) {
+                round.killer = player.uid;
+                finish(round);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("damage", hit);
+            data.addProperty("hp", round.hp);
+            data.addProperty("balance", player.balance);
+            JsonObject reply = result(1, "OK");
+            reply.add("data", data);
+            return reply;
+        }
+
+        /** Ends a round once: a destroyed car pays its attackers; the room is told the result (act 5). */
+        private void finish(Round round) {
+            if (round.over) {
+                return;
+            }
+            round.over = true;
+            StringBuilder text = new StringBuilder();
+            if (round.hp > 0) {
+                text.append("The car got away.");
+            } else {
+                text.append("The car was destroyed by ").append(state.accountsByUid.get(round.killer).nickName).append('.');
+                for (Map.Entry<Integer, Integer> attacker : round.damage.entrySet()) {
+                    State.Account account = state.accountsByUid.get(attacker.getKey());
+                    long gold = (long) attacker.getValue() * GOLD_PER_DAMAGE;
+                    if (account.richLevel <= STORAGE_RICH_LEVEL) {
+                        Long held = storage.get(account.uid);
+                        storage.put(account.uid, (held == null ? 0 : held) + gold);
+                    } else {
+                        account.balance += gold;
+                    }
+                    JsonArray gains = new JsonArray();
+                    gains.add(gain(1, (int) gold, 4001));
+                    if (attacker.getKey() == round.killer) {
+                        gains.add(gain(4, 1, 4));
+                    }
+                    round.results.put(attacker.getKey(), gains);
+                }
+            }
+            announce(round.roomId, 5, text.toString());
+        }
+
+        private JsonObject gain(int giftType, int giftNums, int giftId) {
+            JsonObject gain = new JsonObject();
+            gain.addProperty("giftType", giftType);
+            gain.addProperty("giftNums", giftNums);
+            gain.addProperty("giftId", giftId);
+            return gain;
+        }
+
+        /** What the player got from the round: gameOver 1 once it ended, the gains and the rich levels. */
+        private JsonObject statUserResult(State.Account player, Round round) {
+            JsonObject data = new JsonObject();
+            data.addProperty("gameOver", round.over ? 1 : 0);
+            JsonArray gains = round.results.get(player.uid);
+            data.add("userResult", gains == null ? new JsonArray() : gains.deepCopy());
+            data.addProperty("currentRichLevel", player.richLevel);
+            data.addProperty("tempStorageRichLevel", STORAGE_RICH_LEVEL);
+            JsonObject reply = result(1, "OK");
+            reply.add("data", data);
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- niuniu
+
+    /**
+     * The niuniu game's notice of a new banker in a chat room (code 50, type 14, act 0); the game itself runs
+     * between the Cocos engine and the niuniu host (ServerUrls' nn_url), which the app's Java side
+     * doesn't call.
+     */
+    public void niuniuBanker(String roomId, String nickName) {
+        JsonObject message = new JsonObject();
+        message.addProperty("code", 50);
+        message.addProperty("type", 14);
+        message.addProperty("act", 0);
+        message.addProperty("msg", nickName);
+        server.rooms.chat.sendMsg(roomId, message.toString());
     }
 
     // ---------------------------------------------------------------- common

@@ -96,7 +96,9 @@ public class PayHandlers {
         server.on(2117, (data, query) -> withCaller(data, query, this::vipTips));
         server.on(2348, (data, query) -> withCaller(data, query, account -> createOrder(account, data)));
         server.on(2200, (data, query) -> withCaller(data, query, this::packageState));
-        server.on(1102, (data, query) -> withCaller(data, query, account -> claimFirstPack(account, num(data, "pkgId"))));
+        // 1102 also stores a gift package of the backpack (LiveRoomGiftManager/GiftUtil, same pkgId field).
+        server.on(1102, (data, query) -> withCaller(data, query, account -> server.gifts.holdsPackage(account.uid, num(data, "pkgId"))
+                ? server.gifts.storePackage(account, num(data, "pkgId")) : claimFirstPack(account, num(data, "pkgId"))));
         server.on(2201, (data, query) -> withCaller(data, query, account -> claimUpgradePack(account, num(data, "pkgVipId"))));
         server.on(2202, (data, query) -> withCaller(data, query,
                 account -> buyPack(account, num(data, "pkgVipId"), num(data, "pkgId"))));

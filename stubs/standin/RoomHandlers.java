@@ -185,6 +185,7 @@ public class RoomHandlers {
         data.addProperty("level", user.level);
         data.addProperty("vip", user.vip);
         data.addProperty("amount", user.balance);
+        data.addProperty("deamonType", room.guards.containsKey(uid) ? room.guards.get(uid) : 0);
         data.addProperty("privNotice", room.notice);
         data.addProperty("pubNotice", room.notice);
         data.addProperty("isShowNewUserWelfare", newUsers.contains(uid) ? 1 : 0);
@@ -279,7 +280,8 @@ public class RoomHandlers {
     }
 
     /**
-     * The audience list: the users connected to the room's chat, the host left out, page by page
+     * The audience list: the users connected to the room's chat, the host among them (the phone
+     * room's client leaves the host out itself, the show room's offers the host's card), page by page
      * (page = the "time" parameter). Answers {"code": 0, "totalnum", "data": [...]}.
      */
     JsonObject userList(String path, Map<String, String> query) {
@@ -297,7 +299,7 @@ public class RoomHandlers {
             List<State.Account> audience = new ArrayList<>();
             for (int uid : chat().clients(room.roomId)) {
                 State.Account account = state.accountsByUid.get(uid);
-                if (account != null && uid != room.hostUid) {
+                if (account != null) {
                     audience.add(account);
                 }
             }

@@ -60,6 +60,26 @@ class AppRun {
         return true;
     }
 
+    /**
+     * Like idleUntil, for a looper that never goes idle (a handler re-posting itself while its queue
+     * is empty): runs a bounded number of tasks each round and moves the clock on.
+     */
+    static boolean runUntil(java.util.function.BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
     /** Saves the account as a previous login would have: the server's login reply and the password. */
     static void saveAccount(standin.State.Account account) throws org.json.JSONException {
         org.json.JSONObject login = new org.json.JSONObject(standin.AccountHandlers.userReply(account).toString());

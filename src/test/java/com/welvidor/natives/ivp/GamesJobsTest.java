@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.quavevo.shawn.C2dxManager;
+
+import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.common.CommonDataManager;
 import com.welvidor.natives.ivp.common.mobilegame.IvpFruit2Activity;
 import com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity;
@@ -48,14 +51,16 @@ import standin.State;
 
 /**
  * The games against the stand-in game servers (GameServers): the fruit machine in its room, fruit
- * machine 2 and the roller, each opened the way the app opens it; then the rules they rest on. The
- * game package and the Cocos bridge (C2dxManager, which the room's message handler reaches) are
+ * machine 2 and the roller, each opened the way the app opens it, the eggs and the loot and niuniu
+ * games in the chat room (on the Cocos engine's stand-in, CocosEngineShadow); then the rules they
+ * rest on. The game package and the Cocos bridge (C2dxManager, which the room's message handler reaches) are
  * instrumented, so that their System.loadLibrary calls for the player and engine libraries, which
  * aren't here, do nothing: Robolectric makes them no-ops in instrumented classes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class,
-        instrumentedPackages = { "com.welvidor.natives.ivp.common.mobilegame", "cn.quavevo.shawn" })
+@Config(application = StandInApplication.class, shadows = CocosEngineShadow.class,
+        instrumentedPackages = { "com.welvidor.natives.ivp.common.mobilegame", "cn.quavevo.shawn",
+                "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity" })
 public class GamesJobsTest {
     /** The six bet cells, one per fruit 1..6. */
     static final int[] BET_CELLS = { 0, 3, 5, 9, 12, 15 };
@@ -307,11 +312,11 @@ public class GamesJobsTest {
         pack.findViewById(R.id.ll_gift_item2).performClick();
         assertEquals(String.valueOf(prizeGifts), ((EditText) pack.findViewById(R.id.et_giftNum)).getText().toString());
         pack.findViewById(R.id.iv_exchange).performClick();
-        final TextView stockText = (TextView) pack.findViewById(R.id.tv_gift_item2_num);
-        assertTrue(AppRun.idleUntil(() -> "0".equals(stockText.getText().toString()), 5000));
+        final String exchanged = String.valueOf(44000 + prizeGifts * 500L);
+        assertTrue(AppRun.idleUntil(() -> exchanged.equals(nutletText.getText().toString()), 5000));
+        assertEquals("0", ((TextView) pack.findViewById(R.id.tv_gift_item2_num)).getText().toString());
         assertEquals(0, server.games.fruit2.stock(account.uid, 1808));
         assertEquals(44000 + prizeGifts * 500L, server.games.nutlets(account.uid));
-        assertEquals(String.valueOf(44000 + prizeGifts * 500L), nutletText.getText().toString());
     }
 
     @Test
@@ -392,6 +397,139 @@ public class GamesJobsTest {
         assertTrue(charge != roller && charge.isShowing());
     }
 
+    /** Enters a chat room (1004 and its chat) the way a room link opens it; returns the room. */
+    RoomLayoutInitActivity enterChatRoom(State.Account viewer) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        State.Account host;
+        synchronized (server.state()) {
+            host = server.state().addAccount("show" + viewer.uid + "@example.com", "secret", "Show" + viewer.uid);
+        }
+        standin.RoomHandlers.Room room = new standin.RoomHandlers.Room();
+        room.roomId = host.uid + "-1-show";
+        room.hostUid = host.uid;
+        server.rooms.rooms.put(room.roomId, room);
+        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
+                room.roomId, host.uid, "", 10);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<RoomLayoutInitActivity> controller = Robolectric.buildActivity(RoomLayoutInitActivity.class, next).setup();
+        started.add(controller);
+        assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(room.roomId, viewer.uid), 10000));
+        return controller.get();
+    }
+
+    @Test
+    public void eggsOpenFromTheChatsLinkAndSmashWithTheServersHammers() throws Exception {
+        State.Account account = player(1000, 0);
+        server.games.hammers.put(account.uid, 2);
+        RoomLayoutInitActivity room = enterChatRoom(account);
+        // The "I want to smash eggs too" link of the chat page, as the page reports a tap on it.
+        room.onWebViewClick("quavevo_hitegg:" + game(R.string.imi_room_eggs_want_hit));
+        View eggs = room.findViewById(R.id.chatroom_egg_view);
+        assertTrue(AppRun.idleUntil(() -> eggs.getVisibility() == View.VISIBLE, 5000));
+        TextView hammers = (TextView) eggs.findViewById(R.id.tv_egg_hamer);
+        assertEquals(game(R.string.imi_egg_tip_hamer_num, 2), hammers.getText().toString());
+
+        // A hammer on the second egg: the server draws what it held.
+        eggs.findViewById(R.id.img_egg_2).performClick();
+        assertTrue(AppRun.idleUntil(() -> game(R.string.imi_egg_tip_hamer_num, 1).equals(hammers.getText().toString()), 5000));
+        assertEquals(1, server.games.hammers(account.uid));
+        int[] prize = server.games.eggPrizes.get(account.uid).get(0);
+        assertEquals(1000 + (prize[0] == 0 ? prize[1] : 0), account.balance);
+        if (prize[0] == 0) {
+            // Coins: the room's chat tells of the win.
+            assertTrue(AppRun.idleUntil(() -> String.valueOf(org.robolectric.Shadows.shadowOf(room.getRoomData().pageWebView)
+                    .getLastLoadedUrl()).contains("smashed an egg and won " + prize[1] + " gold"), 5000));
+        }
+        eggs.findViewById(R.id.imgBtn_dismiss).performClick();
+        assertEquals(View.GONE, eggs.getVisibility());
+    }
+
+    @Test
+    public void lootStartsFromTheRoomsMessageInTheEngineAndPaysTheCarsAttackers() throws Exception {
+        State.Account account = player(100000, 0);
+        account.richLevel = 1;
+        RoomLayoutInitActivity room = enterChatRoom(account);
+        AppRun.idle(1500);
+        CocosEngineShadow.starts.clear();
+        CocosEngineShadow.messages.clear();
+        server.games.loot.criticalPercent = 0;
+        GameServers.Loot.Round round = server.games.loot.start(room.getRoomData().roomId, 60);
+
+        // The room's start message starts the game on the engine with the round and the player's keys.
+        assertTrue(AppRun.idleUntil(() -> !CocosEngineShadow.starts.isEmpty(), 5000));
+        String start = CocosEngineShadow.starts.get(0);
+        assertTrue(start, start.startsWith(C2dxManager.ENGINE_MODE_GAME_RE + " "));
+        org.json.JSONObject game = new org.json.JSONObject(start.substring(start.indexOf(' ') + 1));
+        assertEquals(round.carSerialNo, game.getString("carSerialNo"));
+        assertEquals(StandInApplication.baseUrl + "games/loot/", game.getString("domain"));
+        assertTrue(AppRun.idleUntil(() -> room.getRoomC2dxUtils().getEngine().getCurrentState() == C2dxManager.ENGINE_STATE_RUNING, 5000));
+
+        // The engine's player attacks with what the game was started with, until the car is destroyed.
+        int hits = 0;
+        while (round.hp > 0) {
+            org.json.JSONObject hit = useWeapon(game, 3);
+            assertEquals(1, hit.getInt("result"));
+            hits++;
+        }
+        // The kill's drop goes to the engine; then the result: the engine goes back to the room's gifts
+        // and the result dialog shows the gains.
+        assertTrue(AppRun.idleUntil(() -> !CocosEngineShadow.messages.isEmpty(), 5000));
+        org.json.JSONObject drop = new org.json.JSONObject(CocosEngineShadow.messages.get(0)).getJSONObject("RE_DropGoodsMsg");
+        assertEquals(1, drop.getInt("isSeckill"));
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.welvidor.natives.ivp.chatroom.ui.LootResultDialog, 10000));
+        assertEquals(C2dxManager.ENGINE_MODE_PLAYER_LIVEROOM, room.getRoomC2dxUtils().getEngine().getCurrentMode());
+        long gold = round.damage.get(account.uid) * (long) GameServers.Loot.GOLD_PER_DAMAGE;
+        assertEquals(100000 - 5000L * hits + gold, account.balance);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString();
+        assertTrue(shown, shown.startsWith("Loot result: " + gold + " gold, 1 x knight badge."));
+    }
+
+    @Test
+    public void niuniuOpensFromTheShakeDrawerWithThePlayersKeysAndTellsItsNewBankerInTheChat() throws Exception {
+        State.Account account = player(1000, 0);
+        server.broadcasts.shakeTop.clear();
+        server.broadcasts.shakeTop.add(new standin.BroadcastHandlers.ShakeItem(6, "Niuniu", ""));
+        RoomLayoutInitActivity room = enterChatRoom(account);
+        View drawer = room.findViewById(R.id.chatroom_shake_drawer);
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(drawer).contains("Niuniu"), 5000));
+
+        // The drawer's niuniu item starts the game on the engine with the player's keys.
+        CocosEngineShadow.starts.clear();
+        room.findViewById(R.id.chatroom_shake_btn).performClick();
+        frames(room, 1000);
+        assertTrue(room.getDrawerLayout().isDrawerOpen(android.support.v4.view.GravityCompat.END));
+        clickRow(drawer, "Niuniu");
+        frames(room, 1000);
+        assertTrue(AppRun.idleUntil(() -> !CocosEngineShadow.starts.isEmpty(), 5000));
+        String start = CocosEngineShadow.starts.get(0);
+        assertTrue(start, start.startsWith(C2dxManager.ENGINE_MODE_GAME_NN + " "));
+        org.json.JSONObject game = new org.json.JSONObject(start.substring(start.indexOf(' ') + 1));
+        // The niuniu host saved for the game server (a host and port, no scheme).
+        assertEquals(StandInApplication.baseUrl.replaceFirst("^http://", "").replaceFirst("/$", ""), game.getString("domain"));
+        assertEquals(room.getRoomData().roomId, game.getString("roomId"));
+        assertEquals(account.uid, game.getInt("userId"));
+        assertEquals(account.sessionId, game.getString("userSecretKey"));
+        assertTrue(room.isNiuNiuGamePlaying());
+
+        // The game's new banker is told in the private chat, with the link into the game (quavevo_niuniu).
+        server.games.niuniuBanker(room.getRoomData().roomId, "Banker");
+        assertTrue(AppRun.idleUntil(() -> String.valueOf(org.robolectric.Shadows.shadowOf(room.getRoomData().pageWebView)
+                .getLastLoadedUrl()).contains(game(R.string.imi_enter_game_niuniu_new_banker, "Banker")), 5000));
+        assertTrue(org.robolectric.Shadows.shadowOf(room.getRoomData().pageWebView).getLastLoadedUrl()
+                .contains(game(R.string.imi_enter_game_niuniu)));
+    }
+
+    /** The loot engine's hit, as the engine sends it to the game's domain. */
+    static org.json.JSONObject useWeapon(org.json.JSONObject game, int weaponId) throws Exception {
+        String url = game.getString("domain") + "userLoot/useWeapon?roomId=" + java.net.URLEncoder.encode(game.getString("roomId"), "UTF-8")
+                + "&userId=" + game.getInt("userId") + "&carSerialNo=" + game.getString("carSerialNo")
+                + "&weaponId=" + weaponId + "&isPay=1&userSecretKey=" + game.getString("userSecretKey");
+        try (java.io.InputStream in = new java.net.URL(url).openStream(); java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
+            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static String game(int res, Object... args) {
@@ -429,6 +567,28 @@ public class GamesJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+    }
+
+    /** Runs the looper and draws the window frame by frame (the drawer slides as it is drawn). */
+    static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long time = 0; time < millis; time += 16) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** Clicks the list row that shows the text. */
+    static void clickRow(View root, CharSequence text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     /** The last message as the list's adapter shows it. */

@@ -30,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ApiServer;
+import standin.GiftHandlers;
 import standin.RoomHandlers;
 import standin.State;
 
 /** Gifts in a phone live room, from the room's gift button against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
+@Config(application = StandInApplication.class, shadows = CocosEngineShadow.class, instrumentedPackages = {
         // The classes that load the player's native libraries in their static blocks (as LiveRoomJobsTest).
         "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
         "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
@@ -140,7 +141,292 @@ public class GiftsJobsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_sendGift).getVisibility());
     }
 
+    @Test
+    public void anAnimatedGiftPlaysOnTheRoomsEngineToItsEndAndTheNextOneWaitsItsTurn() throws Exception {
+        viewer.balance = 1000;
+        enter();
+        // The Rocket's animation as an earlier download left it: the room's CDN is fixed in dev mode.
+        java.io.File sam = new java.io.File(com.welvidor.natives.ivp.common.CommonDataManager.animaDir + "19/19.sam");
+        sam.getParentFile().mkdirs();
+        java.nio.file.Files.write(sam.toPath(), new byte[] {1});
+        CocosEngineShadow.played.clear();
+        CocosEngineShadow.finished.clear();
+        View panel = openGiftPanel();
+        selectGift(panel, "Rocket");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        until(() -> CocosEngineShadow.played.size() == 1);
+        assertEquals(900, viewer.balance);
+        assertEquals(sam.getPath(), CocosEngineShadow.played.get(0));
+
+        // A second Rocket while the first plays waits on the stack until the engine reports the end.
+        panel.findViewById(R.id.rl_fast_send).performClick();
+        java.util.Vector<?> stack = ((app.gift3.GiftQueueManager) ((com.welvidor.natives.ivp.mobile.MobLiveMsgDecoder)
+                org.robolectric.util.ReflectionHelpers.getField(activity, "chatManager")).getGiftPlayer()).getGiftPlayStack();
+        until(() -> stack.size() == 2);
+        assertEquals(1, CocosEngineShadow.played.size());
+        until(() -> CocosEngineShadow.finished.size() == 2);
+        assertEquals(2, CocosEngineShadow.played.size());
+        assertEquals(800, viewer.balance);
+        // Both ended and left the stack; nothing plays again.
+        AppRun.idle(1500);
+        assertTrue(stack.isEmpty());
+        assertEquals(2, CocosEngineShadow.played.size());
+    }
+
+    @Test
+    public void aTreasureOpensIntoTheBackpackAndAPackageIsClaimedIntoIt() throws Exception {
+        viewer.balance = 100;
+        GiftHandlers.Backpack backpack = server.gifts.backpack(viewer.uid);
+        GiftHandlers.Treasure chest = new GiftHandlers.Treasure();
+        chest.id = 7;
+        chest.treasureId = 3001;
+        chest.treasureName = "Gold chest";
+        chest.contents.add(new GiftHandlers.Stuff(1, "Gold", GiftHandlers.STUFF_GOLD, 500));
+        chest.contents.add(new GiftHandlers.Stuff(16, "Rose", GiftHandlers.STUFF_GIFT, 5));
+        backpack.treasures.add(chest);
+        GiftHandlers.GiftPackage bag = new GiftHandlers.GiftPackage();
+        bag.packageId = 5001;
+        bag.packageName = "Lucky bag";
+        bag.packageType = 1;
+        bag.detail.add(new GiftHandlers.Stuff(17, "Kiss", GiftHandlers.STUFF_GIFT, 3));
+        bag.detail.add(new GiftHandlers.Stuff(1, "Gold", GiftHandlers.STUFF_GOLD, 50));
+        backpack.packages.add(bag);
+        enter();
+        View panel = openGiftPanel();
+        panel.findViewById(R.id.tv_store).performClick();
+        AppRun.idle(500);
+
+        // The treasure: sending it opens it; the reward dialog lists what it held, the backpack reloads.
+        selectGift(panel, "Gold chest");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.welvidor.natives.ivp.chatroom.ui.TreasureRewardDialog);
+        String reward = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(reward, reward.contains("Rose") && reward.contains("x 5") && reward.contains("x 500"));
+        assertEquals(600, viewer.balance);
+        assertTrue(backpack.treasures.isEmpty());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        until(() -> storeNames().contains("Rose") && !storeNames().contains("Gold chest"));
+
+        // The package: its dialog's claim stores its contents into the backpack (1031, 1102).
+        selectGift(panel, "Lucky bag");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.welvidor.natives.ivp.chatroom.ui.GiftPackageDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_getgifts).performClick();
+        until(() -> viewer.balance == 650 && activity.getEnterRoomData().getAmount() == 650);
+        assertTrue(backpack.packages.isEmpty());
+        assertEquals(Integer.valueOf(3), backpack.gifts.get(17));
+        until(() -> "650".equals(((TextView) panel.findViewById(R.id.tv_balance)).getText().toString()));
+        until(() -> storeNames().contains("Kiss") && !storeNames().contains("Lucky bag"));
+        assertEquals(activity.getString(R.string.imi_toast_giftpackage_put), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A Kiss from the backpack is taken from it, not paid for.
+        selectGift(panel, "Kiss", true);
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        until(() -> Integer.valueOf(2).equals(backpack.gifts.get(17)));
+        awaitChat(viewer.nickName + "：我送出了1个Kiss");
+        assertEquals(650, viewer.balance);
+    }
+
+    @Test
+    public void aRedPacketSentInTheRoomArrivesAsADialogAndItsGrabPaysAShare() throws Exception {
+        viewer.balance = 10000;
+        enter();
+        View panel = openGiftPanel();
+        selectGift(panel, "Red packet");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        // With a packet queued the room's dispatcher polls without end: the looper runs in bounded steps.
+        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        assertEquals(1000, viewer.balance);
+        GiftHandlers.Packet packet = server.gifts.packets.values().stream()
+                .filter(p -> p.roomId.equals(room.roomId)).findFirst().get();
+        android.app.Dialog grab = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        grab.findViewById(R.id.rob_packet_iv).performClick();
+        assertTrue(AppRun.runUntil(() -> viewer.balance == 1000 + 1800, 5000));
+        assertEquals(java.util.Collections.singletonList(viewer.uid), packet.grabbedBy);
+        assertTrue(AppRun.runUntil(() -> activity.getString(R.string.imi_rob_red_success, "1800")
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(!grab.isShowing());
+    }
+
+    @Test
+    public void aCommandRedPacketInTheChatRoomIsGrabbedWithItsCommand() throws Exception {
+        viewer.balance = 10000;
+        com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
+        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
+        AppRun.idle(500);
+        View panel = chatRoom.getmGiftPanel();
+        selectGift(panel, "Red packet");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        AppRun.idle(300);
+        android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(send), send instanceof com.welvidor.natives.ivp.chatroom.ui.RedPackageDialog);
+        send.findViewById(R.id.btn_type_command).performClick();
+        ((android.widget.EditText) send.findViewById(R.id.et_msg)).setText("Happy new year");
+        send.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppRun.runUntil(() -> viewer.balance == 10000 - 9000, 5000));
+        GiftHandlers.Packet packet = server.gifts.packets.values().stream()
+                .filter(p -> p.roomId.equals(room.roomId)).findFirst().get();
+        assertEquals("Happy new year", packet.command);
+
+        // It arrives as a command packet: the grab dialog, then the command's own dialog, whose "get" grabs it.
+        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv).performClick();
+        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.welvidor.natives.ivp.chatroom.ui.CommandRedPackageDialog, 3000));
+        android.app.Dialog command = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Happy new year", ((TextView) command.findViewById(R.id.tv_command)).getText().toString());
+        command.findViewById(R.id.btn_get).performClick();
+        assertTrue(AppRun.runUntil(() -> viewer.balance == 1000 + 1800, 5000));
+        assertEquals(java.util.Collections.singletonList(viewer.uid), packet.grabbedBy);
+        android.webkit.WebView chat = chatRoom.getRoomData().giftWebView;
+        assertTrue(AppRun.runUntil(() -> String.valueOf(shadowOf(chat).getLastLoadedUrl()).contains("1800"), 3000));
+        chatRoom.finish();
+    }
+
+    @Test
+    public void anEnvelopeRainInTheChatRoomLetsEachUserGrabOneEnvelope() throws Exception {
+        host.balance = 1000;
+        viewer.balance = 0;
+        com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
+        GiftHandlers.Rain rain = server.gifts.envelopeRain(room.roomId, host, 3, 300);
+        assertEquals(700, host.balance);
+        ViewGroup envelopes = (ViewGroup) chatRoom.findViewById(R.id.chatroom_envelope_layout);
+        assertTrue(AppRun.runUntil(() -> envelopes.getChildCount() > 0, 5000));
+        View envelope = envelopes.getChildAt(0);
+        assertEquals(R.id.fl_red_envelope, envelope.getId());
+        assertEquals(host.nickName, text(envelope.findViewById(R.id.ivp_tv_red_envelop_fn)));
+        envelope.performClick();
+        assertTrue(AppRun.runUntil(() -> viewer.balance == 100, 5000));
+        assertEquals(java.util.Collections.singletonList(viewer.uid), new java.util.ArrayList<>(rain.takenBy.values()));
+        assertTrue(AppRun.runUntil(() -> text(envelope.findViewById(R.id.ivp_tv_red_envelop_detail)).contains("100"), 3000));
+        chatRoom.finish();
+    }
+
+    @Test
+    public void aRedPacketCommandNeedsFiveCharactersAndNoBlockedWord() throws Exception {
+        viewer.balance = 10000;
+        com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
+        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
+        AppRun.idle(500);
+        View panel = chatRoom.getmGiftPanel();
+        selectGift(panel, "Red packet");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        AppRun.idle(300);
+        android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        send.findViewById(R.id.btn_type_command).performClick();
+        android.widget.EditText input = (android.widget.EditText) send.findViewById(R.id.et_msg);
+        input.setText(" abcd ");
+        send.findViewById(R.id.btn_send).performClick();
+        assertEquals(chatRoom.getString(R.string.imi_red_command_at_least_tip),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("no shit here");
+        send.findViewById(R.id.btn_send).performClick();
+        assertEquals(chatRoom.getString(R.string.imi_red_command_sensitive_word_tip),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.idle(500);
+        assertTrue(send.isShowing());
+        assertEquals(10000, viewer.balance);
+        assertTrue(server.gifts.packets.isEmpty() || server.gifts.packets.values().stream()
+                .noneMatch(p -> p.roomId.equals(room.roomId)));
+        chatRoom.finish();
+    }
+
+    @Test
+    public void aRedPacketEmptiedByOthersShowsTheGrabFailed() throws Exception {
+        viewer.balance = 10000;
+        enter();
+        View panel = openGiftPanel();
+        selectGift(panel, "Red packet");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        GiftHandlers.Packet packet = server.gifts.packets.values().stream()
+                .filter(p -> p.roomId.equals(room.roomId)).findFirst().get();
+        // Five others in the room grab its five shares first.
+        for (int i = 0; i < 5; i++) {
+            State.Account other = server.state().addAccount("grab" + accounts + "-" + i + "@example.com", "secret1", "Grab" + i);
+            org.json.JSONObject grabbed = post(2195, new org.json.JSONObject().put("userId", other.uid)
+                    .put("roomId", room.roomId).put("onlyKey", packet.onlyKey).put("command", ""));
+            assertEquals(200, grabbed.getInt("code"));
+        }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv).performClick();
+        assertTrue(AppRun.runUntil(() -> activity.getString(R.string.imi_rob_red_failed)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1000, viewer.balance);
+        assertEquals(5, packet.grabbedBy.size());
+    }
+
+    @Test
+    public void aLevelSevenPackageIsNotClaimedBelowRichLevelSeven() throws Exception {
+        GiftHandlers.GiftPackage bag = new GiftHandlers.GiftPackage();
+        bag.packageId = 5002;
+        bag.packageName = "Level bag";
+        bag.packageType = 1001;
+        bag.detail.add(new GiftHandlers.Stuff(1, "Gold", GiftHandlers.STUFF_GOLD, 50));
+        server.gifts.backpack(viewer.uid).packages.add(bag);
+        enter();
+        View panel = openGiftPanel();
+        panel.findViewById(R.id.tv_store).performClick();
+        AppRun.idle(500);
+        selectGift(panel, "Level bag");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.welvidor.natives.ivp.chatroom.ui.GiftPackageDialog);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_getgifts).performClick();
+        assertEquals(activity.getString(R.string.imi_toast_giftpackage_limit_7),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.idle(500);
+        assertTrue(dialog.isShowing());
+        assertEquals(java.util.Collections.singletonList(bag), server.gifts.backpack(viewer.uid).packages);
+        assertEquals(100, viewer.balance);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A request to the stand-in server as another client would send it. */
+    private static org.json.JSONObject post(int acid, org.json.JSONObject data) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(new org.json.JSONObject().put("data", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream(); java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
+            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Enters the host's chat room (a room of type 1) the way the main page does. */
+    private com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity enterChatRoom() throws Exception {
+        RoomHandlers.Room chat = new RoomHandlers.Room();
+        chat.roomId = host.uid + "-1-show";
+        chat.hostUid = host.uid;
+        server.rooms.rooms.put(chat.roomId, chat);
+        room = chat;
+        Application app = RuntimeEnvironment.getApplication();
+        ImiSdkClient.getInstance().joinRoomWithTimeout(app, 1, chat.roomId, host.uid, "", 10);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom =
+                (com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity) AppRun.launch(next);
+        assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(chat.roomId, viewer.uid), 10000));
+        AppRun.idle(500);
+        return chatRoom;
+    }
+
+    /** The names of what the backpack list the panel holds. */
+    private static String storeNames() {
+        StringBuilder names = new StringBuilder();
+        for (com.welvidor.natives.ivp.chatroom.entity.GiftInfo gift : com.welvidor.natives.ivp.common.CommonDataManager.storeGiftList) {
+            names.append(gift.getGiftName()).append('|');
+        }
+        return names.toString();
+    }
 
     /** What the room's two gift tracks show. */
     private String giftTracks() {
@@ -173,8 +459,17 @@ public class GiftsJobsTest {
 
     /** Taps the gift with that name on the panel's shown page. */
     private void selectGift(View panel, String name) throws Exception {
-        for (GridView grid : grids(panel, new java.util.ArrayList<>())) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        selectGift(panel, name, false);
+    }
+
+    /** As selectGift; the backpack's pages come last, so fromBackpack looks from the last page back. */
+    private void selectGift(View panel, String name, boolean fromBackpack) throws Exception {
+        java.util.List<GridView> found = grids(panel, new java.util.ArrayList<>());
+        if (fromBackpack) {
+            java.util.Collections.reverse(found);
+        }
+        for (GridView grid : found) {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
                 if (text(item).contains(name)) {
                     item.performClick();

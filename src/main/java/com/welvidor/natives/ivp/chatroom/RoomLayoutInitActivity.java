@@ -34,11 +34,13 @@ import com.welvidor.natives.ivp.chatroom.entity.AudienceInfo;
 import com.welvidor.natives.ivp.chatroom.entity.FestivalMission;
 import com.welvidor.natives.ivp.chatroom.entity.GiftInfo;
 import com.welvidor.natives.ivp.chatroom.ui.AudiencePanel;
+import com.welvidor.natives.ivp.chatroom.ui.EggNumPopup;
 import com.welvidor.natives.ivp.chatroom.ui.FestivalMissionDialog;
 import com.welvidor.natives.ivp.chatroom.ui.GiftNumDialog;
 import com.welvidor.natives.ivp.chatroom.ui.GiftPanel;
 import com.welvidor.natives.ivp.chatroom.ui.GuardDialog;
 import com.welvidor.natives.ivp.chatroom.ui.GuardPanel;
+import com.welvidor.natives.ivp.chatroom.ui.HostOfflineView;
 import com.welvidor.natives.ivp.chatroom.ui.RoomEnterAnimation;
 import com.welvidor.natives.ivp.chatroom.ui.RoomGuardPayDialog;
 import com.welvidor.natives.ivp.chatroom.ui.ShakeDrawer;
@@ -51,6 +53,8 @@ import com.welvidor.natives.ivp.common.bean.RoomAudienceInfo;
 import com.welvidor.natives.ivp.common.bean.RoomUserInfo;
 import com.welvidor.natives.ivp.common.bean.response.GuardInfo;
 import com.welvidor.natives.ivp.common.http.RtHttpClient;
+import com.welvidor.natives.ivp.common.mobilegame.EggRequester;
+import com.welvidor.natives.ivp.common.mobilegame.EggView;
 import com.welvidor.natives.ivp.common.util.DialogUtils;
 import com.welvidor.natives.ivp.common.util.FlyMessageSender;
 import com.welvidor.natives.ivp.common.util.Logger2;
@@ -96,7 +100,7 @@ import request.ChannelApi;
  * {@link #getBundleAndReqEnterRoomData()}), connects the room chat with the same 11-argument
  * connect as the fruit room, hands every chat message to {@link ChatRoomMsgHandler}, and hosts the
  * room's panels: the chat, audience and honor tabs, the gift panel, the guard panel, the shake
- * drawer, the mission dialog, the web panel and the cocos stage for gift animations and the loot
+ * drawer, the mission dialog, the web panel, the eggs and the cocos stage for gift animations and the loot
  * and niuniu games.
  */
 public class RoomLayoutInitActivity extends BaseChatroomActivity implements
@@ -123,6 +127,8 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
     private static final int MAX_GIFT_NUM = 3344;
     private static final long SECKILL_SHOW_MS = 3500;
     private static final long AUDIENCE_REFRESH_MS = 30000;
+    /** As long as a smashed egg shows its prize (EggView restores it after 2 s). */
+    private static final long EGG_PRIZE_SHOW_MS = 2000;
 
     /** The whole screen below the drawer; overlays (gift shows, gift and web panels) go here. */
     public FrameLayout mRlFullScreenContent;
@@ -152,6 +158,8 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
     private CheckBox mFlyCheck;
     private RelativeLayout mEnvelopeLayout;
     private KickShutView mKickShutView;
+    private EggView mEggView;
+    private EggNumPopup mEggNumPopup;
 
     private GiftPanel mGiftPanel;
     private GiftUtil mGiftUtil;
@@ -217,6 +225,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
         mEnvelopeLayout = (RelativeLayout) findViewById(R.id.chatroom_envelope_layout);
         mKickShutView = (KickShutView) findViewById(R.id.chatroom_kick_shut_view);
         mRoomData.scrollNoticeView = (MarqueeTextView) findViewById(R.id.chatroom_scroll_notice);
+        mEggView = (EggView) findViewById(R.id.chatroom_egg_view);
     }
 
     @Override
@@ -233,6 +242,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
                 });
         initChatUser();
         initTabs();
+        initEggView();
 
         // The drawer opens only from the shake button; ShakeDrawer unlocks it while it is open.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -596,8 +606,31 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
         });
     }
 
+    /** Shown once the show ends: rooms to go on to (2345); one tap enters it. */
+    private HostOfflineView mHostOfflineView;
+
     @Override
     public void onLiveEnd() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (mHostOfflineView == null) {
+                    mHostOfflineView = new HostOfflineView(RoomLayoutInitActivity.this, mRoomData,
+                            new HostOfflineView.RecommendClickListener() {
+                                @Override
+                                public void onRoomClick(String roomId) {
+                                    mHostOfflineView.hideView();
+                                    reEnterRoom(roomId);
+                                }
+                            });
+                    mRlFullScreenContent.addView(mHostOfflineView);
+                }
+                mHostOfflineView.showView();
+            }
+        });
     }
 
     @Override
@@ -717,6 +750,70 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
         });
     }
 
+    // ================= eggs =================
+
+    /** The egg panel: a prize pops up with its count, the charge button pays, the close button hides it. */
+    private void initEggView() {
+        mEggView.bind(this, mRoomData);
+        mEggView.setListener(new EggView.EggListener() {
+            @Override
+            public void onLotteryResult(int result, int lotteryPos) {
+                updateCoinViews();
+                if (mEggNumPopup == null) {
+                    mEggNumPopup = new EggNumPopup(RoomLayoutInitActivity.this,
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                }
+                mEggNumPopup.show(RoomLayoutInitActivity.this, result, lotteryPos);
+                // The prize shows while its egg does.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mEggNumPopup.scaleAnim.cancel();
+                        mEggNumPopup.popup.dismiss();
+                    }
+                }, EGG_PRIZE_SHOW_MS);
+            }
+
+            @Override
+            public void onChargeClicked() {
+                doPay(mRoomData.roomId, 2336);
+            }
+
+            @Override
+            public void onDismissClicked() {
+                mEggView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /** The chat's "smash eggs" link: the hammers left (1093), then the eggs. */
+    private void showEggView() {
+        if (mRoomData.startCount < 0) {
+            showLoginPromptDlg(REQUEST_LOGIN);
+            return;
+        }
+        EggRequester.getInstance().requestEggStatus(this, 0, mEggHandler);
+    }
+
+    /** 1093's answer: 3 the status (the hammers in totalTimes, the balance in amount), 2 a failure. */
+    private final Handler mEggHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
+            if (msg.what != 3) {
+                showToast(R.string.imi_toast_common_net_error);
+                return;
+            }
+            JSONObject status = (JSONObject) msg.obj;
+            CommonDataManager.guajiCount = status.optInt("totalTimes");
+            mRoomData.coinAmount = status.optLong("amount", mRoomData.coinAmount);
+            mEggView.resetAllEggs();
+            mEggView.setVisibility(View.VISIBLE);
+        }
+    };
+
     // ================= web views =================
 
     /**
@@ -738,7 +835,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
         }
     }
 
-    /** Taps in the chat pages: a user name ("quavevo_seed:name|uid") or the charge link. */
+    /** Taps in the chat pages: a user name ("quavevo_seed:name|uid"), the eggs, niuniu or charge link. */
     @JavascriptInterface
     public void onWebViewClick(final String message) {
         mHandler.post(new Runnable() {
@@ -756,6 +853,10 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
                             Logger2.error(TAG, "bad seed " + message);
                         }
                     }
+                } else if (message.startsWith("quavevo_hitegg:")) {
+                    showEggView();
+                } else if (message.startsWith("quavevo_niuniu:")) {
+                    playNiuNiuGame();
                 } else if (message.startsWith("quavevo_charge:")) {
                     if (mRoomData.startCount < 0) {
                         showLoginPromptDlg(REQUEST_LOGIN);

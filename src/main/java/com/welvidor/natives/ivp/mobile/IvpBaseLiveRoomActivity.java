@@ -2236,11 +2236,12 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             @Override
             public void onStart() {
                 if (chatManager != null) {
-                    // Start plays over a queued gift. Stop first drops the head of the stack and
-                    // then plays over, which advances the queue.
+                    // An animation's end drops the finished gift, the head of the stack, and
+                    // plays over, which advances the queue; Stop does the same.
                     GiftQueueManager giftPlayer = chatManager.getGiftPlayer();
                     if (giftPlayer != null
                             && !giftPlayer.getGiftPlayStack().isEmpty()) {
+                        giftPlayer.getGiftPlayStack().remove(0);
                         giftPlayer.onGiftPlayOver();
                     }
                 }

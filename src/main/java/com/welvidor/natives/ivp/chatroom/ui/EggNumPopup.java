@@ -120,7 +120,7 @@ public class EggNumPopup {
 				Logger2.error("EggNumPopup", "show pop window");
 
 				// A failure to show is only logged; the animation below still starts.
-				popup.showAtLocation(root, Gravity.CENTER, 17, 17);
+				popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 17, 17);
 			} catch (Exception e) {
 				Logger2.error("EggNumPopup", "exception ****");
 

@@ -87,7 +87,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
     @Override
     public void onViewClicked(View view, int position) {
 
-        // Action ids: 0 charge, 4 first-charge package, 3 mine, 12 share, 9 and 10 the first and
+        // Action ids: 0 charge, 4 first-charge package, 3 mine, 11 guards, 12 share, 9 and 10 the first and
         // second activity. Each forwards whether any entry still has a red point.
         ShakeNormalBean item = items.get(position);
 
@@ -206,9 +206,11 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
                 );
             }
 
-            // Order is charge and package (only with hasRedPoint), mine, share (unless channel
-            // group one), then up to two activities, so at most six entries.
+            // Order is charge and package (only with hasRedPoint), mine, guards, share (unless channel
+            // group one), then up to two activities, so at most seven entries.
             items.add(new ShakeNormalBean(3, context.getString(R.string.imi_mob_guard_mine), R.drawable.ivp_common_chatroom_shake_me, null, false));
+            // Entry 11 opens the room's guard panel (onViewClicked and the room both answer it).
+            items.add(new ShakeNormalBean(11, context.getString(R.string.imi_mob_guard_title), R.drawable.ivp_mob_btn_be_guard, null, false));
             if (!SystemUtils.isChannelGroupOne()) {
                 items.add(new ShakeNormalBean(12, context.getString(R.string.imi_mob_guard_share), R.drawable.ivp_mob_share_selector, null, false));
             }

@@ -1,0 +1,214 @@
+package com.welvidor.natives.ivp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
+import com.welvidor.natives.ivp.sdk.R;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.ApiServer;
+import standin.State;
+
+/** The show room's rules: the audience list's pages of 40, and what a mute and a kick do to their target. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, instrumentedPackages = {
+        // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
+        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
+        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
+        "cn.quavevo.shawn.C2dxManager"})
+public class ChatRoomRulesTest {
+    private static ApiServer server;
+    private static int accounts;
+
+    private State.Account host;
+    private State.Account viewer;
+    private standin.RoomHandlers.Room room;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer();
+        StandInApplication.baseUrl = server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openRoom() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        accounts++;
+        host = server.state().addAccount("rhost" + accounts + "@example.com", "secret1", "RHost" + accounts);
+        host.host = 1;
+        viewer = server.state().addAccount("rviewer" + accounts + "@example.com", "secret1", "RViewer" + accounts);
+        room = new standin.RoomHandlers.Room();
+        room.roomId = host.uid + "-1-rules";
+        room.hostUid = host.uid;
+        server.rooms.rooms.put(room.roomId, room);
+    }
+
+    @Test
+    public void theAudienceListShowsFortyAPageAndTheRestOnTheNextPage() throws Exception {
+        List<LiveRoomJobsTest.Peer> others = new ArrayList<>();
+        for (int i = 0; i < 44; i++) {
+            others.add(join(server.state().addAccount("rpeer" + accounts + "-" + i + "@example.com", "secret1",
+                    "RPeer" + i)));
+        }
+        RoomLayoutInitActivity chatRoom = enter();
+        ListView list = (ListView) chatRoom.findViewById(R.id.lv_chatroom_audience);
+        // 45 in the room: the viewer and 44 others (the host isn't connected).
+        assertTrue(AppRun.idleUntil(() -> rows(list) > 0, 35000));
+        // The user's own row joins the first page (at its place by sort) when the page doesn't hold it.
+        assertEquals(41, rows(list));
+        assertEquals("45", ((TextView) chatRoom.findViewById(R.id.chatroom_audience_count)).getText().toString());
+
+        // Reaching the list's end loads page 1: the other five.
+        android.view.ViewParent listener = list.getParent();
+        while (!(listener instanceof com.welvidor.natives.ivp.common.widget.AutoLoadListView.OnRefreshLoadListener)) {
+            listener = listener.getParent();
+        }
+        ((com.welvidor.natives.ivp.common.widget.AutoLoadListView.OnRefreshLoadListener) listener).onLoadMore();
+        assertTrue(AppRun.idleUntil(() -> rows(list) == 45, 5000));
+        assertEquals("45", ((TextView) chatRoom.findViewById(R.id.chatroom_audience_count)).getText().toString());
+        for (LiveRoomJobsTest.Peer other : others) {
+            other.client.shutdown2();
+        }
+        chatRoom.finish();
+    }
+
+    @Test
+    public void aMutedUserCantChatAndAKickedUserIsPutOutOfTheRoom() throws Exception {
+        RoomLayoutInitActivity chatRoom = enter();
+
+        post(2186, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
+        assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .equals(chatRoom.getString(R.string.imi_room_tip_my_shutup, host.nickName)), 5000));
+        ((EditText) chatRoom.findViewById(R.id.chatroom_input_edit)).setText("still here");
+        chatRoom.findViewById(R.id.chatroom_send_btn).performClick();
+        AppRun.idle(500);
+        // (The room's own toast is one Toast object, shown again with each text.)
+        assertTrue(ShadowToast.showedToast(chatRoom.getString(R.string.imi_const_tip_nottalk_five_minute)));
+        for (String message : server.rooms.chat.history(room.roomId)) {
+            assertFalse(message, message.contains("still"));
+        }
+
+        post(2187, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
+        assertTrue(AppRun.idleUntil(chatRoom::isFinishing, 5000));
+        assertEquals(chatRoom.getString(R.string.imi_room_tip_my_kick_off, host.nickName), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whisperingFromAUserCardNeedsRichLevelEightOrVipTwo() throws Exception {
+        State.Account other = server.state().addAccount("rwhisper" + accounts + "@example.com", "secret1", "RWhisper" + accounts);
+        LiveRoomJobsTest.Peer peer = join(other);
+        viewer.richLevel = 7;
+        viewer.vip = 1;
+        RoomLayoutInitActivity chatRoom = enter();
+        whisperRow(chatRoom, other).performClick();
+        AppRun.idle(300);
+        assertEquals(chatRoom.getString(R.string.imi_const_tip_whisper_limited), ShadowToast.getTextOfLatestToast());
+        assertFalse(chatRoom.getRoomData().isBannerShowing);
+        chatRoom.finish();
+        AppRun.idle(300);
+
+        viewer.vip = 2;
+        RoomLayoutInitActivity again = enter();
+        whisperRow(again, other).performClick();
+        AppRun.idle(300);
+        assertEquals(again.getString(R.string.ivp_chatroom_whisper_to, other.nickName),
+                String.valueOf(((EditText) again.findViewById(R.id.chatroom_input_edit)).getHint()));
+        assertTrue(again.getRoomData().isBannerShowing);
+        peer.client.shutdown2();
+        again.finish();
+    }
+
+    /** Opens the user's card from the audience list (2185) and returns its whisper row. */
+    private static android.view.View whisperRow(RoomLayoutInitActivity chatRoom, State.Account user) throws Exception {
+        ListView list = (ListView) chatRoom.findViewById(R.id.lv_chatroom_audience);
+        assertTrue(AppRun.idleUntil(() -> position(list, user) >= 0, 10000));
+        list.performItemClick(list, position(list, user), 0);
+        assertTrue(AppRun.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.welvidor.natives.ivp.common.widget.UserInfoDialog2
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_userinfo_whisper);
+    }
+
+    private static int position(ListView list, State.Account user) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.welvidor.natives.ivp.chatroom.entity.AudienceInfo
+                    && ((com.welvidor.natives.ivp.chatroom.entity.AudienceInfo) item).getId() == user.uid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private RoomLayoutInitActivity enter() throws Exception {
+        AppRun.saveAccount(viewer);
+        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
+                room.roomId, host.uid, "", 10);
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RoomLayoutInitActivity chatRoom = (RoomLayoutInitActivity) AppRun.launch(next);
+        assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(room.roomId, viewer.uid), 10000));
+        return chatRoom;
+    }
+
+    /** The audience rows the list shows (its header and footer left out). */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Enters the room (1004) and connects a chat client for the user, as another phone would. */
+    private LiveRoomJobsTest.Peer join(State.Account user) throws Exception {
+        JSONObject entered = post(1004, new JSONObject().put("uid", user.uid).put("roomId", room.roomId)
+                .put("pubId", "0")).getJSONObject("data");
+        LiveRoomJobsTest.Peer peer = new LiveRoomJobsTest.Peer();
+        peer.client.connect2(entered.getString("messageFmsUrl") + "/" + room.roomId, user.uid, user.nickName,
+                host.uid, "view", room.roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
+                entered.getString("verifyCode"));
+        assertTrue(AppRun.idleUntil(() -> peer.connected, 5000));
+        return peer;
+    }
+
+    private static JSONObject post(int acid, JSONObject data) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+}
