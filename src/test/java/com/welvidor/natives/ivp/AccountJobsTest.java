@@ -53,8 +53,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass

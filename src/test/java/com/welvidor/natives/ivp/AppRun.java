@@ -185,4 +185,141 @@ class AppRun {
         }
         return text.toString();
     }
+
+    /** Starts the stand-in API server and points the app at it. */
+    static standin.ApiServer startServer() throws Exception {
+        standin.ApiServer server = new standin.ApiServer();
+        StandInApplication.baseUrl = server.start(0);
+        return server;
+    }
+
+    /** Runs the main looper (up to 5 s) until condition holds, and asserts that it does. */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.call(); i++) {
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(condition.call());
+    }
+
+    /** Waits (up to 5 s) until the room's chat list shows text, and asserts that it does. */
+    static void awaitChat(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 50 && !chatShown(activity).contains(text); i++) {
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(chatShown(activity), chatShown(activity).contains(text));
+    }
+
+    /** The window of the activity's dialog fragment with this tag (asserted to be there). */
+    static View dialogView(Activity activity, String tag) {
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        org.junit.Assert.assertNotNull(tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Opens the room's gift panel from its gift button and returns the panel's window. */
+    static View openGiftPanel(Activity activity) throws Exception {
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager();
+        View button = activity.findViewById(com.welvidor.natives.ivp.sdk.R.id.gift_btn);
+        for (int i = 0; i < 50 && fragments.findFragmentByTag("giftPanel") == null; i++) {
+            button.performClick();
+            idle(100);
+        }
+        idle(300);
+        return dialogView(activity, "giftPanel");
+    }
+
+    /** Opens the room's more menu and clicks its entry with this name. */
+    static void clickMoreItem(Activity activity, String name) throws Exception {
+        activity.findViewById(com.welvidor.natives.ivp.sdk.R.id.more_btn).performClick();
+        idle(500);
+        android.support.v7.widget.RecyclerView menu = (android.support.v7.widget.RecyclerView)
+                activity.findViewById(com.welvidor.natives.ivp.sdk.R.id.recycler);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (name.equals(((android.widget.TextView) menu.getChildAt(i).findViewById(com.welvidor.natives.ivp.sdk.R.id.tv_name))
+                    .getText().toString())) {
+                menu.getChildAt(i).performClick();
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name + " in the more menu");
+    }
+
+    /** Runs the main looper for millis in 16 ms frames, drawing the activity's window each frame. */
+    static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** Clicks the RecyclerView row under root that shows this text. */
+    static void clickRow(View root, CharSequence text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** Measures and lays out root as a 720x1280 screen. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** Adds root and every view under it that is a type to found. */
+    static <T> void collect(View root, Class<T> type, java.util.List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** Posts data to the stand-in server's open.do as action acid, and returns its JSON reply. */
+    static org.json.JSONObject post(int acid, org.json.JSONObject data) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(new org.json.JSONObject().put("data", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream(); java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
+            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Adds the host's show room (room type 1, id "<hostUid>-1-show") to the stand-in server. */
+    static standin.RoomHandlers.Room showRoom(standin.ApiServer server, int hostUid) {
+        standin.RoomHandlers.Room room = new standin.RoomHandlers.Room();
+        room.roomId = hostUid + "-1-show";
+        room.hostUid = hostUid;
+        server.rooms.rooms.put(room.roomId, room);
+        return room;
+    }
+
+    /** Joins a show room (room type 1) as a room link does, and returns the activity start it asks for. */
+    static Intent joinShowRoom(String roomId, int hostUid) {
+        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1, roomId, hostUid, "", 10);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Joins a phone room (room type 9) as the live list does, and returns the activity start it asks for. */
+    static Intent joinPhoneRoom(String roomId, int hostUid) {
+        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 9, roomId, hostUid,
+                "http://127.0.0.1/live/" + roomId + ".flv", 10);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
 }

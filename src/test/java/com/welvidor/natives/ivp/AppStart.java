@@ -28,8 +28,7 @@ public class AppStart {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @Test

@@ -25,8 +25,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass

@@ -29,13 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import standin.ApiServer;
 import standin.State;
 
@@ -56,8 +49,7 @@ public class BroadcastChatRoomJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -79,10 +71,7 @@ public class BroadcastChatRoomJobsTest {
         AppRun.saveAccount(host);
         roomId = new JSONObject(standin.AccountHandlers.userReply(host).toString()).getString("mRoomId");
         // The host's show room (a room type other than 9).
-        showRoom = new standin.RoomHandlers.Room();
-        showRoom.roomId = host.uid + "-1-show";
-        showRoom.hostUid = host.uid;
-        server.rooms.rooms.put(showRoom.roomId, showRoom);
+        showRoom = AppRun.showRoom(server, host.uid);
     }
 
     @Test
@@ -127,7 +116,7 @@ public class BroadcastChatRoomJobsTest {
         assertNull(AppRun.awaitStartedActivity(3000));
         assertEquals(main.getString(R.string.imi_live_mobile), ShadowToast.getTextOfLatestToast());
 
-        JSONObject refused = post(2198, new JSONObject().put("uid",
+        JSONObject refused = AppRun.post(2198, new JSONObject().put("uid",
                 server.state().addAccount("nothost" + accounts + "@example.com", "secret1", "NotHost").uid));
         assertFalse(refused.has("data"));
         assertEquals(10050, refused.getInt("code"));
@@ -157,7 +146,7 @@ public class BroadcastChatRoomJobsTest {
         RoomLayoutInitActivity chatRoom = enterShowRoom(viewer);
 
         // Another user's gift to the host, as the gift server relays it.
-        post(1006, new JSONObject().put("uid", fan.uid).put("roomId", showRoom.roomId).put("giftId", 17)
+        AppRun.post(1006, new JSONObject().put("uid", fan.uid).put("roomId", showRoom.roomId).put("giftId", 17)
                 .put("receiveUid", host.uid).put("giftNum", 3));
         assertTrue(AppRun.idleUntil(() -> publicChat(chatRoom).contains("Kiss"), 5000));
         assertTrue(publicChat(chatRoom).contains(fan.nickName));
@@ -179,7 +168,7 @@ public class BroadcastChatRoomJobsTest {
         assertTrue(runwaySn, server.broadcasts.runwayClaims(runwaySn).contains(viewer.uid));
 
         // A red packet: its dialog comes up and a tap grabs a share.
-        post(1006, new JSONObject().put("uid", fan.uid).put("roomId", showRoom.roomId).put("giftId", 1957)
+        AppRun.post(1006, new JSONObject().put("uid", fan.uid).put("roomId", showRoom.roomId).put("giftId", 1957)
                 .put("receiveUid", host.uid).put("giftNum", 1));
         assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
@@ -233,11 +222,11 @@ public class BroadcastChatRoomJobsTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.text(drawer).contains("Lucky wheel"), 5000));
 
         chatRoom.findViewById(R.id.chatroom_shake_btn).performClick();
-        frames(chatRoom, 1000);
+        AppRun.frames(chatRoom, 1000);
         android.support.v4.widget.DrawerLayout drawerLayout = chatRoom.getDrawerLayout();
         assertTrue(drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.END));
-        clickRow(drawer, "Lucky wheel");
-        frames(chatRoom, 1000);
+        AppRun.clickRow(drawer, "Lucky wheel");
+        AppRun.frames(chatRoom, 1000);
         assertFalse(drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.END));
         com.welvidor.natives.ivp.chatroom.ui.WebViewPanel panel = find(chatRoom.mRlFullScreenContent,
                 com.welvidor.natives.ivp.chatroom.ui.WebViewPanel.class);
@@ -325,17 +314,6 @@ public class BroadcastChatRoomJobsTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks the row of a RecyclerView under root that shows this text. */
-    private static void clickRow(View root, CharSequence text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
     /** Whether the audience list holds the user. */
     private static boolean listed(android.widget.ListView list, State.Account user) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -346,18 +324,6 @@ public class BroadcastChatRoomJobsTest {
             }
         }
         return false;
-    }
-
-    /** Runs the looper and draws the screen every 16 ms, as the display's frames would (animations settle in draw). */
-    private static void frames(android.app.Activity activity, long millis) throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                        android.graphics.Bitmap.Config.ARGB_8888));
-        for (long time = 0; time < millis; time += 16) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            root.draw(canvas);
-        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -383,9 +349,7 @@ public class BroadcastChatRoomJobsTest {
      */
     private RoomLayoutInitActivity enterShowRoom(State.Account viewer) throws Exception {
         AppRun.saveAccount(viewer);
-        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
-                showRoom.roomId, host.uid, "", 10);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppRun.joinShowRoom(showRoom.roomId, host.uid);
         assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
         RoomLayoutInitActivity chatRoom = (RoomLayoutInitActivity) AppRun.launch(next);
         String roomId = showRoom.roomId;
@@ -404,7 +368,7 @@ public class BroadcastChatRoomJobsTest {
     }
 
     private Viewer join(State.Account viewer, String roomId) throws Exception {
-        JSONObject entered = post(1004, new JSONObject().put("uid", viewer.uid).put("roomId", roomId)
+        JSONObject entered = AppRun.post(1004, new JSONObject().put("uid", viewer.uid).put("roomId", roomId)
                 .put("pubId", "0")).getJSONObject("data");
         Viewer client = new Viewer();
         client.client.connect2(entered.getString("messageFmsUrl") + "/" + roomId, viewer.uid, viewer.nickName,
@@ -440,19 +404,6 @@ public class BroadcastChatRoomJobsTest {
                         .extract(parameters)).addSupportedPreviewSize(1280, 720);
             }
             return parameters;
-        }
-    }
-
-    private static JSONObject post(int acid, JSONObject data) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
         }
     }
 }

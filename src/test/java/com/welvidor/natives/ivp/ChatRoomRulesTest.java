@@ -20,18 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.ApiServer;
 import standin.State;
@@ -53,8 +46,7 @@ public class ChatRoomRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -108,7 +100,7 @@ public class ChatRoomRulesTest {
     public void aMutedUserCantChatAndAKickedUserIsPutOutOfTheRoom() throws Exception {
         RoomLayoutInitActivity chatRoom = enter();
 
-        post(2186, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
+        AppRun.post(2186, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .equals(chatRoom.getString(R.string.imi_room_tip_my_shutup, host.nickName)), 5000));
         ((EditText) chatRoom.findViewById(R.id.chatroom_input_edit)).setText("still here");
@@ -120,7 +112,7 @@ public class ChatRoomRulesTest {
             assertFalse(message, message.contains("still"));
         }
 
-        post(2187, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
+        AppRun.post(2187, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
         assertTrue(AppRun.idleUntil(chatRoom::isFinishing, 5000));
         assertEquals(chatRoom.getString(R.string.imi_room_tip_my_kick_off, host.nickName), ShadowToast.getTextOfLatestToast());
     }
@@ -174,9 +166,7 @@ public class ChatRoomRulesTest {
 
     private RoomLayoutInitActivity enter() throws Exception {
         AppRun.saveAccount(viewer);
-        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
-                room.roomId, host.uid, "", 10);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppRun.joinShowRoom(room.roomId, host.uid);
         RoomLayoutInitActivity chatRoom = (RoomLayoutInitActivity) AppRun.launch(next);
         assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(room.roomId, viewer.uid), 10000));
         return chatRoom;
@@ -189,7 +179,7 @@ public class ChatRoomRulesTest {
 
     /** Enters the room (1004) and connects a chat client for the user, as another phone would. */
     private LiveRoomJobsTest.Peer join(State.Account user) throws Exception {
-        JSONObject entered = post(1004, new JSONObject().put("uid", user.uid).put("roomId", room.roomId)
+        JSONObject entered = AppRun.post(1004, new JSONObject().put("uid", user.uid).put("roomId", room.roomId)
                 .put("pubId", "0")).getJSONObject("data");
         LiveRoomJobsTest.Peer peer = new LiveRoomJobsTest.Peer();
         peer.client.connect2(entered.getString("messageFmsUrl") + "/" + room.roomId, user.uid, user.nickName,
@@ -197,18 +187,5 @@ public class ChatRoomRulesTest {
                 entered.getString("verifyCode"));
         assertTrue(AppRun.idleUntil(() -> peer.connected, 5000));
         return peer;
-    }
-
-    private static JSONObject post(int acid, JSONObject data) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }

@@ -71,8 +71,7 @@ public class GamesJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -183,7 +182,7 @@ public class GamesJobsTest {
         // The prize gifts, exchanged from the gift panel, go back into coins.
         game.findViewById(R.id.ivp_room_input_gift).performClick();
         AppRun.idle(1000);
-        layout(game.getWindow().getDecorView());
+        AppRun.layout(game.getWindow().getDecorView());
         android.widget.GridView grid = (android.widget.GridView) game.findViewById(R.id.gv_fruit);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("x " + prizeGifts, ((TextView) grid.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
@@ -335,7 +334,7 @@ public class GamesJobsTest {
         roller.findViewById(R.id.ib_roller_gettime).performClick();
         AppRun.idle(500);
         ListView rewards = (ListView) roller.findViewById(R.id.lv_roller_ling);
-        layout(roller.getWindow().getDecorView());
+        AppRun.layout(roller.getWindow().getDecorView());
         rewards.getChildAt(0).findViewById(R.id.btn_ling).performClick();
         AppRun.idle(500);
         assertEquals(1, wheel.spins);
@@ -404,13 +403,8 @@ public class GamesJobsTest {
         synchronized (server.state()) {
             host = server.state().addAccount("show" + viewer.uid + "@example.com", "secret", "Show" + viewer.uid);
         }
-        standin.RoomHandlers.Room room = new standin.RoomHandlers.Room();
-        room.roomId = host.uid + "-1-show";
-        room.hostUid = host.uid;
-        server.rooms.rooms.put(room.roomId, room);
-        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
-                room.roomId, host.uid, "", 10);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        standin.RoomHandlers.Room room = AppRun.showRoom(server, host.uid);
+        Intent next = AppRun.joinShowRoom(room.roomId, host.uid);
         assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<RoomLayoutInitActivity> controller = Robolectric.buildActivity(RoomLayoutInitActivity.class, next).setup();
         started.add(controller);
@@ -497,10 +491,10 @@ public class GamesJobsTest {
         // The drawer's niuniu item starts the game on the engine with the player's keys.
         CocosEngineShadow.starts.clear();
         room.findViewById(R.id.chatroom_shake_btn).performClick();
-        frames(room, 1000);
+        AppRun.frames(room, 1000);
         assertTrue(room.getDrawerLayout().isDrawerOpen(android.support.v4.view.GravityCompat.END));
-        clickRow(drawer, "Niuniu");
-        frames(room, 1000);
+        AppRun.clickRow(drawer, "Niuniu");
+        AppRun.frames(room, 1000);
         assertTrue(AppRun.idleUntil(() -> !CocosEngineShadow.starts.isEmpty(), 5000));
         String start = CocosEngineShadow.starts.get(0);
         assertTrue(start, start.startsWith(C2dxManager.ENGINE_MODE_GAME_NN + " "));
@@ -561,34 +555,6 @@ public class GamesJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    /** Runs the looper and draws the window frame by frame (the drawer slides as it is drawn). */
-    static void frames(Activity activity, long millis) {
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (long time = 0; time < millis; time += 16) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
-
-    /** Clicks the list row that shows the text. */
-    static void clickRow(View root, CharSequence text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
     }
 
     /** The last message as the list's adapter shows it. */

@@ -51,8 +51,7 @@ public class GamesRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -76,13 +75,8 @@ public class GamesRulesTest {
             host = server.state().addAccount("rshow" + player.uid + "@example.com", "secret", "RShow" + player.uid);
         }
         AppRun.saveAccount(player);
-        standin.RoomHandlers.Room room = new standin.RoomHandlers.Room();
-        room.roomId = host.uid + "-1-show";
-        room.hostUid = host.uid;
-        server.rooms.rooms.put(room.roomId, room);
-        app.image.ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1,
-                room.roomId, host.uid, "", 10);
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        standin.RoomHandlers.Room room = AppRun.showRoom(server, host.uid);
+        Intent next = AppRun.joinShowRoom(room.roomId, host.uid);
         ActivityController<RoomLayoutInitActivity> controller = Robolectric.buildActivity(RoomLayoutInitActivity.class, next).setup();
         started.add(controller);
         assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(room.roomId, player.uid), 10000));

@@ -1,11 +1,9 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import app.image.ImiSdkClient;
 
 import com.welvidor.natives.ivp.mobile.IvpUserMediaPlayActivity;
 import com.welvidor.natives.ivp.sdk.R;
@@ -52,8 +48,7 @@ public class GiftsJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -84,29 +79,29 @@ public class GiftsJobsTest {
     @Test
     public void aGiftCostsItsPriceAndReachesTheRoomOrAsksForACharge() throws Exception {
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Kiss");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> activity.getEnterRoomData().getAmount() == 90);
+        AppRun.until(() -> activity.getEnterRoomData().getAmount() == 90);
         assertEquals(90, viewer.balance);
-        until(() -> "90".equals(((TextView) panel.findViewById(R.id.tv_balance)).getText().toString()));
-        awaitChat(viewer.nickName + "：我送出了1个Kiss");
+        AppRun.until(() -> "90".equals(((TextView) panel.findViewById(R.id.tv_balance)).getText().toString()));
+        AppRun.awaitChat(activity, viewer.nickName + "：我送出了1个Kiss");
         assertTrue(server.rooms.chat.history(room.roomId).get(0).contains("17.png"));
-        until(() -> giftTracks().contains(viewer.nickName));
+        AppRun.until(() -> giftTracks().contains(viewer.nickName));
         assertTrue(giftTracks(), giftTracks().contains(viewer.nickName));
 
         // The send opened the combo window: one tap sends the same gift again as the combo's second.
         View combo = panel.findViewById(R.id.rl_fast_send);
         assertEquals(View.VISIBLE, combo.getVisibility());
         combo.performClick();
-        until(() -> viewer.balance == 80 && server.rooms.chat.history(room.roomId).size() == 2);
+        AppRun.until(() -> viewer.balance == 80 && server.rooms.chat.history(room.roomId).size() == 2);
         assertTrue(server.rooms.chat.history(room.roomId).get(1).contains("\"lianSongTime\":2"));
-        until(() -> activity.getEnterRoomData().getAmount() == 80);
+        AppRun.until(() -> activity.getEnterRoomData().getAmount() == 80);
 
         selectGift(panel, "Sports car");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AppRun.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.imi_const_tip_charge)));
         assertEquals(80, viewer.balance);
     }
@@ -115,23 +110,23 @@ public class GiftsJobsTest {
     public void aCustomCountIsCappedAt3344AndTheComboWindowClosesAfterThreeSeconds() throws Exception {
         viewer.balance = 10000;
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Rose");
         panel.findViewById(R.id.tv_giftNum).performClick();
         AppRun.idle(300);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         android.widget.ListView items = (android.widget.ListView) menu.findViewWithTag("listView");
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("giftNum") != null);
+        AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("giftNum") != null);
         AppRun.idle(300);
-        View numDialog = dialogView("giftNum");
+        View numDialog = AppRun.dialogView(activity, "giftNum");
         ((android.widget.EditText) numDialog.findViewById(R.id.input_talk_edt)).setText("5000");
         numDialog.findViewById(R.id.send_talk_btn).performClick();
         AppRun.idle(500);
         assertEquals("3344", ((TextView) panel.findViewById(R.id.tv_giftNum)).getText().toString());
 
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> viewer.balance == 10000 - 3344);
+        AppRun.until(() -> viewer.balance == 10000 - 3344);
         assertEquals(10000 - 3344, viewer.balance);
         View combo = panel.findViewById(R.id.rl_fast_send);
         assertEquals(View.VISIBLE, combo.getVisibility());
@@ -151,10 +146,10 @@ public class GiftsJobsTest {
         java.nio.file.Files.write(sam.toPath(), new byte[] {1});
         CocosEngineShadow.played.clear();
         CocosEngineShadow.finished.clear();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Rocket");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> CocosEngineShadow.played.size() == 1);
+        AppRun.until(() -> CocosEngineShadow.played.size() == 1);
         assertEquals(900, viewer.balance);
         assertEquals(sam.getPath(), CocosEngineShadow.played.get(0));
 
@@ -162,9 +157,9 @@ public class GiftsJobsTest {
         panel.findViewById(R.id.rl_fast_send).performClick();
         java.util.Vector<?> stack = ((app.gift3.GiftQueueManager) ((com.welvidor.natives.ivp.mobile.MobLiveMsgDecoder)
                 org.robolectric.util.ReflectionHelpers.getField(activity, "chatManager")).getGiftPlayer()).getGiftPlayStack();
-        until(() -> stack.size() == 2);
+        AppRun.until(() -> stack.size() == 2);
         assertEquals(1, CocosEngineShadow.played.size());
-        until(() -> CocosEngineShadow.finished.size() == 2);
+        AppRun.until(() -> CocosEngineShadow.finished.size() == 2);
         assertEquals(2, CocosEngineShadow.played.size());
         assertEquals(800, viewer.balance);
         // Both ended and left the stack; nothing plays again.
@@ -192,40 +187,40 @@ public class GiftsJobsTest {
         bag.detail.add(new GiftHandlers.Stuff(1, "Gold", GiftHandlers.STUFF_GOLD, 50));
         backpack.packages.add(bag);
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         panel.findViewById(R.id.tv_store).performClick();
         AppRun.idle(500);
 
         // The treasure: sending it opens it; the reward dialog lists what it held, the backpack reloads.
         selectGift(panel, "Gold chest");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof com.welvidor.natives.ivp.chatroom.ui.TreasureRewardDialog);
-        String reward = text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String reward = AppRun.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(reward, reward.contains("Rose") && reward.contains("x 5") && reward.contains("x 500"));
         assertEquals(600, viewer.balance);
         assertTrue(backpack.treasures.isEmpty());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        until(() -> storeNames().contains("Rose") && !storeNames().contains("Gold chest"));
+        AppRun.until(() -> storeNames().contains("Rose") && !storeNames().contains("Gold chest"));
 
         // The package: its dialog's claim stores its contents into the backpack (1031, 1102).
         selectGift(panel, "Lucky bag");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof com.welvidor.natives.ivp.chatroom.ui.GiftPackageDialog);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_getgifts).performClick();
-        until(() -> viewer.balance == 650 && activity.getEnterRoomData().getAmount() == 650);
+        AppRun.until(() -> viewer.balance == 650 && activity.getEnterRoomData().getAmount() == 650);
         assertTrue(backpack.packages.isEmpty());
         assertEquals(Integer.valueOf(3), backpack.gifts.get(17));
-        until(() -> "650".equals(((TextView) panel.findViewById(R.id.tv_balance)).getText().toString()));
-        until(() -> storeNames().contains("Kiss") && !storeNames().contains("Lucky bag"));
+        AppRun.until(() -> "650".equals(((TextView) panel.findViewById(R.id.tv_balance)).getText().toString()));
+        AppRun.until(() -> storeNames().contains("Kiss") && !storeNames().contains("Lucky bag"));
         assertEquals(activity.getString(R.string.imi_toast_giftpackage_put), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // A Kiss from the backpack is taken from it, not paid for.
         selectGift(panel, "Kiss", true);
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> Integer.valueOf(2).equals(backpack.gifts.get(17)));
-        awaitChat(viewer.nickName + "：我送出了1个Kiss");
+        AppRun.until(() -> Integer.valueOf(2).equals(backpack.gifts.get(17)));
+        AppRun.awaitChat(activity, viewer.nickName + "：我送出了1个Kiss");
         assertEquals(650, viewer.balance);
     }
 
@@ -233,7 +228,7 @@ public class GiftsJobsTest {
     public void aRedPacketSentInTheRoomArrivesAsADialogAndItsGrabPaysAShare() throws Exception {
         viewer.balance = 10000;
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Red packet");
         panel.findViewById(R.id.btn_sendGift).performClick();
         // With a packet queued the room's dispatcher polls without end: the looper runs in bounded steps.
@@ -298,11 +293,11 @@ public class GiftsJobsTest {
         assertTrue(AppRun.runUntil(() -> envelopes.getChildCount() > 0, 5000));
         View envelope = envelopes.getChildAt(0);
         assertEquals(R.id.fl_red_envelope, envelope.getId());
-        assertEquals(host.nickName, text(envelope.findViewById(R.id.ivp_tv_red_envelop_fn)));
+        assertEquals(host.nickName, AppRun.text(envelope.findViewById(R.id.ivp_tv_red_envelop_fn)));
         envelope.performClick();
         assertTrue(AppRun.runUntil(() -> viewer.balance == 100, 5000));
         assertEquals(java.util.Collections.singletonList(viewer.uid), new java.util.ArrayList<>(rain.takenBy.values()));
-        assertTrue(AppRun.runUntil(() -> text(envelope.findViewById(R.id.ivp_tv_red_envelop_detail)).contains("100"), 3000));
+        assertTrue(AppRun.runUntil(() -> AppRun.text(envelope.findViewById(R.id.ivp_tv_red_envelop_detail)).contains("100"), 3000));
         chatRoom.finish();
     }
 
@@ -339,7 +334,7 @@ public class GiftsJobsTest {
     public void aRedPacketEmptiedByOthersShowsTheGrabFailed() throws Exception {
         viewer.balance = 10000;
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Red packet");
         panel.findViewById(R.id.btn_sendGift).performClick();
         assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -349,7 +344,7 @@ public class GiftsJobsTest {
         // Five others in the room grab its five shares first.
         for (int i = 0; i < 5; i++) {
             State.Account other = server.state().addAccount("grab" + accounts + "-" + i + "@example.com", "secret1", "Grab" + i);
-            org.json.JSONObject grabbed = post(2195, new org.json.JSONObject().put("userId", other.uid)
+            org.json.JSONObject grabbed = AppRun.post(2195, new org.json.JSONObject().put("userId", other.uid)
                     .put("roomId", room.roomId).put("onlyKey", packet.onlyKey).put("command", ""));
             assertEquals(200, grabbed.getInt("code"));
         }
@@ -369,12 +364,12 @@ public class GiftsJobsTest {
         bag.detail.add(new GiftHandlers.Stuff(1, "Gold", GiftHandlers.STUFF_GOLD, 50));
         server.gifts.backpack(viewer.uid).packages.add(bag);
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         panel.findViewById(R.id.tv_store).performClick();
         AppRun.idle(500);
         selectGift(panel, "Level bag");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof com.welvidor.natives.ivp.chatroom.ui.GiftPackageDialog);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_getgifts).performClick();
@@ -388,30 +383,11 @@ public class GiftsJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A request to the stand-in server as another client would send it. */
-    private static org.json.JSONObject post(int acid, org.json.JSONObject data) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(new org.json.JSONObject().put("data", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = connection.getInputStream(); java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
-            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
-        }
-    }
-
     /** Enters the host's chat room (a room of type 1) the way the main page does. */
     private com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity enterChatRoom() throws Exception {
-        RoomHandlers.Room chat = new RoomHandlers.Room();
-        chat.roomId = host.uid + "-1-show";
-        chat.hostUid = host.uid;
-        server.rooms.rooms.put(chat.roomId, chat);
+        RoomHandlers.Room chat = AppRun.showRoom(server, host.uid);
         room = chat;
-        Application app = RuntimeEnvironment.getApplication();
-        ImiSdkClient.getInstance().joinRoomWithTimeout(app, 1, chat.roomId, host.uid, "", 10);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = AppRun.joinShowRoom(chat.roomId, host.uid);
         com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom =
                 (com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity) AppRun.launch(next);
         assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(chat.roomId, viewer.uid), 10000));
@@ -430,31 +406,17 @@ public class GiftsJobsTest {
 
     /** What the room's two gift tracks show. */
     private String giftTracks() {
-        return text(activity.findViewById(R.id.live_room_normal_gift_1)) + "|"
-                + text(activity.findViewById(R.id.live_room_normal_gift_2));
+        return AppRun.text(activity.findViewById(R.id.live_room_normal_gift_1)) + "|"
+                + AppRun.text(activity.findViewById(R.id.live_room_normal_gift_2));
     }
 
     private void enter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImiSdkClient.getInstance().joinRoomWithTimeout(app, 9, room.roomId, host.uid,
-                "http://127.0.0.1/live/" + room.roomId + ".flv", 10);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = AppRun.joinPhoneRoom(room.roomId, host.uid);
         activity = (IvpUserMediaPlayActivity) AppRun.launch(next);
         for (int i = 0; i < 50 && !server.rooms.chat.isInRoom(room.roomId, viewer.uid); i++) {
             AppRun.idle(100);
         }
         AppRun.idle(500);
-    }
-
-    /** Taps the room's gift button once the catalogue has loaded; the panel's view. */
-    private View openGiftPanel() throws Exception {
-        View button = activity.findViewById(R.id.gift_btn);
-        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentByTag("giftPanel") == null; i++) {
-            button.performClick();
-            AppRun.idle(100);
-        }
-        AppRun.idle(300);
-        return dialogView("giftPanel");
     }
 
     /** Taps the gift with that name on the panel's shown page. */
@@ -471,14 +433,14 @@ public class GiftsJobsTest {
         for (GridView grid : found) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
-                if (text(item).contains(name)) {
+                if (AppRun.text(item).contains(name)) {
                     item.performClick();
                     AppRun.idle(200);
                     return;
                 }
             }
         }
-        throw new AssertionError("no gift " + name + " on the panel: " + text(panel));
+        throw new AssertionError("no gift " + name + " on the panel: " + AppRun.text(panel));
     }
 
     private static java.util.List<GridView> grids(View view, java.util.List<GridView> found) {
@@ -490,34 +452,5 @@ public class GiftsJobsTest {
             }
         }
         return found;
-    }
-
-    private View dialogView(String tag) {
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            AppRun.idle(100);
-        }
-        assertTrue(condition.call());
-    }
-
-    private void awaitChat(String text) throws Exception {
-        for (int i = 0; i < 50 && !chatShown().contains(text); i++) {
-            AppRun.idle(100);
-        }
-        assertTrue(chatShown(), chatShown().contains(text));
-    }
-
-    private String chatShown() {
-        return AppRun.chatShown(activity);
-    }
-
-    private static String text(View view) {
-        return AppRun.text(view);
     }
 }

@@ -76,8 +76,7 @@ public class ImPushShareJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -316,12 +315,6 @@ public class ImPushShareJobsTest {
         }
     }
 
-    static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
     /**
      * A new account. The IM stand-in keeps its conversations for the whole run while each stand-in
      * server counts its uids from the same start, so uids that an earlier server's accounts had are
@@ -410,7 +403,7 @@ public class ImPushShareJobsTest {
     /** The chat input's gift button opens the gift panel, which shows the balance (1033) and the IM gifts. */
     static void openGifts(ChatFragmentDialog chat) throws Exception {
         chat.getView().findViewById(R.id.btn_send_gift).performClick();
-        layout(chat.getDialog().getWindow().getDecorView());
+        AppRun.layout(chat.getDialog().getWindow().getDecorView());
         AppRun.idle(200);
     }
 

@@ -2,12 +2,10 @@ package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -36,14 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ApiServer;
@@ -75,8 +67,7 @@ public class LiveRoomJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -120,7 +111,7 @@ public class LiveRoomJobsTest {
         TextView hostName = (TextView) activity.findViewById(R.id.view_host_info).findViewById(R.id.host_nick);
         assertEquals(host.nickName, hostName.getText().toString());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.audience_list)).getAdapter().getItemCount());
-        assertTrue(chatShown().contains(viewer.nickName));
+        assertTrue(AppRun.chatShown(activity).contains(viewer.nickName));
         assertTrue(server.rooms.chat.isInRoom(room.roomId, viewer.uid));
         assertTrue(peerClient.joined.contains(viewer.uid));
     }
@@ -141,16 +132,16 @@ public class LiveRoomJobsTest {
 
         input.setText("Hello all");
         send.performClick();
-        awaitChat(viewer.nickName + "说：Hello all");
+        AppRun.awaitChat(activity, viewer.nickName + "说：Hello all");
         assertTrue(peerClient.received("\"type\":2", "Hello+all"));
 
         // A private message to the other viewer, from the viewer's card.
         clickAudience(0);
-        View card = dialogView("userDialog");
+        View card = AppRun.dialogView(activity, "userDialog");
         assertEquals(peer.nickName, ((TextView) card.findViewById(R.id.ivp_pop_user_tv_name)).getText().toString());
         card.findViewById(R.id.ivp_pop_user_bottom_two_rl).performClick();
         AppRun.idle(500);
-        View privateChat = dialogView("privaceChatDialog");
+        View privateChat = AppRun.dialogView(activity, "privaceChatDialog");
         ((EditText) privateChat.findViewById(R.id.input_talk_edt)).setText("Psst");
         privateChat.findViewById(R.id.send_talk_btn).performClick();
         AppRun.idle(1500);
@@ -176,7 +167,7 @@ public class LiveRoomJobsTest {
                 });
         activity.findViewById(R.id.ivp_live_touch_tip).performClick();
         activity.findViewById(R.id.play_media_frame_layout).performClick();
-        awaitChat(viewer.nickName + "说：lit");
+        AppRun.awaitChat(activity, viewer.nickName + "说：lit");
         assertTrue(server.rooms.chat.history(room.roomId).get(0).contains("%2F*lit%2F*"));
         assertEquals(1, hearts.size());
 
@@ -187,7 +178,7 @@ public class LiveRoomJobsTest {
         android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.CheckBox) tip.findViewById(R.id.dont_show_again_ckb)).setChecked(true);
         tip.findViewById(R.id.dlg_ok_btn).performClick();
-        until(() -> activity.getEnterRoomData().getAmount() == 99);
+        AppRun.until(() -> activity.getEnterRoomData().getAmount() == 99);
         assertEquals(99, viewer.balance);
         assertEquals(99, activity.getEnterRoomData().getAmount());
         assertTrue(server.rooms.chat.history(room.roomId).get(1).contains("Yay"));
@@ -196,7 +187,7 @@ public class LiveRoomJobsTest {
         Thread.sleep(5000); // an ordinary viewer sends one message each five seconds
         ((EditText) activity.findViewById(R.id.input_talk_edt)).setText("Again");
         activity.findViewById(R.id.send_talk_btn).performClick();
-        until(() -> text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        AppRun.until(() -> AppRun.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.imi_const_tip_charge)));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, server.rooms.chat.history(room.roomId).size());
@@ -206,17 +197,17 @@ public class LiveRoomJobsTest {
     public void cardsFollowAndReport() throws Exception {
         enter();
         activity.findViewById(R.id.tv_focus).performClick();
-        until(() -> activity.findViewById(R.id.tv_focus).getVisibility() == View.GONE);
+        AppRun.until(() -> activity.findViewById(R.id.tv_focus).getVisibility() == View.GONE);
         assertTrue(viewer.follows.contains(host.uid));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_focus).getVisibility());
 
         activity.findViewById(R.id.host_avatar).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("hostDialog") != null);
+        AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("hostDialog") != null);
         AppRun.idle(300);
-        View card = dialogView("hostDialog");
+        View card = AppRun.dialogView(activity, "hostDialog");
         assertEquals(host.nickName, ((TextView) card.findViewById(R.id.ivp_pop_user_tv_name)).getText().toString());
         card.findViewById(R.id.ivp_pop_user_bottom_four_rl).performClick();
-        until(() -> activity.findViewById(R.id.tv_focus).getVisibility() == View.VISIBLE);
+        AppRun.until(() -> activity.findViewById(R.id.tv_focus).getVisibility() == View.VISIBLE);
         assertFalse(viewer.follows.contains(host.uid));
         assertEquals(activity.getString(R.string.imi_chatroom_userinfo_attention),
                 ((TextView) card.findViewById(R.id.ivp_pop_user_bottom_four)).getText().toString());
@@ -225,7 +216,7 @@ public class LiveRoomJobsTest {
         AppRun.idle(300);
         android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         report.findViewById(R.id.btn_ok).performClick();
-        until(() -> !report.isShowing());
+        AppRun.until(() -> !report.isShowing());
         assertEquals(1, room.reports.size());
         assertTrue(room.reports.get(0).startsWith(viewer.uid + " -> " + host.uid));
         assertEquals(activity.getString(R.string.imi_room_report_success), ShadowToast.getTextOfLatestToast());
@@ -238,18 +229,18 @@ public class LiveRoomJobsTest {
         enter();
 
         clickAudience(0);
-        dialogView("userDialog").findViewById(R.id.ivp_pop_user_bottom_four_rl).performClick();
-        until(() -> activity.getString(R.string.imi_chatroom_shut_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.dialogView(activity, "userDialog").findViewById(R.id.ivp_pop_user_bottom_four_rl).performClick();
+        AppRun.until(() -> activity.getString(R.string.imi_chatroom_shut_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.imi_chatroom_shut_success), ShadowToast.getTextOfLatestToast());
         assertTrue(peerClient.received("\"code\":3", "\"ti\":" + peer.uid));
-        awaitChat(activity.getString(R.string.imi_room_user_shutup, peer.nickName, viewer.nickName));
+        AppRun.awaitChat(activity, activity.getString(R.string.imi_room_user_shutup, peer.nickName, viewer.nickName));
         JSONObject chat = new JSONObject().put("roomId", room.roomId).put("msg", "hi").put("fi", peer.uid)
                 .put("ti", 0).put("type", 2).put("act", 0);
-        assertEquals(10045, post(2362, chat).getInt("code"));
+        assertEquals(10045, AppRun.post(2362, chat).getInt("code"));
 
         clickAudience(0);
-        dialogView("userDialog").findViewById(R.id.ivp_pop_user_bottom_three).performClick();
-        until(() -> activity.getString(R.string.imi_chatroom_kick_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.dialogView(activity, "userDialog").findViewById(R.id.ivp_pop_user_bottom_three).performClick();
+        AppRun.until(() -> activity.getString(R.string.imi_chatroom_kick_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.imi_chatroom_kick_success), ShadowToast.getTextOfLatestToast());
         assertTrue(peerClient.received("\"code\":2", "\"ti\":" + peer.uid));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.audience_list)).getAdapter().getItemCount());
@@ -259,11 +250,11 @@ public class LiveRoomJobsTest {
     public void aKickedViewerLeavesTheRoom() throws Exception {
         enter();
         JSONObject kick = new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId);
-        assertEquals(200, post(2187, kick).getInt("code"));
-        until(() -> activity.isFinishing());
+        assertEquals(200, AppRun.post(2187, kick).getInt("code"));
+        AppRun.until(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.imi_room_tip_my_kick_off, host.nickName), ShadowToast.getTextOfLatestToast());
         JSONObject again = new JSONObject().put("uid", viewer.uid).put("roomId", room.roomId).put("pubId", "0");
-        assertEquals(10041, post(1004, again).getInt("code"));
+        assertEquals(10041, AppRun.post(1004, again).getInt("code"));
     }
 
     @Test
@@ -272,20 +263,20 @@ public class LiveRoomJobsTest {
         server.rooms.contribute(host.uid, viewer.uid, 30);
         enter();
         activity.findViewById(R.id.rank_btn).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("tag") != null);
-        View honor = dialogView("tag");
+        AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("tag") != null);
+        View honor = AppRun.dialogView(activity, "tag");
         String ranks = listText((android.widget.ListView) honor.findViewById(R.id.lv_honor_rank));
         assertTrue(ranks, ranks.indexOf(peer.nickName) >= 0 && ranks.indexOf(peer.nickName) < ranks.indexOf(viewer.nickName));
 
         activity.findViewById(R.id.host_avatar).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("hostDialog") != null);
+        AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("hostDialog") != null);
         AppRun.idle(300);
         activity.showPanel();
         Intent fans = shadowOf(activity).getNextStartedActivity();
         assertEquals(room.roomId, fans.getStringExtra("roomId"));
         Activity fansPage = AppRun.launch(fans);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fansPage.findViewById(R.id.vp_layout);
-        until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        AppRun.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         assertEquals(3, pager.getAdapter().getCount());
         String day = listText((android.widget.ListView) pager.getChildAt(0));
         assertTrue(day, day.indexOf(peer.nickName) >= 0 && day.indexOf(peer.nickName) < day.indexOf(viewer.nickName));
@@ -296,10 +287,10 @@ public class LiveRoomJobsTest {
         peerClient = joinAsPeer();
         enter();
         server.rooms.chat.videoStartAndStop(room.roomId, host.uid, "stopBroad");
-        until(() -> activity.findViewById(R.id.finish_broadcast_layout).getVisibility() == View.VISIBLE);
+        AppRun.until(() -> activity.findViewById(R.id.finish_broadcast_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.finish_broadcast_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.live_room_rl_container).getVisibility());
-        until(() -> peerClient.left.contains(viewer.uid));
+        AppRun.until(() -> peerClient.left.contains(viewer.uid));
         assertFalse(server.rooms.chat.isInRoom(room.roomId, viewer.uid));
         assertTrue(peerClient.left.contains(viewer.uid));
 
@@ -323,8 +314,8 @@ public class LiveRoomJobsTest {
                 "{\"code\":3,\"act\":0,\"fi\":" + host.uid + ",\"fn\":\"" + host.nickName + "\",\"ti\":" + peer.uid
                         + ",\"tn\":\"" + peer.nickName + "\"}"};
         server.rooms.chat.sendMsg(room.roomId, String.join("$%^", batch));
-        awaitChat(activity.getString(R.string.imi_room_user_shutup, peer.nickName, host.nickName));
-        String shown = chatShown();
+        AppRun.awaitChat(activity, activity.getString(R.string.imi_room_user_shutup, peer.nickName, host.nickName));
+        String shown = AppRun.chatShown(activity);
         assertTrue(shown, shown.contains(activity.getString(R.string.imi_mob_user_richlevel_upgrade_2, viewer.nickName)));
         assertTrue(shown, shown.contains(peer.nickName + "对") && shown.contains(viewer.nickName + "说：Hi you"));
         assertFalse(shown, shown.contains("newcomer"));
@@ -344,33 +335,33 @@ public class LiveRoomJobsTest {
         server.rooms.newUsers.add(viewer.uid);
         com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex = -1;
         IvpApplication.fetchActivityInfo(); // as the main page does before any room opens
-        until(() -> com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex == 1);
+        AppRun.until(() -> com.welvidor.natives.ivp.common.CommonDataManager.cachedIndex == 1);
         enter();
 
         activity.findViewById(R.id.iv_new_noble).performClick();
         assertEquals(com.welvidor.natives.ivp.common.pay.IvpNewNobleActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        clickMoreItem(activity.getString(R.string.imi_room_more_charge));
+        AppRun.clickMoreItem(activity, activity.getString(R.string.imi_room_more_charge));
         org.robolectric.shadows.ShadowActivity.IntentForResult charge = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2336, charge.requestCode);
         assertEquals(room.roomId, charge.intent.getStringExtra("roomId"));
         viewer.balance = 500; // the recharge went through
         shadowOf(activity).receiveResult(charge.intent, Activity.RESULT_OK, null);
-        until(() -> activity.getEnterRoomData().getAmount() == 500);
+        AppRun.until(() -> activity.getEnterRoomData().getAmount() == 500);
         assertEquals(500, activity.getEnterRoomData().getAmount());
 
-        clickMoreItem(activity.getString(R.string.imi_first_charge_vip_pkg_text));
+        AppRun.clickMoreItem(activity, activity.getString(R.string.imi_first_charge_vip_pkg_text));
         Intent firstCharge = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.welvidor.natives.ivp.common.pay.IvpFirstChargeActivity.class.getName(), firstCharge.getComponent().getClassName());
         assertEquals(1, firstCharge.getIntExtra("tap", 0));
 
-        clickMoreItem(event.name);
+        AppRun.clickMoreItem(activity, event.name);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(event.url, web.getStringExtra("actUrl"));
         assertEquals(room.roomId, web.getStringExtra("roomId"));
 
-        clickMoreItem(activity.getString(R.string.imi_mob_guard_share));
+        AppRun.clickMoreItem(activity, activity.getString(R.string.imi_mob_guard_share));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
@@ -378,10 +369,7 @@ public class LiveRoomJobsTest {
 
     /** Enters the room the way the live list does, and waits for the chat connection. */
     private void enter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImiSdkClient.getInstance().joinRoomWithTimeout(app, 9, room.roomId, host.uid,
-                "http://127.0.0.1/live/" + room.roomId + ".flv", 10);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = AppRun.joinPhoneRoom(room.roomId, host.uid);
         assertEquals(IvpUserMediaPlayActivity.class.getName(), next.getComponent().getClassName());
         activity = (IvpUserMediaPlayActivity) AppRun.launch(next);
         for (int i = 0; i < 50 && !server.rooms.chat.isInRoom(room.roomId, viewer.uid); i++) {
@@ -397,71 +385,23 @@ public class LiveRoomJobsTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         holder.itemView.findViewById(R.id.audience_list_item_iv).performClick();
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag("userDialog") != null);
+        AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("userDialog") != null);
         AppRun.idle(300);
-    }
-
-    /** The view of the dialog fragment the room shows under that tag. */
-    private View dialogView(String tag) {
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    /** Runs the app until the condition holds (at most five seconds). */
-    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            AppRun.idle(100);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** Opens the more menu and taps its entry with that name. */
-    private void clickMoreItem(String name) throws Exception {
-        activity.findViewById(R.id.more_btn).performClick();
-        AppRun.idle(500);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.recycler);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-                AppRun.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name + " in the more menu");
-    }
-
-    /** Runs the room until its chat list shows the text (at most five seconds). */
-    private void awaitChat(String text) throws Exception {
-        for (int i = 0; i < 50 && !chatShown().contains(text); i++) {
-            AppRun.idle(100);
-        }
-        assertTrue(chatShown(), chatShown().contains(text));
     }
 
     /** The text of every row a list shows, header rows included. */
     private static String listText(android.widget.ListView list) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.append(text(list.getAdapter().getView(i, null, list))).append('\n');
+            shown.append(AppRun.text(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return shown.toString();
-    }
-
-    /** What the room's chat list shows, one line per message. */
-    private String chatShown() {
-        return AppRun.chatShown(activity);
-    }
-
-    private static String text(View view) {
-        return AppRun.text(view);
     }
 
     /** The second viewer: enters through 1004 and connects the app's own RTMP client. */
     private Peer joinAsPeer() throws Exception {
         JSONObject data = new JSONObject().put("uid", peer.uid).put("roomId", room.roomId).put("pubId", "0");
-        JSONObject entered = post(1004, data).getJSONObject("data");
+        JSONObject entered = AppRun.post(1004, data).getJSONObject("data");
         Peer client = new Peer();
         client.client.connect2(entered.getString("messageFmsUrl") + "/" + room.roomId, peer.uid, peer.nickName,
                 host.uid, "view", room.roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
@@ -471,19 +411,6 @@ public class LiveRoomJobsTest {
         }
         assertTrue(client.connected);
         return client;
-    }
-
-    private static JSONObject post(int acid, JSONObject data) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 
     /** A second viewer's RTMP client, recording what the chat server tells it. */

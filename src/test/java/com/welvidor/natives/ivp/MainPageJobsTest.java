@@ -71,9 +71,8 @@ public class MainPageJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
+        server = AppRun.startServer();
         mainPage = server.mainPage;
-        StandInApplication.baseUrl = server.start(0);
     }
 
     @AfterClass
@@ -630,23 +629,12 @@ public class MainPageJobsTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         List<NumberPicker> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), NumberPicker.class, wheels);
+        AppRun.collect(picker.getWindow().getDecorView(), NumberPicker.class, wheels);
         for (int i = 0; i < options.length; i++) {
             wheels.get(i).setValue(options[i]);
         }
         withText(picker.getWindow().getDecorView(), picker.getContext().getString(android.R.string.ok)).performClick();
         AppRun.idle(200);
-    }
-
-    static <T extends View> void collect(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
     }
 
     /** Taps an ID photo, chooses the gallery and picks a picture there; the app uploads it. */

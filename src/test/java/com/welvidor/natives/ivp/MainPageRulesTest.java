@@ -64,9 +64,8 @@ public class MainPageRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
+        server = AppRun.startServer();
         mainPage = server.mainPage;
-        StandInApplication.baseUrl = server.start(0);
     }
 
     @AfterClass
@@ -189,7 +188,7 @@ public class MainPageRulesTest {
         // The ad banner opens its page.
         View banner = feed.findViewById(R.id.convenientBanner);
         List<android.widget.ImageView> images = new ArrayList<>();
-        MainPageJobsTest.collect(banner, android.widget.ImageView.class, images);
+        AppRun.collect(banner, android.widget.ImageView.class, images);
         images.get(0).performClick();
         Intent page = AppRun.awaitStartedActivity(2000);
         assertEquals(IvpWebViewActivity.class.getName(), page.getComponent().getClassName());

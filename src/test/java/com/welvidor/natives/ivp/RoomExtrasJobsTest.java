@@ -2,20 +2,16 @@ package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import app.image.ImiSdkClient;
 
 import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
 import com.welvidor.natives.ivp.chatroom.ui.GuardPanel;
@@ -30,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +57,7 @@ public class RoomExtrasJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
     }
 
     @AfterClass
@@ -95,22 +89,22 @@ public class RoomExtrasJobsTest {
     @Test
     public void aViewerBecomesTheHostsMonthGuardFromTheMoreMenu() throws Exception {
         enter();
-        clickMoreItem(activity.getString(R.string.imi_mob_guard_title));
+        AppRun.clickMoreItem(activity, activity.getString(R.string.imi_mob_guard_title));
         MobGuardPanel panel = guardPanel();
-        until(() -> panel.getVisibility() == View.VISIBLE);
+        AppRun.until(() -> panel.getVisibility() == View.VISIBLE);
         panel.getTvGuard().performClick();
         AppRun.idle(800);
         View month = activity.findViewById(R.id.btn_be_guard_month);
         assertEquals(View.VISIBLE, ((View) month.getParent().getParent()).getVisibility());
         month.performClick();
         long price = server.extras.phoneGuardPrices.get(1);
-        until(() -> viewer.balance == 100000 - price);
+        AppRun.until(() -> viewer.balance == 100000 - price);
         assertEquals(Integer.valueOf(1), room.guards.get(viewer.uid));
         String until = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(System.currentTimeMillis() + 30 * 24 * 3600 * 1000L));
-        until(() -> activity.getString(R.string.imi_guard_succ, until).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> activity.getString(R.string.imi_guard_succ, until).equals(ShadowToast.getTextOfLatestToast()));
         // The guard list is fetched again (2110) and the new panel lists the viewer.
-        until(() -> guardsShown().contains(viewer.nickName));
+        AppRun.until(() -> guardsShown().contains(viewer.nickName));
     }
 
     @Test
@@ -123,9 +117,9 @@ public class RoomExtrasJobsTest {
             AppRun.idle(100);
         }
         panel.findViewById(R.id.btn_guard_buy).performClick();
-        until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("RoomGuardPayDialog") != null);
+        AppRun.until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("RoomGuardPayDialog") != null);
         AppRun.idle(500);
-        View pay = dialogView("RoomGuardPayDialog");
+        View pay = AppRun.dialogView(activity, "RoomGuardPayDialog");
         ((android.support.design.widget.TabLayout) pay.findViewById(R.id.tablayout)).getTabAt(1).select();
         AppRun.idle(500);
         View silver = silverPage(chatRoom);
@@ -133,18 +127,18 @@ public class RoomExtrasJobsTest {
         assertEquals(activity.getString(R.string.imi_guard_pay_need, 3 * 88000),
                 ((TextView) silver.findViewById(R.id.room_guide_pay_tv_coin)).getText().toString());
         silver.findViewById(R.id.guard_pay_btn_open).performClick();
-        until(() -> viewer.balance == 300000 - 3 * server.extras.silverPrice);
-        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("silver guard"));
+        AppRun.until(() -> viewer.balance == 300000 - 3 * server.extras.silverPrice);
+        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("silver guard"));
         assertEquals(Integer.valueOf(2), room.guards.get(viewer.uid));
 
         // The guard list comes again: the viewer is a silver guard, and the button opens the guard's tasks.
-        until(() -> {
+        AppRun.until(() -> {
             panel.findViewById(R.id.btn_guard_buy).performClick();
             AppRun.idle(300);
             return chatRoom.getSupportFragmentManager().findFragmentByTag("GuardDialog") != null;
         });
         AppRun.idle(300);
-        View guard = dialogView("GuardDialog");
+        View guard = AppRun.dialogView(activity, "GuardDialog");
         assertEquals(activity.getString(R.string.imi_guard_remain, 90),
                 ((TextView) guard.findViewById(R.id.tv_guard_remain)).getText().toString());
         assertEquals(activity.getString(R.string.imi_guard_diff_value, 300),
@@ -161,23 +155,20 @@ public class RoomExtrasJobsTest {
         RoomHandlers.Room elsewhere = server.rooms.openRoom(server.state().addAccount(
                 "xhost2" + accounts + "@example.com", "secret1", "XHostTwo" + accounts));
         LiveRoomJobsTest.Peer guardClient = joinAs(other, elsewhere.roomId);
-        room = new RoomHandlers.Room();
-        room.roomId = host.uid + "-1-show";
-        room.hostUid = host.uid;
-        server.rooms.rooms.put(room.roomId, room);
+        room = AppRun.showRoom(server, host.uid);
         makeGoldGuard(viewer);
         room.guards.put(other.uid, 1);
         try {
             RoomLayoutInitActivity chatRoom = enterShowRoom();
             GuardPanel panel = (GuardPanel) chatRoom.findViewById(R.id.chatroom_guard_panel);
             View summon = panel.findViewById(R.id.btn_guard_summon);
-            until(() -> summon.getVisibility() == View.VISIBLE);
+            AppRun.until(() -> summon.getVisibility() == View.VISIBLE);
             summon.performClick();
             AppRun.idle(300);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             ((android.widget.EditText) dialog.findViewById(R.id.et_guard_summon)).setText("Come to the show!");
             clickExactText(dialog.getWindow().getDecorView(), activity.getString(R.string.imi_guard_summon_dialog_button));
-            until(() -> "Summon sent to 1 room.".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.until(() -> "Summon sent to 1 room.".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(guardClient.received("\"code\":50", "\"runwaySn\":\"" + viewer.uid + "-10007-",
                     "Come+to+the+show", "\"roomId\":\"" + room.roomId + "\""));
         } finally {
@@ -200,16 +191,16 @@ public class RoomExtrasJobsTest {
         RoomLayoutInitActivity chatRoom = enterShowRoom();
         long before = viewer.balance;
 
-        org.json.JSONObject sent = post(2381, new org.json.JSONObject().put("userId", summoner.uid)
+        org.json.JSONObject sent = AppRun.post(2381, new org.json.JSONObject().put("userId", summoner.uid)
                 .put("roomId", summonersRoom.roomId).put("content", "Gather!"));
         assertEquals(1, sent.getJSONObject("data").getInt("result"));
-        until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("AcceptGuardDialog") != null);
+        AppRun.until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("AcceptGuardDialog") != null);
         AppRun.idle(300);
-        View accept = dialogView("AcceptGuardDialog");
+        View accept = AppRun.dialogView(activity, "AcceptGuardDialog");
         assertEquals("Gather!", ((TextView) accept.findViewById(R.id.accept_guard_tv_content)).getText().toString());
         accept.findViewById(R.id.accept_guard_btn).performClick();
-        until(() -> viewer.balance == before + server.extras.summonReward);
-        until(() -> activity.getString(R.string.imi_runway_gold_reward, String.valueOf(server.extras.summonReward))
+        AppRun.until(() -> viewer.balance == before + server.extras.summonReward);
+        AppRun.until(() -> activity.getString(R.string.imi_runway_gold_reward, String.valueOf(server.extras.summonReward))
                 .equals(ShadowToast.getTextOfLatestToast()));
         String target = summonersRoom.roomId;
         assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(target, viewer.uid), 10000));
@@ -219,24 +210,24 @@ public class RoomExtrasJobsTest {
     public void aViewerSealsTheHostFromTheHostsCard() throws Exception {
         RoomLayoutInitActivity chatRoom = enterShowRoom();
         chatRoom.findViewById(R.id.chatroom_host_avatar).performClick();
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+        AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_userinfo_seal) != null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_userinfo_seal).performClick();
         AppRun.idle(300);
         android.app.Dialog seals = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         // The common tab's first page: the seals from 4001.
         List<android.widget.GridView> grids = new ArrayList<>();
-        collect(seals.getWindow().getDecorView(), android.widget.GridView.class, grids);
+        AppRun.collect(seals.getWindow().getDecorView(), android.widget.GridView.class, grids);
         android.widget.GridView grid = null;
         for (android.widget.GridView page : grids) {
             grid = Integer.valueOf(4001).equals(page.getAdapter().getItem(0)) ? page : grid;
         }
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        until(() -> viewer.balance == 100000 - server.extras.commonSealPrice);
+        AppRun.until(() -> viewer.balance == 100000 - server.extras.commonSealPrice);
         assertEquals(Integer.valueOf(4001), server.extras.seals.get(host.uid));
         assertTrue(AppRun.idleUntil(() -> String.valueOf(shadowOf(chatRoom.getRoomData().giftWebView).getLastLoadedUrl())
                 .contains("imi_seal_4001.png"), 5000));
-        until(() -> chatRoom.getRoomData().coinAmount == 100000 - server.extras.commonSealPrice); // the reply's balance
+        AppRun.until(() -> chatRoom.getRoomData().coinAmount == 100000 - server.extras.commonSealPrice); // the reply's balance
     }
 
     @Test
@@ -245,7 +236,7 @@ public class RoomExtrasJobsTest {
         AppRun.saveAccount(viewer);
         server.extras.numberPackages.put(viewer.uid, new ArrayList<>(java.util.Arrays.asList(7)));
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         panel.findViewById(R.id.tv_store).performClick();
         AppRun.idle(300);
         selectGift(panel, "Lucky number");
@@ -253,15 +244,15 @@ public class RoomExtrasJobsTest {
         AppRun.idle(300);
         android.app.Dialog numbers = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = (android.widget.ListView) numbers.findViewById(R.id.lv_roller_num);
-        until(() -> list.getAdapter().getCount() == 5);
+        AppRun.until(() -> list.getAdapter().getCount() == 5);
         int second = (Integer) list.getAdapter().getItem(1);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         numbers.findViewById(R.id.btn_use_num).performClick();
         AppRun.idle(300);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickExactText(confirm.getWindow().getDecorView(), activity.getString(R.string.imi_roller_use_goodnum_ok));
-        until(() -> Integer.valueOf(second).equals(server.extras.goodNums.get(viewer.uid)));
-        until(() -> activity.getString(R.string.imi_use_num_success, String.valueOf(second)).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> Integer.valueOf(second).equals(server.extras.goodNums.get(viewer.uid)));
+        AppRun.until(() -> activity.getString(R.string.imi_use_num_success, String.valueOf(second)).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.extras.numberPackages.get(viewer.uid).isEmpty());
     }
 
@@ -271,14 +262,14 @@ public class RoomExtrasJobsTest {
         held.put(8002, 2);
         server.extras.props.put(viewer.uid, held);
         enter();
-        View panel = openGiftPanel();
+        View panel = AppRun.openGiftPanel(activity);
         panel.findViewById(R.id.tv_store).performClick();
         AppRun.idle(300);
         selectGift(panel, "God of Wealth 2");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        until(() -> held.get(8002) == 1);
+        AppRun.until(() -> held.get(8002) == 1);
         assertTrue(server.extras.godWealthSeconds(viewer.uid) > 0);
-        until(() -> panel.findViewById(R.id.rl_godWealth).getVisibility() == View.VISIBLE);
+        AppRun.until(() -> panel.findViewById(R.id.rl_godWealth).getVisibility() == View.VISIBLE);
         assertEquals(100000, viewer.balance);
     }
 
@@ -289,27 +280,27 @@ public class RoomExtrasJobsTest {
         try {
             RoomLayoutInitActivity chatRoom = enterShowRoom();
             chatRoom.findViewById(R.id.chatroom_mission_btn).performClick();
-            until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("FestivalMissionDialog") != null);
+            AppRun.until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("FestivalMissionDialog") != null);
             AppRun.idle(500);
             // With a festival on, the dialog opens on the festival's tab.
             View festival = missionPage(chatRoom, app.mission.FestivalMissionFragment.class, -1);
             RecyclerView tasks = (RecyclerView) festival.findViewById(R.id.recycler);
-            until(() -> tasks.getAdapter().getItemCount() == 2 && tasks.getChildCount() > 0);
+            AppRun.until(() -> tasks.getAdapter().getItemCount() == 2 && tasks.getChildCount() > 0);
             assertTrue(listed(tasks), listed(tasks).contains("Spend 1000 coins") && listed(tasks).contains("Spend 10000 coins"));
             tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain).performClick();
-            until(() -> viewer.balance == 100000 + 100);
-            until(() -> "已领取".equals(((TextView) tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
+            AppRun.until(() -> viewer.balance == 100000 + 100);
+            AppRun.until(() -> "已领取".equals(((TextView) tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
 
-            ((android.support.design.widget.TabLayout) dialogView("FestivalMissionDialog").findViewById(R.id.tablayout))
+            ((android.support.design.widget.TabLayout) AppRun.dialogView(activity, "FestivalMissionDialog").findViewById(R.id.tablayout))
                     .getTabAt(0).select();
             AppRun.idle(500);
             View daily = missionPage(chatRoom, app.mission.DayAndSpiderFragment.class, 0);
             RecyclerView list = (RecyclerView) daily.findViewById(R.id.recycler);
-            until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+            AppRun.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
             assertTrue(AppRun.text(list.getChildAt(0)), AppRun.text(list.getChildAt(0)).contains("Log in today"));
             list.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain).performClick();
-            until(() -> viewer.balance == 100000 + 100 + 10);
-            until(() -> "已领取".equals(((TextView) list.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
+            AppRun.until(() -> viewer.balance == 100000 + 100 + 10);
+            AppRun.until(() -> "已领取".equals(((TextView) list.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
         } finally {
             server.mainPage.festivalName = null;
         }
@@ -323,10 +314,7 @@ public class RoomExtrasJobsTest {
             }
         }
         State.Account otherHost = server.state().addAccount("xhost3" + accounts + "@example.com", "secret1", "XHostThree" + accounts);
-        RoomHandlers.Room other = new RoomHandlers.Room();
-        other.roomId = otherHost.uid + "-1-show";
-        other.hostUid = otherHost.uid;
-        server.rooms.rooms.put(other.roomId, other);
+        RoomHandlers.Room other = AppRun.showRoom(server, otherHost.uid);
         server.rooms.chat.videoStartAndStop(other.roomId, otherHost.uid, "startBroad");
         RoomLayoutInitActivity chatRoom = enterShowRoom();
         server.rooms.chat.videoStartAndStop(room.roomId, host.uid, "startBroad");
@@ -334,9 +322,9 @@ public class RoomExtrasJobsTest {
 
         server.rooms.chat.videoStartAndStop(room.roomId, host.uid, "stopBroad");
         List<com.welvidor.natives.ivp.chatroom.ui.HostOfflineView> shown = new ArrayList<>();
-        until(() -> {
+        AppRun.until(() -> {
             shown.clear();
-            collect(chatRoom.mRlFullScreenContent, com.welvidor.natives.ivp.chatroom.ui.HostOfflineView.class, shown);
+            AppRun.collect(chatRoom.mRlFullScreenContent, com.welvidor.natives.ivp.chatroom.ui.HostOfflineView.class, shown);
             return shown.size() == 1 && AppRun.text(shown.get(0)).contains(otherHost.nickName);
         });
         assertEquals(View.VISIBLE, shown.get(0).getVisibility());
@@ -360,7 +348,7 @@ public class RoomExtrasJobsTest {
             RecyclerView bottom = (RecyclerView) drawer.findViewById(R.id.recycler_bottom);
             assertTrue(AppRun.idleUntil(() -> listed(bottom).contains("Goddess missions"), 5000));
             chatRoom.findViewById(R.id.chatroom_shake_btn).performClick();
-            frames(chatRoom, 1000); // the drawer slides in as frames are drawn
+            AppRun.frames(chatRoom, 1000); // the drawer slides in as frames are drawn
             assertTrue(chatRoom.getDrawerLayout().isDrawerOpen(android.support.v4.view.GravityCompat.END));
             bottom.scrollToPosition(bottom.getAdapter().getItemCount() - 1); // the list's last item
             AppRun.idle(300);
@@ -369,34 +357,23 @@ public class RoomExtrasJobsTest {
                 item = AppRun.text(bottom.getChildAt(i)).contains("Goddess missions") ? bottom.getChildAt(i) : item;
             }
             item.performClick(); // the drawer closes, then opens the item
-            frames(chatRoom, 1000);
+            AppRun.frames(chatRoom, 1000);
             assertFalse(chatRoom.getDrawerLayout().isDrawerOpen(android.support.v4.view.GravityCompat.END));
-            until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("SharkGoddnessMissionDialog") != null);
+            AppRun.until(() -> chatRoom.getSupportFragmentManager().findFragmentByTag("SharkGoddnessMissionDialog") != null);
             AppRun.idle(500);
-            RecyclerView list = (RecyclerView) dialogView("SharkGoddnessMissionDialog").findViewById(R.id.recycler);
-            until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+            RecyclerView list = (RecyclerView) AppRun.dialogView(activity, "SharkGoddnessMissionDialog").findViewById(R.id.recycler);
+            AppRun.until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
             View guardRow = list.getChildAt(1);
             assertTrue(AppRun.text(guardRow), AppRun.text(guardRow).contains("Become a guard"));
             guardRow.findViewById(R.id.ivp_goddness_btn_obtain).performClick();
-            until(() -> viewer.balance == 100000 + 50);
-            until(() -> "已领取".equals(((TextView) list.getChildAt(1).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
+            AppRun.until(() -> viewer.balance == 100000 + 50);
+            AppRun.until(() -> "已领取".equals(((TextView) list.getChildAt(1).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
         } finally {
             server.broadcasts.shakeBottom.clear();
         }
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Runs the looper frame by frame for that long, drawing the window each frame (animations step as drawn). */
-    static void frames(Activity activity, long millis) {
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (long time = 0; time < millis; time += 16) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
 
     /** The view of the mission dialog's page of that kind (the DayAndSpider page of that type, or any). */
     private View missionPage(RoomLayoutInitActivity chatRoom, Class<?> kind, int type) {
@@ -410,22 +387,10 @@ public class RoomExtrasJobsTest {
     }
 
 
-    /** Taps the room's gift button once the catalogue has loaded; the panel's view. */
-    View openGiftPanel() throws Exception {
-        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager();
-        View button = activity.findViewById(R.id.gift_btn);
-        for (int i = 0; i < 50 && fragments.findFragmentByTag("giftPanel") == null; i++) {
-            button.performClick();
-            AppRun.idle(100);
-        }
-        AppRun.idle(300);
-        return dialogView("giftPanel");
-    }
-
     /** Taps the gift with that name on the panel's pages. */
     static void selectGift(View panel, String name) throws Exception {
         List<android.widget.GridView> grids = new ArrayList<>();
-        collect(panel, android.widget.GridView.class, grids);
+        AppRun.collect(panel, android.widget.GridView.class, grids);
         for (android.widget.GridView grid : grids) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
@@ -462,7 +427,7 @@ public class RoomExtrasJobsTest {
 
     /** Another user in a room, on the app's own RTMP client (entered through 1004). */
     static LiveRoomJobsTest.Peer joinAs(State.Account account, String roomId) throws Exception {
-        org.json.JSONObject entered = post(1004, new org.json.JSONObject().put("uid", account.uid).put("roomId", roomId)
+        org.json.JSONObject entered = AppRun.post(1004, new org.json.JSONObject().put("uid", account.uid).put("roomId", roomId)
                 .put("pubId", "0")).getJSONObject("data");
         LiveRoomJobsTest.Peer client = new LiveRoomJobsTest.Peer();
         client.client.connect2(entered.getString("messageFmsUrl") + "/" + roomId, account.uid, account.nickName,
@@ -475,30 +440,13 @@ public class RoomExtrasJobsTest {
         return client;
     }
 
-    static org.json.JSONObject post(int acid, org.json.JSONObject data) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                StandInApplication.baseUrl + "open/open.do?ACID=" + acid).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(new org.json.JSONObject().put("data", data).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = connection.getInputStream(); java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
-            return new org.json.JSONObject(scanner.useDelimiter("\\A").next());
-        }
-    }
-
 
     /** Enters the host's show room (room type 1) the way the live list does. */
     RoomLayoutInitActivity enterShowRoom() throws Exception {
         if (room.roomId.contains("-9-")) { // the phone room @Before opened: the host's show room instead
-            room = new RoomHandlers.Room();
-            room.roomId = host.uid + "-1-show";
-            room.hostUid = host.uid;
-            server.rooms.rooms.put(room.roomId, room);
+            room = AppRun.showRoom(server, host.uid);
         }
-        ImiSdkClient.getInstance().joinRoomWithTimeout(RuntimeEnvironment.getApplication(), 1, room.roomId, host.uid, "", 10);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppRun.joinShowRoom(room.roomId, host.uid);
         assertEquals(RoomLayoutInitActivity.class.getName(), next.getComponent().getClassName());
         activity = AppRun.launch(next);
         String roomId = room.roomId;
@@ -520,10 +468,7 @@ public class RoomExtrasJobsTest {
 
     /** Enters the phone room the way the live list does, and waits for the chat connection. */
     void enter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImiSdkClient.getInstance().joinRoomWithTimeout(app, 9, room.roomId, host.uid,
-                "http://127.0.0.1/live/" + room.roomId + ".flv", 10);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = AppRun.joinPhoneRoom(room.roomId, host.uid);
         assertEquals(IvpUserMediaPlayActivity.class.getName(), next.getComponent().getClassName());
         activity = AppRun.launch(next);
         for (int i = 0; i < 50 && !server.rooms.chat.isInRoom(room.roomId, viewer.uid); i++) {
@@ -535,20 +480,9 @@ public class RoomExtrasJobsTest {
     /** The newest guard panel the room added (each guard list reply builds a new one). */
     MobGuardPanel guardPanel() {
         List<MobGuardPanel> panels = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), MobGuardPanel.class, panels);
+        AppRun.collect(activity.getWindow().getDecorView(), MobGuardPanel.class, panels);
         assertTrue("no guard panel", panels.size() > 0);
         return panels.get(panels.size() - 1);
-    }
-
-    static <T> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 
     /** The guards the newest guard panel's first page shows. */
@@ -574,35 +508,5 @@ public class RoomExtrasJobsTest {
             shown.append(AppRun.text(holder.itemView)).append('\n');
         }
         return shown.toString();
-    }
-
-    /** Opens the phone room's more menu and taps its entry with that name. */
-    void clickMoreItem(String name) throws Exception {
-        activity.findViewById(R.id.more_btn).performClick();
-        AppRun.idle(500);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.recycler);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                menu.getChildAt(i).performClick();
-                AppRun.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name + " in the more menu");
-    }
-
-    View dialogView(String tag) {
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    /** Runs the app until the condition holds (at most five seconds). */
-    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            AppRun.idle(100);
-        }
-        assertTrue(condition.call());
     }
 }

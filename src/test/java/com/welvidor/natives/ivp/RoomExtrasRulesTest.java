@@ -49,8 +49,7 @@ public class RoomExtrasRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer();
-        StandInApplication.baseUrl = server.start(0);
+        server = AppRun.startServer();
         RoomExtrasJobsTest.server = server;
     }
 
@@ -80,13 +79,13 @@ public class RoomExtrasRulesTest {
         State.Account viewer = room.viewer;
         AppRun.saveAccount(viewer);
         room.enter();
-        room.clickMoreItem(room.activity.getString(R.string.imi_mob_guard_title));
+        AppRun.clickMoreItem(room.activity, room.activity.getString(R.string.imi_mob_guard_title));
         room.guardPanel().getTvGuard().performClick();
         AppRun.idle(800);
 
         // Not a VIP: the server refuses (502) and the room offers a recharge to become one.
         room.activity.findViewById(R.id.btn_be_guard_year).performClick();
-        RoomExtrasJobsTest.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.text(
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.text(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(room.activity.getString(R.string.imi_guard_vip_prompt)));
         assertEquals(100000, viewer.balance);
         assertNull(room.room.guards.get(viewer.uid));
@@ -96,18 +95,18 @@ public class RoomExtrasRulesTest {
         viewer.balance = server.extras.phoneGuardPrices.get(2) - 1;
         ShadowDialog.getLatestDialog().dismiss();
         room.activity.findViewById(R.id.btn_be_guard_year).performClick();
-        RoomExtrasJobsTest.until(() -> ShadowDialog.getLatestDialog().isShowing() && AppRun.text(
+        AppRun.until(() -> ShadowDialog.getLatestDialog().isShowing() && AppRun.text(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(room.activity.getString(R.string.imi_const_tip_charge)));
         assertNull(room.room.guards.get(viewer.uid));
 
         // With the coins, the year guard costs the year's price and lasts a year.
         viewer.balance = server.extras.phoneGuardPrices.get(2) + 5;
         room.activity.findViewById(R.id.btn_be_guard_year).performClick();
-        RoomExtrasJobsTest.until(() -> viewer.balance == 5);
+        AppRun.until(() -> viewer.balance == 5);
         assertEquals(Integer.valueOf(2), room.room.guards.get(viewer.uid));
         String until = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L));
-        RoomExtrasJobsTest.until(() -> room.activity.getString(R.string.imi_guard_succ, until).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> room.activity.getString(R.string.imi_guard_succ, until).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -117,13 +116,13 @@ public class RoomExtrasRulesTest {
         room.viewer.balance = 1000000;
         long balance = room.viewer.balance;
         for (int months : new int[]{1, 3, 6, 12}) {
-            JSONObject bought = post(2379, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", months));
+            JSONObject bought = AppRun.post(2379, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", months));
             assertEquals(200, bought.getInt("code"));
             balance -= server.extras.bronzePrice * months;
             assertEquals(balance, room.viewer.balance);
         }
         assertEquals(Integer.valueOf(1), show.guards.get(uid));
-        assertEquals(500, post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 2)).getInt("code"));
+        assertEquals(500, AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 2)).getInt("code"));
         assertEquals(balance, room.viewer.balance);
 
         JSONObject info = guardInfo(show, uid);
@@ -131,10 +130,10 @@ public class RoomExtrasRulesTest {
         assertEquals(0, info.getInt("silverDeamonDay"));
 
         // Silver: each month adds guard value; 600 makes a gold guard (type 3).
-        post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
+        AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
         assertEquals(Integer.valueOf(2), show.guards.get(uid));
         assertEquals(300, guardInfo(show, uid).getInt("upgradeToGoldDeamon"));
-        post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
+        AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
         assertEquals(Integer.valueOf(3), show.guards.get(uid));
         info = guardInfo(show, uid);
         assertEquals(0, info.getInt("upgradeToGoldDeamon"));
@@ -144,7 +143,7 @@ public class RoomExtrasRulesTest {
 
         // Short of the price: 10431, nothing bought.
         room.viewer.balance = server.extras.silverPrice - 1;
-        assertEquals(10431, post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 1)).getInt("code"));
+        assertEquals(10431, AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 1)).getInt("code"));
         assertEquals(server.extras.silverPrice - 1, room.viewer.balance);
     }
 
@@ -158,7 +157,7 @@ public class RoomExtrasRulesTest {
         RoomLayoutInitActivity chatRoom = room.enterShowRoom();
         GuardPanel panel = (GuardPanel) chatRoom.findViewById(R.id.chatroom_guard_panel);
         View summon = panel.findViewById(R.id.btn_guard_summon);
-        RoomExtrasJobsTest.until(() -> summon.getVisibility() == View.VISIBLE);
+        AppRun.until(() -> summon.getVisibility() == View.VISIBLE);
         String button = chatRoom.getString(R.string.imi_guard_summon_dialog_button);
 
         summon.performClick();
@@ -172,7 +171,7 @@ public class RoomExtrasRulesTest {
         assertFalse(server.rooms.chat.history(show.roomId).toString().contains("10007"));
 
         // The server holds the same gate: a VIP 8 user or a guard below gold gets result 0.
-        JSONObject refused = post(2381, new JSONObject().put("userId", viewer.uid).put("roomId", show.roomId).put("content", "Come!"));
+        JSONObject refused = AppRun.post(2381, new JSONObject().put("userId", viewer.uid).put("roomId", show.roomId).put("content", "Come!"));
         assertEquals(0, refused.getJSONObject("data").getInt("result"));
 
         // A guard takes a summon's reward once; the second time the app shows the failure.
@@ -181,17 +180,17 @@ public class RoomExtrasRulesTest {
         show.guards.put(guard.uid, 1);
         LiveRoomJobsTest.Peer guardClient = RoomExtrasJobsTest.joinAs(guard, show.roomId);
         try {
-            JSONObject sent = post(2381, new JSONObject().put("userId", viewer.uid).put("roomId", show.roomId).put("content", "Come!"));
+            JSONObject sent = AppRun.post(2381, new JSONObject().put("userId", viewer.uid).put("roomId", show.roomId).put("content", "Come!"));
             assertEquals(1, sent.getJSONObject("data").getInt("result"));
             assertTrue(guardClient.received("10007"));
             String runwaySn = viewer.uid + "-10007-";
             String message = guardClient.messages.stream().filter(m -> m.contains(runwaySn)).findFirst().get();
             String sn = new JSONObject(message.substring(message.indexOf('{'))).getString("runwaySn");
             JSONObject accept = new JSONObject().put("userId", guard.uid).put("runwaySn", sn);
-            assertEquals(server.extras.summonReward, post(2196, accept).getJSONObject("data").getLong("prize"));
-            assertEquals(501, post(2196, accept).getInt("code"));
+            assertEquals(server.extras.summonReward, AppRun.post(2196, accept).getJSONObject("data").getLong("prize"));
+            assertEquals(501, AppRun.post(2196, accept).getInt("code"));
             // Someone who guards no one gets nothing.
-            assertEquals(501, post(2196, new JSONObject().put("userId", room.host.uid).put("runwaySn", sn)).getInt("code"));
+            assertEquals(501, AppRun.post(2196, new JSONObject().put("userId", room.host.uid).put("runwaySn", sn)).getInt("code"));
         } finally {
             guardClient.client.shutdown2();
         }
@@ -217,18 +216,18 @@ public class RoomExtrasRulesTest {
         AppRun.saveAccount(viewer);
         vipPage = openSealPage(chatRoom, 4101);
         vipPage.performItemClick(vipPage.getAdapter().getView(0, null, vipPage), 0, 0);
-        RoomExtrasJobsTest.until(() -> Integer.valueOf(4201).equals(server.extras.seals.get(room.host.uid)));
+        AppRun.until(() -> Integer.valueOf(4201).equals(server.extras.seals.get(room.host.uid)));
         assertEquals(100000 - server.extras.seniorSealPrice, viewer.balance);
 
         // A senior seal isn't replaced by a common one (the server keeps it too), and a short
         // balance gets the charge toast.
         JSONObject common = new JSONObject().put("userId", viewer.uid).put("fn", viewer.nickName).put("tid", room.host.uid)
                 .put("tn", room.host.nickName).put("rid", room.room.roomId).put("seal", 4001);
-        assertEquals(503, post(1099, common).getInt("code"));
+        assertEquals(503, AppRun.post(1099, common).getInt("code"));
         viewer.balance = server.extras.seniorSealPrice - 1;
         vipPage = openSealPage(chatRoom, 4101);
         vipPage.performItemClick(vipPage.getAdapter().getView(1, null, vipPage), 1, 1);
-        RoomExtrasJobsTest.until(() -> chatRoom.getString(R.string.imi_const_tip_charge).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> chatRoom.getString(R.string.imi_const_tip_charge).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(4201), server.extras.seals.get(room.host.uid));
         assertEquals(server.extras.seniorSealPrice - 1, viewer.balance);
     }
@@ -240,7 +239,7 @@ public class RoomExtrasRulesTest {
         AppRun.saveAccount(viewer);
         server.extras.numberPackages.put(viewer.uid, new ArrayList<>(Arrays.asList(9)));
         room.enter();
-        View panel = room.openGiftPanel();
+        View panel = AppRun.openGiftPanel(room.activity);
         panel.findViewById(R.id.tv_store).performClick();
         AppRun.idle(300);
         RoomExtrasJobsTest.selectGift(panel, "Lucky number");
@@ -251,14 +250,14 @@ public class RoomExtrasRulesTest {
 
         // The server offers numbers only to the package's holder, and each number once.
         JSONObject list = new JSONObject().put("uid", viewer.uid).put("pkgId", 9);
-        JSONArray numbers = post(2125, list).getJSONObject("data").getJSONArray("numList");
+        JSONArray numbers = AppRun.post(2125, list).getJSONObject("data").getJSONArray("numList");
         assertEquals(5, numbers.length());
-        assertEquals(500, post(2125, new JSONObject().put("uid", room.host.uid).put("pkgId", 9)).getInt("code"));
+        assertEquals(500, AppRun.post(2125, new JSONObject().put("uid", room.host.uid).put("pkgId", 9)).getInt("code"));
         int first = Integer.parseInt(numbers.getString(0));
         server.extras.goodNums.put(room.host.uid, first);
-        assertEquals(503, post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", first)).getInt("code"));
-        assertFalse(post(2125, list).getJSONObject("data").getJSONArray("numList").toString().contains("\"" + first + "\""));
-        assertEquals(502, post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", 1234)).getInt("code"));
+        assertEquals(503, AppRun.post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", first)).getInt("code"));
+        assertFalse(AppRun.post(2125, list).getJSONObject("data").getJSONArray("numList").toString().contains("\"" + first + "\""));
+        assertEquals(502, AppRun.post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", 1234)).getInt("code"));
         assertEquals(Arrays.asList(9), server.extras.numberPackages.get(viewer.uid));
     }
 
@@ -266,39 +265,39 @@ public class RoomExtrasRulesTest {
     public void missionsGoFromNotDoneToClaimableToClaimedOnceADay() throws Exception {
         int uid = room.viewer.uid;
         JSONObject who = new JSONObject().put("uid", uid).put("userId", uid);
-        JSONObject follow = mission(post(2371, who), 3);
+        JSONObject follow = mission(AppRun.post(2371, who), 3);
         assertEquals(0, follow.getInt("status"));
         assertEquals("0/1", follow.getString("process"));
         JSONObject claim = new JSONObject().put("uid", uid).put("userId", uid).put("roomId", room.room.roomId).put("taskId", 3);
-        assertEquals(0, post(2372, claim).getJSONObject("data").getInt("result"));
+        assertEquals(0, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
         assertEquals(100000, room.viewer.balance);
 
         room.viewer.follows.add(room.host.uid);
-        assertEquals(1, mission(post(2371, who), 3).getInt("status"));
-        assertEquals(1, post(2372, claim).getJSONObject("data").getInt("result"));
+        assertEquals(1, mission(AppRun.post(2371, who), 3).getInt("status"));
+        assertEquals(1, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
         assertEquals(100020, room.viewer.balance);
-        assertEquals(2, mission(post(2371, who), 3).getInt("status"));
-        assertEquals(0, post(2372, claim).getJSONObject("data").getInt("result"));
+        assertEquals(2, mission(AppRun.post(2371, who), 3).getInt("status"));
+        assertEquals(0, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
         assertEquals(100020, room.viewer.balance);
 
         // Sprite missions count what the server holds: a guard of any room.
-        assertEquals(0, mission(post(2366, who), 8).getInt("status"));
+        assertEquals(0, mission(AppRun.post(2366, who), 8).getInt("status"));
         room.room.guards.put(uid, 1);
-        assertEquals(1, mission(post(2366, who), 8).getInt("status"));
+        assertEquals(1, mission(AppRun.post(2366, who), 8).getInt("status"));
 
         // Festival tasks: none without a festival; a task below its floor isn't paid.
-        assertEquals(0, post(2161, who).getJSONObject("data").getInt("taskNum"));
+        assertEquals(0, AppRun.post(2161, who).getJSONObject("data").getInt("taskNum"));
         server.mainPage.festivalName = "Spring festival";
         try {
             server.extras.spent.put(uid, 999L);
-            JSONObject festival = post(2161, who).getJSONObject("data");
+            JSONObject festival = AppRun.post(2161, who).getJSONObject("data");
             assertEquals(0, festival.getJSONArray("taskList").getJSONObject(0).getInt("status"));
             JSONObject task = new JSONObject().put("uid", uid).put("taskId", festival.getInt("taskId")).put("idx", 0);
-            assertEquals(501, post(2162, task).getInt("code"));
+            assertEquals(501, AppRun.post(2162, task).getInt("code"));
             server.extras.spent.put(uid, 1000L);
-            assertEquals(200, post(2162, task).getInt("code"));
-            assertEquals(502, post(2162, task).getInt("code"));
-            assertEquals(2, post(2161, who).getJSONObject("data").getJSONArray("taskList").getJSONObject(0).getInt("status"));
+            assertEquals(200, AppRun.post(2162, task).getInt("code"));
+            assertEquals(502, AppRun.post(2162, task).getInt("code"));
+            assertEquals(2, AppRun.post(2161, who).getJSONObject("data").getJSONArray("taskList").getJSONObject(0).getInt("status"));
         } finally {
             server.mainPage.festivalName = null;
         }
@@ -309,23 +308,23 @@ public class RoomExtrasRulesTest {
         int uid = room.viewer.uid;
         JSONObject use = new JSONObject().put("uid", uid).put("roomId", room.room.roomId).put("giftId", 8001)
                 .put("receiveUid", room.host.uid).put("giftNum", 1);
-        assertEquals(2001, post(1006, use).getInt("code"));
+        assertEquals(2001, AppRun.post(1006, use).getInt("code"));
         java.util.Map<Integer, Integer> held = new java.util.HashMap<>();
         held.put(8001, 1);
         server.extras.props.put(uid, held);
-        assertEquals(200, post(1006, use).getInt("code"));
-        int seconds = post(2124, new JSONObject().put("uid", uid)).getJSONObject("data").getInt("userGodWealth");
+        assertEquals(200, AppRun.post(1006, use).getInt("code"));
+        int seconds = AppRun.post(2124, new JSONObject().put("uid", uid)).getJSONObject("data").getInt("userGodWealth");
         assertTrue(String.valueOf(seconds), seconds > 170 && seconds <= 180);
-        assertEquals(2001, post(1006, use).getInt("code"));
+        assertEquals(2001, AppRun.post(1006, use).getInt("code"));
         // Other gifts still go to the gift server.
         JSONObject rose = new JSONObject(use.toString()).put("giftId", 16);
-        assertEquals(200, post(1006, rose).getInt("code"));
+        assertEquals(200, AppRun.post(1006, rose).getInt("code"));
         assertEquals(100000 - 1, room.viewer.balance);
 
         // 2178/2179 say whether the user is kept out of the draw.
-        assertEquals(0, post(2179, new JSONObject().put("userId", uid)).getJSONObject("data").getInt("isLimited"));
+        assertEquals(0, AppRun.post(2179, new JSONObject().put("userId", uid)).getJSONObject("data").getInt("isLimited"));
         server.extras.limitedUsers.add(uid);
-        JSONObject limit = post(2178, new JSONObject().put("userId", uid)).getJSONObject("data");
+        JSONObject limit = AppRun.post(2178, new JSONObject().put("userId", uid)).getJSONObject("data");
         assertEquals(1, limit.getInt("isLimited"));
         assertEquals(room.viewer.balance, limit.getLong("amount"));
     }
@@ -333,16 +332,13 @@ public class RoomExtrasRulesTest {
     // ------------------------------------------------------------------ helpers
 
     private RoomHandlers.Room showRoom() {
-        RoomHandlers.Room show = new RoomHandlers.Room();
-        show.roomId = room.host.uid + "-1-show";
-        show.hostUid = room.host.uid;
-        server.rooms.rooms.put(show.roomId, show);
+        RoomHandlers.Room show = AppRun.showRoom(server, room.host.uid);
         room.room = show;
         return show;
     }
 
     private JSONObject guardInfo(RoomHandlers.Room show, int uid) throws Exception {
-        return post(2378, new JSONObject().put("userId", uid).put("roomId", show.roomId)).getJSONObject("data");
+        return AppRun.post(2378, new JSONObject().put("userId", uid).put("roomId", show.roomId)).getJSONObject("data");
     }
 
     private static JSONObject mission(JSONObject reply, int id) throws Exception {
@@ -359,7 +355,7 @@ public class RoomExtrasRulesTest {
     private android.widget.GridView openSealPage(RoomLayoutInitActivity chatRoom, int firstSeal) throws Exception {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         chatRoom.findViewById(R.id.chatroom_host_avatar).performClick();
-        RoomExtrasJobsTest.until(() -> ShadowDialog.getLatestDialog() != before
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rl_userinfo_seal) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_userinfo_seal).performClick();
         AppRun.idle(300);
@@ -368,16 +364,12 @@ public class RoomExtrasRulesTest {
             AppRun.idle(300);
         }
         java.util.List<android.widget.GridView> grids = new ArrayList<>();
-        RoomExtrasJobsTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.GridView.class, grids);
+        AppRun.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.GridView.class, grids);
         for (android.widget.GridView grid : grids) {
             if (Integer.valueOf(firstSeal).equals(grid.getAdapter().getItem(0))) {
                 return grid;
             }
         }
         throw new AssertionError("no seal page from " + firstSeal);
-    }
-
-    private static JSONObject post(int acid, JSONObject data) throws Exception {
-        return RoomExtrasJobsTest.post(acid, data);
     }
 }
