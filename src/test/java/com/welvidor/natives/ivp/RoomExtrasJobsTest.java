@@ -162,7 +162,8 @@ public class RoomExtrasJobsTest {
             RoomLayoutInitActivity chatRoom = enterShowRoom();
             GuardPanel panel = (GuardPanel) chatRoom.findViewById(R.id.chatroom_guard_panel);
             View summon = panel.findViewById(R.id.btn_guard_summon);
-            AppRun.until(() -> summon.getVisibility() == View.VISIBLE);
+            // The layout shows the button until the room's guard type (from 1004) sets it up.
+            AppRun.until(() -> summon.hasOnClickListeners() && summon.getVisibility() == View.VISIBLE);
             summon.performClick();
             AppRun.idle(300);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -157,7 +157,7 @@ public class RoomExtrasRulesTest {
         RoomLayoutInitActivity chatRoom = room.enterShowRoom();
         GuardPanel panel = (GuardPanel) chatRoom.findViewById(R.id.chatroom_guard_panel);
         View summon = panel.findViewById(R.id.btn_guard_summon);
-        AppRun.until(() -> summon.getVisibility() == View.VISIBLE);
+        AppRun.until(() -> summon.hasOnClickListeners() && summon.getVisibility() == View.VISIBLE);
         String button = chatRoom.getString(R.string.imi_guard_summon_dialog_button);
 
         summon.performClick();
