@@ -85,7 +85,7 @@ public class BroadcastChatRoomJobsTest {
         Activity push = AppRun.launch(next);
         // A viewer already in the room, on the app's own RTMP client.
         State.Account viewer = server.state().addAccount("bviewer" + accounts + "@example.com", "secret1", "BViewer");
-        Viewer watching = join(viewer);
+        LiveRoomJobsTest.Peer watching = LiveRoomJobsTest.Peer.join(viewer, roomId);
 
         ((EditText) push.findViewById(R.id.start_broadcast_title_edt)).setText("Hello show");
         push.findViewById(R.id.ivp_live_btn_go).performClick();
@@ -93,8 +93,8 @@ public class BroadcastChatRoomJobsTest {
         assertTrue(server.rooms.chat.isInRoom(roomId, host.uid));
 
         // The viewer sees the show's stream come up; the heartbeat reports the host in the foreground.
-        assertTrue(AppRun.idleUntil(() -> watching.stream != null, 5000));
-        assertTrue(watching.stream, watching.stream.contains(roomId));
+        assertTrue(AppRun.idleUntil(() -> !watching.streams.isEmpty(), 5000));
+        assertTrue(watching.streams.get(0), watching.streams.get(0).contains(roomId));
         server.rooms.contribute(host.uid, viewer.uid, 30);
         AppRun.idle(11000);
         assertEquals(Integer.valueOf(2), server.broadcasts.foreground.get(roomId));
@@ -242,7 +242,7 @@ public class BroadcastChatRoomJobsTest {
         State.Account viewer = server.state().addAccount("aviewer" + accounts + "@example.com", "secret1", "AViewer" + accounts);
         State.Account other = server.state().addAccount("aother" + accounts + "@example.com", "secret1", "AOther" + accounts);
         showRoom.managers.add(viewer.uid);
-        Viewer watching = join(other, showRoom.roomId);
+        LiveRoomJobsTest.Peer watching = LiveRoomJobsTest.Peer.join(other, showRoom.roomId);
         RoomLayoutInitActivity chatRoom = enterShowRoom(viewer);
 
         // The audience tab lists who is in the room.
@@ -269,7 +269,7 @@ public class BroadcastChatRoomJobsTest {
     @Test
     public void theHostsCardInTheAudienceOpensThePrivateChat() throws Exception {
         State.Account viewer = server.state().addAccount("iviewer" + accounts + "@example.com", "secret1", "IViewer" + accounts);
-        Viewer hosting = join(host, showRoom.roomId); // the host's in the room too
+        LiveRoomJobsTest.Peer hosting = LiveRoomJobsTest.Peer.join(host, showRoom.roomId); // the host's in the room too
         RoomLayoutInitActivity chatRoom = enterShowRoom(viewer);
         android.widget.ListView list = (android.widget.ListView) chatRoom.findViewById(R.id.lv_chatroom_audience);
         assertTrue(AppRun.idleUntil(() -> listed(list, host), 5000));
@@ -360,32 +360,6 @@ public class BroadcastChatRoomJobsTest {
     /** The last script the room's public chat page ran. */
     private static String publicChat(RoomLayoutInitActivity chatRoom) {
         return String.valueOf(org.robolectric.Shadows.shadowOf(chatRoom.getRoomData().giftWebView).getLastLoadedUrl());
-    }
-
-    /** Enters the host's room (1004) and connects the app's RTMP client as a viewer. */
-    private Viewer join(State.Account viewer) throws Exception {
-        return join(viewer, roomId);
-    }
-
-    private Viewer join(State.Account viewer, String roomId) throws Exception {
-        JSONObject entered = AppRun.post(1004, new JSONObject().put("uid", viewer.uid).put("roomId", roomId)
-                .put("pubId", "0")).getJSONObject("data");
-        Viewer client = new Viewer();
-        client.client.connect2(entered.getString("messageFmsUrl") + "/" + roomId, viewer.uid, viewer.nickName,
-                host.uid, "view", roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
-                entered.getString("verifyCode"));
-        assertTrue(AppRun.idleUntil(() -> client.connected, 5000));
-        return client;
-    }
-
-    /** A viewer's client that records the stream the host announces. */
-    static class Viewer extends LiveRoomJobsTest.Peer {
-        volatile String stream;
-
-        @Override
-        public void onGetStreamInfo(String info) {
-            stream = info;
-        }
     }
 
     /** The phone's camera: previews in 1280x720 too, the size the host's encoder asks for. */

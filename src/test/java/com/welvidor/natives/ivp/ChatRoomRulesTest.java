@@ -71,8 +71,8 @@ public class ChatRoomRulesTest {
     public void theAudienceListShowsFortyAPageAndTheRestOnTheNextPage() throws Exception {
         List<LiveRoomJobsTest.Peer> others = new ArrayList<>();
         for (int i = 0; i < 44; i++) {
-            others.add(join(server.state().addAccount("rpeer" + accounts + "-" + i + "@example.com", "secret1",
-                    "RPeer" + i)));
+            others.add(LiveRoomJobsTest.Peer.join(server.state().addAccount("rpeer" + accounts + "-" + i + "@example.com", "secret1",
+                    "RPeer" + i), room.roomId));
         }
         RoomLayoutInitActivity chatRoom = enter();
         ListView list = (ListView) chatRoom.findViewById(R.id.lv_chatroom_audience);
@@ -120,7 +120,7 @@ public class ChatRoomRulesTest {
     @Test
     public void whisperingFromAUserCardNeedsRichLevelEightOrVipTwo() throws Exception {
         State.Account other = server.state().addAccount("rwhisper" + accounts + "@example.com", "secret1", "RWhisper" + accounts);
-        LiveRoomJobsTest.Peer peer = join(other);
+        LiveRoomJobsTest.Peer peer = LiveRoomJobsTest.Peer.join(other, room.roomId);
         viewer.richLevel = 7;
         viewer.vip = 1;
         RoomLayoutInitActivity chatRoom = enter();
@@ -177,15 +177,4 @@ public class ChatRoomRulesTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Enters the room (1004) and connects a chat client for the user, as another phone would. */
-    private LiveRoomJobsTest.Peer join(State.Account user) throws Exception {
-        JSONObject entered = AppRun.post(1004, new JSONObject().put("uid", user.uid).put("roomId", room.roomId)
-                .put("pubId", "0")).getJSONObject("data");
-        LiveRoomJobsTest.Peer peer = new LiveRoomJobsTest.Peer();
-        peer.client.connect2(entered.getString("messageFmsUrl") + "/" + room.roomId, user.uid, user.nickName,
-                host.uid, "view", room.roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
-                entered.getString("verifyCode"));
-        assertTrue(AppRun.idleUntil(() -> peer.connected, 5000));
-        return peer;
-    }
 }

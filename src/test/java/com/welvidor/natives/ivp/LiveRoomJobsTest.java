@@ -105,7 +105,7 @@ public class LiveRoomJobsTest {
 
     @Test
     public void enteringShowsHostAudienceAndChatAndJoinsTheChatServer() throws Exception {
-        peerClient = joinAsPeer();
+        peerClient = Peer.join(peer, room.roomId);
         enter();
 
         TextView hostName = (TextView) activity.findViewById(R.id.view_host_info).findViewById(R.id.host_nick);
@@ -119,7 +119,7 @@ public class LiveRoomJobsTest {
 
     @Test
     public void chatGoesOutAs2362AndComesBackThroughTheChatServer() throws Exception {
-        peerClient = joinAsPeer();
+        peerClient = Peer.join(peer, room.roomId);
         enter();
         EditText input = (EditText) activity.findViewById(R.id.input_talk_edt);
         View send = activity.findViewById(R.id.send_talk_btn);
@@ -225,7 +225,7 @@ public class LiveRoomJobsTest {
     @Test
     public void aRoomManagerMutesAndKicksFromTheUserCard() throws Exception {
         room.managers.add(viewer.uid);
-        peerClient = joinAsPeer();
+        peerClient = Peer.join(peer, room.roomId);
         enter();
 
         clickAudience(0);
@@ -284,7 +284,7 @@ public class LiveRoomJobsTest {
 
     @Test
     public void theShowEndsAndTheViewerLeaves() throws Exception {
-        peerClient = joinAsPeer();
+        peerClient = Peer.join(peer, room.roomId);
         enter();
         server.rooms.chat.videoStartAndStop(room.roomId, host.uid, "stopBroad");
         AppRun.until(() -> activity.findViewById(R.id.finish_broadcast_layout).getVisibility() == View.VISIBLE);
@@ -398,29 +398,29 @@ public class LiveRoomJobsTest {
         return shown.toString();
     }
 
-    /** The second viewer: enters through 1004 and connects the app's own RTMP client. */
-    private Peer joinAsPeer() throws Exception {
-        JSONObject data = new JSONObject().put("uid", peer.uid).put("roomId", room.roomId).put("pubId", "0");
-        JSONObject entered = AppRun.post(1004, data).getJSONObject("data");
-        Peer client = new Peer();
-        client.client.connect2(entered.getString("messageFmsUrl") + "/" + room.roomId, peer.uid, peer.nickName,
-                host.uid, "view", room.roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
-                entered.getString("verifyCode"));
-        for (int i = 0; i < 50 && !client.connected; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(client.connected);
-        return client;
-    }
-
     /** A second viewer's RTMP client, recording what the chat server tells it. */
     static class Peer implements ChatConnection2.ChatCallbacks {
         final ChatRtmpClient client = new ChatRtmpClient(this);
+        final List<Integer> results = new CopyOnWriteArrayList<>();
         final List<String> messages = new CopyOnWriteArrayList<>();
+        final List<String> streams = new CopyOnWriteArrayList<>();
         final List<Integer> joined = new CopyOnWriteArrayList<>();
         final List<Integer> left = new CopyOnWriteArrayList<>();
+        final List<Integer> existing = new CopyOnWriteArrayList<>();
         volatile boolean connected;
         volatile boolean liveEnded;
+
+        /** Enters the room as the user (1004) and connects the app's own RTMP client as a viewer. */
+        static Peer join(State.Account user, String roomId) throws Exception {
+            JSONObject entered = AppRun.post(1004, new JSONObject().put("uid", user.uid).put("roomId", roomId)
+                    .put("pubId", "0")).getJSONObject("data");
+            Peer client = new Peer();
+            client.client.connect2(entered.getString("messageFmsUrl") + "/" + roomId, user.uid, user.nickName,
+                    entered.getInt("hostId"), "view", roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
+                    entered.getString("verifyCode"));
+            assertTrue(AppRun.idleUntil(() -> client.connected, 5000));
+            return client;
+        }
 
         /** Whether a message arrived (within three seconds) that holds all the parts. */
         boolean received(String... parts) throws InterruptedException {
@@ -445,11 +445,13 @@ public class LiveRoomJobsTest {
 
         @Override
         public void onConnectResult(int result) {
+            results.add(result);
             connected = result > 0;
         }
 
         @Override
         public void onGetStreamInfo(String info) {
+            streams.add(info);
         }
 
         @Override
@@ -472,6 +474,7 @@ public class LiveRoomJobsTest {
 
         @Override
         public void onUserExist(int uid) {
+            existing.add(uid);
         }
 
         @Override

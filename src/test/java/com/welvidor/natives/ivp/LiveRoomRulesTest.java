@@ -14,9 +14,6 @@ import amf.AmfStrictArray;
 import amf.AmfString;
 import amf.AmfValue;
 
-import chat.ChatConnection2;
-
-import com.TelleVia.rtmp.io.ChatRtmpClient;
 import com.TelleVia.rtmp.io.RtmpClient;
 import com.TelleVia.rtmp.io.RtmpReader;
 import com.TelleVia.rtmp.io.RtmpStreamTable;
@@ -48,7 +45,7 @@ import standin.ChatServer;
 @Config(application = android.app.Application.class)
 public class LiveRoomRulesTest {
     private ChatServer server;
-    private final List<Recorder> clients = new ArrayList<>();
+    private final List<LiveRoomJobsTest.Peer> clients = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -58,7 +55,7 @@ public class LiveRoomRulesTest {
 
     @After
     public void stopServer() {
-        for (Recorder client : clients) {
+        for (LiveRoomJobsTest.Peer client : clients) {
             client.client.shutdown2();
         }
         server.stop();
@@ -131,19 +128,19 @@ public class LiveRoomRulesTest {
     public void theClientConnectsWithTheEntryCodeAndIsRefusedWithoutIt() throws Exception {
         String code = server.admit("r1", 10, 20);
         assertEquals(code, server.admit("r1", 10, 20));
-        Recorder viewer = connect("r1", 20, "view", code);
+        LiveRoomJobsTest.Peer viewer = connect("r1", 20, "view", code);
         assertEquals(Integer.valueOf(1), viewer.results.get(0));
         await(() -> viewer.joined.contains(20));
 
-        Recorder stranger = connect("r1", 21, "view", "guess");
+        LiveRoomJobsTest.Peer stranger = connect("r1", 21, "view", "guess");
         assertEquals(Integer.valueOf(-1), stranger.results.get(0));
         assertEquals(Arrays.asList(20), server.clients("r1"));
     }
 
     @Test
     public void serverCommandsReachTheRoomsClients() throws Exception {
-        Recorder host = connect("r2", 10, "mod", server.admit("r2", 10, 10));
-        Recorder viewer = connect("r2", 20, "view", server.admit("r2", 10, 20));
+        LiveRoomJobsTest.Peer host = connect("r2", 10, "mod", server.admit("r2", 10, 10));
+        LiveRoomJobsTest.Peer viewer = connect("r2", 20, "view", server.admit("r2", 10, 20));
         server.sendMsg("r2", "one");
         server.sendMsg("r2", "two");
         await(() -> viewer.messages.size() == 2);
@@ -166,7 +163,7 @@ public class LiveRoomRulesTest {
         assertFalse(server.isLive("r2"));
 
         // The same user logging in again: the older connection is told and leaves the room.
-        Recorder again = connect("r2", 20, "view", server.admit("r2", 10, 20));
+        LiveRoomJobsTest.Peer again = connect("r2", 20, "view", server.admit("r2", 10, 20));
         await(() -> viewer.existing.contains(20));
         assertEquals(Arrays.asList(10, 20), server.clients("r2"));
         again.client.shutdown2();
@@ -174,8 +171,8 @@ public class LiveRoomRulesTest {
         assertEquals(Arrays.asList(10), server.clients("r2"));
     }
 
-    private Recorder connect(String room, int uid, String role, String code) throws Exception {
-        Recorder recorder = new Recorder();
+    private LiveRoomJobsTest.Peer connect(String room, int uid, String role, String code) throws Exception {
+        LiveRoomJobsTest.Peer recorder = new LiveRoomJobsTest.Peer();
         clients.add(recorder);
         recorder.client.connect2(server.baseUrl() + "/" + room, uid, "user" + uid, 10, role, room, 1, "1", "1",
                 "{\"code\":0,\"type\":1,\"fi\":" + uid + "}", code);
@@ -225,70 +222,6 @@ public class LiveRoomRulesTest {
 
         void awaitEnd() throws Exception {
             await(() -> ended);
-        }
-    }
-
-    /** An app RTMP client recording its callbacks. */
-    static class Recorder implements ChatConnection2.ChatCallbacks {
-        final ChatRtmpClient client = new ChatRtmpClient(this);
-        final List<Integer> results = new CopyOnWriteArrayList<>();
-        final List<String> messages = new CopyOnWriteArrayList<>();
-        final List<String> streams = new CopyOnWriteArrayList<>();
-        final List<Integer> joined = new CopyOnWriteArrayList<>();
-        final List<Integer> left = new CopyOnWriteArrayList<>();
-        final List<Integer> existing = new CopyOnWriteArrayList<>();
-        volatile boolean liveEnded;
-
-        @Override
-        public void onConnectResult(int result) {
-            results.add(result);
-        }
-
-        @Override
-        public void onGetStreamInfo(String info) {
-            streams.add(info);
-        }
-
-        @Override
-        public void onGetChatMessages(List<String> chatMessages) {
-            messages.addAll(chatMessages);
-        }
-
-        @Override
-        public void onSendMsg(String info) {
-            messages.add(info);
-        }
-
-        @Override
-        public void onForceClose() {
-        }
-
-        @Override
-        public void onSocketExpetion() {
-        }
-
-        @Override
-        public void onUserExist(int uid) {
-            existing.add(uid);
-        }
-
-        @Override
-        public void onParticipantJoined(int uid, String info) {
-            joined.add(uid);
-        }
-
-        @Override
-        public void onParticipantLeft(int uid, String info) {
-            left.add(uid);
-        }
-
-        @Override
-        public void onLiveEnd() {
-            liveEnded = true;
-        }
-
-        @Override
-        public void onSetShowBox(int showBoxStatus) {
         }
     }
 }

@@ -154,7 +154,7 @@ public class RoomExtrasJobsTest {
         State.Account other = server.state().addAccount("xguard" + accounts + "@example.com", "secret1", "XGuard" + accounts);
         RoomHandlers.Room elsewhere = server.rooms.openRoom(server.state().addAccount(
                 "xhost2" + accounts + "@example.com", "secret1", "XHostTwo" + accounts));
-        LiveRoomJobsTest.Peer guardClient = joinAs(other, elsewhere.roomId);
+        LiveRoomJobsTest.Peer guardClient = LiveRoomJobsTest.Peer.join(other, elsewhere.roomId);
         room = AppRun.showRoom(server, host.uid);
         makeGoldGuard(viewer);
         room.guards.put(other.uid, 1);
@@ -426,20 +426,6 @@ public class RoomExtrasJobsTest {
         throw new AssertionError("no view shows \"" + text + "\"");
     }
 
-    /** Another user in a room, on the app's own RTMP client (entered through 1004). */
-    static LiveRoomJobsTest.Peer joinAs(State.Account account, String roomId) throws Exception {
-        org.json.JSONObject entered = AppRun.post(1004, new org.json.JSONObject().put("uid", account.uid).put("roomId", roomId)
-                .put("pubId", "0")).getJSONObject("data");
-        LiveRoomJobsTest.Peer client = new LiveRoomJobsTest.Peer();
-        client.client.connect2(entered.getString("messageFmsUrl") + "/" + roomId, account.uid, account.nickName,
-                entered.getInt("hostId"), "view", roomId, 1, "1", "1", entered.getJSONObject("userMsg").toString(),
-                entered.getString("verifyCode"));
-        for (int i = 0; i < 50 && !client.connected; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(client.connected);
-        return client;
-    }
 
 
     /** Enters the host's show room (room type 1) the way the live list does. */

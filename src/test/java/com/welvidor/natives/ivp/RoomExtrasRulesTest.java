@@ -178,7 +178,7 @@ public class RoomExtrasRulesTest {
         viewer.vip = 9;
         State.Account guard = server.state().addAccount("rguard" + accounts + "@example.com", "secret1", "RGuard" + accounts);
         show.guards.put(guard.uid, 1);
-        LiveRoomJobsTest.Peer guardClient = RoomExtrasJobsTest.joinAs(guard, show.roomId);
+        LiveRoomJobsTest.Peer guardClient = LiveRoomJobsTest.Peer.join(guard, show.roomId);
         try {
             JSONObject sent = AppRun.post(2381, new JSONObject().put("userId", viewer.uid).put("roomId", show.roomId).put("content", "Come!"));
             assertEquals(1, sent.getJSONObject("data").getInt("result"));
