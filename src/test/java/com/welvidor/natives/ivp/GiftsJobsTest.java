@@ -231,9 +231,7 @@ public class GiftsJobsTest {
         View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Red packet");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        // With a packet queued the room's dispatcher polls without end: the looper runs in bounded steps.
-        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        assertTrue(grabDialogShown());
         assertEquals(1000, viewer.balance);
         GiftHandlers.Packet packet = server.gifts.packets.values().stream()
                 .filter(p -> p.roomId.equals(room.roomId)).findFirst().get();
@@ -250,13 +248,7 @@ public class GiftsJobsTest {
     public void aCommandRedPacketInTheChatRoomIsGrabbedWithItsCommand() throws Exception {
         viewer.balance = 10000;
         com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
-        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
-        AppRun.idle(500);
-        View panel = chatRoom.getmGiftPanel();
-        selectGift(panel, "Red packet");
-        panel.findViewById(R.id.btn_sendGift).performClick();
-        AppRun.idle(300);
-        android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog send = sendRedPacket(chatRoom);
         assertTrue(String.valueOf(send), send instanceof com.welvidor.natives.ivp.chatroom.ui.RedPackageDialog);
         send.findViewById(R.id.btn_type_command).performClick();
         ((android.widget.EditText) send.findViewById(R.id.et_msg)).setText("Happy new year");
@@ -267,8 +259,7 @@ public class GiftsJobsTest {
         assertEquals("Happy new year", packet.command);
 
         // It arrives as a command packet: the grab dialog, then the command's own dialog, whose "get" grabs it.
-        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        assertTrue(grabDialogShown());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv).performClick();
         assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof com.welvidor.natives.ivp.chatroom.ui.CommandRedPackageDialog, 3000));
@@ -305,13 +296,7 @@ public class GiftsJobsTest {
     public void aRedPacketCommandNeedsFiveCharactersAndNoBlockedWord() throws Exception {
         viewer.balance = 10000;
         com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
-        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
-        AppRun.idle(500);
-        View panel = chatRoom.getmGiftPanel();
-        selectGift(panel, "Red packet");
-        panel.findViewById(R.id.btn_sendGift).performClick();
-        AppRun.idle(300);
-        android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog send = sendRedPacket(chatRoom);
         send.findViewById(R.id.btn_type_command).performClick();
         android.widget.EditText input = (android.widget.EditText) send.findViewById(R.id.et_msg);
         input.setText(" abcd ");
@@ -337,8 +322,7 @@ public class GiftsJobsTest {
         View panel = AppRun.openGiftPanel(activity);
         selectGift(panel, "Red packet");
         panel.findViewById(R.id.btn_sendGift).performClick();
-        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000));
+        assertTrue(grabDialogShown());
         GiftHandlers.Packet packet = server.gifts.packets.values().stream()
                 .filter(p -> p.roomId.equals(room.roomId)).findFirst().get();
         // Five others in the room grab its five shares first.
@@ -393,6 +377,27 @@ public class GiftsJobsTest {
         assertTrue(AppRun.idleUntil(() -> server.rooms.chat.isInRoom(chat.roomId, viewer.uid), 10000));
         AppRun.idle(500);
         return chatRoom;
+    }
+
+    /** Picks the red packet in the chat room's gift panel and sends it: the dialog that asks for its kind. */
+    private android.app.Dialog sendRedPacket(com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom)
+            throws Exception {
+        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
+        AppRun.idle(500);
+        View panel = chatRoom.getmGiftPanel();
+        selectGift(panel, "Red packet");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        AppRun.idle(300);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Whether a red packet's grab dialog comes up within five seconds. With a packet queued the room's
+     * dispatcher polls without end, so the looper runs in bounded steps.
+     */
+    private static boolean grabDialogShown() throws InterruptedException {
+        return AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rob_packet_iv) != null, 5000);
     }
 
     /** The names of what the backpack list the panel holds. */
