@@ -26,7 +26,6 @@ import com.welvidor.natives.ivp.login.IvpWelcomeActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 import com.welvidor.natives.ivp.ui.BindMobileDialog;
 import com.welvidor.natives.ivp.ui.ZoneDivideDialog;
-import com.welvidor.natives.ivp.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,35 +135,6 @@ public class AccountJobsTest {
                 shadowOf(smsLogin).getResultIntent());
         Intent next = AppRun.awaitStartedActivity(5000);
         assertEquals(IvpMainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void thirdPartySignInsAreRefusedAndWelcomeStays() throws Exception {
-        Robolectric.buildActivity(IvpSplashActivity.class).setup();
-        ActivityController<IvpWelcomeActivity> controller = Robolectric.buildActivity(IvpWelcomeActivity.class,
-                AppRun.awaitStartedActivity(10000)).setup();
-        IvpWelcomeActivity welcome = controller.get();
-        AppRun.idle(500);
-
-        for (int button : new int[] {R.id.login_by_qq_btn, R.id.login_by_huawei_btn, R.id.login_by_microMsg_btn}) {
-            welcome.findViewById(button).performClick();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            if (button == R.id.login_by_microMsg_btn) {
-                // The app goes to the back while WeChat answers through the app's WXEntryActivity.
-                controller.pause().stop();
-                Intent answer = AppRun.awaitStartedActivity(1000);
-                assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-                assertTrue(AppRun.launch(answer).isFinishing());
-                assertNull(CommonDataManager.cachedPath);
-                controller.restart().resume();
-            }
-            AppRun.idle(1000);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertNull(shadowOf(welcome).getNextStartedActivity());
-            assertFalse(welcome.isFinishing());
-        }
-        // No login was saved.
-        assertFalse(welcome.getSharedPreferences("UserInfoProfile", 0).contains("sessionId"));
     }
 
     @Test

@@ -34,12 +34,7 @@ import standin.State;
 
 /** The host's broadcast from the phone, from the main page's host tab to the end page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, shadows = BroadcastChatRoomJobsTest.HdCamera.class,
-        instrumentedPackages = {
-        // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class BroadcastChatRoomJobsTest {
     private static ApiServer server;
     private static int accounts;
@@ -60,10 +55,6 @@ public class BroadcastChatRoomJobsTest {
     @Before
     public void logInHost() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // The phone's front camera.
-        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
-        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         accounts++;
         host = server.state().addAccount("bhost" + accounts + "@example.com", "secret1", "BHost" + accounts);
         host.host = 1;
@@ -360,24 +351,5 @@ public class BroadcastChatRoomJobsTest {
     /** The last script the room's public chat page ran. */
     private static String publicChat(RoomLayoutInitActivity chatRoom) {
         return String.valueOf(org.robolectric.Shadows.shadowOf(chatRoom.getRoomData().giftWebView).getLastLoadedUrl());
-    }
-
-    /** The phone's camera: previews in 1280x720 too, the size the host's encoder asks for. */
-    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
-    public static class HdCamera extends org.robolectric.shadows.ShadowCamera {
-        @Override
-        @org.robolectric.annotation.Implementation
-        protected android.hardware.Camera.Parameters getParameters() {
-            android.hardware.Camera.Parameters parameters = super.getParameters();
-            boolean hd = false;
-            for (android.hardware.Camera.Size size : parameters.getSupportedPreviewSizes()) {
-                hd |= size.width == 1280 && size.height == 720;
-            }
-            if (!hd) {
-                ((org.robolectric.shadows.ShadowCamera.ShadowParameters) org.robolectric.shadow.api.Shadow
-                        .extract(parameters)).addSupportedPreviewSize(1280, 720);
-            }
-            return parameters;
-        }
     }
 }

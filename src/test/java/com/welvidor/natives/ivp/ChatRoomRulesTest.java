@@ -31,11 +31,7 @@ import standin.State;
 
 /** The show room's rules: the audience list's pages of 40, and what a mute and a kick do to their target. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class ChatRoomRulesTest {
     private static ApiServer server;
     private static int accounts;

@@ -48,19 +48,16 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 import standin.GameServers;
 import standin.State;
+import standin.host.CocosEngineShadow;
 
 /**
  * The games against the stand-in game servers (GameServers): the fruit machine in its room, fruit
  * machine 2 and the roller, each opened the way the app opens it, the eggs and the loot and niuniu
  * games in the chat room (on the Cocos engine's stand-in, CocosEngineShadow); then the rules they
- * rest on. The game package and the Cocos bridge (C2dxManager, which the room's message handler reaches) are
- * instrumented, so that their System.loadLibrary calls for the player and engine libraries, which
- * aren't here, do nothing: Robolectric makes them no-ops in instrumented classes.
+ * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, shadows = CocosEngineShadow.class,
-        instrumentedPackages = { "com.welvidor.natives.ivp.common.mobilegame", "cn.quavevo.shawn",
-                "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity" })
+@Config(application = StandInApplication.class)
 public class GamesJobsTest {
     /** The six bet cells, one per fruit 1..6. */
     static final int[] BET_CELLS = { 0, 3, 5, 9, 12, 15 };

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ApiServer;
 import standin.GameServers;
 import standin.State;
+import standin.host.CocosEngineShadow;
 
 /**
  * The rules the chat room's games keep on the Java side: an egg takes one request until it is whole
@@ -41,9 +42,7 @@ import standin.State;
  * with nothing won.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, shadows = CocosEngineShadow.class,
-        instrumentedPackages = { "com.welvidor.natives.ivp.common.mobilegame", "cn.quavevo.shawn",
-                "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity" })
+@Config(application = StandInApplication.class)
 public class GamesRulesTest {
     private static ApiServer server;
     private static int accounts;

@@ -26,17 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ApiServer;
+import standin.host.CocosEngineShadow;
 import standin.GiftHandlers;
 import standin.RoomHandlers;
 import standin.State;
 
 /** Gifts in a phone live room, from the room's gift button against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, shadows = CocosEngineShadow.class, instrumentedPackages = {
-        // The classes that load the player's native libraries in their static blocks (as LiveRoomJobsTest).
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class GiftsJobsTest {
     private static ApiServer server;
     private static int accounts;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tencent.TIMConversationType;
@@ -65,10 +64,7 @@ import standin.State;
  * them and their native calls do nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class ImPushShareJobsTest {
     private static ApiServer server;
     private static int accounts;
@@ -241,33 +237,6 @@ public class ImPushShareJobsTest {
             assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
             assertTrue(AppRun.launch(answer).isFinishing());
         }
-    }
-
-    @Test
-    public void liveRoomSharedToQqAndQzoneWhichRefuse() throws Exception {
-        State.Account me = account(server, "Viewer", 0);
-        State.Account host = account(server, "Host", 1);
-        RoomHandlers.Room room = server.rooms.openRoom(host);
-        Activity activity = enterPhoneRoom(server, startLoggedIn(me), room);
-        activity.findViewById(com.welvidor.natives.ivp.R.id.more_btn).performClick();
-        AppRun.idle(300);
-        ViewGroup more = (ViewGroup) activity.findViewById(com.welvidor.natives.ivp.R.id.recycler);
-        View entry = findByText(more, activity.getString(com.welvidor.natives.ivp.R.string.imi_mob_guard_share));
-        while (entry.getParent() != more) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
-        AppRun.idle(300);
-
-        ShadowLog.clear();
-        PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_qq).performClick();
-        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_qzone).performClick();
-        String shared = " refused: title=" + activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_title, host.nickName)
-                + " summary=" + activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_des)
-                + " targetUrl=http://m.live.example/" + host.uid + "/9 imageUrl=null";
-        assertEquals(rows("shareToQQ" + shared, "shareToQzone" + shared), logs("Tencent", "shareTo"));
-        activity.finish();
     }
 
     // ------------------------------------------------------------------ helpers

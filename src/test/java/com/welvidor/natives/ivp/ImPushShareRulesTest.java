@@ -59,10 +59,7 @@ import standin.State;
  * to), the push tags kept in step with the hosts followed, and what a tapped notification opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class ImPushShareRulesTest {
     private static ApiServer server;
 

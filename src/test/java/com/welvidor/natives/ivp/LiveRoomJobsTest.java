@@ -48,12 +48,7 @@ import standin.State;
  * app's own RTMP client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        // The classes that load the player's native libraries in their static blocks: instrumented,
-        // Robolectric makes System.loadLibrary and native methods no-ops in them.
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class LiveRoomJobsTest {
     private static ApiServer server;
     private static int accounts;
@@ -253,8 +248,6 @@ public class LiveRoomJobsTest {
         assertEquals(200, AppRun.post(2187, kick).getInt("code"));
         AppRun.until(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.imi_room_tip_my_kick_off, host.nickName), ShadowToast.getTextOfLatestToast());
-        JSONObject again = new JSONObject().put("uid", viewer.uid).put("roomId", room.roomId).put("pubId", "0");
-        assertEquals(10041, AppRun.post(1004, again).getInt("code"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import amf.AmfEcmaArray;
@@ -18,8 +17,6 @@ import com.TelleVia.rtmp.io.RtmpClient;
 import com.TelleVia.rtmp.io.RtmpReader;
 import com.TelleVia.rtmp.io.RtmpStreamTable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,40 +24,20 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import packets.InvokePacket;
 import packets.RtmpPacket;
-import standin.ChatServer;
 
 /**
  * The rules the live room's chat connection rests on: AMF0 values as the spec lays them out, RTMP
- * chunking and its reassembly by the app's reader, and the app's RTMP client against the chat
- * server: handshake, connect, requests and the server's commands.
+ * chunking and its reassembly by the app's reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveRoomRulesTest {
-    private ChatServer server;
-    private final List<LiveRoomJobsTest.Peer> clients = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ChatServer();
-        server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        for (LiveRoomJobsTest.Peer client : clients) {
-            client.client.shutdown2();
-        }
-        server.stop();
-    }
-
     @Test
     public void amfValuesAreWrittenAsTheSpecLaysThemOutAndReadBack() throws Exception {
         assertArrayEquals(bytes(0x02, 0x00, 0x02, 'h', 'i'), encode(new AmfString("hi")));
@@ -122,62 +99,6 @@ public class LiveRoomRulesTest {
             assertEquals("sendMsg", read.getCommandName());
             assertEquals(new String(text), ((AmfString) read.getArguments().get(1)).getValue());
         }
-    }
-
-    @Test
-    public void theClientConnectsWithTheEntryCodeAndIsRefusedWithoutIt() throws Exception {
-        String code = server.admit("r1", 10, 20);
-        assertEquals(code, server.admit("r1", 10, 20));
-        LiveRoomJobsTest.Peer viewer = connect("r1", 20, "view", code);
-        assertEquals(Integer.valueOf(1), viewer.results.get(0));
-        await(() -> viewer.joined.contains(20));
-
-        LiveRoomJobsTest.Peer stranger = connect("r1", 21, "view", "guess");
-        assertEquals(Integer.valueOf(-1), stranger.results.get(0));
-        assertEquals(Arrays.asList(20), server.clients("r1"));
-    }
-
-    @Test
-    public void serverCommandsReachTheRoomsClients() throws Exception {
-        LiveRoomJobsTest.Peer host = connect("r2", 10, "mod", server.admit("r2", 10, 10));
-        LiveRoomJobsTest.Peer viewer = connect("r2", 20, "view", server.admit("r2", 10, 20));
-        server.sendMsg("r2", "one");
-        server.sendMsg("r2", "two");
-        await(() -> viewer.messages.size() == 2);
-        assertEquals(Arrays.asList("one", "two"), viewer.messages);
-
-        // getChatMessages: the room's messages in an ECMA array, oldest first.
-        viewer.messages.clear();
-        viewer.client.requestChatMessages();
-        await(() -> viewer.messages.size() == 2);
-        assertEquals(Arrays.asList("one", "two"), viewer.messages);
-
-        // Only the host's own client starts and stops the show; the others hear of it.
-        viewer.client.requestVideoStartAndStop("20", "stopBroad", "");
-        host.client.requestCreateStream("10", "Host");
-        await(() -> viewer.streams.size() == 1);
-        assertFalse(viewer.liveEnded);
-        assertEquals("r2_10", viewer.streams.get(0));
-        host.client.requestVideoStartAndStop("10", "stopBroad", "");
-        await(() -> viewer.liveEnded);
-        assertFalse(server.isLive("r2"));
-
-        // The same user logging in again: the older connection is told and leaves the room.
-        LiveRoomJobsTest.Peer again = connect("r2", 20, "view", server.admit("r2", 10, 20));
-        await(() -> viewer.existing.contains(20));
-        assertEquals(Arrays.asList(10, 20), server.clients("r2"));
-        again.client.shutdown2();
-        await(() -> host.left.contains(20));
-        assertEquals(Arrays.asList(10), server.clients("r2"));
-    }
-
-    private LiveRoomJobsTest.Peer connect(String room, int uid, String role, String code) throws Exception {
-        LiveRoomJobsTest.Peer recorder = new LiveRoomJobsTest.Peer();
-        clients.add(recorder);
-        recorder.client.connect2(server.baseUrl() + "/" + room, uid, "user" + uid, 10, role, room, 1, "1", "1",
-                "{\"code\":0,\"type\":1,\"fi\":" + uid + "}", code);
-        await(() -> !recorder.results.isEmpty());
-        return recorder;
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {

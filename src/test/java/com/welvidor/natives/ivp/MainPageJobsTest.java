@@ -60,9 +60,7 @@ import standin.State;
  * their System.loadLibrary calls for the player libraries, which aren't here, do nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity"})
+@Config(application = StandInApplication.class)
 public class MainPageJobsTest {
     private static ApiServer server;
     private static MainPageHandlers mainPage;

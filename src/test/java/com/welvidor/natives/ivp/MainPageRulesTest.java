@@ -54,9 +54,7 @@ import standin.State;
  * paging, push extras, the red points, the followed/watched popup and the server's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity"})
+@Config(application = StandInApplication.class)
 public class MainPageRulesTest {
     private static ApiServer server;
     private static MainPageHandlers mainPage;

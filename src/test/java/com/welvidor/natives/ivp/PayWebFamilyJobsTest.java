@@ -80,9 +80,7 @@ import standin.State;
  * player libraries, which aren't here, do nothing when a room is entered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity", "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class PayWebFamilyJobsTest {
     private static ApiServer server;
     private static int accounts;

@@ -41,11 +41,7 @@ import standin.State;
  * and missions, each opened the way the user opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class RoomExtrasJobsTest {
     static ApiServer server;
     private static int accounts;

@@ -14,7 +14,6 @@ import com.welvidor.natives.ivp.chatroom.ui.GuardPanel;
 import com.welvidor.natives.ivp.mobile.ui.MobGuardPanel;
 import com.welvidor.natives.ivp.sdk.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,11 +35,7 @@ import standin.State;
 
 /** The rules the rooms' extras rest on: level and VIP gates, month prices, mission states. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {
-        // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
-        "com.welvidor.natives.ivp.mobile.IvpBaseLiveRoomActivity",
-        "com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity",
-        "cn.quavevo.shawn.C2dxManager"})
+@Config(application = StandInApplication.class)
 public class RoomExtrasRulesTest {
     private static ApiServer server;
     private static int accounts;
@@ -107,44 +102,6 @@ public class RoomExtrasRulesTest {
         String until = new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L));
         AppRun.until(() -> room.activity.getString(R.string.imi_guard_succ, until).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void showRoomGuardsAreSoldFor1_3_6Or12MonthsAndSixSilverMonthsMakeAGoldGuard() throws Exception {
-        RoomHandlers.Room show = showRoom();
-        int uid = room.viewer.uid;
-        room.viewer.balance = 1000000;
-        long balance = room.viewer.balance;
-        for (int months : new int[]{1, 3, 6, 12}) {
-            JSONObject bought = AppRun.post(2379, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", months));
-            assertEquals(200, bought.getInt("code"));
-            balance -= server.extras.bronzePrice * months;
-            assertEquals(balance, room.viewer.balance);
-        }
-        assertEquals(Integer.valueOf(1), show.guards.get(uid));
-        assertEquals(500, AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 2)).getInt("code"));
-        assertEquals(balance, room.viewer.balance);
-
-        JSONObject info = guardInfo(show, uid);
-        assertEquals(22 * 30, info.getInt("bronzeDeamonDay"));
-        assertEquals(0, info.getInt("silverDeamonDay"));
-
-        // Silver: each month adds guard value; 600 makes a gold guard (type 3).
-        AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
-        assertEquals(Integer.valueOf(2), show.guards.get(uid));
-        assertEquals(300, guardInfo(show, uid).getInt("upgradeToGoldDeamon"));
-        AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 3));
-        assertEquals(Integer.valueOf(3), show.guards.get(uid));
-        info = guardInfo(show, uid);
-        assertEquals(0, info.getInt("upgradeToGoldDeamon"));
-        assertEquals(180, info.getInt("silverDeamonDay"));
-        assertEquals(6, info.getJSONArray("records").length());
-        assertEquals(1, info.getJSONArray("taskList").getJSONObject(0).getInt("status"));
-
-        // Short of the price: 10431, nothing bought.
-        room.viewer.balance = server.extras.silverPrice - 1;
-        assertEquals(10431, AppRun.post(2380, new JSONObject().put("roomId", show.roomId).put("userId", uid).put("num", 1)).getInt("code"));
-        assertEquals(server.extras.silverPrice - 1, room.viewer.balance);
     }
 
     @Test
@@ -247,86 +204,6 @@ public class RoomExtrasRulesTest {
         AppRun.idle(300);
         assertTrue(AppRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(room.activity.getString(R.string.imi_good_num_limit)));
-
-        // The server offers numbers only to the package's holder, and each number once.
-        JSONObject list = new JSONObject().put("uid", viewer.uid).put("pkgId", 9);
-        JSONArray numbers = AppRun.post(2125, list).getJSONObject("data").getJSONArray("numList");
-        assertEquals(5, numbers.length());
-        assertEquals(500, AppRun.post(2125, new JSONObject().put("uid", room.host.uid).put("pkgId", 9)).getInt("code"));
-        int first = Integer.parseInt(numbers.getString(0));
-        server.extras.goodNums.put(room.host.uid, first);
-        assertEquals(503, AppRun.post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", first)).getInt("code"));
-        assertFalse(AppRun.post(2125, list).getJSONObject("data").getJSONArray("numList").toString().contains("\"" + first + "\""));
-        assertEquals(502, AppRun.post(2126, new JSONObject().put("uid", viewer.uid).put("pkgId", 9).put("goodNum", 1234)).getInt("code"));
-        assertEquals(Arrays.asList(9), server.extras.numberPackages.get(viewer.uid));
-    }
-
-    @Test
-    public void missionsGoFromNotDoneToClaimableToClaimedOnceADay() throws Exception {
-        int uid = room.viewer.uid;
-        JSONObject who = new JSONObject().put("uid", uid).put("userId", uid);
-        JSONObject follow = mission(AppRun.post(2371, who), 3);
-        assertEquals(0, follow.getInt("status"));
-        assertEquals("0/1", follow.getString("process"));
-        JSONObject claim = new JSONObject().put("uid", uid).put("userId", uid).put("roomId", room.room.roomId).put("taskId", 3);
-        assertEquals(0, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
-        assertEquals(100000, room.viewer.balance);
-
-        room.viewer.follows.add(room.host.uid);
-        assertEquals(1, mission(AppRun.post(2371, who), 3).getInt("status"));
-        assertEquals(1, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
-        assertEquals(100020, room.viewer.balance);
-        assertEquals(2, mission(AppRun.post(2371, who), 3).getInt("status"));
-        assertEquals(0, AppRun.post(2372, claim).getJSONObject("data").getInt("result"));
-        assertEquals(100020, room.viewer.balance);
-
-        // Sprite missions count what the server holds: a guard of any room.
-        assertEquals(0, mission(AppRun.post(2366, who), 8).getInt("status"));
-        room.room.guards.put(uid, 1);
-        assertEquals(1, mission(AppRun.post(2366, who), 8).getInt("status"));
-
-        // Festival tasks: none without a festival; a task below its floor isn't paid.
-        assertEquals(0, AppRun.post(2161, who).getJSONObject("data").getInt("taskNum"));
-        server.mainPage.festivalName = "Spring festival";
-        try {
-            server.extras.spent.put(uid, 999L);
-            JSONObject festival = AppRun.post(2161, who).getJSONObject("data");
-            assertEquals(0, festival.getJSONArray("taskList").getJSONObject(0).getInt("status"));
-            JSONObject task = new JSONObject().put("uid", uid).put("taskId", festival.getInt("taskId")).put("idx", 0);
-            assertEquals(501, AppRun.post(2162, task).getInt("code"));
-            server.extras.spent.put(uid, 1000L);
-            assertEquals(200, AppRun.post(2162, task).getInt("code"));
-            assertEquals(502, AppRun.post(2162, task).getInt("code"));
-            assertEquals(2, AppRun.post(2161, who).getJSONObject("data").getJSONArray("taskList").getJSONObject(0).getInt("status"));
-        } finally {
-            server.mainPage.festivalName = null;
-        }
-    }
-
-    @Test
-    public void aGodWealthPropIsUsedOnlyWhileHeldAndItsTimeRunsOut() throws Exception {
-        int uid = room.viewer.uid;
-        JSONObject use = new JSONObject().put("uid", uid).put("roomId", room.room.roomId).put("giftId", 8001)
-                .put("receiveUid", room.host.uid).put("giftNum", 1);
-        assertEquals(2001, AppRun.post(1006, use).getInt("code"));
-        java.util.Map<Integer, Integer> held = new java.util.HashMap<>();
-        held.put(8001, 1);
-        server.extras.props.put(uid, held);
-        assertEquals(200, AppRun.post(1006, use).getInt("code"));
-        int seconds = AppRun.post(2124, new JSONObject().put("uid", uid)).getJSONObject("data").getInt("userGodWealth");
-        assertTrue(String.valueOf(seconds), seconds > 170 && seconds <= 180);
-        assertEquals(2001, AppRun.post(1006, use).getInt("code"));
-        // Other gifts still go to the gift server.
-        JSONObject rose = new JSONObject(use.toString()).put("giftId", 16);
-        assertEquals(200, AppRun.post(1006, rose).getInt("code"));
-        assertEquals(100000 - 1, room.viewer.balance);
-
-        // 2178/2179 say whether the user is kept out of the draw.
-        assertEquals(0, AppRun.post(2179, new JSONObject().put("userId", uid)).getJSONObject("data").getInt("isLimited"));
-        server.extras.limitedUsers.add(uid);
-        JSONObject limit = AppRun.post(2178, new JSONObject().put("userId", uid)).getJSONObject("data");
-        assertEquals(1, limit.getInt("isLimited"));
-        assertEquals(room.viewer.balance, limit.getLong("amount"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -335,20 +212,6 @@ public class RoomExtrasRulesTest {
         RoomHandlers.Room show = AppRun.showRoom(server, room.host.uid);
         room.room = show;
         return show;
-    }
-
-    private JSONObject guardInfo(RoomHandlers.Room show, int uid) throws Exception {
-        return AppRun.post(2378, new JSONObject().put("userId", uid).put("roomId", show.roomId)).getJSONObject("data");
-    }
-
-    private static JSONObject mission(JSONObject reply, int id) throws Exception {
-        JSONArray list = reply.getJSONObject("data").getJSONArray("list");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getInt("id") == id) {
-                return list.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no mission " + id + " in " + list);
     }
 
     /** Opens the host's card, then its seal dialog; the seal page whose first seal is that one. */

@@ -1,4 +1,4 @@
-package com.welvidor.natives.ivp;
+package standin.host;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,20 +15,22 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The Cocos engine's native side as the app sees it (the engine is a renderer, not rebuilt here): an
- * animation it is asked to play "plays" for ANIMATION_MILLIS, and its end is reported through
+ * Stand-in for the Cocos engine's native side (libC2dxEngine; the engine is a renderer, not rebuilt
+ * here): a Robolectric shadow of the app's C2dxManager, set for every run in robolectric.properties.
+ * An animation it is asked to play "plays" for ANIMATION_MILLIS, and its end is reported through
  * C2dxManager's own static callback, as the engine reports it (event 2, the animation's id); here the
- * report comes on the main looper, by Robolectric's clock. A file the engine can't open plays nothing and gets -1.
+ * report comes on the main looper, by Robolectric's clock. A file the engine can't open plays nothing
+ * and gets -1. A game's start and the JSON messages sent to it are kept in starts and messages.
  */
 @Implements(C2dxManager.class)
 public class CocosEngineShadow {
-    static final long ANIMATION_MILLIS = 1000;
+    public static final long ANIMATION_MILLIS = 1000;
     private static final int ENGINE_EVENT_ANIM_PLAY_FINISHED = 2;
 
     /** The animations the engine was asked to play, in order (file paths). */
-    static final List<String> played = new CopyOnWriteArrayList<>();
+    public static final List<String> played = new CopyOnWriteArrayList<>();
     /** The animations whose end the engine reported, in order. */
-    static final List<String> finished = new CopyOnWriteArrayList<>();
+    public static final List<String> finished = new CopyOnWriteArrayList<>();
     private static int lastId;
     private final Handler engine = new Handler(Looper.getMainLooper());
 
@@ -52,9 +54,9 @@ public class CocosEngineShadow {
     }
 
     /** The engine's starts, in order: the mode, a space, and the JSON a game starts with (aniDir). */
-    static final List<String> starts = new CopyOnWriteArrayList<>();
+    public static final List<String> starts = new CopyOnWriteArrayList<>();
     /** The JSON messages sent to the running game, in order. */
-    static final List<String> messages = new CopyOnWriteArrayList<>();
+    public static final List<String> messages = new CopyOnWriteArrayList<>();
 
     @Implementation
     protected long nativeStartEngineWithDesignRes(Object activity, int engineMode, int defaultWidth, int defaultHeight,

@@ -10,8 +10,8 @@ import com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity;
  * the tree). One player plays at a time. It decodes nothing: when a stream starts on a player that is
  * showing, it sends the room's handler the first-frame message MSG_FIRST_FRAME, as the native player does
  * once the first picture is on screen; a stream started while the player is paused or the screen is off
- * sends it when the player shows again. Kept in the tree rather than in stubs/ because it answers the
- * room's screen-state broadcasts through RoomLayoutInitActivity.ScreenStateListener.
+ * sends it when the player shows again. It answers the room's screen-state broadcasts through
+ * RoomLayoutInitActivity.ScreenStateListener (stubs/ is compiled with the app).
  */
 public class SDLActivity implements RoomLayoutInitActivity.ScreenStateListener {
     /** The player's message to the room: the stream's first frame is shown. */
