@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see ApiServer): the start-up and account requests, computed from State: config,
- * version, login (password, SMS code), mobile registration with picture and SMS codes, password
+ * the servers' addresses, version, login (password, SMS code), mobile registration with picture and SMS codes, password
  * change and the bind-mobile mission.
  */
 package standin;
@@ -31,7 +31,8 @@ public class AccountHandlers {
     }
 
     void register(ApiServer server) {
-        server.on(1091, (data, query) -> config());
+        server.on(1091, (data, query) -> config(server.baseUrl(), state.accountsByUid.get(num(data, "uid"))));
+        server.on(2344, (data, query) -> serverAddresses(server.baseUrl()));
         server.on(1009, (data, query) -> version(server.baseUrl(), str(data, "oldVersion")));
         server.on(1002, (data, query) -> login(str(data, "email"), str(data, "password")));
         server.on(1040, (data, query) -> ApiServer.error(10022, "no account is bound to this third-party sign-in"));
@@ -45,12 +46,34 @@ public class AccountHandlers {
         server.on(2324, (data, query) -> claimMission(signedIn(num(data, "uid"), query), num(data, "missionId")));
     }
 
-    private JsonObject config() {
+    private JsonObject config(String baseUrl, State.Account account) {
         JsonObject reply = new JsonObject();
         reply.addProperty("registerType", state.registerType);
         reply.addProperty("isFruitGameOpen", state.fruitGameOpen);
-        reply.addProperty("isShowBigCustomerReg", 0);
-        reply.addProperty("bigCustomerUrl", "");
+        reply.addProperty("isShowBigCustomerReg", account != null ? account.bigCustomerReg : 0);
+        reply.addProperty("bigCustomerUrl", state.bigCustomerPath.isEmpty() ? "" : baseUrl + state.bigCustomerPath);
+        return reply;
+    }
+
+    /**
+     * 2344: where each server is, under "data". All of them are this stand-in server: the API, web,
+     * proxy and static servers at its base, the IM and game servers under their paths, the niuniu
+     * host as its host and port.
+     */
+    private static JsonObject serverAddresses(String baseUrl) {
+        JsonObject data = new JsonObject();
+        data.addProperty("mobile", baseUrl);
+        data.addProperty("weixin", baseUrl);
+        data.addProperty("proxy", baseUrl);
+        data.addProperty("static", baseUrl);
+        data.addProperty("im", baseUrl + ImHandlers.PREFIX.substring(1) + "/");
+        String games = baseUrl + GameServers.PREFIX.substring(1) + "/";
+        data.addProperty("fruit", games + "fruit/");
+        data.addProperty("roller", games + "roller/");
+        data.addProperty("loot", games + "loot/");
+        data.addProperty("niuniu", baseUrl.replaceFirst("^http://", "").replaceFirst("/$", ""));
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
         return reply;
     }
 
@@ -250,6 +273,20 @@ public class AccountHandlers {
                     rows[y * (width + 1) + 1 + x] = (byte) (ink ? 0x20 : 0xF0);
                 }
             }
+            return encode(rows, width, height);
+        }
+
+        /** A grey-scale PNG of one square in one grey (a placeholder image). */
+        static byte[] plain(int size, int grey) {
+            byte[] rows = new byte[(size + 1) * size];
+            for (int y = 0; y < size; y++) {
+                java.util.Arrays.fill(rows, y * (size + 1) + 1, (y + 1) * (size + 1), (byte) grey);
+            }
+            return encode(rows, size, size);
+        }
+
+        /** The PNG of grey-scale rows, each led by its filter byte (0). */
+        private static byte[] encode(byte[] rows, int width, int height) {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});

@@ -30,6 +30,8 @@ public class State {
         public long conch;
         /** The uids this account follows (1017, 1025, 1026; the IM server's user/if reads them). */
         public final Set<Integer> follows = new LinkedHashSet<>();
+        /** 1091's isShowBigCustomerReg: 1 while the account is offered the aristocrat (big-customer) registration. */
+        public int bigCustomerReg;
     }
 
     public final Map<String, Account> accountsByEmail = new HashMap<>();
@@ -49,6 +51,8 @@ public class State {
     /** 1091's switches. */
     public int registerType = 1;
     public int fruitGameOpen = 1;
+    /** 1091's bigCustomerUrl: the aristocrat registration page's path on this server (PayHandlers serves it). */
+    public String bigCustomerPath = "auth/index";
 
     public Account addAccount(String email, String password, String nickName) {
         Account account = new Account();

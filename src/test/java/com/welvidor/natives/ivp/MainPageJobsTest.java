@@ -304,6 +304,8 @@ public class MainPageJobsTest {
             hosts.add(liveHost("Host" + i, 1000 - i));
         }
         IvpMainActivity main = startMain(viewer);
+        // The start's requests (the servers' addresses, 2344, among them) are all answered: no toast.
+        assertNull(ShadowToast.getTextOfLatestToast());
         RecyclerView feed = (RecyclerView) fragment(main, "liveFragment").getChildFragmentManager()
                 .getFragments().get(0).getView().findViewById(R.id.recyclerview);
 
