@@ -125,7 +125,11 @@ public class FamilyHandlers {
         this.server = server;
         server.on(2140, (data, query) -> ranks());
         server.on(2141, (data, query) -> guestOrCaller(data, query, user -> home(user, PayHandlers.num(data, "familyId"))));
-        server.on(2142, (data, query) -> withCaller(data, query, this::userFamilies));
+        // A profile asks for its user's families (2142's uid), whoever looks at it.
+        server.on(2142, (data, query) -> {
+            State.Account user = state.accountsByUid.get(PayHandlers.num(data, "uid"));
+            return user == null ? ApiServer.error(10042, "No such user.") : userFamilies(user);
+        });
         server.on(2143, (data, query) -> withFamily(data, query, this::checkIn));
         server.on(2144, (data, query) -> withFamily(data, query, this::apply));
         server.on(2145, (data, query) -> guestOrCaller(data, query, user -> detail(PayHandlers.num(data, "familyId"))));
@@ -208,6 +212,23 @@ public class FamilyHandlers {
             }
         }
         return null;
+    }
+
+    /** 1020's familyRoleInfo: the families the user is in (member or VIP), and the user's own family, else the first. */
+    public JsonObject roleInfo(int uid) {
+        Family own = familyOf(uid);
+        int count = 0;
+        int familyId = own != null ? own.id : 0;
+        for (Family family : families.values()) {
+            if (family.members.contains(uid) || family.vips.contains(uid)) {
+                count++;
+                familyId = familyId == 0 ? family.id : familyId;
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("familyNum", count);
+        info.addProperty("familyId", familyId);
+        return info;
     }
 
     private void addScore(Family family, int board, long amount) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in server (see ApiServer): the main page's requests. It holds the hosts' rooms, the
- * banners, the gift records the rankings are summed from, the gift packs, the daily tasks and
+ * Stand-in server (see ApiServer): the main page's requests. It lists the hosts' rooms it adds to
+ * the room server's registry (RoomHandlers), and holds the banners, the gift records the rankings are summed from, the gift packs, the daily tasks and
  * sign-ins, the anchor certifications and the start-up data (badges, cars), and answers the live
  * lists (2337-2340), the followed and watched hosts (2341, 2342), search (2000), rankings (2370),
  * gift packs (2315, 2316), tasks (2163, 2373, 2374), certification (2328-2331) and the main
@@ -35,15 +35,12 @@ public class MainPageHandlers {
     /** Hosts per page in the live lists, as the app's LiveBaseFragment pages them. */
     public static final int PAGE_SIZE = 20;
 
-    /** A host's room. Its id holds the host and the type: a phone room's has "-9-", as pushes carry it. */
-    public static class Room {
+    /** A host's listed room. Its id holds the host and the type: a phone room's has "-9-", as pushes carry it. */
+    public static class Room extends RoomHandlers.Room {
         public final State.Account host;
-        public final String roomId;
-        public final int roomType;
         public boolean live;
         public int people;
         public String city = "";
-        public String title = "";
         public String imgUrl = "";
         public String mediaUrl = "";
         /** Live tabs the room is listed under (2340's tabId). */
@@ -52,9 +49,9 @@ public class MainPageHandlers {
         public int dgRecommend;
         public int dgRecommendClicks;
 
-        Room(State.Account host, String roomId, int roomType) {
+        Room(State.Account host, int roomType) {
             this.host = host;
-            this.roomId = roomId;
+            this.hostUid = host.uid;
             this.roomType = roomType;
         }
     }
@@ -132,7 +129,6 @@ public class MainPageHandlers {
     private final State state;
     private ApiServer server;
 
-    public final List<Room> rooms = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<GiftRecord> gifts = new ArrayList<>();
     public final List<GiftPack> packs = new ArrayList<>();
@@ -201,21 +197,31 @@ public class MainPageHandlers {
      * live, or a web room (type 1).
      */
     public Room addRoom(State.Account host, int roomType, boolean live, int people) {
-        String roomId;
-        if (roomType == 9 && live) {
-            roomId = server.rooms.openRoom(host).roomId;
-        } else {
-            roomId = host.uid + "-" + roomType + "-0";
-        }
-        Room room = new Room(host, roomId, roomType);
+        Room room = new Room(host, roomType);
         room.live = live;
         room.people = people;
-        rooms.add(room);
+        if (roomType == 9 && live) {
+            server.rooms.openRoom(room, host);
+        } else {
+            room.roomId = host.uid + "-" + roomType + "-0";
+            server.rooms.rooms.put(room.roomId, room);
+        }
         return room;
     }
 
+    /** The rooms listed here: those of the room server's registry that addRoom added. */
+    public List<Room> rooms() {
+        List<Room> listed = new ArrayList<>();
+        for (RoomHandlers.Room room : server.rooms.rooms.values()) {
+            if (room instanceof Room) {
+                listed.add((Room) room);
+            }
+        }
+        return listed;
+    }
+
     public Room room(String roomId) {
-        for (Room room : rooms) {
+        for (Room room : rooms()) {
             if (room.roomId.equals(roomId)) {
                 return room;
             }
@@ -224,7 +230,7 @@ public class MainPageHandlers {
     }
 
     public Room roomOf(int uid) {
-        for (Room room : rooms) {
+        for (Room room : rooms()) {
             if (room.host.uid == uid) {
                 return room;
             }
@@ -272,7 +278,7 @@ public class MainPageHandlers {
     /** Live rooms first, then by audience. */
     private List<Room> sortedRooms(RoomFilter filter) {
         List<Room> list = new ArrayList<>();
-        for (Room room : rooms) {
+        for (Room room : rooms()) {
             if (filter.accept(room)) {
                 list.add(room);
             }

@@ -61,12 +61,11 @@ public class PayHandlers {
         public boolean paid;
     }
 
+    /** A host the shop lists, by the host's room in the room server's registry (its type included). */
     public static class Host {
-        public int uid;
-        public String roomId;
+        public RoomHandlers.Room room;
         public boolean live;
         public int roomPeople;
-        public String title = "";
     }
 
     public static class Goods {
@@ -127,10 +126,9 @@ public class PayHandlers {
         }
     }
 
-    public Host addShoppingHost(State.Account host, String roomId, boolean live, int roomPeople) {
+    public Host addShoppingHost(RoomHandlers.Room room, boolean live, int roomPeople) {
         Host entry = new Host();
-        entry.uid = host.uid;
-        entry.roomId = roomId;
+        entry.room = room;
         entry.live = live;
         entry.roomPeople = roomPeople;
         synchronized (state) {
@@ -448,16 +446,16 @@ public class PayHandlers {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * SHOP_PAGE_SIZE; i >= 0 && i < shoppingHosts.size() && i < page * SHOP_PAGE_SIZE; i++) {
             Host host = shoppingHosts.get(i);
-            State.Account account = state.accountsByUid.get(host.uid);
+            State.Account account = state.accountsByUid.get(host.room.hostUid);
             JsonObject entry = new JsonObject();
-            entry.addProperty("uid", String.valueOf(host.uid));
+            entry.addProperty("uid", String.valueOf(host.room.hostUid));
             entry.addProperty("nickName", account != null ? account.nickName : "");
-            entry.addProperty("roomId", host.roomId);
-            entry.addProperty("roomType", 1);
+            entry.addProperty("roomId", host.room.roomId);
+            entry.addProperty("roomType", host.room.roomType);
             entry.addProperty("isLive", host.live ? 1 : 0);
             entry.addProperty("roomPeople", host.roomPeople);
             entry.addProperty("level", account != null ? account.level : 0);
-            entry.addProperty("title", host.title);
+            entry.addProperty("title", host.room.title);
             entry.addProperty("city", "");
             entry.addProperty("imgUrl", "");
             entry.addProperty("mobileLiveAvatar", "");

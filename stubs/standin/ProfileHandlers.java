@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see ApiServer): my page and other users' profiles (1020, 1005), profile edits
  * (1008 nickname and gender, 2171 bind a mobile number, the avatar upload on the path 1020 names,
- * with the images it keeps), exchange codes (2135), the conch exchange (1034), feedback (1064), the
+ * with the images it keeps and a default one), exchange codes (2135), the conch exchange (1034), feedback (1064), the
  * garage (2350, use a car 1097, guard car 2382), achievements (2351-2354), skills (2355, 2356, the
  * wizard 2361), the monthly sign-in calendar (1045-1047), the live manager's records (2333-2336)
  * and the download of the version 1009 offers (under /apk/). Each reply is computed from State's
@@ -37,6 +37,8 @@ public class ProfileHandlers {
     /** Where avatars are posted (1020's uploadUrl), and where the kept images are served. */
     public static final String AVATAR_PATH = "/avatar/";
     static final String UPLOAD_PATH = AVATAR_PATH + "upload";
+    /** The image served under AVATAR_PATH for a user without an avatar of their own. */
+    static final String DEFAULT_AVATAR = "default.png";
     /** Where the offered version's package is downloaded from (1009's file_path). */
     public static final String APK_PATH = "/apk/";
 
@@ -207,6 +209,12 @@ public class ProfileHandlers {
 
     ProfileHandlers(State state) {
         this.state = state;
+        images.put(DEFAULT_AVATAR, AccountHandlers.CodePicture.plain(64, 0x90));
+    }
+
+    /** The account's avatar URL: the image it uploaded, else this server's default image. */
+    public String avatarOf(State.Account account) {
+        return account.avatarUrl.isEmpty() ? server.baseUrl() + AVATAR_PATH.substring(1) + DEFAULT_AVATAR : account.avatarUrl;
     }
 
     public Profile profile(int uid) {
@@ -293,6 +301,7 @@ public class ProfileHandlers {
         data.addProperty("vipChargeAmt", VIP_CHARGE[Math.min(account.vip, VIP_CHARGE.length - 1)]);
         data.addProperty("nextVipChargeAmt", account.vip + 1 < VIP_CHARGE.length ? VIP_CHARGE[account.vip + 1] : -1);
         data.addProperty("badgeIds", join(profile.badges));
+        data.add("familyRoleInfo", server.family.roleInfo(account.uid));
         return wrap(data);
     }
 

@@ -4,7 +4,7 @@
  * (2378), bronze and silver guards bought by the month (2379, 2380), a gold guard's summon (2381)
  * sent through the chat server to the rooms the host's guards sit in, and a summoned guard's
  * reward (2196, which BroadcastHandlers answers for runway gifts). Seals (1099) put on a user in a
- * room. Vanity numbers: the number packages in the backpack (joined to GiftHandlers' 1101), the
+ * room. Vanity numbers: the number packages in the backpack (joined to GiftHandlers' 1101 and 1102), the
  * numbers one offers (2125) and taking one (2126). God-wealth props 8001-8004 in the backpack,
  * used through 1006, their state (2124: the seconds left, which the gift panel counts down) and
  * the gift limit with the balance (2178, 2179). Missions: the daily and sprite lists with their
@@ -148,10 +148,12 @@ public class RoomExtrasHandlers {
         server.on(2345, (data, query) -> recommendations(str(data, "roomId")));
         server.on(2178, (data, query) -> giftLimit(num(data, "userId"), true));
         server.on(2179, (data, query) -> giftLimit(num(data, "userId"), false));
-        // The backpack (1101) and sending (1006) are GiftHandlers'; the number packages and the
-        // god-wealth props kept here join them.
+        // The backpack (1101, and 1102's after a package is stored) and sending (1006) are
+        // GiftHandlers'; the number packages and the god-wealth props kept here join them.
         final ApiServer.Handler backpack = server.handler(1101);
         server.on(1101, (data, query) -> addToBackpack(num(data, "userId"), backpack.handle(data, query)));
+        final ApiServer.Handler store = server.handler(1102);
+        server.on(1102, (data, query) -> addToBackpack(num(data, "userId"), store.handle(data, query)));
         final ApiServer.Handler send = server.handler(1006);
         server.on(1006, (data, query) -> {
             int giftId = num(data, "giftId");

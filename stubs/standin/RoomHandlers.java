@@ -1,5 +1,6 @@
 /*
- * Stand-in server (see ApiServer): the phone live rooms. Entering a room (1004) with the room's chat
+ * Stand-in server (see ApiServer): the rooms, the one registry of every room the other handlers
+ * (the main page's lists, the shop, the games) name; the phone live rooms. Entering a room (1004) with the room's chat
  * server (ChatServer, started on first use) named in messageFmsUrl and an entry code for it; guards
  * (2110), activities (2165, 2181), the audience list (POST mobile/userlist/{roomId}/{type}/{count}/{rand}
  * on the proxy server), user cards (2185; ProfileHandlers answers the host card, 1005), chat (2362)
@@ -37,10 +38,11 @@ public class RoomHandlers {
     private static final long HOUR = 3600 * 1000L;
     private static final long DAY = 24 * HOUR;
 
-    /** One phone live room. */
+    /** One room: a phone live room (type 9) or a show room (type 1). */
     public static class Room {
         public String roomId;
         public int hostUid;
+        public int roomType = 9;
         public String title = "";
         public String notice = "";
         /** Users who may mute and kick besides the host. */
@@ -72,6 +74,7 @@ public class RoomHandlers {
     }
 
     private final State state;
+    private ApiServer server;
     public final ChatServer chat = new ChatServer();
     public final Map<String, Room> rooms = new LinkedHashMap<>();
     public final List<Activity> activities = new ArrayList<>();
@@ -86,6 +89,7 @@ public class RoomHandlers {
     }
 
     void register(ApiServer server) {
+        this.server = server;
         server.on(1004, (data, query) -> enter(num(data, "uid"), str(data, "roomId")));
         server.on(2110, (data, query) -> guards(str(data, "roomId")));
         server.on(2165, (data, query) -> activityNames());
@@ -118,8 +122,12 @@ public class RoomHandlers {
 
     /** Opens the host's phone room and starts the show, as the host's own broadcast does. */
     public Room openRoom(State.Account host) {
+        return openRoom(new Room(), host);
+    }
+
+    /** Opens the room as the host's phone room: it gets its id, joins the rooms kept here and its show starts. */
+    public <R extends Room> R openRoom(R room, State.Account host) {
         synchronized (state) {
-            Room room = new Room();
             room.roomId = host.uid + "-9-" + Integer.toHexString((host.uid + ":" + rooms.size()).hashCode());
             room.hostUid = host.uid;
             rooms.put(room.roomId, room);
@@ -174,7 +182,7 @@ public class RoomHandlers {
         data.addProperty("roomType", "9");
         data.addProperty("hostId", host.uid);
         data.addProperty("zNickName", host.nickName);
-        data.addProperty("hostAvatar", "");
+        data.addProperty("hostAvatar", server.profiles.avatarOf(host));
         data.addProperty("zLevel", host.level);
         data.addProperty("isLive", chat.isLive(roomId) ? 1 : 0);
         data.addProperty("isFollow", user.follows.contains(host.uid) ? 1 : 0);

@@ -306,6 +306,7 @@ class AppRun {
         standin.RoomHandlers.Room room = new standin.RoomHandlers.Room();
         room.roomId = hostUid + "-1-show";
         room.hostUid = hostUid;
+        room.roomType = 1;
         server.rooms.rooms.put(room.roomId, room);
         return room;
     }

@@ -163,7 +163,7 @@ public class MainPageRulesTest {
         View last = scrollTo(feed, "Feed 20");
         assertNotNull(last);
         scrollTo(feed, "no such host");
-        assertEquals(1 + 1 + (mainPage.rooms.size() - 3) + 1, feed.getAdapter().getItemCount());
+        assertEquals(1 + 1 + (mainPage.rooms().size() - 3) + 1, feed.getAdapter().getItemCount());
 
         // The first page's tiles are marked recommended, so a tap on one also reports it (2359);
         // later pages' tiles are not.

@@ -41,6 +41,7 @@ import com.welvidor.natives.ivp.family.IvpFamilyMallActivity;
 import com.welvidor.natives.ivp.family.IvpFamilyRankListActivity;
 import com.welvidor.natives.ivp.family.IvpFamilySearchActivity;
 import com.welvidor.natives.ivp.login.IvpLoginActivity;
+import com.welvidor.natives.ivp.mobile.IvpUserMediaPlayActivity;
 import com.welvidor.natives.ivp.pay.IvpChooseAmountActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -51,8 +52,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +76,7 @@ import app.image.ImiSdkClient;
 import standin.ApiServer;
 import standin.FamilyHandlers;
 import standin.PayHandlers;
+import standin.RoomHandlers;
 import standin.State;
 
 /**
@@ -481,20 +486,25 @@ public class PayWebFamilyJobsTest {
     }
 
     @Test
-    public void authPageCompletesTheNobleAuthentication() throws Exception {
-        loggedIn("Noble");
-        Context context = RuntimeEnvironment.getApplication();
-        // As the Found page opens it: the state is set to 2 first.
-        CommonDataManager.setAristocratAuth(context, 2);
-        Intent intent = new Intent(context, IvpWebViewActivity.class);
-        intent.putExtra("actUrl", StandInApplication.baseUrl + "auth/index");
-        intent.putExtra("title", "Noble authentication");
-        Activity web = Robolectric.buildActivity(IvpWebViewActivity.class, intent).setup().get();
+    public void foundOffersTheNobleAuthenticationWhosePageCompletesIt() throws Exception {
+        State.Account account = loggedIn("Noble");
+        account.bigCustomerReg = 1;
+        List<ActivityController<?>> started = new ArrayList<>();
+        Activity main = MainPageJobsTest.startMain(started, account);
+        main.findViewById(R.id.tab_found).performClick();
+        AppRun.idle(500);
+        View entry = main.findViewById(R.id.find_module_item_aristocrat_auth);
+        assertTrue(entry.isShown());
+        clearStarted();
+        entry.performClick();
+        Activity web = next();
+        assertTrue(web instanceof IvpWebViewActivity);
         WebView webView = (WebView) web.findViewById(R.id.pbWebView);
         String page = loadedPage(webView);
         callFromPage(webView, page, "onCompleteAuth");
-        assertEquals(0, CommonDataManager.getAristocratAuth(context));
+        assertEquals(0, CommonDataManager.getAristocratAuth(web));
         assertTrue(web.isFinishing());
+        MainPageJobsTest.destroy(started);
     }
 
     // ---- live shopping and recommended goods ----
@@ -503,7 +513,8 @@ public class PayWebFamilyJobsTest {
     public void liveShoppingListsHostsAndOpensARoom() throws Exception {
         loggedIn("Buyer");
         State.Account host = server.state().addAccount("seller@example.com", "secret1", "Seller");
-        server.pay.addShoppingHost(host, "7701", true, 12);
+        RoomHandlers.Room phoneRoom = server.rooms.openRoom(host);
+        server.pay.addShoppingHost(phoneRoom, true, 12);
         Activity activity = Robolectric.buildActivity(IvpLiveShoppingActivity.class).setup().get();
         AppRun.idle(1500);
         layout(activity);
@@ -514,8 +525,12 @@ public class PayWebFamilyJobsTest {
         clearStarted();
         item.performClick();
         Intent room = AppRun.awaitStartedActivity(2000);
-        assertEquals(RoomLayoutInitActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("7701", room.getStringExtra("roomId"));
+        assertEquals(IvpUserMediaPlayActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(phoneRoom.roomId, room.getStringExtra("roomId"));
+        // Come from the shop, the room shows the trolley to the recommended goods.
+        Activity shown = AppRun.launch(room);
+        assertTrue(shown.findViewById(R.id.iv_shopping_trolley).isShown());
+        shown.finish();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvidor.natives.ivp.family.IvpFamilyHomeActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
 
 import java.io.File;
@@ -114,12 +115,20 @@ public class ProfileJobsTest {
         State.Account other = newAccount("Fan");
         other.follows.add(account.uid);
         account.follows.add(other.uid);
+        int familyId = server.family.addFamily("Mina's own", "Mina", account).id;
         IvpMainActivity main = openMine(account);
         assertEquals("Mina", text(main, R.id.profile_name_tv));
         assertEquals(String.valueOf(account.uid), text(main, R.id.profile_account_id_tv));
         assertEquals("1234", text(main, R.id.profile_coin_tv));
         assertEquals("56", text(main, R.id.profile_conch_tv));
         assertEquals("1", text(main, R.id.profile_fans_num_tv));
+
+        // A family member's family row counts the family and opens its home.
+        assertEquals("1", text(main, R.id.profile_family_num_tv));
+        main.findViewById(R.id.profile_family_item_rl).performClick();
+        Intent home = AppRun.awaitStartedActivity(2000);
+        assertEquals(IvpFamilyHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(familyId, home.getIntExtra("familyId", 0));
     }
 
     @Test
@@ -288,6 +297,8 @@ public class ProfileJobsTest {
         assertEquals(String.valueOf(fan.uid), text(profile, R.id.tv_id));
         assertEquals("1", text(profile, R.id.tv_follow));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_car).getVisibility());
+        // The profile's families (2142, for the fan's uid) load: no session error sends the user to log in.
+        assertEquals(null, shadowOf(profile.getApplication()).getNextStartedActivity());
 
         profile.findViewById(R.id.btn_action).performClick();
         AppRun.idle(1000);
