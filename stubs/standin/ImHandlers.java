@@ -1,5 +1,6 @@
 /*
- * Stand-in server (see ApiServer): the IM switch and key (2349), the push id upload (2319), the follow
+ * Stand-in server (see ApiServer): the IM switch and key (2349, which imports the account into the IM
+ * stand-in, com.tencent, with its nick name), the push id upload (2319), the follow
  * lists (1017) and the coin balance (1033) on the API server; and the IM/user server that ServerUrls'
  * im_url names (ApiClient service type 7), whose paths sit under /im/ on the same stand-in server:
  * user/if, user/blacklist, user/blacklist/do, user/gift/send and user/gift/recv. The IM server knows a
@@ -11,6 +12,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.TIMFriendshipManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,6 +112,9 @@ public class ImHandlers {
         State.Account account = state.accountsByUid.get(uid);
         if (account == null) {
             return ApiServer.error(401, "not logged in");
+        }
+        if (imOpen) { // the account goes to the IM service with its nick name, which chats show
+            TIMFriendshipManager.getInstance().importAccount(String.valueOf(uid), account.nickName);
         }
         JsonObject data = new JsonObject();
         data.addProperty("imIsOpen", imOpen ? 1 : 0);

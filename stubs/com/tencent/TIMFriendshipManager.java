@@ -1,24 +1,36 @@
 // Stand-in for the Tencent IM SDK (com.tencent.TIMFriendshipManager): each user's friend list, kept in
-// memory. A friend is added at once, without the peer's consent; answers come on the main thread.
+// memory, and the nick names the IM service knows its accounts by (the app's server imports each account
+// with its nick name, see importAccount). A friend is added at once, without the peer's consent, and both
+// ways, as the service's default add type does; answers come on the main thread.
 package com.tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TIMFriendshipManager {
     private static final TIMFriendshipManager INSTANCE = new TIMFriendshipManager();
 
-    /** user -> friend -> profile */
-    private final Map<String, Map<String, TIMUserProfile>> friends = new HashMap<String, Map<String, TIMUserProfile>>();
+    /** user -> friends */
+    private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
+    /** identifier -> nick name */
+    private final Map<String, String> nickNames = new HashMap<String, String>();
 
     private TIMFriendshipManager() {
     }
 
     public static TIMFriendshipManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The service's side: an account imported (or imported again) by the app's server, with its nick name. */
+    public void importAccount(String identifier, String nickName) {
+        synchronized (friends) {
+            nickNames.put(identifier, nickName == null ? "" : nickName);
+        }
     }
 
     public void addFriend(List<TIMAddFriendRequest> requests, TIMValueCallBack<List<TIMFriendResult>> callback) {
@@ -30,11 +42,6 @@ public class TIMFriendshipManager {
         }
         List<TIMFriendResult> results = new ArrayList<TIMFriendResult>();
         synchronized (friends) {
-            Map<String, TIMUserProfile> own = friends.get(user);
-            if (own == null) {
-                own = new LinkedHashMap<String, TIMUserProfile>();
-                friends.put(user, own);
-            }
             for (TIMAddFriendRequest request : requests) {
                 String id = request.getIdentifier();
                 if (id == null || id.length() == 0 || id.equals(user)) {
@@ -44,18 +51,18 @@ public class TIMFriendshipManager {
             }
             for (TIMAddFriendRequest request : requests) {
                 String id = request.getIdentifier();
-                if (own.containsKey(id)) {
-                    results.add(new TIMFriendResult(id, TIMFriendResult.ALREADY_FRIEND));
-                } else {
-                    own.put(id, new TIMUserProfile(id));
+                if (friendsOf(user).add(id)) {
+                    friendsOf(id).add(user);
                     results.add(new TIMFriendResult(id, TIMFriendResult.ADDED));
+                } else {
+                    results.add(new TIMFriendResult(id, TIMFriendResult.ALREADY_FRIEND));
                 }
             }
         }
         manager.answer(callback, results);
     }
 
-    /** The logged-in user's friends. */
+    /** The logged-in user's friends, each with the nick name the service knows. */
     public void getFriendList(TIMValueCallBack<List<TIMUserProfile>> callback) {
         TIMManager manager = TIMManager.getInstance();
         String user = manager.getLoginUser();
@@ -63,11 +70,22 @@ public class TIMFriendshipManager {
             manager.answerError(callback, TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
-        List<TIMUserProfile> list;
+        List<TIMUserProfile> list = new ArrayList<TIMUserProfile>();
         synchronized (friends) {
-            Map<String, TIMUserProfile> own = friends.get(user);
-            list = own == null ? new ArrayList<TIMUserProfile>() : new ArrayList<TIMUserProfile>(own.values());
+            for (String id : friendsOf(user)) {
+                String nickName = nickNames.get(id);
+                list.add(new TIMUserProfile(id, nickName == null ? "" : nickName));
+            }
         }
         manager.answer(callback, list);
+    }
+
+    private Set<String> friendsOf(String user) {
+        Set<String> own = friends.get(user);
+        if (own == null) {
+            own = new LinkedHashSet<String>();
+            friends.put(user, own);
+        }
+        return own;
     }
 }

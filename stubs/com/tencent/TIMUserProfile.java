@@ -1,15 +1,16 @@
-// Stand-in for the Tencent IM SDK (com.tencent.TIMUserProfile): a user's IM profile. The stand-in keeps no
-// nick names, remarks or faces, so those read "" unless set.
+// Stand-in for the Tencent IM SDK (com.tencent.TIMUserProfile): a user's IM profile. The stand-in keeps the
+// nick name the service knows (TIMFriendshipManager); no remarks or faces, so those read "".
 package com.tencent;
 
 public class TIMUserProfile {
     private final String identifier;
-    private String nickName = "";
+    private final String nickName;
     private String remark = "";
     private String faceUrl = "";
 
-    TIMUserProfile(String identifier) {
+    TIMUserProfile(String identifier, String nickName) {
         this.identifier = identifier;
+        this.nickName = nickName;
     }
 
     public String getIdentifier() {

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.TIMAddFriendRequest;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMValueCallBack;
@@ -99,10 +101,12 @@ public class ImPushShareJobsTest {
         FragmentActivity conversations = openConversations(startLoggedIn(me));
         ListView list = (ListView) conversations.findViewById(R.id.list_conversation);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Host", text(row(list, 0), R.id.tv_conversation_name));
         assertEquals("Hello viewer", text(row(list, 0), R.id.tv_conversation_last_msg));
 
         ChatFragmentDialog chat = openRow(conversations, list, 0);
         assertShows(rows("left:Hello viewer"), chat);
+        assertEquals("Host", text(chat.getView(), R.id.im_tv_name));
         ((EditText) chat.getView().findViewById(R.id.input)).setText("Nice to meet you");
         chat.getView().findViewById(R.id.btn_send).performClick();
 
@@ -244,7 +248,7 @@ public class ImPushShareJobsTest {
     }
 
     @Test
-    public void liveRoomSharedToQqAndQzoneWhichRefuse() throws Exception {
+    public void liveRoomSharedToWeChatAndToQqAndQzoneWhichRefuse() throws Exception {
         State.Account me = account(server, "Viewer", 0);
         State.Account host = account(server, "Host", 1);
         RoomHandlers.Room room = server.rooms.openRoom(host);
@@ -263,10 +267,21 @@ public class ImPushShareJobsTest {
         PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_qq).performClick();
         menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_qzone).performClick();
-        String shared = " refused: title=" + activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_title, host.nickName)
-                + " summary=" + activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_des)
-                + " targetUrl=http://m.live.example/" + host.uid + "/9 imageUrl=null";
-        assertEquals(rows("shareToQQ" + shared, "shareToQzone" + shared), logs("Tencent", "shareTo"));
+        String title = activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_title, host.nickName);
+        String description = activity.getString(com.welvidor.natives.ivp.R.string.imi_live_room_share_des);
+        String url = "http://m.live.example/" + host.uid + "/9";
+        String shared = " refused: title=" + title + " summary=" + description + " targetUrl=" + url + " imageUrl=";
+        String avatar = server.profiles.avatarOf(host);
+        assertEquals(rows("shareToQQ" + shared + avatar, "shareToQzone" + shared + "[" + avatar + "]"), logs("Tencent", "shareTo"));
+
+        // WeChat takes the host's avatar, fetched from the server, as the thumbnail.
+        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_wxsession).performClick();
+        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_wxtimeline).performClick();
+        AppRun.idleUntil(() -> logs("WXAPI", "share ").size() == 2, 10000);
+        List<String> wx = logs("WXAPI", "share ");
+        Collections.sort(wx);
+        shared = " title=" + title + " description=" + description + " url=" + url;
+        assertEquals(rows("share scene=0" + shared, "share scene=1" + shared), wx);
         activity.finish();
     }
 
@@ -448,10 +463,17 @@ public class ImPushShareJobsTest {
         return list;
     }
 
-    /** A message the peer sends from their own device while the app is not running. */
-    static void sendAs(State.Account from, State.Account to, String text) {
+    /**
+     * A message the peer sends from their own device while the app is not running: their app logs in to
+     * IM with the key the server hands out (2349) and opens the chat, which adds the user as a friend.
+     */
+    static void sendAs(State.Account from, State.Account to, String text) throws Exception {
+        String key = AppRun.post(2349, new org.json.JSONObject().put("uid", from.uid)).getJSONObject("data").getString("imKey");
         TIMManager tim = TIMManager.getInstance();
-        tim.login(String.valueOf(from.uid), "sig", null);
+        tim.login(String.valueOf(from.uid), key, null);
+        TIMAddFriendRequest friend = new TIMAddFriendRequest();
+        friend.setIdentifier(String.valueOf(to.uid));
+        TIMFriendshipManager.getInstance().addFriend(Collections.singletonList(friend), null);
         tim.getConversation(TIMConversationType.C2C, String.valueOf(to.uid)).sendMessage(new TextMessage(text).getMessage(), null);
         tim.logout(null);
     }
