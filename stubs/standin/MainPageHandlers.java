@@ -1,11 +1,12 @@
 /*
  * Stand-in server (see ApiServer): the main page's requests. It lists the hosts' rooms it adds to
- * the room server's registry (RoomHandlers), and holds the banners, the gift records the rankings are summed from, the gift packs, the daily tasks and
- * sign-ins, the anchor certifications and the start-up data (badges, cars), and answers the live
- * lists (2337-2340), the followed and watched hosts (2341, 2342), search (2000), rankings (2370),
- * gift packs (2315, 2316), tasks (2163, 2373, 2374), certification (2328-2331) and the main
- * shell's start-up requests (2358, 2183, 2184, 2363) from them, and keeps what is posted to the
- * upload path. A live phone room is the one the room server (RoomHandlers) opens for the host.
+ * the room server's registry (RoomHandlers), and holds the banners, the gift records the rankings
+ * are summed from, the gift packs, the daily tasks and sign-ins, the anchor certifications and
+ * the start-up data (badges, cars), and answers the live lists (2337-2340), the followed and
+ * watched hosts (2341, 2342), search (2000), rankings (2370), gift packs (2315, 2316), tasks (2163,
+ * 2373, 2374), certification (2328-2331) and the main shell's start-up requests (2358, 2183, 2184,
+ * 2363) from them, and keeps what is posted to the upload path. A live phone room is the one the
+ * room server (RoomHandlers) opens for the host.
  */
 package standin;
 

@@ -1,10 +1,10 @@
 /*
  * Stand-in server (see ApiServer): my page and other users' profiles (1020, 1005), profile edits
  * (1008 nickname and gender, 2171 bind a mobile number, the avatar upload on the path 1020 names,
- * with the images it keeps and a default one), exchange codes (2135), the conch exchange (1034), feedback (1064), the
- * garage (2350, use a car 1097, guard car 2382), achievements (2351-2354), skills (2355, 2356, the
- * wizard 2361), the monthly sign-in calendar (1045-1047), the live manager's records (2333-2336)
- * and the download of the version 1009 offers (under /apk/). Each reply is computed from State's
+ * with the images it keeps and a default one), exchange codes (2135), the conch exchange (1034),
+ * feedback (1064), the garage (2350, use a car 1097, guard car 2382), achievements (2351-2354),
+ * skills (2355, 2356, the wizard 2361), the monthly sign-in calendar (1045-1047), the live
+ * manager's records (2333-2336) and the download of the version 1009 offers (under /apk/). Each reply is computed from State's
  * accounts and the per-account profile data this class keeps (the seven-day sign-in, 2373/2374,
  * is MainPageHandlers').
  */

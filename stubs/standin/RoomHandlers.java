@@ -1,7 +1,8 @@
 /*
  * Stand-in server (see ApiServer): the rooms, the one registry of every room the other handlers
- * (the main page's lists, the shop, the games) name; the phone live rooms. Entering a room (1004) with the room's chat
- * server (ChatServer, started on first use) named in messageFmsUrl and an entry code for it; guards
+ * (the main page's lists, the shop, the games) name, and the phone live rooms. Entering a room
+ * (1004) with the room's chat server (ChatServer, started on first use) named in messageFmsUrl and
+ * an entry code for it; guards
  * (2110), activities (2165, 2181), the audience list (POST mobile/userlist/{roomId}/{type}/{count}/{rand}
  * on the proxy server), user cards (2185; ProfileHandlers answers the host card, 1005), chat (2362)
  * and the paid barrage (1098), which the chat server relays to the room's clients as sendMsg;
