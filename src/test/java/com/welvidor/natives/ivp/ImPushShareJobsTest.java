@@ -13,11 +13,14 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.TIMAddFriendRequest;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMValueCallBack;
@@ -95,10 +98,12 @@ public class ImPushShareJobsTest {
         FragmentActivity conversations = openConversations(startLoggedIn(me));
         ListView list = (ListView) conversations.findViewById(R.id.list_conversation);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Host", text(row(list, 0), R.id.tv_conversation_name));
         assertEquals("Hello viewer", text(row(list, 0), R.id.tv_conversation_last_msg));
 
         ChatFragmentDialog chat = openRow(conversations, list, 0);
         assertShows(rows("left:Hello viewer"), chat);
+        assertEquals("Host", text(chat.getView(), R.id.im_tv_name));
         ((EditText) chat.getView().findViewById(R.id.input)).setText("Nice to meet you");
         chat.getView().findViewById(R.id.btn_send).performClick();
 
@@ -237,6 +242,35 @@ public class ImPushShareJobsTest {
             assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
             assertTrue(AppRun.launch(answer).isFinishing());
         }
+    }
+
+    @Test
+    public void liveRoomSharedToWeChatChatAndTimeline() throws Exception {
+        State.Account me = account(server, "Viewer", 0);
+        State.Account host = account(server, "Host", 1);
+        RoomHandlers.Room room = server.rooms.openRoom(host);
+        Activity activity = enterPhoneRoom(server, startLoggedIn(me), room);
+        activity.findViewById(com.welvidor.natives.ivp.R.id.more_btn).performClick();
+        AppRun.idle(300);
+        ViewGroup more = (ViewGroup) activity.findViewById(com.welvidor.natives.ivp.R.id.recycler);
+        View entry = findByText(more, activity.getString(com.welvidor.natives.ivp.R.string.imi_mob_guard_share));
+        while (entry.getParent() != more) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        AppRun.idle(300);
+
+        // WeChat takes the host's avatar, fetched from the server, as the thumbnail; then WeChat
+        // answers each share through the app's WXEntryActivity.
+        PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_wxsession).performClick();
+        menu.getContentView().findViewById(com.welvidor.natives.ivp.R.id.menu_live_share_wxtimeline).performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent answer = AppRun.awaitStartedActivity(10000);
+            assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+            assertTrue(AppRun.launch(answer).isFinishing());
+        }
+        activity.finish();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -417,10 +451,17 @@ public class ImPushShareJobsTest {
         return list;
     }
 
-    /** A message the peer sends from their own device while the app is not running. */
-    static void sendAs(State.Account from, State.Account to, String text) {
+    /**
+     * A message the peer sends from their own device while the app is not running: their app logs in to
+     * IM with the key the server hands out (2349) and opens the chat, which adds the user as a friend.
+     */
+    static void sendAs(State.Account from, State.Account to, String text) throws Exception {
+        String key = AppRun.post(2349, new org.json.JSONObject().put("uid", from.uid)).getJSONObject("data").getString("imKey");
         TIMManager tim = TIMManager.getInstance();
-        tim.login(String.valueOf(from.uid), "sig", null);
+        tim.login(String.valueOf(from.uid), key, null);
+        TIMAddFriendRequest friend = new TIMAddFriendRequest();
+        friend.setIdentifier(String.valueOf(to.uid));
+        TIMFriendshipManager.getInstance().addFriend(Collections.singletonList(friend), null);
         tim.getConversation(TIMConversationType.C2C, String.valueOf(to.uid)).sendMessage(new TextMessage(text).getMessage(), null);
         tim.logout(null);
     }
