@@ -284,6 +284,7 @@ public class ProfileJobsTest {
         fan.vip = 1;
         server.profiles.profile(fan.uid).cars.put(1, "");
         server.profiles.profile(fan.uid).carInUse = 1;
+        server.family.addFamily("Fan club", "Fanclub", fan);
         IvpMainActivity main = openMine(account);
         Activity fans = openFromMine(main, R.id.profile_fans_item_rl);
         ListView list = (ListView) fans.findViewById(R.id.list);
@@ -297,8 +298,10 @@ public class ProfileJobsTest {
         assertEquals(String.valueOf(fan.uid), text(profile, R.id.tv_id));
         assertEquals("1", text(profile, R.id.tv_follow));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_car).getVisibility());
-        // The profile's families (2142, for the fan's uid) load: no session error sends the user to log in.
+        // The profile's families (2142, for the fan's uid) load and show: no session error sends the user to log in.
         assertEquals(null, shadowOf(profile.getApplication()).getNextStartedActivity());
+        AppRun.layout(profile.getWindow().getDecorView());
+        assertTrue(AppRun.text(profile.findViewById(R.id.profile_family_list_view)).contains("Fanclub"));
 
         profile.findViewById(R.id.btn_action).performClick();
         AppRun.idle(1000);
