@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -171,6 +172,7 @@ public class ImPushShareJobsTest {
         host.follows.add(me.uid);
         sendAs(host, me, TextMessage.CHAT + "Welcome");
         sellImGift(server, 3001, "Heart", 100);
+        sellImGift(server, 3002, "Rose", 30);
 
         FragmentActivity conversations = openConversations(startLoggedIn(me));
         ChatFragmentDialog chat = openRow(conversations, (ListView) conversations.findViewById(R.id.list_conversation), 0);
@@ -178,15 +180,23 @@ public class ImPushShareJobsTest {
         openGifts(chat);
         assertEquals(View.VISIBLE, view.findViewById(R.id.gift_view).getVisibility());
         assertShowsText("500", view, R.id.tv_balance);
+        // Scrolled to the second gift (the grid reuses the first gift's cell), the cell shows and selects it.
+        GridView grid = (GridView) view.findViewById(R.id.gv_gift);
+        assertEquals("Heart", text(grid.getChildAt(0), R.id.tv_giftName));
+        grid.setSelection(1);
+        AppRun.layout(chat.getDialog().getWindow().getDecorView());
+        View rose = grid.getChildAt(1 - grid.getFirstVisiblePosition());
+        assertEquals("Rose", text(rose, R.id.tv_giftName));
+        rose.performClick();
         view.findViewById(R.id.btn_sendGift).performClick();
 
-        assertShows(rows("left:Welcome", "sys:" + conversations.getString(R.string.im_chat_send_gift_user), "right:Heart"),
+        assertShows(rows("left:Welcome", "sys:" + conversations.getString(R.string.im_chat_send_gift_user), "right:Rose"),
                 chat);
-        assertEquals(400, me.balance);
-        assertEquals("400", text(view, R.id.tv_balance));
+        assertEquals(470, me.balance);
+        assertEquals("470", text(view, R.id.tv_balance));
         assertEquals(1, server.im.sentGifts.size());
         String usn = server.im.sentGifts.keySet().iterator().next();
-        assertEquals(rows(TextMessage.CHAT + "Welcome", TextMessage.GIFT + "3001|Heart|" + usn), conversationOf(host, me));
+        assertEquals(rows(TextMessage.CHAT + "Welcome", TextMessage.GIFT + "3002|Rose|" + usn), conversationOf(host, me));
     }
 
     @Test

@@ -224,6 +224,7 @@ public class ChatGiftView extends FrameLayout implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.mInfo = mInfos.get(position);
             holder.show();
             return view;
         }
