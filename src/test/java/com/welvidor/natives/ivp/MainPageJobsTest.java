@@ -27,7 +27,6 @@ import com.welvidor.natives.ivp.common.IvpMallActivity;
 import com.welvidor.natives.ivp.common.IvpWebViewActivity;
 import com.welvidor.natives.ivp.common.mobilegame.IvpFruitActivity;
 import com.welvidor.natives.ivp.common.util.PreferenceHelper;
-import com.welvidor.natives.ivp.common.util.ProtocolUtils;
 import com.welvidor.natives.ivp.follow.IvpFollowActivity;
 import com.welvidor.natives.ivp.family.IvpFamilyRankListActivity;
 import com.welvidor.natives.ivp.mainpage.IvpMainActivity;
@@ -557,64 +556,58 @@ public class MainPageJobsTest {
         synchronized (server.state()) {
             viewer.mobileNo = "13800000456";
         }
-        int fromType = ProtocolUtils.fromType;
-        ProtocolUtils.fromType = 1110;
-        try {
-            IvpMainActivity main = startMain(viewer);
-            main.findViewById(R.id.tab_found).performClick();
-            AppRun.idle(500);
-            FragmentActivity certification = start(opened(fragment(main, "foundFragment").getView(), R.id.find_module_item_become_anchor));
-            AppRun.idle(1000);
+        IvpMainActivity main = startMain(viewer);
+        main.findViewById(R.id.tab_found).performClick();
+        AppRun.idle(500);
+        FragmentActivity certification = start(opened(fragment(main, "foundFragment").getView(), R.id.find_module_item_become_anchor));
+        AppRun.idle(1000);
 
-            // Step 1: each missing field gets its own check; the ID photos go to the upload path.
-            View step1 = fragment(certification, "step1Fragment").getView();
-            step1.findViewById(R.id.step1_btn_next).performClick();
-            assertEquals(certification.getString(R.string.imi_certification_step1_check_name), ShadowToast.getTextOfLatestToast());
-            type(step1, R.id.step1_name, "张三");
-            type(step1, R.id.step1_qq, "12345678");
-            type(step1, R.id.step1_num, "110101199001011234");
-            step1.findViewById(R.id.step1_btn_next).performClick();
-            assertEquals(certification.getString(R.string.imi_certification_step1_check_card_hand), ShadowToast.getTextOfLatestToast());
-            pickPhoto(certification, step1.findViewById(R.id.step1_hand));
-            pickPhoto(certification, step1.findViewById(R.id.step1_front).findViewById(R.id.id_card_img));
-            pickPhoto(certification, step1.findViewById(R.id.step1_background));
-            assertEquals(3, mainPage.uploads.size());
-            step1.findViewById(R.id.step1_btn_next).performClick();
-            AppRun.idle(1000);
+        // Step 1: each missing field gets its own check; the ID photos go to the upload path.
+        View step1 = fragment(certification, "step1Fragment").getView();
+        step1.findViewById(R.id.step1_btn_next).performClick();
+        assertEquals(certification.getString(R.string.imi_certification_step1_check_name), ShadowToast.getTextOfLatestToast());
+        type(step1, R.id.step1_name, "张三");
+        type(step1, R.id.step1_qq, "12345678");
+        type(step1, R.id.step1_num, "110101199001011234");
+        step1.findViewById(R.id.step1_btn_next).performClick();
+        assertEquals(certification.getString(R.string.imi_certification_step1_check_card_hand), ShadowToast.getTextOfLatestToast());
+        pickPhoto(certification, step1.findViewById(R.id.step1_hand));
+        pickPhoto(certification, step1.findViewById(R.id.step1_front).findViewById(R.id.id_card_img));
+        pickPhoto(certification, step1.findViewById(R.id.step1_background));
+        assertEquals(3, mainPage.uploads.size());
+        step1.findViewById(R.id.step1_btn_next).performClick();
+        AppRun.idle(1000);
 
-            // Step 2: the bank, province and city come from the server's lists (2331).
-            View step2 = fragment(certification, "step2Fragment").getView();
-            assertTrue(step2.isShown());
-            step2.findViewById(R.id.step2_btn_next).performClick();
-            assertEquals(certification.getString(R.string.imi_certification_step2_location), ShadowToast.getTextOfLatestToast());
-            step2.findViewById(R.id.step2_bank_name).performClick();
-            pick(1);
-            step2.findViewById(R.id.step2_province).performClick();
-            pick(0, 1);
-            type(step2, R.id.step2_bank_name_detail, "Shenzhen branch");
-            type(step2, R.id.step2_bank_num, "6222020200112233445");
-            step2.findViewById(R.id.step2_check_box).performClick();
-            step2.findViewById(R.id.step2_btn_next).performClick();
-            AppRun.idle(1000);
+        // Step 2: the bank, province and city come from the server's lists (2331).
+        View step2 = fragment(certification, "step2Fragment").getView();
+        assertTrue(step2.isShown());
+        step2.findViewById(R.id.step2_btn_next).performClick();
+        assertEquals(certification.getString(R.string.imi_certification_step2_location), ShadowToast.getTextOfLatestToast());
+        step2.findViewById(R.id.step2_bank_name).performClick();
+        pick(1);
+        step2.findViewById(R.id.step2_province).performClick();
+        pick(0, 1);
+        type(step2, R.id.step2_bank_name_detail, "Shenzhen branch");
+        type(step2, R.id.step2_bank_num, "6222020200112233445");
+        step2.findViewById(R.id.step2_check_box).performClick();
+        step2.findViewById(R.id.step2_btn_next).performClick();
+        AppRun.idle(1000);
 
-            // Step 3: the amount of the test transfer to the card (a yuan and the ID's last digits).
-            View step3 = fragment(certification, "step3Fragment").getView();
-            assertTrue(step3.isShown());
-            step3.findViewById(R.id.step3_count).performClick();
-            pick(1);
-            step3.findViewById(R.id.step3_btn_next).performClick();
-            AppRun.idle(1000);
+        // Step 3: the amount of the test transfer to the card (a yuan and the ID's last digits).
+        View step3 = fragment(certification, "step3Fragment").getView();
+        assertTrue(step3.isShown());
+        step3.findViewById(R.id.step3_count).performClick();
+        pick(1);
+        step3.findViewById(R.id.step3_btn_next).performClick();
+        AppRun.idle(1000);
 
-            assertTrue(fragment(certification, "step4Fragment").getView().isShown());
-            MainPageHandlers.Certification saved = mainPage.certificationOf(viewer.uid);
-            assertEquals(0, saved.auditStatus);
-            assertEquals("张三", saved.steps.get(1).get("realName").getAsString());
-            assertEquals("China Construction Bank", saved.steps.get(2).get("depositBank").getAsString());
-            assertEquals("440300", saved.steps.get(2).get("bankLocation").getAsString());
-            assertEquals("1.34", saved.steps.get(3).get("money").getAsString());
-        } finally {
-            ProtocolUtils.fromType = fromType;
-        }
+        assertTrue(fragment(certification, "step4Fragment").getView().isShown());
+        MainPageHandlers.Certification saved = mainPage.certificationOf(viewer.uid);
+        assertEquals(0, saved.auditStatus);
+        assertEquals("张三", saved.steps.get(1).get("realName").getAsString());
+        assertEquals("China Construction Bank", saved.steps.get(2).get("depositBank").getAsString());
+        assertEquals("440300", saved.steps.get(2).get("bankLocation").getAsString());
+        assertEquals("1.34", saved.steps.get(3).get("money").getAsString());
     }
 
     /** Types into the edit field of a form row. */
