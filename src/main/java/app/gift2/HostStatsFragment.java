@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import callback.RoomActionCallback;
 import com.welvidor.natives.ivp.common.util.Logger2;
 import com.welvidor.natives.ivp.sdk.R;
 
@@ -50,6 +51,13 @@ public class HostStatsFragment extends Fragment {
         focusText = (TextView) rootView.findViewById(R.id.ivp_pop_user_fragment_focus);
         fansText = (TextView) rootView.findViewById(R.id.ivp_pop_user_fragment_fans);
         audienceText = (TextView) rootView.findViewById(R.id.ivp_pop_user_fragment_audience);
+        // The fans count opens the room's fans rank.
+        fansText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((RoomActionCallback) context).showPanel();
+            }
+        });
     }
 
     private void bindData() {

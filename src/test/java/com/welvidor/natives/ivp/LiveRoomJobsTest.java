@@ -271,7 +271,8 @@ public class LiveRoomJobsTest {
         activity.findViewById(R.id.host_avatar).performClick();
         AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("hostDialog") != null);
         AppRun.idle(300);
-        activity.showPanel();
+        View card = AppRun.dialogView(activity, "hostDialog");
+        card.findViewById(R.id.ivp_pop_user_fragment_fans).performClick();
         Intent fans = shadowOf(activity).getNextStartedActivity();
         assertEquals(room.roomId, fans.getStringExtra("roomId"));
         Activity fansPage = AppRun.launch(fans);
