@@ -29,7 +29,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.State;
 
-/** The show room's rules: the audience list's pages of 40, and what a mute and a kick do to their target. */
+/** The show room's rules: the audience list's pages of 40, a low level's long line, and what a mute and a kick do to their target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {
         // The classes that load the native libraries in their static blocks (see LiveRoomJobsTest).
@@ -97,8 +97,15 @@ public class ChatRoomRulesTest {
     }
 
     @Test
-    public void aMutedUserCantChatAndAKickedUserIsPutOutOfTheRoom() throws Exception {
+    public void aLowLevelUsersLongLineOrAMutedUsersChatIsNotSentAndAKickedUserIsPutOut() throws Exception {
         RoomLayoutInitActivity chatRoom = enter();
+        ListView audience = (ListView) chatRoom.findViewById(R.id.lv_chatroom_audience);
+        assertTrue(AppRun.idleUntil(() -> rows(audience) > 0, 10000)); // loaded once the chat is connected
+        // Below level 6 and with no VIP, a line of more than ten characters is refused before it is sent.
+        ((EditText) chatRoom.findViewById(R.id.chatroom_input_edit)).setText("hello everyone here");
+        chatRoom.findViewById(R.id.chatroom_send_btn).performClick();
+        AppRun.idle(500);
+        assertTrue(ShadowToast.showedToast(chatRoom.getString(R.string.imi_const_tip_send_msg_length_limited)));
 
         AppRun.post(2186, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));
         assertTrue(AppRun.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
@@ -109,7 +116,7 @@ public class ChatRoomRulesTest {
         // (The room's own toast is one Toast object, shown again with each text.)
         assertTrue(ShadowToast.showedToast(chatRoom.getString(R.string.imi_const_tip_nottalk_five_minute)));
         for (String message : server.rooms.chat.history(room.roomId)) {
-            assertFalse(message, message.contains("still"));
+            assertFalse(message, message.contains("still") || message.contains("everyone"));
         }
 
         AppRun.post(2187, new JSONObject().put("userId", host.uid).put("toUserId", viewer.uid).put("roomId", room.roomId));

@@ -670,7 +670,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
             showToast(R.string.imi_const_tip_nottalk_five_minute);
         } else if (toId == fromId) {
             showToast(R.string.imi_const_tip_nottakl_to_yourself);
-        } else {
+        } else if (ChatMessageUtil.canSendMessage(this, text, mRoomData.unitCount, mRoomData.viewerCount)) {
             int msgType = mRoomData.isBannerShowing ? 3 : 2;
             int act = (msgType == 2 && toId > 0) ? 1 : 0;
             synchronized (lock) {
