@@ -128,6 +128,7 @@ public class ImPushShareJobsTest {
         assertEquals(2, list.getAdapter().getCount() - header - list.getFooterViewsCount());
         assertEquals("First host", text(row(list, header), R.id.tv_contact_name));
         assertEquals("Second host", text(row(list, header + 1), R.id.tv_contact_name));
+        assertFalse(contacts.findViewById(R.id.tv_empty_hint).isShown());
 
         ChatFragmentDialog chat = openRow(contacts, list, header + 1);
         assertEquals(String.valueOf(second.uid), ((TextView) chat.getView().findViewById(R.id.im_tv_name)).getText().toString());

@@ -446,6 +446,7 @@ public class MainPageJobsTest {
         AppRun.idle(500);
 
         View tasks = main.findViewById(R.id.task_view);
+        assertFalse(tasks.findViewById(R.id.ll_roller).isShown());
         tasks.findViewById(R.id.iv_assistant).performClick();
         AppRun.idle(500);
         assertEquals("Lantern festival", ((TextView) tasks.findViewById(R.id.tv_festival_task)).getText().toString());

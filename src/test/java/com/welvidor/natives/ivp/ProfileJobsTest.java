@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class ProfileJobsTest {
         assertEquals("1234", text(main, R.id.profile_coin_tv));
         assertEquals("56", text(main, R.id.profile_conch_tv));
         assertEquals("1", text(main, R.id.profile_fans_num_tv));
+        assertFalse(main.findViewById(R.id.profile_login_btn).isShown());
     }
 
     @Test
