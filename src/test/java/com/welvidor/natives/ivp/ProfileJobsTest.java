@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class ProfileJobsTest {
         assertEquals("1234", text(main, R.id.profile_coin_tv));
         assertEquals("56", text(main, R.id.profile_conch_tv));
         assertEquals("1", text(main, R.id.profile_fans_num_tv));
+        assertFalse(main.findViewById(R.id.profile_login_btn).isShown());
 
         // A family member's family row counts the family and opens its home.
         assertEquals("1", text(main, R.id.profile_family_num_tv));
