@@ -161,6 +161,14 @@ public class GamesJobsTest {
             bet(game, cell, 0);
         }
         assertEquals(44000, account.balance);
+        // The wheel's cells, the chips and the coin counter fit the 720x1280 screen.
+        AppRun.layout(game.getWindow().getDecorView());
+        for (View shown : new View[] { childWithId((ViewGroup) game.findViewById(R.id.ll_fruit_desk).getParent(), 15),
+                childWithId((ViewGroup) game.findViewById(R.id.ll_bet_choose), 3), game.findViewById(R.id.tv_coins_num) }) {
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= 1280 && at[0] + shown.getWidth() <= 720);
+        }
         assertEquals(6, server.games.fruit.bets(account.uid).size());
         assertEquals("1000", ((TextView) game.findViewById(R.id.tv_apple_info)).getText().toString());
         assertEquals("44000", ((TextView) game.findViewById(R.id.tv_coins_num)).getText().toString());
