@@ -72,9 +72,7 @@ public class AccountHandlers {
         data.addProperty("roller", games + "roller/");
         data.addProperty("loot", games + "loot/");
         data.addProperty("niuniu", baseUrl.replaceFirst("^http://", "").replaceFirst("/$", ""));
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     private JsonObject version(String baseUrl, String oldVersion) {

@@ -73,7 +73,7 @@ public class BroadcastHandlers {
             JsonObject data = new JsonObject();
             data.add("top", shakeList(shakeTop));
             data.add("bottom", shakeList(shakeBottom));
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
     }
 
@@ -112,12 +112,7 @@ public class BroadcastHandlers {
             message.addProperty("fn", from.nickName);
             message.addProperty("roomId", "*" + roomId);
             message.addProperty("runwaySn", runwaySn);
-            try {
-                message.addProperty("msg", java.net.URLEncoder.encode(
-                        from.nickName + " started a runway gift: grab your reward!", "UTF-8"));
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
+            message.addProperty("msg", ApiServer.encode(from.nickName + " started a runway gift: grab your reward!"));
             rooms.chat().sendMsg(roomId, message.toString());
             return runwaySn;
         }
@@ -146,7 +141,7 @@ public class BroadcastHandlers {
             JsonObject data = new JsonObject();
             data.addProperty("awardType", 0);
             data.addProperty("prize", runway.prize);
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
     }
 
@@ -178,7 +173,7 @@ public class BroadcastHandlers {
             showStart.put(uid, System.currentTimeMillis());
             JsonObject data = new JsonObject();
             data.addProperty("roomId", roomId);
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
     }
 
@@ -190,7 +185,7 @@ public class BroadcastHandlers {
             }
             JsonObject data = new JsonObject();
             data.addProperty("isWebLive", webLive.contains(uid) ? 1 : 0);
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
     }
 
@@ -201,7 +196,7 @@ public class BroadcastHandlers {
                 return ApiServer.error(10040, "this room does not exist");
             }
             foreground.put(roomId, type);
-            return wrap(new JsonObject());
+            return ApiServer.wrap(new JsonObject());
         }
     }
 
@@ -222,13 +217,8 @@ public class BroadcastHandlers {
             JsonObject data = new JsonObject();
             data.addProperty("viewers", viewers);
             data.addProperty("golds", rooms.earnedSince(hostUid, showStart.get(hostUid)));
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
     }
 
-    private static JsonObject wrap(JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
-    }
 }

@@ -338,7 +338,7 @@ public class FamilyHandlers {
         data.addProperty("isSignedToday", LocalDate.now().equals(family.lastCheckIn.get(uid)) ? 1 : 0);
         data.addProperty("receiveFamilyEmceeInvite", invites.contains("emcee") ? 1 : 0);
         data.addProperty("receiveVipEmceeInvite", invites.contains("vip") ? 1 : 0);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject userFamilies(State.Account user) {
@@ -359,7 +359,7 @@ public class FamilyHandlers {
             }
         }
         data.add("gustFamilyIds", guest);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject detail(int familyId) {
@@ -385,7 +385,7 @@ public class FamilyHandlers {
             }
         }
         data.add("members", members);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject ranks() {
@@ -407,7 +407,7 @@ public class FamilyHandlers {
             }
             data.add(BOARDS[board], periods);
         }
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject search(String keyword) {
@@ -426,7 +426,7 @@ public class FamilyHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     // ---- membership ----
@@ -441,7 +441,7 @@ public class FamilyHandlers {
         family.lastCheckIn.put(user.uid, LocalDate.now());
         family.points.merge(user.uid, (long) CHECK_IN_POINTS, Long::sum);
         addScore(family, 0, CHECK_IN_POINTS);
-        return PayHandlers.data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject apply(State.Account user, Family family) {
@@ -451,7 +451,7 @@ public class FamilyHandlers {
         if (!family.applicants.add(user.uid)) {
             return ApiServer.error(10064, "You have already applied to this family.");
         }
-        return PayHandlers.data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     /** 2 accepts, 3 refuses; a host invitation is answered before a VIP one. */
@@ -477,7 +477,7 @@ public class FamilyHandlers {
             }
         }
         invites.remove(kind);
-        return PayHandlers.data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject leave(State.Account user, Family family) {
@@ -491,7 +491,7 @@ public class FamilyHandlers {
         } else if (!family.vips.remove(user.uid)) {
             return ApiServer.error(10067, "You are not in this family.");
         }
-        return PayHandlers.data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     // ---- donations and mall ----
@@ -520,7 +520,7 @@ public class FamilyHandlers {
         family.donations.add(donation);
         family.points.merge(user.uid, donation.point, Long::sum);
         addScore(family, 2, donation.point);
-        return PayHandlers.data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject donations(Family family, int pageNo, int pageSize) {
@@ -539,7 +539,7 @@ public class FamilyHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("donateHistory", list);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private MallGoods mallGoods(int giftSn) {
@@ -583,7 +583,7 @@ public class FamilyHandlers {
         data.addProperty("userPoint", family.points.getOrDefault(user.uid, 0L));
         data.addProperty("familyLevel", level);
         data.addProperty("familyBadgeWord", family.badgeWord);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject buy(State.Account user, Family family, int giftSn, int giftNum) {
@@ -613,6 +613,6 @@ public class FamilyHandlers {
         }
         JsonObject data = new JsonObject();
         data.addProperty("virtualCurrency", user.balance);
-        return PayHandlers.data(data);
+        return ApiServer.wrap(data);
     }
 }

@@ -216,9 +216,7 @@ public class GameServers {
         JsonObject data = new JsonObject();
         data.add("gifts", gifts);
         data.addProperty("virtualCurrency", account.balance);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     // ---------------------------------------------------------------- fruit machine 2
@@ -235,9 +233,7 @@ public class GameServers {
             data.addProperty("fruitLoginUrl", server.baseUrl() + "games/fruit2login/");
             data.addProperty("params", ticket(account).toString());
         }
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /** The login ticket of an account: uid, cid and time, signed with this server's secret. */
@@ -943,9 +939,7 @@ public class GameServers {
         JsonObject data = new JsonObject();
         data.addProperty("totalTimes", hammers(uid));
         data.addProperty("amount", account.balance);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -992,9 +986,7 @@ public class GameServers {
         data.addProperty("lotteryData", amount);
         data.addProperty("amount", account.balance);
         data.addProperty("totalTimes", hammers(uid));
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     // ---------------------------------------------------------------- loot

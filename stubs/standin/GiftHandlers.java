@@ -19,8 +19,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,9 +297,7 @@ public class GiftHandlers {
                 give(account, treasure.contents);
                 JsonObject data = new JsonObject();
                 data.add("list", stuffList(treasure.contents));
-                JsonObject reply = new JsonObject();
-                reply.add("data", data);
-                return reply;
+                return ApiServer.wrap(data);
             }
         }
         return ApiServer.error(10061, "no such treasure");
@@ -431,9 +427,9 @@ public class GiftHandlers {
         if (giftId == RED_PACKET && !command.isEmpty()) {
             // A packet with a command goes out as the command red packet, carrying its command.
             shownId = COMMAND_RED_PACKET;
-            message.addProperty("command", encode(command));
+            message.addProperty("command", ApiServer.encode(command));
         }
-        message.addProperty("msg", encode(shownId + ".png|" + count + "|" + gift.giftName + "|" + gift.price));
+        message.addProperty("msg", ApiServer.encode(shownId + ".png|" + count + "|" + gift.giftName + "|" + gift.price));
         rooms.chat().sendMsg(roomId, message.toString());
         JsonObject reply = new JsonObject();
         reply.addProperty("amount", from.balance);
@@ -458,9 +454,7 @@ public class GiftHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("amount", packet.share);
         data.addProperty("balance", user.balance);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -488,7 +482,7 @@ public class GiftHandlers {
         message.addProperty("fn", from.nickName);
         message.addProperty("ti", 0);
         message.addProperty("tn", "");
-        message.addProperty("msg", encode(from.nickName));
+        message.addProperty("msg", ApiServer.encode(from.nickName));
         message.addProperty("info", rain.onlyKey);
         message.addProperty("num", num);
         message.addProperty("roomId", roomId);
@@ -520,16 +514,7 @@ public class GiftHandlers {
             data.addProperty("result", 1);
             data.addProperty("goldNum", rain.each);
         }
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -296,9 +296,7 @@ public class ImHandlers {
     }
 
     private static JsonObject withData(JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     private static int num(JsonObject data, String key) {

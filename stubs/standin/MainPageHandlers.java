@@ -302,7 +302,7 @@ public class MainPageHandlers {
         if (withBanner) {
             result.add("banner", bannerList());
         }
-        return wrap(result);
+        return ApiServer.wrap(result);
     }
 
     private JsonObject emcee(Room room) {
@@ -380,7 +380,7 @@ public class MainPageHandlers {
         result.addProperty("isLiveAmount", live);
         result.add("emceeList", list);
         result.addProperty("hasNextPage", followed.size() > from + PAGE_SIZE);
-        return wrap(result);
+        return ApiServer.wrap(result);
     }
 
     /** The rooms of the hosts whose ids the device keeps as watched ("8,5,3"), in that order. */
@@ -394,7 +394,7 @@ public class MainPageHandlers {
         }
         JsonObject result = new JsonObject();
         result.add("emceeList", list);
-        return wrap(result);
+        return ApiServer.wrap(result);
     }
 
     private JsonObject dgRecommendClick(String roomId) {
@@ -403,7 +403,7 @@ public class MainPageHandlers {
             return ApiServer.error(404, "no such room");
         }
         room.dgRecommendClicks++;
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject search(String keyword) {
@@ -422,7 +422,7 @@ public class MainPageHandlers {
         }
         JsonObject result = new JsonObject();
         result.add("searchedList", list);
-        return wrap(result);
+        return ApiServer.wrap(result);
     }
 
     // ---------------------------------------------------------------- rankings
@@ -451,7 +451,7 @@ public class MainPageHandlers {
             result.add("weekRankList", rankList(type, startOf(monday), now));
             result.add("monthRankList", rankList(type, startOf(today.withDayOfMonth(1)), now));
         }
-        return wrap(result);
+        return ApiServer.wrap(result);
     }
 
     private JsonArray rankList(int type, long from, long to) {
@@ -515,7 +515,7 @@ public class MainPageHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("result", result);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject claimPack(int uid, int pid) {
@@ -545,7 +545,7 @@ public class MainPageHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("result", result);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ---------------------------------------------------------------- tasks and start-up data
@@ -560,7 +560,7 @@ public class MainPageHandlers {
         data.addProperty("summaryStatus", 0);
         data.addProperty("giftStatus", 0);
         data.addProperty("gameStatus", 0);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private boolean signedToday(Tasks userTasks) {
@@ -589,7 +589,7 @@ public class MainPageHandlers {
         data.addProperty("hasFestivalTask", festivalName == null ? 0 : 1);
         data.addProperty("festivalTaskName", festivalName == null ? "" : festivalName);
         data.addProperty("festivalTaskIcon", festivalIcon);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject signInStatus(int uid) {
@@ -610,7 +610,7 @@ public class MainPageHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("status", signedToday(userTasks) ? 1 : 0);
         data.add("list", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject signIn(int uid) {
@@ -623,7 +623,7 @@ public class MainPageHandlers {
             data.addProperty("result", 0);
             data.addProperty("message", "You have already signed in today");
             data.addProperty("day", userTasks.signedDays);
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
         int days = streak(userTasks);
         userTasks.signedDays = days == 7 ? 1 : days + 1;
@@ -631,7 +631,7 @@ public class MainPageHandlers {
         data.addProperty("result", 1);
         data.addProperty("message", "Signed in: day " + userTasks.signedDays);
         data.addProperty("day", userTasks.signedDays);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject badgeInfo(String version) {
@@ -649,7 +649,7 @@ public class MainPageHandlers {
             }
             data.add("badgeInfos", list);
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject carInfo(String version) {
@@ -672,7 +672,7 @@ public class MainPageHandlers {
             }
             data.add("carInfos", list);
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject fishingToken(int uid) {
@@ -689,7 +689,7 @@ public class MainPageHandlers {
             data.addProperty("token", token);
             data.addProperty("url", fishingGameUrl);
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ---------------------------------------------------------------- certification
@@ -702,7 +702,7 @@ public class MainPageHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("auditStatus", certification.auditStatus);
         data.addProperty("message", certification.message);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject savedStep(int uid, int step) {
@@ -721,7 +721,7 @@ public class MainPageHandlers {
                 }
             }
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private static final String[][] STEP_FIELDS = {
@@ -776,7 +776,7 @@ public class MainPageHandlers {
             certification.message = "";
         }
         certification.steps.put(step, saved);
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject provinceBanks() {
@@ -803,7 +803,7 @@ public class MainPageHandlers {
         JsonObject data = new JsonObject();
         data.add("province", provinceList);
         data.add("bank", bankList);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -835,12 +835,6 @@ public class MainPageHandlers {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static JsonObject wrap(JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
-    }
 
     private static int uid(JsonObject data) {
         return data.has("uid") ? num(data, "uid") : num(data, "userId");

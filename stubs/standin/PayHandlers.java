@@ -189,13 +189,6 @@ public class PayHandlers {
         }
     }
 
-    /** requestFourth-style reply: the fields under "data". */
-    static JsonObject data(JsonObject fields) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", fields);
-        return reply;
-    }
-
     // ---- recharge ----
 
     private JsonObject vipTips(State.Account account) {
@@ -210,7 +203,7 @@ public class PayHandlers {
             tips.addProperty("tipsType", 2);
             tips.addProperty("nextVipChargeAmt", (need + GOLD_PER_YUAN - 1) / GOLD_PER_YUAN);
         }
-        return data(tips);
+        return ApiServer.wrap(tips);
     }
 
     /** 2348: an unpaid order for the amount (fen), with the merchant fields and their sign. */
@@ -241,7 +234,7 @@ public class PayHandlers {
             reply.addProperty(field.getKey(), field.getValue());
         }
         reply.addProperty("sign", sign(fields));
-        return data(reply);
+        return ApiServer.wrap(reply);
     }
 
     String sign(Map<String, String> sortedFields) {
@@ -323,7 +316,7 @@ public class PayHandlers {
         reply.add("vipUpgradePkgInfo", upgrade);
         reply.add("vipCanBuyPkgInfo", canBuy);
         reply.add("vipCanBuyPkg", packs);
-        return data(reply);
+        return ApiServer.wrap(reply);
     }
 
     private JsonObject claimFirstPack(State.Account account, int pkgId) {
@@ -338,7 +331,7 @@ public class PayHandlers {
             return ApiServer.error(10053, "You have already claimed this pack.");
         }
         payer.firstPackClaimed = true;
-        return data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject claimUpgradePack(State.Account account, int level) {
@@ -354,7 +347,7 @@ public class PayHandlers {
             return ApiServer.error(10053, "You have already claimed this pack.");
         }
         payer.upgradeClaimed.add(level);
-        return data(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject buyPack(State.Account account, int level, int pkgId) {
@@ -377,7 +370,7 @@ public class PayHandlers {
         payer.packsBought.merge(level, 1, Integer::sum);
         JsonObject reply = new JsonObject();
         reply.addProperty("virtualCurrency", account.balance);
-        return data(reply);
+        return ApiServer.wrap(reply);
     }
 
     // ---- new-noble tasks ----
@@ -462,9 +455,7 @@ public class PayHandlers {
             entry.addProperty("mediaUrl", "");
             list.add(entry);
         }
-        JsonObject reply = new JsonObject();
-        reply.add("data", list);
-        return reply;
+        return ApiServer.wrap(list);
     }
 
     private JsonObject recommendedGoods(int page) {
@@ -483,9 +474,7 @@ public class PayHandlers {
             item.add("priceItems", prices);
             list.add(item);
         }
-        JsonObject reply = new JsonObject();
-        reply.add("data", list);
-        return reply;
+        return ApiServer.wrap(list);
     }
 
     public String saleUrl(Goods entry) {
@@ -496,7 +485,7 @@ public class PayHandlers {
         for (Goods entry : goods) {
             if (entry.id == id) {
                 entry.clicks++;
-                return data(new JsonObject());
+                return ApiServer.wrap(new JsonObject());
             }
         }
         return ApiServer.error(10052, "No such goods.");

@@ -239,7 +239,7 @@ public class ProfileHandlers {
         on(server, 1097, "userId", (account, data) -> useCar(account, AccountHandlers.num(data, "carSn")));
         on(server, 2382, "userId", (account, data) -> guardCar(account, AccountHandlers.num(data, "status")));
         on(server, 2351, "userId", (account, data) -> tasks(account, AccountHandlers.num(data, "taskType")));
-        on(server, 2352, "userId", (account, data) -> wrap(summary(account)));
+        on(server, 2352, "userId", (account, data) -> ApiServer.wrap(summary(account)));
         on(server, 2353, "userId", (account, data) -> claimLevel(account, AccountHandlers.num(data, "level")));
         on(server, 2354, "userId", (account, data) -> claimTask(account, AccountHandlers.str(data, "id")));
         on(server, 2355, "userId", (account, data) -> skills(account));
@@ -265,13 +265,6 @@ public class ProfileHandlers {
             State.Account account = state.accountsByUid.get(AccountHandlers.num(data, key));
             return account == null ? ApiServer.error(401, "please log in") : handler.handle(account, data);
         });
-    }
-
-    /** The reply with the object under "data", as requestFourth and ApiService's requests read it. */
-    private static JsonObject wrap(JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
     }
 
     // ---- profiles
@@ -302,7 +295,7 @@ public class ProfileHandlers {
         data.addProperty("nextVipChargeAmt", account.vip + 1 < VIP_CHARGE.length ? VIP_CHARGE[account.vip + 1] : -1);
         data.addProperty("badgeIds", join(profile.badges));
         data.add("familyRoleInfo", server.family.roleInfo(account.uid));
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject userProfile(State.Account viewer, int uid) {
@@ -330,7 +323,7 @@ public class ProfileHandlers {
         addLevels(data, account);
         data.addProperty("car", cars(account, profile).toString());
         data.addProperty("badgeIds", join(profile.badges));
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** Rich experience and host score: the floor of the current level and of the next (-1 at the top). */
@@ -375,7 +368,7 @@ public class ProfileHandlers {
         } else {
             return ApiServer.error(10043, "unknown profile field " + type);
         }
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     /** 2171: the SMS code sent to the number (2170) binds it, once, to an account without one. */
@@ -393,7 +386,7 @@ public class ProfileHandlers {
         }
         state.smsCodes.remove(mobile);
         account.mobileNo = mobile;
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     /** 2135: an unknown code gets 502, a used one 501; a good one adds its coins. */
@@ -408,7 +401,7 @@ public class ProfileHandlers {
         account.balance += coins;
         JsonObject data = new JsonObject();
         data.addProperty("virtualCurrency", account.balance);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 1034: coins become conch one to one; the new balances come back at the top level. */
@@ -432,7 +425,7 @@ public class ProfileHandlers {
             return ApiServer.error(10047, "the feedback is empty");
         }
         feedback.add(text);
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     // ---- the avatar upload and the update download
@@ -611,7 +604,7 @@ public class ProfileHandlers {
             guard.add(carJson(guardCar, "", profile.guardCarOn, true));
         }
         data.addProperty("deamonCarInfo", guard.toString());
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private JsonObject useCar(State.Account account, int sn) {
@@ -624,7 +617,7 @@ public class ProfileHandlers {
             return ApiServer.error(10051, "this car needs VIP " + car.vipNeeded);
         }
         profile.carInUse = sn;
-        return wrap(new JsonObject());
+        return ApiServer.wrap(new JsonObject());
     }
 
     private JsonObject guardCar(State.Account account, int status) {
@@ -637,7 +630,7 @@ public class ProfileHandlers {
             profile.guardCarOn = status == 1;
             data.addProperty("result", 1);
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ---- achievements
@@ -690,7 +683,7 @@ public class ProfileHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private boolean levelClaimable(Profile profile) {
@@ -742,14 +735,14 @@ public class ProfileHandlers {
     private JsonObject claimLevel(State.Account account, int level) {
         Profile profile = profile(account.uid);
         if (level != profile.achieveLevel + 1 || !levelClaimable(profile)) {
-            return wrap(result(0, "this level's reward can't be claimed yet"));
+            return ApiServer.wrap(result(0, "this level's reward can't be claimed yet"));
         }
         profile.achieveLevel = level;
         if (!ACHIEVE_SKILL[level].isEmpty()) {
             profile.skillLevels.put(ACHIEVE_SKILL[level], 1);
         }
         profile.souls += ACHIEVE_SOULS[level];
-        return wrap(result(1, "achievement level " + level + " reached"));
+        return ApiServer.wrap(result(1, "achievement level " + level + " reached"));
     }
 
     /** 2354: a done task's coins. */
@@ -758,15 +751,15 @@ public class ProfileHandlers {
         for (Task task : TASKS) {
             if (task.id.equals(id)) {
                 if (taskStatus(account.uid, profile, task) != 1) {
-                    return wrap(result(0, "this task can't be claimed"));
+                    return ApiServer.wrap(result(0, "this task can't be claimed"));
                 }
                 profile.claimedTasks.add(claimKey(task));
                 profile.claimedCount++;
                 account.balance += task.award;
-                return wrap(result(1, task.award + " coins"));
+                return ApiServer.wrap(result(1, task.award + " coins"));
             }
         }
-        return wrap(result(0, "no such task"));
+        return ApiServer.wrap(result(0, "no such task"));
     }
 
     /** Whether a done task or the next level's reward waits to be claimed (the red dot, 2358). */
@@ -830,7 +823,7 @@ public class ProfileHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("skillGiftOneNum", profile.souls);
         data.add("list", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2356: type "2" switches an owned skill on or off; type "1" levels it up for coins and souls. */
@@ -864,21 +857,21 @@ public class ProfileHandlers {
             data.add("nextLevelInfo", skillJson(profile, skill));
         }
         data.addProperty("skillGiftOneNum", profile.souls);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2361: the wizard gives its coins once a day to an account that has it. */
     private JsonObject wizard(State.Account account) {
         Profile profile = profile(account.uid);
         if (skillLevel(profile, skill("3")) == 0) {
-            return wrap(result(0, "you don't have the wizard yet"));
+            return ApiServer.wrap(result(0, "you don't have the wizard yet"));
         }
         if (wizardWait(profile) > 0) {
-            return wrap(result(0, "the wizard comes back tomorrow"));
+            return ApiServer.wrap(result(0, "the wizard comes back tomorrow"));
         }
         profile.wizardClaimedAt = System.currentTimeMillis();
         account.balance += WIZARD_COINS;
-        return wrap(result(1, "the wizard brought you " + WIZARD_COINS + " coins"));
+        return ApiServer.wrap(result(1, "the wizard brought you " + WIZARD_COINS + " coins"));
     }
 
     // ---- the sign-in calendar (1045-1047)
@@ -918,7 +911,7 @@ public class ProfileHandlers {
         data.addProperty("date", today);
         data.add("signedDateList", signed);
         data.add("accumuSignedAwardList", tiers);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 1046: today, or an earlier day of this month for BACK_SIGN_COINS; 1001 signed, 1002 no coins. */
@@ -982,7 +975,7 @@ public class ProfileHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private static boolean between(String date, String begin, String end) {
@@ -1024,7 +1017,7 @@ public class ProfileHandlers {
         data.addProperty("mValidDay", validDays(phoneDays));
         data.addProperty("mValiedTimeHour", phoneValid / 60);
         data.addProperty("mValiedTimeMinute", phoneValid % 60);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private static int validDays(Map<String, Integer> minutesByDay) {
@@ -1045,7 +1038,7 @@ public class ProfileHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("hasNextPage", first + PAGE_SIZE < items.size());
         data.add("list", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private void addSender(JsonObject json, int uid) {

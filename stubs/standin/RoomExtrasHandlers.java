@@ -20,8 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -195,7 +193,7 @@ public class RoomExtrasHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("expireDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(end)));
         data.addProperty("amount", user.balance);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     public Guard guard(String roomId, int uid) {
@@ -244,7 +242,7 @@ public class RoomExtrasHandlers {
             records.add(item);
         }
         data.add("records", records);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private static JsonObject task(String name, String prize, boolean done) {
@@ -295,7 +293,7 @@ public class RoomExtrasHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("message", "You are a " + kind.toLowerCase() + " for " + months
                 + (months == 1 ? " month." : " months."));
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2381: a gold guard summons the host's other guards; each room holding one gets the summon. */
@@ -312,7 +310,7 @@ public class RoomExtrasHandlers {
         if (user.vip < 9 || guardType(guard(roomId, uid)) < 3 || content.trim().isEmpty()) {
             data.addProperty("result", 0);
             data.addProperty("message", "Only gold guards with VIP 9 can summon the guards.");
-            return wrap(data);
+            return ApiServer.wrap(data);
         }
         guard(roomId, uid).summoned = true;
         Summon summon = new Summon();
@@ -328,7 +326,7 @@ public class RoomExtrasHandlers {
         message.addProperty("fn", user.nickName);
         message.addProperty("runwaySn", summon.runwaySn);
         message.addProperty("roomId", roomId);
-        message.addProperty("msg", encode(content));
+        message.addProperty("msg", ApiServer.encode(content));
         int reached = 0;
         for (RoomHandlers.Room other : rooms.rooms.values()) {
             boolean guardThere = false;
@@ -342,7 +340,7 @@ public class RoomExtrasHandlers {
         }
         data.addProperty("result", 1);
         data.addProperty("message", "Summon sent to " + reached + (reached == 1 ? " room." : " rooms."));
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2196: a guard answers a summon: the reward in coins once (awardType 0), 501 after that. */
@@ -361,7 +359,7 @@ public class RoomExtrasHandlers {
         data.addProperty("prize", summonReward);
         data.addProperty("awardType", 0);
         data.addProperty("amount", user.balance);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ seals
@@ -409,7 +407,7 @@ public class RoomExtrasHandlers {
         rooms.chat().sendMsg(roomId, message.toString());
         JsonObject data = new JsonObject();
         data.addProperty("amount", user.balance);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ vanity numbers
@@ -438,7 +436,7 @@ public class RoomExtrasHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("numList", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2126: takes a number the package offers; the package is used up. 502 not offered, 503 taken. */
@@ -457,7 +455,7 @@ public class RoomExtrasHandlers {
         goodNums.put(uid, goodNum);
         JsonObject data = new JsonObject();
         data.addProperty("goodNum", goodNum);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ god-wealth props
@@ -529,7 +527,7 @@ public class RoomExtrasHandlers {
         }
         JsonObject data = new JsonObject();
         data.addProperty("userGodWealth", godWealthSeconds(uid));
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2178 (with the balance) and 2179: whether the user is kept out of the god-wealth draw. */
@@ -543,7 +541,7 @@ public class RoomExtrasHandlers {
         if (withAmount) {
             data.addProperty("amount", user.balance);
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ missions
@@ -602,7 +600,7 @@ public class RoomExtrasHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("list", items);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2372/2367: the mission's prize, once a day for a mission done; result 0 with the reason otherwise. */
@@ -627,7 +625,7 @@ public class RoomExtrasHandlers {
             data.addProperty("result", 1);
             data.addProperty("message", "You got " + mission[3] + " coins.");
         }
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     private boolean festivalOn() {
@@ -664,7 +662,7 @@ public class RoomExtrasHandlers {
         }
         data.addProperty("taskNum", list.size());
         data.add("taskList", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     /** 2162: a festival task's reward: 501 not reached yet, 502 already claimed; the reply has the balance. */
@@ -685,7 +683,7 @@ public class RoomExtrasHandlers {
         user.balance += festivalTasks[idx][1];
         JsonObject data = new JsonObject();
         data.addProperty("amount", user.balance);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ host offline
@@ -705,22 +703,9 @@ public class RoomExtrasHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("emceeList", list);
-        return wrap(data);
+        return ApiServer.wrap(data);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static JsonObject wrap(JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -16,8 +16,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -205,9 +203,7 @@ public class RoomHandlers {
         data.addProperty("carPngFilePath", "");
         data.addProperty("carSwfFilePath", "");
         data.add("userMsg", enterMessage(user, room));
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -222,7 +218,7 @@ public class RoomHandlers {
         message.addProperty("act", 0);
         message.addProperty("fi", user.uid);
         message.addProperty("fn", user.nickName);
-        message.addProperty("msg", encode("0|" + user.richLevel + "||0|0|0|" + user.vip + "|0|0|0|0|0|0|0|0"));
+        message.addProperty("msg", ApiServer.encode("0|" + user.richLevel + "||0|0|0|" + user.vip + "|0|0|0|0|0|0|0|0"));
         message.addProperty("avatar", "");
         message.addProperty("watch", guard == null ? 0 : guard);
         message.addProperty("userBadgeIds", "");
@@ -249,9 +245,7 @@ public class RoomHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /** 2165: whether there are events, and their names and pages as a JSON text. */
@@ -267,9 +261,7 @@ public class RoomHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("hasActivity", activities.isEmpty() ? 0 : 1);
         data.addProperty("activities", names.toString());
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /** 2181: the events' ids and last updates, in the same order as 2165 names them. */
@@ -283,9 +275,7 @@ public class RoomHandlers {
         }
         JsonObject data = new JsonObject();
         data.add("activities", list);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -352,9 +342,7 @@ public class RoomHandlers {
         data.addProperty("goodnum", 0);
         data.addProperty("badgeIds", "");
         data.addProperty("follows", asking != null && asking.follows.contains(uid) ? 1 : 0);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /**
@@ -390,7 +378,7 @@ public class RoomHandlers {
         message.addProperty("ti", to == null ? 0 : to.uid);
         message.addProperty("tn", to == null ? "" : to.nickName);
         message.addProperty("tiLevel", to == null ? 0 : to.richLevel);
-        message.addProperty("msg", encode(msg));
+        message.addProperty("msg", ApiServer.encode(msg));
         chat().sendMsg(roomId, message.toString());
         return new JsonObject();
     }
@@ -420,13 +408,11 @@ public class RoomHandlers {
         message.addProperty("ti", 0);
         message.addProperty("tn", "");
         message.addProperty("roomId", roomId);
-        message.addProperty("msg", encode(msg));
+        message.addProperty("msg", ApiServer.encode(msg));
         chat().sendMsg(roomId, message.toString());
         JsonObject data = new JsonObject();
         data.addProperty("amount", from.balance);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /** 1025 follows, 1026 unfollows; 10253 when already following, 10254 when not following. */
@@ -479,9 +465,7 @@ public class RoomHandlers {
         Long kicked = room == null ? null : room.kickedUntil.get(uid);
         JsonObject data = new JsonObject();
         data.addProperty("result", kicked != null && kicked > System.currentTimeMillis() ? 1 : 0);
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     private JsonObject checkManagerAction(int uid, int targetUid, String roomId) {
@@ -555,9 +539,7 @@ public class RoomHandlers {
             data.add(names[i] + "Data", hostPlace(hostUid, now - periods[i]));
         }
         data.add("activityBadges", new JsonArray());
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     private JsonArray hostPlace(int hostUid, long since) {
@@ -599,9 +581,7 @@ public class RoomHandlers {
         data.add("dayRankList", fans(room.hostUid, now - DAY));
         data.add("weekRankList", fans(room.hostUid, now - 7 * DAY));
         data.add("monthRankList", fans(room.hostUid, now - 30 * DAY));
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
+        return ApiServer.wrap(data);
     }
 
     /** The users who spent coins on the host since the time, most first. */
@@ -648,11 +628,4 @@ public class RoomHandlers {
     }
 
     /** The app URL-decodes a message's msg field. */
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
