@@ -355,6 +355,8 @@ public class FamilyHandlers {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("familyId", family.id);
                 entry.addProperty("familyName", family.name);
+                entry.addProperty("familyBadgeWord", family.badgeWord);
+                entry.addProperty("userBadgeType", family.level());
                 guest.add(entry);
             }
         }

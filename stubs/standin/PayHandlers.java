@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see ApiServer): recharge orders, the first-charge and VIP packages, the
  * new-noble tasks, live shopping, recommended goods and the web pages the app's WebViews load
- * (the mall, the noble-auth page and the goods' sale pages, with the JS bridge calls in them).
+ * (the mall, the noble-auth page, the goods' sale pages and the one-yuan mall, with the JS bridge calls in them).
  * Orders are only created here: no payment ever reaches this server, so no order is paid and no
  * balance is credited. The VIP packages spend the account's existing balance.
  */
@@ -501,6 +501,8 @@ public class PayHandlers {
             return authPage(query);
         } else if (path.endsWith("/shop/goods")) {
             return goodsPage(query);
+        } else if (path.endsWith("/oneBuyAct/index")) {
+            return oneYuanPage(query);
         }
         return null;
     }
@@ -549,6 +551,15 @@ public class PayHandlers {
         }
         return html("Noble authentication", "<p>" + escape(user.nickName) + ", confirm your noble authentication.</p>\n"
                 + "<button onclick=\"android.onCompleteAuth()\">Complete</button>\n");
+    }
+
+    private String oneYuanPage(Map<String, String> query) {
+        State.Account user = pageUser(query);
+        if (user == null) {
+            return html("One-yuan mall", "<p>Log in first.</p>\n<button onclick=\"android.onLogin()\">Log in</button>\n");
+        }
+        return html("One-yuan mall", "<h1>One-yuan mall</h1>\n<p id=\"balance\">" + escape(user.nickName) + ": "
+                + user.balance + " gold</p>\n");
     }
 
     private String goodsPage(Map<String, String> query) {

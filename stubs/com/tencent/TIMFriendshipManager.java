@@ -19,11 +19,18 @@ public class TIMFriendshipManager {
     /** identifier -> nick name */
     private final Map<String, String> nickNames = new HashMap<String, String>();
 
+    /** Told of the friends each add makes, before the add's own answer. */
+    private TIMValueCallBack<List<TIMUserProfile>> addListener;
+
     private TIMFriendshipManager() {
     }
 
     public static TIMFriendshipManager getInstance() {
         return INSTANCE;
+    }
+
+    public void setAddFriendsListener(TIMValueCallBack<List<TIMUserProfile>> listener) {
+        addListener = listener;
     }
 
     /** The service's side: an account imported (or imported again) by the app's server, with its nick name. */
@@ -41,6 +48,7 @@ public class TIMFriendshipManager {
             return;
         }
         List<TIMFriendResult> results = new ArrayList<TIMFriendResult>();
+        List<TIMUserProfile> added = new ArrayList<TIMUserProfile>();
         synchronized (friends) {
             for (TIMAddFriendRequest request : requests) {
                 String id = request.getIdentifier();
@@ -54,11 +62,14 @@ public class TIMFriendshipManager {
                 if (friendsOf(user).add(id)) {
                     friendsOf(id).add(user);
                     results.add(new TIMFriendResult(id, TIMFriendResult.ADDED));
+                    String nickName = nickNames.get(id);
+                    added.add(new TIMUserProfile(id, nickName == null ? "" : nickName));
                 } else {
                     results.add(new TIMFriendResult(id, TIMFriendResult.ALREADY_FRIEND));
                 }
             }
         }
+        manager.answer(addListener, added);
         manager.answer(callback, results);
     }
 

@@ -123,8 +123,8 @@ public class ImPushShareJobsTest {
         me.follows.add(friend.uid);
         me.follows.add(second.uid);
 
-        FragmentActivity contacts = openContacts(openConversations(startLoggedIn(me)));
-
+        FragmentActivity conversations = openConversations(startLoggedIn(me));
+        FragmentActivity contacts = openContacts(conversations);
         ListView list = (ListView) contacts.findViewById(R.id.listview_contacts);
         int header = list.getHeaderViewsCount();
         assertEquals(2, list.getAdapter().getCount() - header - list.getFooterViewsCount());
@@ -132,8 +132,14 @@ public class ImPushShareJobsTest {
         assertEquals("Second host", text(row(list, header + 1), R.id.tv_contact_name));
         assertFalse(contacts.findViewById(R.id.tv_empty_hint).isShown());
 
+        // A first chat shows the new friend's nick name, in its title and in the conversation list.
         ChatFragmentDialog chat = openRow(contacts, list, header + 1);
-        assertEquals(String.valueOf(second.uid), ((TextView) chat.getView().findViewById(R.id.im_tv_name)).getText().toString());
+        assertEquals("Second host", ((TextView) chat.getView().findViewById(R.id.im_tv_name)).getText().toString());
+        ((EditText) chat.getView().findViewById(R.id.input)).setText("Hi");
+        chat.getView().findViewById(R.id.btn_send).performClick();
+        AppRun.idle(500);
+        ListView talks = (ListView) conversations.findViewById(R.id.list_conversation);
+        assertEquals("Second host", text(row(talks, 0), R.id.tv_conversation_name));
     }
 
     @Test

@@ -177,6 +177,10 @@ public class LiveRoomJobsTest {
         assertEquals(99, viewer.balance);
         assertEquals(99, activity.getEnterRoomData().getAmount());
         assertTrue(server.rooms.chat.history(room.roomId).get(1).contains("Yay"));
+        // Barrages fly over the room (fly_tv), the viewer's own and another viewer's, not into the private chat.
+        TextView fly = (TextView) activity.findViewById(R.id.fly_tv);
+        AppRun.until(() -> fly.getText().toString().contains("Yay"));
+        assertTrue(fly.getText().toString().contains(viewer.nickName));
 
         viewer.balance = 0;
         Thread.sleep(5000); // an ordinary viewer sends one message each five seconds
@@ -186,6 +190,13 @@ public class LiveRoomJobsTest {
                 .contains(activity.getString(R.string.imi_const_tip_charge)));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, server.rooms.chat.history(room.roomId).size());
+
+        peer.balance = 10;
+        peerClient = Peer.join(peer, room.roomId);
+        AppRun.post(1098, new org.json.JSONObject().put("userId", peer.uid).put("rid", room.roomId).put("msg", "Whee"));
+        AppRun.until(() -> fly.getText().toString().contains("Whee"));
+        assertFalse(activity.getItems().toString().contains("Yay") || activity.getItems().toString().contains("Whee"));
+        assertTrue(AppRun.chatShown(activity).contains(viewer.nickName + "说：lit"));
     }
 
     @Test

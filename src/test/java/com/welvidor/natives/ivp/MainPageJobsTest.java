@@ -336,6 +336,8 @@ public class MainPageJobsTest {
         Intent oneYuan = opened(found, R.id.find_module_item_one_yuan_mall);
         assertEquals(IvpWebViewActivity.class.getName(), oneYuan.getComponent().getClassName());
         assertTrue(oneYuan.getStringExtra("actUrl").endsWith("/oneBuyAct/index"));
+        android.webkit.WebView oneYuanPage = (android.webkit.WebView) AppRun.launch(oneYuan).findViewById(R.id.pbWebView);
+        assertTrue(PayWebFamilyJobsTest.loadedPage(oneYuanPage).contains(viewer.nickName + ": "));
         assertEquals(FoundGiftActivity.class.getName(), opened(found, R.id.find_module_item_gift).getComponent().getClassName());
         assertEquals(IvpFamilyRankListActivity.class.getName(), opened(found, R.id.find_module_item_family).getComponent().getClassName());
         Intent fruit = opened(found, R.id.find_module_item_game);

@@ -169,7 +169,7 @@ public class PayWebFamilyJobsTest {
     }
 
     /** The page the WebView loaded, fetched from the server as the WebView would. */
-    private static String loadedPage(WebView webView) throws Exception {
+    static String loadedPage(WebView webView) throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertNotNull("the WebView loaded nothing", url);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

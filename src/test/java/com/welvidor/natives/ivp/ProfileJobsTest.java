@@ -287,6 +287,7 @@ public class ProfileJobsTest {
         server.profiles.profile(fan.uid).cars.put(1, "");
         server.profiles.profile(fan.uid).carInUse = 1;
         server.family.addFamily("Fan club", "Fanclub", fan);
+        server.family.addFamily("Idol's", "Idolers", account).vips.add(fan.uid);
         IvpMainActivity main = openMine(account);
         Activity fans = openFromMine(main, R.id.profile_fans_item_rl);
         ListView list = (ListView) fans.findViewById(R.id.list);
@@ -304,6 +305,7 @@ public class ProfileJobsTest {
         assertEquals(null, shadowOf(profile.getApplication()).getNextStartedActivity());
         AppRun.layout(profile.getWindow().getDecorView());
         assertTrue(AppRun.text(profile.findViewById(R.id.profile_family_list_view)).contains("Fanclub"));
+        assertTrue(AppRun.text(profile.findViewById(R.id.profile_family_list_view)).contains("Idolers"));
 
         profile.findViewById(R.id.btn_action).performClick();
         AppRun.idle(1000);

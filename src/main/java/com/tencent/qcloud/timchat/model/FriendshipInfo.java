@@ -18,6 +18,17 @@ public class FriendshipInfo {
     private final Map<String, FriendProfile> friends = new HashMap<>();
 
     private FriendshipInfo() {
+        // A friend added after the list was loaded is known as soon as the IM service reports the add.
+        TIMFriendshipManager.getInstance().setAddFriendsListener(new TIMValueCallBack<List<TIMUserProfile>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(List<TIMUserProfile> profiles) {
+                add(profiles);
+            }
+        });
     }
 
     public static synchronized FriendshipInfo getInstance() {
@@ -37,12 +48,18 @@ public class FriendshipInfo {
             public void onSuccess(List<TIMUserProfile> profiles) {
                 synchronized (friends) {
                     friends.clear();
-                    for (TIMUserProfile profile : profiles) {
-                        friends.put(profile.getIdentifier(), new FriendProfile(profile));
-                    }
+                    add(profiles);
                 }
             }
         });
+    }
+
+    private void add(List<TIMUserProfile> profiles) {
+        synchronized (friends) {
+            for (TIMUserProfile profile : profiles) {
+                friends.put(profile.getIdentifier(), new FriendProfile(profile));
+            }
+        }
     }
 
     public void clear() {

@@ -647,8 +647,8 @@ public class MobLiveMsgDecoder {
 
         rawName += msg.split("\\|")[0];
 
-        messageView.showMessage(new SpannableStringBuilder(EmotionUtil.buildSpannableText(this.activity,
-            rawName)));
+        messageView.showTip(EmotionUtil.buildSpannableText(this.activity,
+            rawName));
     }
 
     private void showGiftMsg(String onlyKey, String roomId, String msg, int fi, String fn, int ti, String tn,
