@@ -64,6 +64,7 @@ public class AccountJobsTest {
         Activity welcome = welcome();
         Activity register = open(welcome, R.id.register_tv);
         assertTrue(register instanceof IvpRegisterActivity);
+        assertEquals("Send code", ((TextView) register.findViewById(R.id.send_verify_code_btn)).getText().toString());
 
         type(register, R.id.mobile_edt, "13900000002");
         String smsCode = requestSmsCode(register, "13900000002");

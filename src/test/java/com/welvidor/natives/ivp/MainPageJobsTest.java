@@ -271,6 +271,7 @@ public class MainPageJobsTest {
 
         assertTrue(fragment(main, "liveFragment").isVisible());
         assertTrue(redPoint(main, R.id.tab_found));
+        assertNull(withText(main.findViewById(R.id.tab_found), "0"));
         assertNotNull(PreferenceHelper.getString3("badgeId_7", main));
 
         main.findViewById(R.id.tab_rank).performClick();
@@ -331,6 +332,7 @@ public class MainPageJobsTest {
         main.findViewById(R.id.tab_found).performClick();
         AppRun.idle(1000);
         View found = fragment(main, "foundFragment").getView();
+        assertEquals("Gifts\n", textOf(found.findViewById(R.id.find_module_item_gift)));
 
         assertEquals(IvpMallActivity.class.getName(), opened(found, R.id.find_module_item_mall).getComponent().getClassName());
         Intent oneYuan = opened(found, R.id.find_module_item_one_yuan_mall);

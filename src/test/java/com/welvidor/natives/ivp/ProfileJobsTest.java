@@ -123,6 +123,8 @@ public class ProfileJobsTest {
         assertEquals("1234", text(main, R.id.profile_coin_tv));
         assertEquals("56", text(main, R.id.profile_conch_tv));
         assertEquals("1", text(main, R.id.profile_fans_num_tv));
+        String header = MainPageJobsTest.textOf(main.findViewById(R.id.have_login_sl));
+        assertTrue(header, header.contains("Coins\n1234\nConch\n56\n") && header.contains("Fans\n1\nFollowing\n1\nFamily\n1\n"));
         assertFalse(main.findViewById(R.id.profile_login_btn).isShown());
 
         // A family member's family row counts the family and opens its home.
@@ -558,6 +560,9 @@ public class ProfileJobsTest {
             layOut(calendar);
             android.widget.GridView days = (android.widget.GridView) calendar.findViewById(R.id.grid_signin_date);
             assertEquals(35, days.getAdapter().getCount());
+            // a week to a row: day 7 ends the first row, day 8 starts the second
+            assertEquals(days.getChildAt(0).getTop(), days.getChildAt(6).getTop());
+            assertTrue(days.getChildAt(7).getTop() > days.getChildAt(6).getTop());
 
             View today = days.getAdapter().getView(19, null, days);
             days.performItemClick(today, 19, 19);
