@@ -169,6 +169,7 @@ public class GamesJobsTest {
             shown.getLocationInWindow(at);
             assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= 1280 && at[0] + shown.getWidth() <= 720);
         }
+        assertCellsUncovered(game);
         assertEquals(6, server.games.fruit.bets(account.uid).size());
         assertEquals("1000", ((TextView) game.findViewById(R.id.tv_apple_info)).getText().toString());
         assertEquals("44000", ((TextView) game.findViewById(R.id.tv_coins_num)).getText().toString());
@@ -272,6 +273,7 @@ public class GamesJobsTest {
         State.Account account = player(200000, 0);
         FragmentActivity game = openFruitMachine2(account, 12);
         AppRun.idle(1000);
+        assertCellsUncovered(game);
         TextView nutletText = (TextView) game.findViewById(R.id.tv_nutlet_num);
         assertEquals("0", nutletText.getText().toString());
 
@@ -543,6 +545,28 @@ public class GamesJobsTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         return dialog.getView();
+    }
+
+    /** The wheel's centre panel covers none of its 18 cells, at a 360 dp phone's width and at 720 px. */
+    static void assertCellsUncovered(Activity game) {
+        View desk = game.findViewById(R.id.ll_fruit_desk);
+        ViewGroup board = (ViewGroup) desk.getParent();
+        for (int width : new int[] { (int) (360 * game.getResources().getDisplayMetrics().density), 720 }) {
+            View root = game.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, 1280);
+            int cells = 0;
+            for (int i = 0; i < board.getChildCount(); i++) {
+                View cell = board.getChildAt(i);
+                if (cell instanceof android.widget.ImageButton) {
+                    cells++;
+                    assertTrue(width + " px, cell " + cell.getId(), cell.getRight() <= desk.getLeft() || cell.getLeft() >= desk.getRight()
+                            || cell.getBottom() <= desk.getTop() || cell.getTop() >= desk.getBottom());
+                }
+            }
+            assertEquals(18, cells);
+        }
     }
 
     /** The direct child of parent with the id the game gave it. */

@@ -77,6 +77,16 @@ public class GiftsJobsTest {
     public void aGiftCostsItsPriceAndReachesTheRoomOrAsksForACharge() throws Exception {
         enter();
         View panel = AppRun.openGiftPanel(activity);
+        // The shown page holds all its gifts in a grid, four to a row, each with its name and price.
+        AppRun.layout(panel);
+        GridView page = grids(panel, new java.util.ArrayList<>()).get(0);
+        assertEquals(page.getAdapter().getCount(), page.getChildCount());
+        assertEquals(page.getChildAt(0).getTop(), page.getChildAt(3).getTop());
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View cell = page.getChildAt(i);
+            assertTrue(cell.getBottom() <= page.getHeight() && ((TextView) cell.findViewById(R.id.tv_giftName)).length() > 0
+                    && ((TextView) cell.findViewById(R.id.tv_giftPrice)).length() > 0);
+        }
         selectGift(panel, "Kiss");
         panel.findViewById(R.id.btn_sendGift).performClick();
         AppRun.until(() -> activity.getEnterRoomData().getAmount() == 90);
@@ -86,6 +96,13 @@ public class GiftsJobsTest {
         assertTrue(server.rooms.chat.history(room.roomId).get(0).contains("17.png"));
         AppRun.until(() -> giftTracks().contains(viewer.nickName));
         assertTrue(giftTracks(), giftTracks().contains(viewer.nickName));
+        // The chat line and the gift track's texts read light on the dark room.
+        AppRun.layout(activity.getWindow().getDecorView());
+        View chatLine = ((RecyclerView) activity.findViewById(R.id.talk_history_list)).getChildAt(0);
+        for (View text : new View[] { chatLine.findViewById(R.id.talk_history_list_item_iv),
+                activity.findViewById(R.id.ivp_normal_gift_name), activity.findViewById(R.id.ivp_nomal_gift_detail) }) {
+            assertTrue(android.graphics.Color.luminance(((TextView) text).getCurrentTextColor()) > 0.5f);
+        }
 
         // The send opened the combo window: one tap sends the same gift again as the combo's second.
         View combo = panel.findViewById(R.id.rl_fast_send);

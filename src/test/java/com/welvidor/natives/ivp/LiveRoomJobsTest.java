@@ -337,6 +337,9 @@ public class LiveRoomJobsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AppRun.clickMoreItem(activity, activity.getString(R.string.imi_room_more_charge));
+        // The menu's labels read light on the dark room.
+        TextView label = (TextView) activity.findViewById(R.id.recycler).findViewById(R.id.tv_name);
+        assertTrue(android.graphics.Color.luminance(label.getCurrentTextColor()) > 0.5f);
         org.robolectric.shadows.ShadowActivity.IntentForResult charge = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2336, charge.requestCode);
         assertEquals(room.roomId, charge.intent.getStringExtra("roomId"));
