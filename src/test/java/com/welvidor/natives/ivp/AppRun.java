@@ -275,6 +275,16 @@ class AppRun {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** The view's left, top, right and bottom in its window, once checked that it shows within the 720x1280 screen. */
+    static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] box = { at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight() };
+        org.junit.Assert.assertTrue(java.util.Arrays.toString(box), view.isShown() && view.getHeight() > 0
+                && box[0] >= 0 && box[1] >= 0 && box[2] <= 720 && box[3] <= 1280);
+        return box;
+    }
+
     /** Adds root and every view under it that is a type to found. */
     static <T> void collect(View root, Class<T> type, java.util.List<T> found) {
         if (type.isInstance(root)) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -182,6 +183,13 @@ public class BroadcastChatRoomJobsTest {
         AppRun.idle(500);
         assertTrue(chatRoom.getmGiftPanel().getShow());
         assertEquals("321", chatRoom.getmGiftPanel().getTvMyGoldBeanNum().getText().toString());
+        // A panel on screen: the tabs in a row, the gift grid, the balance with Top up, the count and Send.
+        AppRun.layout(chatRoom.getWindow().getDecorView());
+        View panel = chatRoom.getmGiftPanel();
+        assertEquals(AppRun.onScreen(panel.findViewById(R.id.tv_gifthot))[1], AppRun.onScreen(panel.findViewById(R.id.tv_store))[1]);
+        for (int id : new int[] { R.id.vp_gift, R.id.tv_myGoldBeanNum, R.id.tv_charge, R.id.tv_giftNum, R.id.btn_sendGift }) {
+            AppRun.onScreen(panel.findViewById(id));
+        }
         chatRoom.finish();
     }
 
@@ -216,6 +224,12 @@ public class BroadcastChatRoomJobsTest {
         AppRun.frames(chatRoom, 1000);
         android.support.v4.widget.DrawerLayout drawerLayout = chatRoom.getDrawerLayout();
         assertTrue(drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.END));
+        // The drawer is opaque and shows all its rows.
+        AppRun.layout(chatRoom.getWindow().getDecorView());
+        assertEquals(android.graphics.PixelFormat.OPAQUE, ((ViewGroup) drawer).getChildAt(0).getBackground().getOpacity());
+        ViewGroup rows = (ViewGroup) drawer.findViewById(R.id.recycler_bottom);
+        assertEquals(((android.support.v7.widget.RecyclerView) rows).getAdapter().getItemCount(), rows.getChildCount());
+        AppRun.onScreen(rows.getChildAt(rows.getChildCount() - 1));
         AppRun.clickRow(drawer, "Lucky wheel");
         AppRun.frames(chatRoom, 1000);
         assertFalse(drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.END));

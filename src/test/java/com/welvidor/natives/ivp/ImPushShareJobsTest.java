@@ -199,6 +199,12 @@ public class ImPushShareJobsTest {
         assertEquals(1, server.im.sentGifts.size());
         String usn = server.im.sentGifts.keySet().iterator().next();
         assertEquals(rows(TextMessage.CHAT + "Welcome", TextMessage.GIFT + "3002|Rose|" + usn), conversationOf(host, me));
+        // The messages show above the input, the gift grid and its send button on screen.
+        AppRun.layout(chat.getDialog().getWindow().getDecorView());
+        ListView list = (ListView) view.findViewById(R.id.list);
+        assertTrue(list.getChildCount() > 0 && AppRun.onScreen(list)[3] <= AppRun.onScreen(view.findViewById(R.id.input_panel))[1]);
+        AppRun.onScreen(grid);
+        AppRun.onScreen(view.findViewById(R.id.btn_sendGift));
     }
 
     @Test
