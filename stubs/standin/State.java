@@ -62,6 +62,8 @@ public class State {
         account.nickName = nickName;
         accountsByEmail.put(email, account);
         accountsByUid.put(account.uid, account);
+        // Each new account goes to the IM service with its nick name, which chats with it show.
+        com.tencent.TIMFriendshipManager.getInstance().importAccount(String.valueOf(account.uid), nickName);
         return account;
     }
 

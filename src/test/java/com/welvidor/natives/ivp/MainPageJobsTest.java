@@ -339,7 +339,8 @@ public class MainPageJobsTest {
         assertEquals(IvpWebViewActivity.class.getName(), oneYuan.getComponent().getClassName());
         assertTrue(oneYuan.getStringExtra("actUrl").endsWith("/oneBuyAct/index"));
         android.webkit.WebView oneYuanPage = (android.webkit.WebView) AppRun.launch(oneYuan).findViewById(R.id.pbWebView);
-        assertTrue(PayWebFamilyJobsTest.loadedPage(oneYuanPage).contains(viewer.nickName + ": "));
+        String oneYuanHtml = PayWebFamilyJobsTest.loadedPage(oneYuanPage);
+        assertTrue(oneYuanHtml, oneYuanHtml.contains(viewer.nickName + ": "));
         assertEquals(FoundGiftActivity.class.getName(), opened(found, R.id.find_module_item_gift).getComponent().getClassName());
         assertEquals(IvpFamilyRankListActivity.class.getName(), opened(found, R.id.find_module_item_family).getComponent().getClassName());
         Intent fruit = opened(found, R.id.find_module_item_game);
