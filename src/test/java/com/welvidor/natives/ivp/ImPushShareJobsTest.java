@@ -122,9 +122,10 @@ public class ImPushShareJobsTest {
         me.follows.add(first.uid);
         me.follows.add(friend.uid);
         me.follows.add(second.uid);
+        second.follows.add(me.uid); // who follows back may be written to
 
-        FragmentActivity conversations = openConversations(startLoggedIn(me));
-        FragmentActivity contacts = openContacts(conversations);
+        Activity main = startLoggedIn(me);
+        FragmentActivity contacts = openContacts(openConversations(main));
         ListView list = (ListView) contacts.findViewById(R.id.listview_contacts);
         int header = list.getHeaderViewsCount();
         assertEquals(2, list.getAdapter().getCount() - header - list.getFooterViewsCount());
@@ -138,7 +139,7 @@ public class ImPushShareJobsTest {
         ((EditText) chat.getView().findViewById(R.id.input)).setText("Hi");
         chat.getView().findViewById(R.id.btn_send).performClick();
         AppRun.idle(500);
-        ListView talks = (ListView) conversations.findViewById(R.id.list_conversation);
+        ListView talks = (ListView) openConversations(main).findViewById(R.id.list_conversation);
         assertEquals("Second host", text(row(talks, 0), R.id.tv_conversation_name));
     }
 
