@@ -507,6 +507,9 @@ public class PayHandlers {
         return null;
     }
 
+    /** A page's body for a caller with no valid session: its button calls the app's login. */
+    private static final String LOG_IN_FIRST = "<p>Log in first.</p>\n<button onclick=\"android.onLogin()\">Log in</button>\n";
+
     private State.Account pageUser(Map<String, String> query) {
         JsonObject data = new JsonObject();
         data.addProperty("uid", query.getOrDefault("userId", ""));
@@ -547,7 +550,7 @@ public class PayHandlers {
     private String authPage(Map<String, String> query) {
         State.Account user = pageUser(query);
         if (user == null) {
-            return html("Noble authentication", "<p>Log in first.</p>\n<button onclick=\"android.onLogin()\">Log in</button>\n");
+            return html("Noble authentication", LOG_IN_FIRST);
         }
         return html("Noble authentication", "<p>" + escape(user.nickName) + ", confirm your noble authentication.</p>\n"
                 + "<button onclick=\"android.onCompleteAuth()\">Complete</button>\n");
@@ -556,7 +559,7 @@ public class PayHandlers {
     private String oneYuanPage(Map<String, String> query) {
         State.Account user = pageUser(query);
         if (user == null) {
-            return html("One-yuan mall", "<p>Log in first.</p>\n<button onclick=\"android.onLogin()\">Log in</button>\n");
+            return html("One-yuan mall", LOG_IN_FIRST);
         }
         return html("One-yuan mall", "<h1>One-yuan mall</h1>\n<p id=\"balance\">" + escape(user.nickName) + ": "
                 + user.balance + " gold</p>\n");

@@ -62,8 +62,7 @@ public class TIMFriendshipManager {
                 if (friendsOf(user).add(id)) {
                     friendsOf(id).add(user);
                     results.add(new TIMFriendResult(id, TIMFriendResult.ADDED));
-                    String nickName = nickNames.get(id);
-                    added.add(new TIMUserProfile(id, nickName == null ? "" : nickName));
+                    added.add(profile(id));
                 } else {
                     results.add(new TIMFriendResult(id, TIMFriendResult.ALREADY_FRIEND));
                 }
@@ -84,11 +83,16 @@ public class TIMFriendshipManager {
         List<TIMUserProfile> list = new ArrayList<TIMUserProfile>();
         synchronized (friends) {
             for (String id : friendsOf(user)) {
-                String nickName = nickNames.get(id);
-                list.add(new TIMUserProfile(id, nickName == null ? "" : nickName));
+                list.add(profile(id));
             }
         }
         manager.answer(callback, list);
+    }
+
+    /** The profile of id, with the nick name the service knows ("" when none); call holding friends. */
+    private TIMUserProfile profile(String id) {
+        String nickName = nickNames.get(id);
+        return new TIMUserProfile(id, nickName == null ? "" : nickName);
     }
 
     private Set<String> friendsOf(String user) {
