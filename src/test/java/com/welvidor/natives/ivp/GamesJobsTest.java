@@ -165,7 +165,9 @@ public class GamesJobsTest {
         AppRun.layout(game.getWindow().getDecorView());
         for (View shown : new View[] { childWithId((ViewGroup) game.findViewById(R.id.ll_fruit_desk).getParent(), 15),
                 childWithId((ViewGroup) game.findViewById(R.id.ll_bet_choose), 3), game.findViewById(R.id.tv_coins_num) }) {
-            AppRun.onScreen(shown);
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            assertTrue(shown.getHeight() > 0 && at[1] + shown.getHeight() <= 1280 && at[0] + shown.getWidth() <= 720);
         }
         assertCellsUncovered(game);
         assertEquals(6, server.games.fruit.bets(account.uid).size());
