@@ -350,7 +350,10 @@ public class GiftHandlers {
         }
     }
 
-    /** 1006: sends count gifts to the receiver; the reply carries the new balance as "amount". */
+    /**
+     * 1006: sends count gifts to the receiver; the reply carries the new balance as "amount" and the
+     * sender's conch as "conchAmount".
+     */
     private JsonObject send(int uid, String roomId, int giftId, int receiveUid, int count, boolean lianSong,
             String command, boolean fromBackpack) {
         State.Account from = state.accountsByUid.get(uid);
@@ -433,6 +436,7 @@ public class GiftHandlers {
         rooms.chat().sendMsg(roomId, message.toString());
         JsonObject reply = new JsonObject();
         reply.addProperty("amount", from.balance);
+        reply.addProperty("conchAmount", from.conch);
         return reply;
     }
 

@@ -11,7 +11,7 @@ public class TextEllipsizer {
             StringBuffer sb = new StringBuffer();
             String[] array = text.split("");
             int length = 0;
-            for (int i = 1; i < array.length; i++) {
+            for (int i = 0; i < array.length; i++) {
                 length += (array[i].getBytes().length > 1 ? 2 : 1);
 
                 sb.append(array[i]);

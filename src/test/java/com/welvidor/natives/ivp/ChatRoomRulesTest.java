@@ -64,6 +64,12 @@ public class ChatRoomRulesTest {
     }
 
     @Test
+    public void aGiftRecipientsNameUnderItsLimitIsKeptWhole() {
+        // The gift panel's limit is 12 and more; a name of half the limit or longer is read letter by letter.
+        assertEquals("Ximena", app.download.TextEllipsizer.ellipsize("Ximena", 12));
+    }
+
+    @Test
     public void theAudienceListShowsFortyAPageAndTheRestOnTheNextPage() throws Exception {
         List<LiveRoomJobsTest.Peer> others = new ArrayList<>();
         for (int i = 0; i < 44; i++) {

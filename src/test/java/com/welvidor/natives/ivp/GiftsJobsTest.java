@@ -79,6 +79,8 @@ public class GiftsJobsTest {
         View panel = AppRun.openGiftPanel(activity);
         // The shown page holds all its gifts in a grid, four to a row, each with its name and price.
         AppRun.layout(panel);
+        // The tabs take room by their labels' length, so the longest label reads whole.
+        assertTrue(panel.findViewById(R.id.tv_store).getWidth() > panel.findViewById(R.id.tv_gifthot).getWidth());
         GridView page = grids(panel, new java.util.ArrayList<>()).get(0);
         assertEquals(page.getAdapter().getCount(), page.getChildCount());
         assertEquals(page.getChildAt(0).getTop(), page.getChildAt(3).getTop());
@@ -256,6 +258,34 @@ public class GiftsJobsTest {
         assertTrue(AppRun.runUntil(() -> activity.getString(R.string.imi_rob_red_success, "1800")
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
         assertTrue(!grab.isShowing());
+    }
+
+    @Test
+    public void chatRoomGiftsGoToTheHostByNameAndEachSendShowsTheNewBalance() throws Exception {
+        viewer.balance = 1000;
+        host.nickName = "Ximena Alejandra Ruiz";
+        com.welvidor.natives.ivp.chatroom.RoomLayoutInitActivity chatRoom = enterChatRoom();
+        chatRoom.findViewById(R.id.chatroom_gift_btn).performClick();
+        AppRun.idle(500);
+        View panel = chatRoom.getmGiftPanel();
+        // The host's long name is cut with "...", from its first letter.
+        String recipient = AppRun.text(panel.findViewById(R.id.tv_giftUser));
+        assertTrue(recipient, recipient.startsWith("Ximena") && recipient.endsWith("..."));
+        TextView balance = (TextView) panel.findViewById(R.id.tv_myGoldBeanNum);
+
+        selectGift(panel, "Kiss");
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        AppRun.until(() -> "990".equals(balance.getText().toString()));
+        selectGift(panel, "Rose");
+        AppRun.layout(chatRoom.getWindow().getDecorView());
+        panel.findViewById(R.id.ll_giftNum).performClick();
+        android.widget.ListView counts = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewWithTag("listView");
+        counts.performItemClick(counts.getAdapter().getView(2, null, counts), 2, 2);
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        AppRun.until(() -> "985".equals(balance.getText().toString()));
+        assertEquals(985, viewer.balance);
+        chatRoom.finish();
     }
 
     @Test

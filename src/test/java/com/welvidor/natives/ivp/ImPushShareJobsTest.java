@@ -450,21 +450,30 @@ public class ImPushShareJobsTest {
         return row((ListView) chat.getView().findViewById(R.id.list), position);
     }
 
-    /** What the chat shows, a row a line: "left:", "right:" or "sys:" and the row's text. */
+    /**
+     * What the chat shows, a row a line: "sys:" and the row's text, or where the message sits in a
+     * 720 px wide row ("left:", "right:", or "across:" when it fills the row) and its text.
+     */
     static List<String> chatRows(ChatFragmentDialog chat) {
         ListView list = (ListView) chat.getView().findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+            row.layout(0, 0, 720, row.getMeasuredHeight());
             if (row.findViewById(R.id.im_msg_sys).getVisibility() == View.VISIBLE) {
                 rows.add("sys:" + text(row, R.id.im_msg_sys));
             } else if (row.findViewById(R.id.im_msg_left).getVisibility() == View.VISIBLE) {
-                rows.add("left:" + text(row, R.id.im_msg_left_text));
+                rows.add(side(row.findViewById(R.id.im_msg_left)) + text(row, R.id.im_msg_left_text));
             } else if (row.findViewById(R.id.im_msg_right).getVisibility() == View.VISIBLE) {
-                rows.add("right:" + text(row, R.id.im_msg_right_text));
+                rows.add(side(row.findViewById(R.id.im_msg_right)) + text(row, R.id.im_msg_right_text));
             }
         }
         return rows;
+    }
+
+    private static String side(View message) {
+        return message.getLeft() > 0 ? "right:" : message.getRight() < 720 ? "left:" : "across:";
     }
 
     static List<String> rows(String... rows) {

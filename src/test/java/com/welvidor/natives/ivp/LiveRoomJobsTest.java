@@ -137,6 +137,7 @@ public class LiveRoomJobsTest {
         card.findViewById(R.id.ivp_pop_user_bottom_two_rl).performClick();
         AppRun.idle(500);
         View privateChat = AppRun.dialogView(activity, "privaceChatDialog");
+        assertEquals("Send", AppRun.text(privateChat.findViewById(R.id.send_talk_btn)));
         ((EditText) privateChat.findViewById(R.id.input_talk_edt)).setText("Psst");
         privateChat.findViewById(R.id.send_talk_btn).performClick();
         AppRun.idle(1500);

@@ -333,6 +333,15 @@ public class MainPageJobsTest {
         AppRun.idle(1000);
         View found = fragment(main, "foundFragment").getView();
         assertEquals("Gifts\n", textOf(found.findViewById(R.id.find_module_item_gift)));
+        // Every row shown reads alike: its name, then its arrow.
+        ViewGroup rows = (ViewGroup) found.findViewById(R.id.find_module_item_mall).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.isShown() && row.getId() != R.id.title) {
+                assertTrue(textOf(row), ((TextView) row.findViewById(R.id.item_text)).length() > 0
+                        && row.findViewById(R.id.imi_found_iv_arrow).isShown());
+            }
+        }
 
         assertEquals(IvpMallActivity.class.getName(), opened(found, R.id.find_module_item_mall).getComponent().getClassName());
         Intent oneYuan = opened(found, R.id.find_module_item_one_yuan_mall);
