@@ -130,9 +130,7 @@ public class GiftsJobsTest {
         selectGift(panel, "Rose");
         panel.findViewById(R.id.tv_giftNum).performClick();
         AppRun.idle(300);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        android.widget.ListView items = (android.widget.ListView) menu.findViewWithTag("listView");
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        pickCount(0);
         AppRun.until(() -> activity.getSupportFragmentManager().findFragmentByTag("giftNum") != null);
         AppRun.idle(300);
         View numDialog = AppRun.dialogView(activity, "giftNum");
@@ -279,9 +277,7 @@ public class GiftsJobsTest {
         selectGift(panel, "Rose");
         AppRun.layout(chatRoom.getWindow().getDecorView());
         panel.findViewById(R.id.ll_giftNum).performClick();
-        android.widget.ListView counts = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewWithTag("listView");
-        counts.performItemClick(counts.getAdapter().getView(2, null, counts), 2, 2);
+        pickCount(2);
         panel.findViewById(R.id.btn_sendGift).performClick();
         AppRun.until(() -> "985".equals(balance.getText().toString()));
         assertEquals(985, viewer.balance);
@@ -466,6 +462,13 @@ public class GiftsJobsTest {
             AppRun.idle(100);
         }
         AppRun.idle(500);
+    }
+
+    /** Taps the entry at position in the gift count menu that is open (0 is "custom", then the batch counts). */
+    private static void pickCount(int position) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView items = (android.widget.ListView) menu.findViewWithTag("listView");
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
     }
 
     /** Taps the gift with that name on the panel's shown page. */
