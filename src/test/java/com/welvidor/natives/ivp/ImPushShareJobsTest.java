@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -94,22 +95,34 @@ public class ImPushShareJobsTest {
     public void privateChatShowsReceivedTextAndSendsText() throws Exception {
         State.Account me = account(server, "Viewer", 0);
         State.Account host = account(server, "Host", 1);
+        // Robolectric's default graphics measure a letter a pixel, so these two wrap in a 720 px row.
+        String hostLong = String.join(" ", Collections.nCopies(90, "welcome"));
+        String myLong = String.join(" ", Collections.nCopies(90, "thanks"));
         sendAs(host, me, TextMessage.CHAT + "Hello viewer");
+        sendAs(host, me, TextMessage.CHAT + hostLong);
 
         FragmentActivity conversations = openConversations(startLoggedIn(me));
         ListView list = (ListView) conversations.findViewById(R.id.list_conversation);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Host", text(row(list, 0), R.id.tv_conversation_name));
-        assertEquals("Hello viewer", text(row(list, 0), R.id.tv_conversation_last_msg));
+        assertEquals(hostLong, text(row(list, 0), R.id.tv_conversation_last_msg));
 
         ChatFragmentDialog chat = openRow(conversations, list, 0);
-        assertShows(rows("left:Hello viewer"), chat);
+        assertShows(rows("left:Hello viewer", "left:" + hostLong), chat);
         assertEquals("Host", text(chat.getView(), R.id.im_tv_name));
-        ((EditText) chat.getView().findViewById(R.id.input)).setText("Nice to meet you");
-        chat.getView().findViewById(R.id.btn_send).performClick();
+        for (String text : new String[] {"Nice to meet you", myLong, "Bye"}) {
+            ((EditText) chat.getView().findViewById(R.id.input)).setText(text);
+            chat.getView().findViewById(R.id.btn_send).performClick();
+        }
 
-        assertShows(rows("left:Hello viewer", "right:Nice to meet you"), chat);
-        assertEquals(rows(TextMessage.CHAT + "Hello viewer", TextMessage.CHAT + "Nice to meet you"),
+        List<String> shown = rows("left:Hello viewer", "left:" + hostLong, "right:Nice to meet you",
+                "right:" + myLong, "right:Bye");
+        assertShows(shown, chat);
+        chat.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle(300);
+        assertShows(shown, openRow(conversations, list, 0));
+        assertEquals(rows(TextMessage.CHAT + "Hello viewer", TextMessage.CHAT + hostLong,
+                TextMessage.CHAT + "Nice to meet you", TextMessage.CHAT + myLong, TextMessage.CHAT + "Bye"),
                 conversationOf(host, me));
     }
 

@@ -138,9 +138,14 @@ public class LiveRoomJobsTest {
         AppRun.idle(500);
         View privateChat = AppRun.dialogView(activity, "privaceChatDialog");
         assertEquals("Send", AppRun.text(privateChat.findViewById(R.id.send_talk_btn)));
-        ((EditText) privateChat.findViewById(R.id.input_talk_edt)).setText("Psst");
+        EditText whisper = (EditText) privateChat.findViewById(R.id.input_talk_edt);
+        whisper.setText("Psst");
+        // The dialog lies over the dark room with a clear background: hint and text read light.
+        assertTrue(android.graphics.Color.luminance(whisper.getCurrentHintTextColor()) > 0.5f);
+        assertTrue(android.graphics.Color.luminance(whisper.getCurrentTextColor()) > 0.5f);
         privateChat.findViewById(R.id.send_talk_btn).performClick();
         AppRun.idle(1500);
+        assertEquals("", whisper.getText().toString());
         assertTrue(peerClient.received("\"type\":3", "\"ti\":" + peer.uid, "Psst"));
     }
 
