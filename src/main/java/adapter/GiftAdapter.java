@@ -72,6 +72,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
+            holder.gift = gifts.get(position);
         }
         // Bind runs again for recycled views so progress, counts and tags reflect current state.
         holder.bind();
