@@ -104,9 +104,10 @@ public class GiftPackageAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // Package items and type 4 show only the name, and the count is not set on this
+            // Package items and type 4 show only the name, and the count is cleared on this
             // branch.
             if(item.getPackageType()>0 || type==4) {
+                count.setText("");
                 String key = item.getName();
                 String seccountStr = "";
                 // seccountStr is the last two characters of a name longer than two characters.
