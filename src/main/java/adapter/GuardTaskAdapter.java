@@ -36,6 +36,7 @@ public class GuardTaskAdapter extends BaseListAdapter<GuardInfo.TaskListBean> {
         // no space in the row.
         if(item.getStatus()==1){
             completeTextView.setText("已完成");
+            completeTextView.setVisibility(View.VISIBLE);
         }else{
             completeTextView.setVisibility(View.GONE);
         }
