@@ -121,6 +121,19 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
             // repeat forever, reversing direction each time
             animator.setRepeatCount(-1);
             animator.setRepeatMode(2);
+
+            // The point shows when the blink starts and hides when it ends, so end() leaves it gone.
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    pointView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    pointView.setVisibility(View.GONE);
+                }
+            });
         }
 
         // Start and end go through the view's message queue instead of running here.
@@ -129,19 +142,6 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
         } else {
             pointView.post(new PointVisibilityTask(this, false));
         }
-
-        // The point shows when the blink starts and hides when it ends, so end() leaves it gone.
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-                pointView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                pointView.setVisibility(View.GONE);
-            }
-        });
     }
 
     /**
@@ -161,7 +161,7 @@ public class RoomTabPagerAdapter extends FragmentPagerAdapter {
         @Override
         public void run() {
             RoomTabPagerAdapter adapter = owner.get();
-            if (adapter != null) {
+            if (adapter != null && adapter.animator != null) {
                 if (start) {
                     adapter.animator.start();
                 } else {
