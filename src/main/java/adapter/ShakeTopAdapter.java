@@ -78,7 +78,7 @@ public class ShakeTopAdapter extends RecyclerView.Adapter {
         }
         if (iconId != 0) {
             holder.iconView.setImageResource(iconId);
-        } else if (url == null) {
+        } else if (url == null || url.isEmpty()) {
             holder.iconView.setImageResource(R.drawable.ivp_chatroom_shake_top_inactive);
         } else {
             ImageLoader.load(context, holder.iconView, url);
