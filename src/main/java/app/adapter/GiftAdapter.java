@@ -70,14 +70,14 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
         GiftViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.ivp_live_room_gift_gridview_item, null);
-            // The holder keeps the gift at the position where its view was first inflated; a
-            // reused view rebinds that same gift.
             holder = new GiftViewHolder(convertView, gifts.get(position));
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
         }
 
+        // The holder is given the gift of the current position each time the view is drawn.
+        holder.gift = gifts.get(position);
         holder.bind();
 
         // Once the last cell is drawn the preselection is dropped, so it can only happen during
@@ -145,16 +145,18 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
     }
 
     /**
-     * Updates every 1921 entry. A new one is appended only when the loop reaches a last entry that
-     * isn't 1921; a null or empty list is left untouched.
+     * Updates every 1921 entry. A new one is appended only when the list holds no 1921 entry; a
+     * null or empty list is left untouched.
      */
     private void setFreeGiftCount(int count) {
         if (CommonDataManager.storeGiftList != null) {
+            boolean found = false;
             for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
-                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921)
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921) {
                     CommonDataManager.storeGiftList.get(i).setStoreNum(count);
-                else {
-                    if (i == CommonDataManager.storeGiftList.size() - 1) {
+                    found = true;
+                } else {
+                    if (!found && i == CommonDataManager.storeGiftList.size() - 1) {
                         GiftInfo responseInfo = new GiftInfo();
                         responseInfo.setGiftId(1921);
                         responseInfo.setStoreNum(count);
