@@ -23,7 +23,7 @@ public class JavaScriptHelper {
 		if (webView == null || TextUtils.isEmpty(seed)) {
 			return;
 		}
-		final String script = "javascript:appendSeed('" + seed + "',"
+		final String script = "javascript:appendSeed('" + escapeJs(seed) + "',"
 				+ sceneGiftFlag + ")";
 		activity.runOnUiThread(new Runnable() {
 
@@ -47,7 +47,7 @@ public class JavaScriptHelper {
 		if (webView == null || TextUtils.isEmpty(seed)) {
 			return;
 		}
-		final String script = "javascript:appendSeed('" + seed + "',"
+		final String script = "javascript:appendSeed('" + escapeJs(seed) + "',"
 				+ sceneGiftFlag + ",true)";
 		Logger2.debug(TAG,
 				"RoomRecvMsg1:url = "
@@ -341,7 +341,7 @@ public class JavaScriptHelper {
 			final String seed, final Activity activity,
 			final String className, final int delay) {
 
-		final String script = "javascript:appendSeed('" + seed + "')";
+		final String script = "javascript:appendSeed('" + escapeJs(seed) + "')";
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -421,6 +421,26 @@ public class JavaScriptHelper {
 	private static boolean fileExists(String filePath) {
 		File file = new File(filePath);
 		return file.exists();
+	}
+
+	private static String escapeJs(String s) {
+		String str = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(str.length() + 16);
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			if (c == '\\') {
+				sb.append("\\\\");
+			} else if (c == '\'') {
+				sb.append("\\'");
+			} else if (c == '"') {
+				sb.append("\\\"");
+			} else if (c < 0x20 || c == '%' || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
