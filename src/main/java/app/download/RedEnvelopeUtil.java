@@ -3,6 +3,7 @@ package app.download;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -92,6 +93,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
     private int goldNum;
     private EnvelopeLocation currentLocation;
     private boolean cancelled;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * The constructor creates no lock and no container, so init must run before showNext or
@@ -168,6 +170,8 @@ public class RedEnvelopeUtil implements View.OnClickListener {
                     spawnEnvelope();
                 } else {
                     container.setVisibility(View.GONE);
+                    ready = true;
+                    showNext();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,6 +202,8 @@ public class RedEnvelopeUtil implements View.OnClickListener {
 
             // Runs off the UI thread because it may block until a spot is returned by addLocation
             // or release.
+            final Object roundLock = lock;
+            final RedEnvelopeBean roundBean = currentBean;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -205,16 +211,18 @@ public class RedEnvelopeUtil implements View.OnClickListener {
                         if (locations.size() == 0) {
                             // 没有空闲位置时等待回收或释放
                             try {
-                                synchronized (lock) {
-                                    lock.wait();
+                                synchronized (roundLock) {
+                                    while (locations.size() == 0 && !cancelled && roundBean == currentBean) {
+                                        roundLock.wait();
+                                    }
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        // This is null after release wakes the thread with no free spot, and then
-                        // nothing is spawned.
-                        currentLocation = locations.poll();
+                        // This is null after release wakes the thread with no free spot, or once
+                        // the round has moved on, and then nothing is spawned.
+                        currentLocation = roundBean == currentBean ? locations.poll() : null;
                         if (currentLocation != null) {
                             currentLocation.setSelect(false);
                             if (contextRef != null && contextRef.get() != null) {
@@ -279,7 +287,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
                 EnvelopeLocation loc = (EnvelopeLocation) view.getTag();
                 // Skips the envelope being grabbed, and skips everything after release so no spot
                 // is recycled.
-                if (!loc.isSelect() && !cancelled) {
+                if (!loc.isSelect() && !cancelled && view.getVisibility() == View.VISIBLE) {
                     view.setVisibility(View.GONE);
                     addLocation(loc);
                     markDismissed(view, loc.getNo());
@@ -313,7 +321,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
     private void addLocation(EnvelopeLocation loc) {
         locations.offer(loc);
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -491,7 +499,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
 
                 // A failed envelope stays visible for 1 s, then frees its spot and counts as
                 // dismissed.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Logger2.debug(TAG, "DSSSSISMISS");
@@ -592,7 +600,7 @@ public class RedEnvelopeUtil implements View.OnClickListener {
 
                 // Holds the result for 2 s. ready must be set before showNext, or the next bean is
                 // not taken.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.GONE);
@@ -657,9 +665,11 @@ public class RedEnvelopeUtil implements View.OnClickListener {
         }
 
         cancelAnimations();
+        envelopeViews.clear();
+        handler.removeCallbacksAndMessages(null);
         cancelled = true;
         synchronized (lock) {
-            this.lock.notify();
+            this.lock.notifyAll();
         }
     }
 
