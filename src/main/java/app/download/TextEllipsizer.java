@@ -9,7 +9,7 @@ public class TextEllipsizer {
     public static String ellipsize(String text, int maxLength) {
         if (text.length() >= maxLength / 2) {
             StringBuffer sb = new StringBuffer();
-            String[] array = text.split("");
+            String[] array = splitCodePoints(text);
             int length = 0;
             for (int i = 0; i < array.length; i++) {
                 length += (array[i].getBytes().length > 1 ? 2 : 1);
@@ -24,6 +24,16 @@ public class TextEllipsizer {
             }
         }
         return text;
+    }
+
+    private static String[] splitCodePoints(String text) {
+        String[] result = new String[text.codePointCount(0, text.length())];
+        for (int i = 0, offset = 0; offset < text.length(); i++) {
+            int end = text.offsetByCodePoints(offset, 1);
+            result[i] = text.substring(offset, end);
+            offset = end;
+        }
+        return result;
     }
 
 
