@@ -94,7 +94,7 @@ public class GiftFragment extends Fragment {
             sendMessage(1015);
         }
 
-        if (gridView != null)
+        if (gridView != null && gridView.getAdapter() != null)
             ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
     }
