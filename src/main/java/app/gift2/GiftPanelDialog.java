@@ -30,6 +30,7 @@ import app.gift3.LiveRoomGiftManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 /**
@@ -401,6 +402,9 @@ public class GiftPanelDialog extends DialogFragment implements
         // The time is in seconds and is converted to milliseconds with a 1s tick. For example, 90
         // gives 90000ms.
         if (time > 0) {
+            if (godWealthTimer != null) {
+                godWealthTimer.cancel();
+            }
             godWealthTimer = new SendCountdownTimer(time * 1000, 1000);
             godWealthTimer.start();
             godWealthLayout.setVisibility(View.VISIBLE);
@@ -428,6 +432,7 @@ public class GiftPanelDialog extends DialogFragment implements
             // and minutes wrap at 60, so 3,700,000ms shows "01:40".
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             date.setTime(millisUntilFinished);
             String time = sdf.format(date);
             System.out.println(time);
