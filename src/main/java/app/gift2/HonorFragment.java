@@ -219,8 +219,9 @@ public class HonorFragment extends DialogFragment implements View.OnClickListene
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 调用setText
                 // 根据position获取item
-                if (firstVisibleItem < rankItems.size()) {
-                    FansRankResponseInfo item = rankItems.get(firstVisibleItem); // 当前项对应的item
+                int index = firstVisibleItem - rankList.getHeaderViewsCount();
+                if (index >= 0 && index < rankItems.size()) {
+                    FansRankResponseInfo item = rankItems.get(index); // 当前项对应的item
                     // rankIndex 0 marks the first row of a period. When that row is at the top,
                     // the description switches to that period's data. Type 0 to 3 maps to hour,
                     // day, week and month, matching the order set in bindHonorData.
@@ -335,12 +336,20 @@ public class HonorFragment extends DialogFragment implements View.OnClickListene
                     carInfo.setBadgeName(getString(R.string.imi_host_achievebadge_car));
                 }
 
-                // Each local drawable is grayed according to that badge's process value. This
-                // expects all four entries to be present whenever the badge response is.
-                guardIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_guard, guardInfo.getProcess()));
-                angelIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_angel, angelInfo.getProcess()));
-                loverIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_lover, loverInfo.getProcess()));
-                carIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_car, carInfo.getProcess()));
+                // Each local drawable is grayed according to that badge's process value. Entries
+                // that are absent are skipped.
+                if (guardInfo != null) {
+                    guardIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_guard, guardInfo.getProcess()));
+                }
+                if (angelInfo != null) {
+                    angelIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_angel, angelInfo.getProcess()));
+                }
+                if (loverInfo != null) {
+                    loverIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_lover, loverInfo.getProcess()));
+                }
+                if (carInfo != null) {
+                    carIcon.setImageBitmap(SystemUtils.toGrayscaleBitmap(activity, R.drawable.ivp_chatroom_honor_car, carInfo.getProcess()));
+                }
             }
             // rank
             if (!rankItems.isEmpty()) {
