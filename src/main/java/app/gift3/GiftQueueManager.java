@@ -219,7 +219,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
             giftInfos = CommonDataManager.giftDisplayList;
         }
 
-        if (!giftInfos.isEmpty()) {
+        if (giftInfos != null && !giftInfos.isEmpty()) {
             for (int i = 0; i < giftInfos.size(); i++) {
                 String giftID = "" + giftInfos.get(i).getGiftId();
                 if (giftID.equals(presentMsg.getGiftId())) {
@@ -341,6 +341,8 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
                     }
                 }
             }
+            if (receiveAwardResult)
+                break;
         }
 
            if(receiveAwardResult == false)
