@@ -313,7 +313,7 @@ public class LiveRoomGiftManager {
 			// remembered when its display entry has gif type 1 or when no display entry matches. A
 			// matching entry of another type sets the flag instead and leaves lastGiftId alone,
 			// and an empty display list changes neither.
-			if (lastGiftId != selectedGiftId && selectedGift.getGiftGifType() != 1) {
+			if (lastGiftId != selectedGiftId && selectedGift != null && selectedGift.getGiftGifType() != 1) {
 				if (selectedCategoryType == 6) {
 					for (int i = 0; i < CommonDataManager.giftDisplayList.size(); i++) {
 						if (CommonDataManager.giftDisplayList.get(i).getGiftId() == selectedGiftId) {
@@ -453,7 +453,7 @@ public class LiveRoomGiftManager {
 					 context.getString(R.string.imi_gift_vip_to)
 					+ selectedVipLevel
 					+ context.getString(R.string.imi_gift_could_use), R.string.imi_positive_btn_text_known, null);
-		} else if (selectedGift.getGiftCategoryType() == 12 && targetUserId != roomData.getHostId()) {
+		} else if (selectedGift != null && selectedGift.getGiftCategoryType() == 12 && targetUserId != roomData.getHostId()) {
 			DialogUtils.showConfirmDialog(context, R.string.imi_gift_super_nova, R.string.imi_positive_btn_text_known, null);
 		} else {
 			// Posted once all checks have passed, before the request is sent.
@@ -539,6 +539,9 @@ public class LiveRoomGiftManager {
 			final HashMap<String, Object> giftParams = ApiRequestFactory.giftSendParams(roomData.getUid(), roomData.getRoomId(), selectedGiftId,
 					targetUserId, 1, num,1, fastGiftFlag, hasToast?1:0, 1);
 			Logger2.verbose(LOG_TAG, "==> realSendGift:" + giftParams.toString());
+			final int sentCategoryType = selectedCategoryType;
+			final int sentGiftId = selectedGiftId;
+			final GiftInfo sentGift = selectedGift;
 			
 			RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(giftParams, 1006)).execute(new ResponseCallback() {
 				@Override
@@ -546,19 +549,18 @@ public class LiveRoomGiftManager {
 					handleResponse((JSONObject) t);
 				}
 				
-				// This callback reads selectedCategoryType, selectedGiftId and selectedGift when
-				// the response arrives, not when the request was made. A selection changed in
-				// between therefore decides whether the backpack bundle is attached and which gift
-				// it carries.
+				// This callback uses the category type, gift id and gift captured when the request
+				// was made, so a selection changed in between does not affect whether the backpack
+				// bundle is attached or which gift it carries.
 				private void handleResponse(JSONObject result) {
 					String response = result.toString();
 					Message msg = new Message();
 					msg.obj = response;
 					
-					if (selectedCategoryType == 6 || selectedGiftId == 1921) {
+					if (sentCategoryType == 6 || sentGiftId == 1921) {
 						// 是背包里的礼物
 						Bundle giftbundle = new Bundle();
-						giftbundle.putSerializable("sendGiftInfo", selectedGift);
+						giftbundle.putSerializable("sendGiftInfo", sentGift);
 						giftbundle.putSerializable("sendGiftNum", num);
 						msg.setData(giftbundle);
 					}
@@ -570,7 +572,7 @@ public class LiveRoomGiftManager {
 				protected void onResultError(ApiException e) {
 					int code = e.getCode();
 					if (code == 2001) {
-						if (selectedGiftId >= 8001 && selectedGiftId <= 8004) {
+						if (sentGiftId >= 8001 && sentGiftId <= 8004) {
 							showToast(context.getString(R.string.imi_godwealthcancel));
 						}
 					} else if (code == 10062) {
