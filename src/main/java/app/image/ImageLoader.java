@@ -331,7 +331,7 @@ public class ImageLoader {
                 loader.request = loader.request.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new ResizeTransform(context, resizeWidth, 0, resizeHeight));
             }
             if (crossFade) {
-                loader.request = loader.request.dontAnimate();
+                loader.request = loader.request.crossFade();
             }
 
 
