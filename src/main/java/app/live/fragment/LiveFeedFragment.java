@@ -86,9 +86,12 @@ public class LiveFeedFragment extends LiveBaseFragment {
 		if (page == 1) {
 			items.clear();
 			addBanner(response.getBanner());
-			// The first page must hold at least three hosts, or subList(0, 3) throws. These three
-			// hosts go into one combined item.
-			addTopHosts(response.getEmceeList().subList(0, 3));
+			// The first three hosts of the first page go into one combined item, which needs all
+			// three; with fewer, every host gets a single item.
+			int topCount = response.getEmceeList().size() >= 3 ? 3 : 0;
+			if (topCount > 0) {
+				addTopHosts(response.getEmceeList().subList(0, topCount));
+			}
 			//设置推荐标签
 			for (int i = 3; i < response.getEmceeList().size(); i++) {
 				// The loop covers list positions 3 to 19 at most, so up to 17 hosts. Only a flag
@@ -100,8 +103,8 @@ public class LiveFeedFragment extends LiveBaseFragment {
 					break;
 				}
 			}
-			// Hosts from position 3 on, including those past 19, get single-column items.
-			addHosts(response.getEmceeList().subList(3, response.getEmceeList().size()));
+			// Hosts after the combined item, including those past 19, get single-column items.
+			addHosts(response.getEmceeList().subList(topCount, response.getEmceeList().size()));
 			adapter.setNewData(items);
 		} else {
 			// Later pages have no banner, no top row and no flag rewrite; every host is appended
