@@ -95,6 +95,7 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
         helper.getView(R.id.imi_item_skill_btn_activating).setBackgroundResource(R.drawable.ivp_bg_skill_activating);
         helper.setGone(R.id.skill_tv_how_to_upgrade_default,false);
         helper.setGone(R.id.skill_tv_how_to_upgrade,false);
+        helper.getView(R.id.imi_item_skill_btn_activating).setTag(R.id.imi_item_skill_btn_activating, null);
 
 
         ImageView imageView = helper.getView(R.id.ivp_item_skill_iv_head);
@@ -114,6 +115,9 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
             imageView.setImageResource(R.drawable.ivp_skill_iv_default_head);
             helper.getView(R.id.imi_item_skill_btn_upgrade).setBackgroundResource(R.drawable.ivp_bg_skill_btn_default);
             helper.getView(R.id.imi_item_skill_btn_activating).setBackgroundResource(R.drawable.ivp_bg_skill_btn_default);
+            activating.setOnClickListener(null);
+            upgrade.setOnClickListener(null);
+            helper.getConvertView().setOnClickListener(null);
 
         } else {
 
@@ -213,8 +217,8 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
                 }
             }
 
-            helper.setGone(R.id.skill_tv_how_to_upgrade_default,true);
-            helper.setGone(R.id.skill_tv_how_to_upgrade,true);
+            helper.setGone(R.id.skill_tv_how_to_upgrade_default,false);
+            helper.setGone(R.id.skill_tv_how_to_upgrade,false);
             // 根据type设置如何升级
             if (skill.getSkillType().equals("1")) {
                 helper.setText(R.id.skill_tv_how_to_upgrade,"个人成就等级达到1级");
@@ -251,11 +255,15 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
     private void startCountdown(final Button activating, final TextView tvRemainingTime) {
 
         // Shows the starting value right away; the first tick comes one second later.
-        tvRemainingTime.setText(formatDuration(remainingSeconds)); // 默认刷新一次
-        handler.postDelayed(new Runnable() { // 开启倒计时
+        final int[] left = {remainingSeconds};
+        tvRemainingTime.setText(formatDuration(left[0])); // 默认刷新一次
+        Runnable tick = new Runnable() { // 开启倒计时
             public void run() {
+                if (activating.getTag(R.id.imi_item_skill_btn_activating) != this) {
+                    return;
+                }
                 // At zero the button becomes active again and always activates type "3".
-                if (remainingSeconds == 0) {
+                if (left[0] == 0) {
                     // 倒计时结束
                     activating.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -268,11 +276,13 @@ public class SkillAdapter extends BaseQuickAdapter<SkillBean, BaseViewHolder> {
                 } else {
                     // Post-decrement shows the current value and then counts down, e.g. 120, then
                     // 119 on the next tick.
-                    tvRemainingTime.setText(formatDuration(remainingSeconds--));
+                    tvRemainingTime.setText(formatDuration(left[0]--));
                     handler.postDelayed(this, 1000);
                 }
             }
-        }, 1000); // 1秒后刷新
+        };
+        activating.setTag(R.id.imi_item_skill_btn_activating, tick);
+        handler.postDelayed(tick, 1000); // 1秒后刷新
     }
 
     /**
