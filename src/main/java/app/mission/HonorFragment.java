@@ -137,16 +137,23 @@ public class HonorFragment extends Fragment {
 							}
 
 							public void parseResponse(JSONObject json) {
-								// On a Gson failure the trace is only printed. honorInfo keeps its
-								// earlier value, updateHonorInfo is skipped and the list keeps its
-								// old rows.
+								// On a Gson failure the trace is printed and the pull indicator is
+								// ended. honorInfo keeps its earlier value, updateHonorInfo is
+								// skipped and the list keeps its old rows.
 								try {
 									Gson gson = new Gson();
 									honorInfo = gson.fromJson(json.toString(), HonorResponseInfo.class);
 									updateHonorInfo();
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
+									refreshList();
 								}
+							}
+
+							@Override
+							public void onError(Throwable e) {
+								super.onError(e);
+								refreshList();
 							}
 						});
 			}
@@ -163,10 +170,11 @@ public class HonorFragment extends Fragment {
 
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
-				// Only a row that starts a period (rankIndex 0) changes descText. The size check
-				// skips positions past the list.
-				if (firstVisibleItem < fansRankList.size()) {
-					FansRankResponseInfo firstVisibleItemInfo = fansRankList.get(firstVisibleItem);
+				// Only a row that starts a period (rankIndex 0) changes descText. Header rows are
+				// skipped, and the size check skips positions past the list.
+				int dataIndex = firstVisibleItem - listView.getHeaderViewsCount();
+				if (dataIndex >= 0 && dataIndex < fansRankList.size()) {
+					FansRankResponseInfo firstVisibleItemInfo = fansRankList.get(dataIndex);
 					if (firstVisibleItemInfo.getRankIndex() == 0) {
 						int[] realData = null;
 						if (firstVisibleItemInfo.getType() == TYPE_HONOR) {
