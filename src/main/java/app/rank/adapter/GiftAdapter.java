@@ -114,7 +114,7 @@ public class GiftAdapter extends BaseAdapter {
 
         holder.avatarView.setBackgroundResource(R.color.imi_transparent);
         // The gift picture URL is pngUrlDir + giftSn + ".png". With a null gift entry or a null
-        // giftSn, no image is loaded and the view keeps whatever it held before.
+        // giftSn, no image is loaded and the view's picture is cleared.
         if ((giftItems.get(position) != null && giftItems.get(position)
                 .getGiftSn() != null)) {
             Logger2.debug(
@@ -124,6 +124,8 @@ public class GiftAdapter extends BaseAdapter {
             ImageLoader.load(context,
                     holder.avatarView, CommonDataManager.pngUrlDir
                             + giftItems.get(position).getGiftSn() + ".png");
+        } else {
+            holder.avatarView.setImageDrawable(null);
         }
 
         // Label reads "送出" + gift name + gift count + "个".
