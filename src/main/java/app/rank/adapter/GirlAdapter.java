@@ -31,14 +31,13 @@ public class GirlAdapter extends BaseAdapter {
     private int rankType;
 
     /**
-     * Position of the last head row that was bound. It changes only as head rows are drawn, so it
-     * follows bind order, not list order.
+     * Position of the nearest head row at or above the row being bound, found in list order.
      */
     private int headPosition;
 
     /**
-     * Shared by all rows. It keeps the prefix from the last head row whose giftSn matched one of
-     * the four values.
+     * Shared by all rows. It keeps the prefix from the nearest head row at or above the bound row
+     * whose giftSn matched one of the four values.
      */
     String prefix = "";
 
@@ -144,13 +143,14 @@ public class GirlAdapter extends BaseAdapter {
         } else {
             holder.typeView.setVisibility(View.GONE);
         }
+        prefix = prefixFor(position);
 
         // The first bind builds the label from prefix and count and stores it on the bean. Every
         // later bind shows the stored text, so later prefix changes never reach it.
         if (rankType == 0) {
             if (bean.getGiftTypeName() == null) {
                 holder.countView.setText(prefix + bean.getCount() + "个");
-                bean.setGiftTypeName(prefix + bean.getCount() + "");
+                bean.setGiftTypeName(prefix + bean.getCount() + "个");
             } else {
                 holder.countView.setText(bean.getGiftTypeName());
             }
@@ -160,7 +160,7 @@ public class GirlAdapter extends BaseAdapter {
 
             if (bean.getGiftTypeName() == null) {
                 holder.countView.setText(prefix + bean.getGiftNum() + "个");
-                bean.setGiftTypeName(prefix + bean.getGiftNum() + "");
+                bean.setGiftTypeName(prefix + bean.getGiftNum() + "个");
             } else {
                 holder.countView.setText(bean.getGiftTypeName());
             }
@@ -169,6 +169,7 @@ public class GirlAdapter extends BaseAdapter {
 
         // Rank number relative to the head row. With the head at 2, position 5 gets 3. Rows at or
         // above the head keep whatever rankIndex the bean already holds.
+        headPosition = findHeadPosition(position);
         int index = position - headPosition;
         if(index > 0 ) {
             items.get(position).setRankIndex(index);
@@ -202,6 +203,34 @@ public class GirlAdapter extends BaseAdapter {
 
         return view;
 
+    }
+
+    private int findHeadPosition(int position) {
+        for (int i = position; i >= 0; i--) {
+            if (items.get(i).isShowGirlPic()) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private String prefixFor(int position) {
+        for (int i = position; i >= 0; i--) {
+            GirlBean b = items.get(i);
+            if (!b.isShowGirlPic() || b.getGiftSn() == null) {
+                continue;
+            }
+            if (b.getGiftSn().equals("1944")) {
+                return "收到风精灵";
+            } else if (b.getGiftSn().equals("1945")) {
+                return "收到花精灵";
+            } else if (b.getGiftSn().equals("1946")) {
+                return "收到雪精灵:";
+            } else if (b.getGiftSn().equals("1947")) {
+                return "收到月精灵:";
+            }
+        }
+        return "";
     }
 
     public class GirlViewHolder {
