@@ -69,6 +69,17 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
     private int itemHeight;
     private int extraHeight;
 
+    private final View.OnAttachStateChangeListener liveAnimListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            ((AnimationDrawable) v.getBackground()).start();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+        }
+    };
+
     @Override
     public void convert(BaseViewHolder holder, RankListItem rankListItem) {
         convertItem(holder, rankListItem);
@@ -595,16 +606,8 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
             helper.setVisible(R.id.iv_is_live, true);
             helper.setVisible(R.id.iv_is_live_tv, true);
             helper.getView(R.id.iv_is_live).setBackgroundResource(R.drawable.ivp_rank_anim_live);
-            helper.getView(R.id.iv_is_live).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    ((AnimationDrawable) v.getBackground()).start();
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-            });
+            helper.getView(R.id.iv_is_live).removeOnAttachStateChangeListener(liveAnimListener);
+            helper.getView(R.id.iv_is_live).addOnAttachStateChangeListener(liveAnimListener);
             helper.setText(R.id.iv_is_live_tv, mContext.getResources().getString(R.string.imi_rank_live_true));
         } else {
             helper.getView(R.id.iv_is_live).clearAnimation();
