@@ -10,7 +10,7 @@ public class StringToJsonMapper implements Func1<String, JSONObject> {
     public JSONObject call(String response) {
         JSONObject jsonObject = null;
         if (response.startsWith("mobile")) {
-            response = response.replace("mobile", "");
+            response = response.substring("mobile".length());
         }
         // Drops the first and last character whatever the last one is, e.g. mobile({"a":1}) ends
         // up as {"a":1}.
