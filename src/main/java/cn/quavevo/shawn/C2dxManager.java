@@ -56,7 +56,7 @@ public class C2dxManager implements Cocos2dxHelper.Cocos2dxHelperListener, Cocos
 	private EngineEventListener     mEventListener = null;        //引擎事件回调
 	private Cocos2dxHandler         mC2dxHandler;
 	private int                     mCurrentMode = ENGINE_MODE_UNKONW;
-	private int                     mCurrentState = ENGINE_STATE_UNKNOW;
+	private volatile int            mCurrentState = ENGINE_STATE_UNKNOW;
 	
 	
 	
@@ -241,7 +241,7 @@ public class C2dxManager implements Cocos2dxHelper.Cocos2dxHelperListener, Cocos
 			}
 		}
 		
-		if (mCurrentState < ENGINE_STATE_RUNING) {
+		if (mCurrentState < ENGINE_STATE_RUNING && mCurrentState != ENGINE_STATE_STOPING) {
 			Log.e(TAG, "stop engine, wrong state " + mCurrentState);
 			return;
 		}
