@@ -126,7 +126,16 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
         Logger2.debug("connect(): socket connection established, doing handhake...");
         // The handshake reads and writes the raw streams directly, so it must finish before the
         // reader and writer threads start using them.
-        doHandshake(in, out);
+        try {
+            doHandshake(in, out);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
+            throw e;
+        }
         // Set before the rx loop starts, because the loop exits as soon as it sees this flag
         // false.
         connected = true;
