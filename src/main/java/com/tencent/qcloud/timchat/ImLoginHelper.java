@@ -70,6 +70,9 @@ public class ImLoginHelper {
             @Override
             public void onSuccess() {
                 Logger2.debug(TAG, "IM login succeeded");
+                if (status != STATUS.LOGGING_IN) {
+                    return;
+                }
                 status = STATUS.ONLINE;
                 FriendshipInfo.getInstance().refresh();
                 EventBus.getDefault().post(new IMLoginSuccess());
