@@ -139,6 +139,8 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
 
 
     private boolean isNeedCheckFocusMe;
+    // Set when the follow-status query fails, so the next held-back send asks again.
+    private boolean focusCheckFailed;
 
     public static ChatFragmentDialog newInstance(String identify, TIMConversationType type) {
         // Only the most recently created fragment is kept, so dismissIfShow acts on that one
@@ -500,6 +502,10 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
             case 0:
                 //发送文本时，用户关注狀态判断
                 if (!isFocusMe && isNeedCheckFocusMe) {
+                    if (focusCheckFailed) {
+                        focusCheckFailed = false;
+                        dealWithFocus();
+                    }
                     showFocusSysMsg();
                     input.setText("");
                     return;
@@ -513,6 +519,10 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
             case 3:
                 //发送文本时，用户关注狀态判断
                 if (!isFocusMe && isNeedCheckFocusMe) {
+                    if (focusCheckFailed) {
+                        focusCheckFailed = false;
+                        dealWithFocus();
+                    }
                     showFocusSysMsg();
                     return;
                 }
@@ -767,6 +777,7 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        focusCheckFailed = true;
                     }
                 });
     }
@@ -841,8 +852,8 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
     //收礼
     @Override
     public void receiveGiftByWeb(int position) {
-        // The response callback reads the textMessage field assigned through playGift and the
-        // lookup below, not a local copy.
+        // The response callback reads a local copy of the message taken by the lookup below, not
+        // the shared textMessage field.
         playGift(position);
         if (CommonDataManager.getUserInfo(getContext()).userType == 1) { // 1. 主播收礼，0. 用户送礼物
             String openKey = CommonDataManager.getUserInfo(getContext()).imToken;
@@ -854,6 +865,7 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(gift_usn)) {
+                final TextMessage giftMessage = textMessage;
                 HashMap params = ServerUrls.usnParams(openKey, gift_usn);
                 RtHttpClient.create(getContext())
                         .setObservable(ApiClient.request(params, "user/gift/recv", 7))
@@ -863,7 +875,7 @@ public class ChatFragmentDialog extends DialogFragment implements DialogInterfac
                                 if (jsonObject.optInt("result") == 0 ) {//正确响应数据
                                     String planAmount="";
                                     for (GiftInfo info : CommonDataManager.imGiftList) {
-                                        if (info.getGiftId() == Integer.valueOf(textMessage.getGiftSn())) {
+                                        if (info.getGiftId() == Integer.valueOf(giftMessage.getGiftSn())) {
                                             // The shown amount is the gift price times 0.72,
                                             // truncated by the int cast. A price of 100 gives "72"
                                             // and 99 gives "71".
