@@ -242,8 +242,8 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
                             } else {
                                 mContactsListView.setPullLoadEnable(false);
                             }
-                            // An empty page leaves the list, the adapter and the empty view
-                            // untouched.
+                            // An empty page leaves the list and the adapter untouched. It shows the
+                            // empty view only when no contacts have been loaded.
                             if (array.length() != 0) {
                                 List<FollowInfo> followInfoList = JsonUtils.fromJsonList(
                                         array.toString(),
@@ -272,6 +272,8 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
                                     mViewSwitcher.showNext();
                                 }
                                 mContactAdapter.notifyDataSetChanged();
+                            } else if (mContacts.size() == 0) {
+                                mViewSwitcher.showNext();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -281,7 +283,11 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        LoadingAnimator.getInstance(getActivity()).stop(mIvLoading);
                         mContactsListView.stopLoadMore();
+                        if (mPageNum > 0) {
+                            mPageNum -= 1;
+                        }
                     }
                 });
     }
