@@ -212,6 +212,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     break;
             }
         }
+        mConversationAdapter.notifyDataSetChanged();
         switchViews();
     }
 
