@@ -49,6 +49,7 @@ public class TemplateTitle extends RelativeLayout {
         } finally {
             a.recycle();
         }
+        ((TextView) findViewById(R.id.im_tv_name)).setText(titleText);
     }
 
     private void setUpView() {
