@@ -54,6 +54,7 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 
 	private ImageView guardCarSwitch;
 	private LinearLayout guardCarLayout;
+	private View guardCarView;
 	private boolean guardCarOn;
 
 	@Override
@@ -263,6 +264,9 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 							});
 							emptyView.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
+						} else {
+							emptyView.setVisibility(View.VISIBLE);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -331,7 +335,11 @@ public class IvpGarageActivity extends BaseActivity2 implements View.OnClickList
 		carName.setText(carInfo.getCarName());
 		item.findViewById(R.id.iv_horizontal_divider).setVisibility(View.INVISIBLE);
 		item.findViewById(R.id.iv_vertical_divider).setVisibility(View.VISIBLE);
+		if (guardCarView != null) {
+			guardCarLayout.removeView(guardCarView);
+		}
 		guardCarLayout.addView(item);
+		guardCarView = item;
 	}
 
 	/**
