@@ -142,8 +142,7 @@ public class IvpLiveShoppingActivity extends BaseActivity2
             emptyView.setVisibility(View.VISIBLE);
             setRetryListener();
             Toast.makeText(this, R.string.imi_toast_common_net_error, Toast.LENGTH_SHORT).show();
-            recyclerView.refreshComplete();
-            recyclerView.loadMoreComplete();
+            onLoadFailed(pageNum);
         } else {
             emptyView.hideEmptyState();
             recyclerView.setVisibility(View.VISIBLE);
@@ -175,8 +174,9 @@ public class IvpLiveShoppingActivity extends BaseActivity2
     };
 
     /**
-     * Page 1 replaces the list and later pages append to it. Each path ends only the indicator
-     * that started it. A JSON parse failure is only printed.
+     * Page 1 replaces the list and later pages append to it. A successful path ends only the
+     * indicator that started it. An error code or a JSON parse failure stops both indicators and
+     * gives back the requested page.
      */
     private void handleHostsResponse(String response, int pageNum) {
         try {
@@ -200,10 +200,20 @@ public class IvpLiveShoppingActivity extends BaseActivity2
                     break;
                 default:
                     Toast.makeText(this, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                    onLoadFailed(pageNum);
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoadFailed(pageNum);
+        }
+    }
+
+    private void onLoadFailed(int pageNum) {
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
+        if (pageNum > 1 && page == pageNum) {
+            page--;
         }
     }
 
