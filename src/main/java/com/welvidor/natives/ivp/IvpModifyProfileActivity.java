@@ -32,6 +32,7 @@ import request.ChannelApi;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -343,8 +344,9 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 						showToast(object.getString("message"));
 					}
 				} catch (JSONException e) {
-					// Malformed JSON only prints the stack trace; no toast is shown.
+					// Malformed JSON prints the stack trace and shows the server error toast.
 					e.printStackTrace();
+					showToast(getString(R.string.imi_toast_common_server_error));
 				}
 			}
 		}
@@ -421,9 +423,12 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 		String BOUNDARY = "----AndroidFormBoundary564656259aefd"; // 数据分隔线
 		String MULTIPART_FORM_DATA = "multipart/form-data";
 		String CONTENT_TYPE = MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(actionUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -433,7 +438,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 			conn.setRequestProperty("Connection", "keep-alive");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE);
 			conn.connect();
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 
 			String start = "--" + BOUNDARY + "\r\n";
 			String disposition = "Content-Disposition: form-data; name=\"pic\"; filename=\"" + imgFileName + "\"\r\n";
@@ -461,7 +466,7 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 			is.close();
 			dos.flush();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -475,7 +480,23 @@ public class IvpModifyProfileActivity extends BaseActivity2 implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			closeQuietly(reader);
+			closeQuietly(dos);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
