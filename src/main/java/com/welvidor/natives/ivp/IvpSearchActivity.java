@@ -158,8 +158,8 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
     }
 
     /**
-     * searchButton and searchView are assigned only here. The btn_search click, onQueryTextSubmit and the
-     * retry view all read them, so this must run before those can fire.
+     * searchButton and searchView are assigned only here. The btn_search click and onQueryTextSubmit
+     * both read them, so this must run before those can fire.
      */
     private void initActionBarSearch() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -322,20 +322,22 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
                     @Override
                     public void onError(Throwable e) {
                         // Only errors that are not ApiException get the no-network view. Its retry
-                        // re-reads searchView and skips an empty query. super.onError still runs
+                        // re-reads the search text and skips an empty query. super.onError still runs
                         // for every error.
                         if (!(e instanceof ApiException)) {
                             emptyView.showNoNetwork(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    String query = searchView.getQuery().toString().trim();
+                                    String query = searchEditText.getText().toString().trim();
                                     if (null != query && !query.equals("")) {
                                         view.requestFocusFromTouch();
                                         hideKeyboard();
-                                        searchHosts(searchView.getQuery().toString().trim());
+                                        searchHosts(query);
                                     }
                                 }
                             });
+                        } else {
+                            emptyView.showLogoBackground(R.drawable.iv_logo_search_false);
                         }
                         super.onError(e);
                     }
@@ -478,13 +480,15 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
                 holder = (HallItemViewHolder) convertView.getTag();
             }
             // Recycled rows keep old state, so every visibility set here is set in both branches.
-            // Only the avatar image is left alone when the URL is empty.
+            // An empty URL resets the avatar to the loading placeholder.
             if (left != null) {
                 bindHostItem(holder.leftContainer, left, holder.leftAvatar);
                 String uri = left.getImgUrl();
                 if (!uri.equals(null) && !uri.equals("")) {
                     holder.leftAvatar.setVisibility(View.VISIBLE);
                     ImageLoader.loadWithPlaceholder(context,holder.leftAvatar,uri,R.drawable.ivp_image_loading_prompt);
+                } else {
+                    holder.leftAvatar.setImageResource(R.drawable.ivp_image_loading_prompt);
                 }
                 if (left.isTagRuili()) {
                     holder.leftRuiliTag.setVisibility(View.VISIBLE);
@@ -508,6 +512,8 @@ public class IvpSearchActivity extends BaseActivity2 implements SearchView.OnQue
                 if (!uri.equals(null) && !uri.equals("")) {
                     holder.rightAvatar.setVisibility(View.VISIBLE);
                     ImageLoader.loadWithPlaceholder(context,holder.rightAvatar,uri,R.drawable.ivp_image_loading_prompt);
+                } else {
+                    holder.rightAvatar.setImageResource(R.drawable.ivp_image_loading_prompt);
                 }
                 if (right.isTagRuili()) {
                     holder.rightRuiliTag.setVisibility(View.VISIBLE);
