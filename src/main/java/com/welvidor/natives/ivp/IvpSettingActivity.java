@@ -35,6 +35,8 @@ import params.ApiRequestFactory;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -241,7 +243,7 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
             case R.id.ll_bind_mobile:
                 // The bind screen opens only when no number is known. Its result comes back under
                 // request code 2334 and is handled in onActivityResult.
-                if (!mobileNo.equalsIgnoreCase("")) {
+                if (!TextUtils.isEmpty(mobileNo)) {
                     showToast(R.string.imi_modify_profile_binded);
                 } else {
                     Intent intent = new Intent(context, IvpBindMobileActivity.class);
@@ -561,9 +563,11 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
         Logger2.debug(TAG, "begin upload file: " + uploadUrl + "/" + fileName);
 
         String result = null;
+        HttpURLConnection conn = null;
+        DataOutputStream ds = null;
+        BufferedReader reader = null;
 
         try {
-            HttpURLConnection conn;
 
             URL url = new URL(uploadUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -578,7 +582,7 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
 
             conn.connect();
 
-            DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+            ds = new DataOutputStream(conn.getOutputStream());
             // The boundary here must match the Content-Type header. Each part opens with "--" plus
             // the boundary, and the body closes with "--" plus the boundary plus "--".
             String head = "--" + "----AndroidFormBoundary564656259aefd" + "\r\n";
@@ -607,7 +611,7 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
             // For HTTP error statuses getInputStream throws, which lands in the catch and returns
             // null.
             InputStream is = conn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
 
             String line;
             result = "";
@@ -622,9 +626,24 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(ds);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void showMobile(String mobile) {
@@ -702,6 +721,7 @@ public class IvpSettingActivity extends BaseActivity2 implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.imi_toast_common_server_error));
                 }
 
             }
