@@ -180,7 +180,8 @@ public class IvpSplashActivity extends BaseActivity2 implements View.OnClickList
             Logger2.debug(TAG, "uri:" + uri.toString());
             roomId = uri.getQueryParameter("room_id");
             if (roomId != null) {
-                if (Integer.valueOf(uri.getQueryParameter("area_id"))
+                String areaId = uri.getQueryParameter("area_id");
+                if (areaId != null && Integer.valueOf(areaId)
                         .intValue() != ProtocolUtils.getDivide(this)) {
                     ProtocolUtils.setDivide(this,
                             Integer.valueOf(uri.getQueryParameter("area_id")).intValue());
