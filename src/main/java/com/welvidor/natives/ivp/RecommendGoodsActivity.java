@@ -48,7 +48,7 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
     private xRecyclerView recyclerView;
     private GoodsAdapter adapter;
     /**
-     * Last page requested by load-more. Refresh always asks for page 1 and does not touch this
+     * Last page requested by load-more. Refresh always asks for page 1 and resets this
      * counter.
      */
     private int page = 1;
@@ -82,6 +82,7 @@ public class RecommendGoodsActivity extends BaseActivity2 implements com.welvido
 
     @Override
     public void onRefresh() {
+        page = 1;
         loadGoods(CommonDataManager.getUserId(), 1);
     }
 
