@@ -148,6 +148,7 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
                 e.printStackTrace();
                 // A missing field makes getString throw, and the method returns before openId is
                 // set.
+                loadingDialog.dismiss();
                 return;
             }
             openId = loginInfo[1];
@@ -165,6 +166,7 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
                 Logger2.debug(TAG, "doComplete:" + response);
                 // With no nickname in the reply, no server login is attempted.
                 if (!((JSONObject) response).has("nickname")) {
+                    loadingDialog.dismiss();
                     return;
                 }
 
@@ -183,6 +185,8 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
         if (tencent != null && tencent.isSessionValid()) {
             UserInfo userInfo = new UserInfo(ThirdPartLoginActivity.this, tencent.getQQToken());
             userInfo.getUserInfo(listener);
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
@@ -200,7 +204,7 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
     }
 
     /**
-     * Shared QQ listener: an error clears openId and dismisses the dialog; cancel changes nothing.
+     * Shared QQ listener: an error clears openId and dismisses the dialog; cancel dismisses the dialog.
      */
     private class BaseUiListener implements IUiListener {
         @Override
@@ -220,7 +224,7 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-
+            loadingDialog.dismiss();
         }
 
     }
@@ -268,6 +272,12 @@ public abstract class ThirdPartLoginActivity extends BaseActivity {
                         openId = loginInfo[1];
                         thirdPartyLogin(loginInfo[0], loginInfo[1], loginInfo[2], loginInfo[3], LOGIN_TYPE_WECHAT);
                         loginType = LOGIN_TYPE_WECHAT;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        loadingDialog.dismiss();
+                        super.onError(e);
                     }
                 });
     }
