@@ -76,6 +76,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
@@ -905,7 +906,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                         + "|GiftRoomId=" + roomId);
 
                 boolean isDisplay = true;
-                if (roomId.startsWith("*")) {
+                if (roomId.startsWith("*") && utils.split("\\|").length >= 3) {
                     if (!roomId.substring(1).equals(roomState.roomId)) {
                         isDisplay = false;
                     }
@@ -1589,7 +1590,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     // act 2, 4: public list; 1, 3: private list
     private void handleNoticeMsg(String title, String msg, int act) {
         String sb = (title + "：");
-        String prfix = TextUtils.isEmpty(sb) ? activity
+        String prfix = TextUtils.isEmpty(title) ? activity
                 .getString(R.string.imi_room_notice) : sb;
         String logo = prfix + msg.toString();
 
@@ -2620,16 +2621,27 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 try {
                     String replace = source.replace("file:///android_asset/quavevo/",
                             "");
-                    drawable = Drawable.createFromStream(activity.getAssets().open("quavevo/" + replace), "gold.png");
+                    InputStream assetStream = activity.getAssets().open("quavevo/" + replace);
+                    try {
+                        drawable = Drawable.createFromStream(assetStream, "gold.png");
+                    } finally {
+                        assetStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (source.toLowerCase().contains("/")) {
                 try {
-                    Bitmap bitmap = BitmapFactory
-                            .decodeStream(new FileInputStream(new File(source)));
+                    FileInputStream fileStream = new FileInputStream(new File(source));
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory
+                                .decodeStream(fileStream);
+                    } finally {
+                        fileStream.close();
+                    }
                     drawable = new BitmapDrawable(activity.getResources(), bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -2652,10 +2664,18 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
             return;
         if (!isNumeric(gold))
             return;
-        Timer timer = new Timer();
+        if (rootLayout == null)
+            return;
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                showDigitAnimation(gold);
+                timer.cancel();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDigitAnimation(gold);
+                    }
+                });
             }
         };
         timer.schedule(task, 0);
