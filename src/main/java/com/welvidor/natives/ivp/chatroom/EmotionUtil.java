@@ -14,6 +14,7 @@ import com.welvidor.natives.ivp.common.CommonDataManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,8 +38,8 @@ public class EmotionUtil {
 	public static ArrayList<String> cachedNames = new ArrayList<String>();
 
 	/**
-	 * These statics pass the target to EmotionDownloadTask, so every caller sets all three just
-	 * before submitting the task.
+	 * These statics pass the target to EmotionDownloadTask, so every caller sets all three and
+	 * creates the task under the class lock, and the task copies them when it is created.
 	 */
 	private static  int downloadGiftId;
 	private static String downloadUrl;
@@ -292,6 +293,7 @@ public class EmotionUtil {
 		TypedArray typedArray = context.getResources().obtainTypedArray(
 				com.welvidor.natives.ivp.sdk.R.array.imi_emoji_images);
 		Drawable drawable = typedArray.getDrawable(resIndex);
+		typedArray.recycle();
 		drawable.setBounds(0, 0, dpToPx(context, 16), dpToPx(context, 16));
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 		SpannableString sp = new SpannableString(emojiNames[resIndex]);
@@ -304,6 +306,7 @@ public class EmotionUtil {
 		TypedArray typedArray = context.getResources().obtainTypedArray(
 				com.welvidor.natives.ivp.sdk.R.array.imi_vip_expression_icon_array);
 		Drawable drawable = typedArray.getDrawable(resIndex);
+		typedArray.recycle();
 		drawable.setBounds(0, 0, dpToPx(context, 16), dpToPx(context, 16));
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 		SpannableString sp = new SpannableString(vipEmojiNames[resIndex]);
@@ -500,22 +503,28 @@ public class EmotionUtil {
 					return id + ".png";
 				}
 
-				downloadUrl = downloadPath;
-				downloadFileName = picName;
-				downloadGiftId = id;
-				EmotionDownloadTask task = new EmotionDownloadTask();
+				EmotionDownloadTask task;
+				synchronized (EmotionUtil.class) {
+					downloadUrl = downloadPath;
+					downloadFileName = picName;
+					downloadGiftId = id;
+					task = new EmotionDownloadTask();
+				}
 
 				Future<Object> future = downloadExecutor.submit(task);
 
 				try {
-					// The task returns "1" or "0". On interruption or a task failure the loop goes
-					// on, and the method returns null unless a later entry has the same id.
+					// The task returns "1" or "0". On a task failure the loop goes on, and the
+					// method returns null unless a later entry has the same id. On interruption
+					// it returns null.
 					String result = future.get().toString();
 
 					return result.equals("1") ? id + ".png" : null;
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return null;
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
@@ -562,10 +571,13 @@ public class EmotionUtil {
 		String downloadPath = CommonDataManager.pngUrlDir + fileName;
 		if (fileExists(imagePath) == false) {
 
-			downloadUrl = downloadPath;
-			downloadFileName = fileName;
-			downloadGiftId = resIndex;
-			EmotionDownloadTask task = new EmotionDownloadTask();
+			EmotionDownloadTask task;
+			synchronized (EmotionUtil.class) {
+				downloadUrl = downloadPath;
+				downloadFileName = fileName;
+				downloadGiftId = resIndex;
+				task = new EmotionDownloadTask();
+			}
 
 			Future<Object> future = downloadExecutor.submit(task);
 
@@ -577,6 +589,7 @@ public class EmotionUtil {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
@@ -596,27 +609,33 @@ public class EmotionUtil {
 	// downloads the image at downloadUrl into the png directory; returns "1" on success, "0" otherwise
 	private static class EmotionDownloadTask implements Callable<Object> {
 
+		private final String taskUrl = downloadUrl;
+		private final int taskGiftId = downloadGiftId;
+
 		@Override
 		public Object call() throws Exception {
+			HttpURLConnection connection = null;
+			InputStream input = null;
+			FileOutputStream fos = null;
 			try {
-				URL url = new URL(downloadUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				URL url = new URL(taskUrl);
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestProperty("User-Agent",
 						System.getProperty("http.agent"));
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 
 				// Writes to a temporary name and renames it only after the stream is fully read,
 				// so a partial download never sits under the final name. If the rename fails, the
 				// result is "0".
-				String tempFile = CommonDataManager.pngDir + downloadGiftId
+				String tempFile = CommonDataManager.pngDir + taskGiftId
 						+ "_temptemp" + ".png";
 
 				File tempOutputFile = new File(tempFile);
 				tempOutputFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(tempOutputFile);
+				fos = new FileOutputStream(tempOutputFile);
 				byte[] buf = new byte[1024];
 				int ch;
 
@@ -633,7 +652,7 @@ public class EmotionUtil {
 				File tempFinalFile = new File(tempFile);
 
 				File outputFile = new File(CommonDataManager.pngDir
-						+ downloadGiftId + ".png");
+						+ taskGiftId + ".png");
 				boolean r = tempFinalFile.renameTo(outputFile);
 				if (r) {
 					return "1";
@@ -644,6 +663,22 @@ public class EmotionUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "0";
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 		}
