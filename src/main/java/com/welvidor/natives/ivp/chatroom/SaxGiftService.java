@@ -52,7 +52,17 @@ public class SaxGiftService {
         }
 
         parser = new SaxGiftHandler();
-        parser.parse(is);
+        try {
+            parser.parse(is);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         // These are the parser's own lists; a later load() replaces them with new ones. All
         // getters return null before load().
