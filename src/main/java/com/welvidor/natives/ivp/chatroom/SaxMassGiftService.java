@@ -129,6 +129,13 @@ public class SaxMassGiftService {
 
         shapeParser = new GiftShapeParser();
         shapeParser.parse(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         xPoints = shapeParser.getXValues();
         yPoints = shapeParser.getYValues();
