@@ -150,9 +150,9 @@ public class AudienceInfo extends EntityInfo {
             info.setSeal(0);
 
             String src = jsonObject.optString("avatar");
-            // Paths not starting with "http:" get the static server prefix. An empty avatar stays
+            // Paths not starting with "http:" or "https:" get the static server prefix. An empty avatar stays
             // empty rather than becoming the bare prefix.
-            if (!TextUtils.isEmpty(src) && !src.startsWith("http:")) {
+            if (!TextUtils.isEmpty(src) && !src.startsWith("http:") && !src.startsWith("https:")) {
                 src = ServerUrls.getStaticUrl() + src;
             }
             info.setAvatarUrl(src);
