@@ -290,10 +290,10 @@ public class AudiencePanel {
 
 			audienceInfo.setSort(jsonObject.optInt("sort"));
 			String avatarUrl = jsonObject.optString("avatar");
-			// Only values starting with "http:" are kept as they are. Any other non-empty value
+			// Only values starting with "http:" or "https:" are kept as they are. Any other non-empty value
 			// gets the static URL prefix.
 			if(!TextUtils.isEmpty(avatarUrl)
-					&& !avatarUrl.startsWith("http:")){
+					&& !avatarUrl.startsWith("http:") && !avatarUrl.startsWith("https:")){
 				avatarUrl = ServerUrls.getStaticUrl() + avatarUrl;
 			}
 			audienceInfo.setAvatarUrl(avatarUrl);
@@ -336,15 +336,16 @@ public class AudiencePanel {
 		if (roomInfo.roomInfoJson != null) {
 			// The current user goes before the first entry whose sort is not greater than its own,
 			// which keeps a descending order. For example, with sorts 9,5,2 and an own sort of 5,
-			// it is inserted at index 1. On an empty list, or when every sort is higher, it is not
-			// inserted.
+			// it is inserted at index 1. On an empty list, or when every sort is higher, it is
+			// appended at the end once the last page has loaded.
 			if (!containsAudience(CommonDataManager.getUserId())) {
 
 				audienceInfo = AudienceInfo.parseFromEnterMsg(roomInfo.roomInfoJson);
 
-				for (int i = 0; i < audiences.size(); i++) {
+				for (int i = 0; i <= audiences.size(); i++) {
 
-					if (audienceInfo.getSort() >= audiences.get(i).getSort()) {
+					if (i == audiences.size() ? hasMore == 0 && audienceInfo != null
+							: audienceInfo.getSort() >= audiences.get(i).getSort()) {
 						// 插入比自己sort小的用户之前
 						audiences.add(i, audienceInfo);
 						loadedCount++;
