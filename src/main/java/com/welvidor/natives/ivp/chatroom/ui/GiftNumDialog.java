@@ -127,7 +127,13 @@ public class GiftNumDialog extends DialogFragment implements View.OnClickListene
 
                 // Empty input keeps the dialog open; the keyboard is hidden either way.
                 if (!TextUtils.isEmpty(iStr)) {
-                    listener.onEditDown(Integer.valueOf(iStr));
+                    Integer num;
+                    try {
+                        num = Integer.valueOf(iStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    listener.onEditDown(num);
                     getDialog().dismiss();
                 }
 
