@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * 礼物面板的主面板（继承自LinearLayout），
@@ -322,6 +323,9 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
         if (second > 0) {
             // second * 1000 is computed in int before widening to long, so values above 2,147,483
             // seconds overflow. Zero or negative seconds take the stop branch.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new GiftCountDownTimer(second * 1000, 1000);
             countDownTimer.start();
             godWealthLayout.setVisibility(View.VISIBLE);
@@ -358,6 +362,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             // ms shows "02:05".
             Date curDate = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             curDate.setTime(millisUntilFinished);
             String dateFormat = formatter.format(curDate);
             System.out.println(dateFormat);
@@ -517,7 +522,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             initGiftUserMenu();
         }
         updateUserMenuWidth();
-        // Needs a selected user: with none, getUserId() is called on null and throws.
+        // Needs a selected user: with none, the menu is not shown.
+        if (selectedUserInfo == null) {
+            return;
+        }
         giftUserMenu.showAt(v, selectedUserInfo.getUserId());
     }
 
@@ -702,8 +710,8 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
         } else {// ！find
             GiftUserInfo userInfo = new GiftUserInfo();
 
-            userInfo.setNickName(shortName);
-            userInfo.setUserName(userName);
+            userInfo.setNickName(userName);
+            userInfo.setUserName(shortName);
             userInfo.setUserId(userId);
             userInfo.setAuthenticated(isAuth);
             selectedUserInfo = userInfo;
