@@ -236,10 +236,10 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 	private void setupDots() {
 		dotsLayout.removeAllViews();
 		dotViews = new ImageView[dotCount];
-		LayoutParams layoutParams = new LayoutParams(
-				LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < dotCount; i++) {
+			LayoutParams layoutParams = new LayoutParams(
+					LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
 			ImageView imageView = new ImageView(context);
 			if (i == 0) {
                 imageView
@@ -370,12 +370,12 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// This fires after three or more scroll callbacks rested at position pages.size()-2. The
-		// counter is reset, and 1004/2333 is sent only if the pager is still resting there.
+		// This fires after three or more scroll callbacks rested at the last page before the store
+		// tab. The counter is reset, and 1004/2333 is sent only if the pager is still resting there.
 		if (edgeSwipeCount >= 3) {
 			edgeSwipeCount = 0;
 			if (chatState.startCount <= 0
-					&& scrollPosition == pages.size() - 2 && scrollOffset == 0) {
+					&& scrollPosition == tabEnds[tabStoreIndex - 1] - 1 && scrollOffset == 0) {
                 sendMessage(1004, 2333,
                         null);
             }
@@ -392,7 +392,7 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 		// Edge swipes are counted only when startCount is zero or less.
 		if (chatState.startCount > 0) {
         } else {
-			if (position == pages.size() - 2 && positionOffsetPixels == 0) {
+			if (position == tabEnds[tabStoreIndex - 1] - 1 && positionOffsetPixels == 0) {
                 edgeSwipeCount++;
             }
 		}
