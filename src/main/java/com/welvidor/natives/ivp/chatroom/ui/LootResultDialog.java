@@ -39,15 +39,15 @@ public class LootResultDialog extends Dialog implements View.OnClickListener {
         messageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The listener removes itself first, so the setText below, which triggers another
+                // The listener removes itself first, so the append below, which triggers another
                 // layout, cannot append the blank lines a second time.
                 messageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // 根据行数变化gravity
                 if (messageView.getLineCount() <= 1) {
                     // 当消息只有一行的时
-                    messageView.setText(messageView.getText() + "\r\n\r\n");
-                    // Joining getText() with a String produces a plain String, so the HTML styling
-                    // of a one-line message is lost here.
+                    messageView.append("\r\n\r\n");
+                    // Appending to the existing text keeps its spans, so the HTML styling
+                    // of a one-line message is preserved here.
                     messageView.setGravity(Gravity.CENTER);
                 } else {
                     messageView.setGravity(Gravity.CENTER_VERTICAL);
