@@ -342,6 +342,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
             case 7:
                 if (roomData.startCount < 0) {
                     activity.showLoginPromptDlg(2333);
+                    break;
                 }
                 activity.showWebPanelByUrl(ServerUrls.getLiaoMeiUrl(roomData.roomId));
                 break;
@@ -468,6 +469,7 @@ public class ShakeDrawer extends RelativeLayout implements ViewClickListener {
 
         if (roomData.startCount < 0) {
             activity.showLoginPromptDlg(2333);
+            return;
         }
 
         if (type == 1) {
