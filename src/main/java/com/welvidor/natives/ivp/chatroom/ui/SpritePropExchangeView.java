@@ -87,6 +87,8 @@ public class SpritePropExchangeView extends FrameLayout implements View.OnClickL
 
             contentLayout.addView(parentView);
         }
+        props.recycle();
+        awardSpriteBg.recycle();
     }
 
     /**
