@@ -218,6 +218,7 @@ public class WebViewPanel extends FrameLayout {
         // 启动动画
         loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.ivp_loading_refresh);
         loadingView.setBackgroundDrawable(loadingAnimation);
+        loadingView.setVisibility(View.VISIBLE);
         loadingAnimation.start();
     }
 
