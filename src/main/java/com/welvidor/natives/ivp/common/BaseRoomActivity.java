@@ -113,7 +113,9 @@ public abstract class BaseRoomActivity extends BaseActivity {
                 if (type == 1 && CommonDataManager.cachedCount == 0) {
                     // 清除用户信息后重新请求
                     CommonDataManager.clearUserInfo(mContext);
-                    mEnterRoomData.setUid(CommonDataManager.getUserInfo(mContext).userId);
+                    if (mEnterRoomData != null) {
+                        mEnterRoomData.setUid(CommonDataManager.getUserInfo(mContext).userId);
+                    }
                     if (!reqEnterRoomData(roomId, type)) {
                         onExitChatRoom();
                     }
