@@ -1584,7 +1584,6 @@ public class CommonDataManager {
             String version = badgeObject.optString("version");
             String defaultVersion = PreferenceHelper.getString3(KEY_BADGE_VERSION, context);
             if (!defaultVersion.equalsIgnoreCase(version)) {
-                PreferenceHelper.putString(KEY_BADGE_VERSION, version, context);
                 JSONArray badgeArray = badgeObject.getJSONArray("badgeInfos");
                 if (badgeArray.length() > 0) {
                     for (int i = 0; i < badgeArray.length(); i++) {
@@ -1597,6 +1596,7 @@ public class CommonDataManager {
                         PreferenceHelper.putString("badgeId_" + String.valueOf(id), id + "_" + name + "_" + desc + "_" + getMethod + "_" + icon, context);
                     }
                 }
+                PreferenceHelper.putString(KEY_BADGE_VERSION, version, context);
             }
         } catch (JSONException e) {
         }
@@ -1607,7 +1607,6 @@ public class CommonDataManager {
             String version = carObject.optString("version");
             String defaultVersion = PreferenceHelper.getString3(KEY_CAR_VERSION, context);
             if (!defaultVersion.equalsIgnoreCase(version)) {
-                PreferenceHelper.putString(KEY_CAR_VERSION, version, context);
                 JSONArray carArray = carObject.getJSONArray("carInfos");
                 if (carArray.length() > 0) {
                     for (int i = 0; i < carArray.length(); i++) {
@@ -1622,6 +1621,7 @@ public class CommonDataManager {
                         PreferenceHelper.putString("carId_" + String.valueOf(id), id + "_" + name + "_" + desc + "_" + getMethod + "_" + icon, context);
                     }
                 }
+                PreferenceHelper.putString(KEY_CAR_VERSION, version, context);
             }
         } catch (JSONException e) {
         }
