@@ -30,6 +30,9 @@ public class IvpWebViewActivity extends BaseActivity2 {
 
     private String roomId;
     private String actUrl;
+    // The start URL carries the session, so it is loaded again only when it changes, as after a
+    // login.
+    private String loadedStartUrl;
     private static final String LOG_TAG = "IvpWebViewActivity";
 
     // A given intent is only filled in for the caller; without one the activity is started here
@@ -162,7 +165,8 @@ public class IvpWebViewActivity extends BaseActivity2 {
 
         String url = ServerUrls.buildUrl(actUrl, roomId);
         String webUrl = webView.getUrl();
-        if (webUrl == null || webUrl != null && !url.equals(webUrl)) {
+        if (webUrl == null || !url.equals(loadedStartUrl)) {
+            loadedStartUrl = url;
             webView.loadUrl(url);
         }
     }
