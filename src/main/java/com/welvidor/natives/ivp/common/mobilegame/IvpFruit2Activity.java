@@ -336,6 +336,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
         stopGame();
 
+        soundLoaded = false;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+
         currentActivity = null;
     }
 
@@ -1480,19 +1486,15 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                         // as 18; the modulo in showCellHighlight still maps 18 to cell 0, and the
                         // next step goes on to 17.
                         currentLuckyPos--;
-                        if (currentLuckyPos == 0) {
-                            currentLuckyPos = 18;
+                        if (currentLuckyPos <= 0) {
+                            currentLuckyPos += 18;
                         }
                         // Moving off stopPos0 counts as the first of the leftLuckySteps1 cells.
                         leftLuckySteps1--;
 
                         turnedBack = true;
 
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
+                        stepDelay = stepDelay + 500;
                         return;
                     } else {
                         playSound(luckyMoveSound);
@@ -1980,7 +1982,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     /**
      * Splits winCoins into decimal digits, lowest first: 12345 gives [5, 4, 3, 2, 1], and winCoin1
      * shows the units digit. Amounts below 100 give fewer than three digits and draw nothing. For
-     * 500, only the three lowest digit views are shown.
+     * a three-digit amount such as 500, only the three lowest digit views are shown.
      */
     public void showWinCoins() {
 
@@ -2005,8 +2007,8 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                 Fruit2ImageUtil.setDigit(winCoin2, intList.get(1));
                 Fruit2ImageUtil.setDigit(winCoin1, intList.get(0));
 
-                // 500时，winCoin4到winCoin7不显示
-                if (winCoins == 500) {
+                // 三位数（如500）时，winCoin4到winCoin7不显示
+                if (winCoins == 500 || intList.size() == 3) {
                     winCoin7.setVisibility(View.GONE);
                     winCoin6.setVisibility(View.GONE);
                     winCoin5.setVisibility(View.GONE);
@@ -2469,6 +2471,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         }
         if (stepHandler != null) {
             stepHandler.removeCallbacks(stepRunnable);
+        }
+        delayHandler.removeCallbacksAndMessages(null);
+        winResultHandler.removeCallbacksAndMessages(null);
+        // The removed win task was what hid the win banner.
+        if (winLayout != null) {
+            winLayout.setVisibility(View.INVISIBLE);
         }
 
         if (screenReceiver != null) {
