@@ -737,6 +737,10 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             mEnterAnimation.carLayout = null;
         }
         cleanGameStatus();
+        if (soundPool != null) {
+            soundFlag = false;
+            soundPool.release();
+        }
 
         sInstance = null;
     }
@@ -1701,6 +1705,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     mVerifyCode);
         } catch (IOException e) {
             e.printStackTrace();
+            onConnectResult(0);
         }
 
     }
@@ -2762,8 +2767,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                         currentLuckyPos--;
                         // During reversal, positions run 1..18 with 18 standing for cell 0.
                         // drawBackground maps 18 back to cell 0 through % 18.
-                        if (currentLuckyPos == 0) {
-                            currentLuckyPos = 18;
+                        if (currentLuckyPos <= 0) {
+                            currentLuckyPos += 18;
                         }
 
                         // The pause step already moved one cell back, so it counts against the
@@ -2771,13 +2776,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                         leftLuckySteps1--;
                         pauseFlag = true;
 
-                        try {
-                            // Sleeps 0.5 s, and the next step is posted speed (250) ms after that.
-                            // The landing cell therefore stays lit for about 0.75 s.
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The next step is posted 0.5 s later than the usual speed (250) ms.
+                        // The landing cell therefore stays lit for about 0.75 s.
+                        speed = speed + 500;
                         return;
                     } else {
                         playSound(soundReverseId); /* 开始播放反转背景音乐 */
@@ -3305,9 +3306,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 ImageUtil.setDigitImage(iv_win_coin_1,intList.get(0));
 
 
-                // 500 is shown with only the three low digit views; the four upper views are
-                // hidden.
-                if (winCoins == 500) {
+                // Three-digit amounts such as 500 are shown with only the three low digit views;
+                // the four upper views are hidden.
+                if (intList.size() == 3) {
                     iv_win_coin_7.setVisibility(View.GONE);
                     iv_win_coin_6.setVisibility(View.GONE);
                     iv_win_coin_5.setVisibility(View.GONE);
