@@ -678,7 +678,8 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
 
                         // pendingGiftId is read in the animation-end callback, which runs at least
                         // 3 seconds of spin plus 3 seconds of flight later, so it is set by then.
-                        int giftId = json.optJSONObject("data").optInt("giftId");
+                        JSONObject data = json.optJSONObject("data");
+                        int giftId = data != null ? data.optInt("giftId") : -1;
                         pendingGiftId = giftId;
 
 
