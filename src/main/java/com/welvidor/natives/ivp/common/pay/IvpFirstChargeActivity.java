@@ -189,6 +189,10 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
          * Stays 0 until parseChargeInfo runs, so the pager shows no pages before data arrives.
          */
         int pageCount = 0;
+        /**
+         * Raised by parseChargeInfo so every reload gives the pages new ids and new fragments.
+         */
+        int dataVersion = 0;
 
         public ChargePagerAdapter(FragmentManager fm, String roomId, int uid) {
             super(fm);
@@ -199,6 +203,16 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
         @Override
         public int getCount() {
             return pageCount;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (long) dataVersion * 3 + position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         /**
@@ -334,6 +348,7 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
 
             // 数据到达后才显示三个页面
             pageCount = 3;
+            dataVersion++;
             notifyDataSetChanged();
         }
     }
@@ -500,7 +515,9 @@ public class IvpFirstChargeActivity extends BaseActivity2 implements View.OnClic
                 // Dropping index 0 (VIP1) shifts the list so row p holds the status for level p+2.
                 // With 11 entries from parseChargeInfo this leaves exactly the 10 rows getCount
                 // reports.
-                this.buyStatus.remove(0); // 列表从VIP2开始，去掉第一项
+                if (this.buyStatus.size() > getCount()) {
+                    this.buyStatus.remove(0); // 列表从VIP2开始，去掉第一项
+                }
             }
 
             @Override
