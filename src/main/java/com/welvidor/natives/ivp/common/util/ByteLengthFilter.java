@@ -20,11 +20,13 @@ public class ByteLengthFilter implements InputFilter {
         int destIndex = 0;
         int sum = 0;
 
-        // Weighs the existing text: chars below 128 count 1, all others count 2. The whole of dest
-        // is counted, including any range from dstart to dend being replaced.
+        // Weighs the existing text: chars below 128 count 1, all others count 2. The range from
+        // dstart to dend being replaced is skipped.
         while (sum <= maxLength && destIndex < dest.length()) {
             char c = dest.charAt(destIndex++);
-            if (c < 128) {
+            if (destIndex > dstart && destIndex <= dend) {
+                continue;
+            } else if (c < 128) {
                 sum += 1;
             } else {
                 sum += 2;
