@@ -46,7 +46,7 @@ public class CustomDigitalClock extends TextView {
                     if (remain == 0) {
                         // Reaching zero sets detached, so no further tick is posted; the listener
                         // must be set by then.
-                        onDetachedFromWindow();
+                        detached = true;
                         clockListener.onFinish();
                     } else if (remain >= 0) {
                         setText(formatRemain(remain));
