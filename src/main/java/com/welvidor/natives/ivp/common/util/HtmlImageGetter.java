@@ -46,6 +46,7 @@ public class HtmlImageGetter  implements Html.ImageGetter{
 					String file_path = source.replace("file:///android_asset/", "");
 					input = context.getAssets().open(file_path);
 					drawable = Drawable.createFromStream(input, null);
+					input.close();
 					isAssetIcon = true;
 
 				} catch (IOException e) {
@@ -58,7 +59,9 @@ public class HtmlImageGetter  implements Html.ImageGetter{
 					String file_path=source.replace("file://", "");
 					// decodeStream gives null for data it cannot decode, which still yields a
 					// non-null, empty drawable.
-					bm = BitmapFactory.decodeStream(new FileInputStream(new File(file_path)));
+					FileInputStream fileInput = new FileInputStream(new File(file_path));
+					bm = BitmapFactory.decodeStream(fileInput);
+					fileInput.close();
 					drawable = new BitmapDrawable(context.getResources(),bm);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -72,9 +75,11 @@ public class HtmlImageGetter  implements Html.ImageGetter{
 			Bitmap bm;
 			try {
 				// Any other source containing a slash is read as a plain file path.
-				bm = BitmapFactory.decodeStream(new FileInputStream(new File(source)));
+				FileInputStream fileInput = new FileInputStream(new File(source));
+				bm = BitmapFactory.decodeStream(fileInput);
+				fileInput.close();
 				drawable = new BitmapDrawable(context.getResources(),bm);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
