@@ -159,11 +159,17 @@ public class ImagePickerUtils {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor cursor = context.getContentResolver().query(uri, proj,
                         null, null, null);
-                cursor.moveToFirst();
-                int column_index = cursor
-                        .getColumnIndex(MediaStore.Images.Media.DATA);
-                String path = cursor.getString(column_index);
-                cursor.close();
+                String path;
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = cursor.getString(column_index);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 compressAndUpload(context, new File(path), type, callback);
             } catch (Exception e) {
                 // just in case
@@ -183,10 +189,9 @@ public class ImagePickerUtils {
      */
     public static void uploadImage(final Context context, File imageFile,
             final String type, final UploadCallback callback) {
-        // The name sent with the upload is always mCaptureFileName, not imageFile's name. After a
-        // gallery pick it holds the last capture name, or null if no capture has happened yet.
+        // The name sent with the upload is imageFile's own name.
         RtHttpClient.create(context)
-                .setObservable(UploadApi.uploadFile(type, mCaptureFileName, imageFile))
+                .setObservable(UploadApi.uploadFile(type, imageFile.getName(), imageFile))
                 .setShowWaitDialog(true)
                 .execute(new ResponseCallback() {
                     @Override
