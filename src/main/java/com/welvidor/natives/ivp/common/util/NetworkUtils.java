@@ -16,7 +16,8 @@ public class NetworkUtils {
 		// network of any other kind gives TYPE_NONE.
 		int netType = TYPE_NONE;
 		if (connectivityManager.getActiveNetworkInfo() != null) {
-			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+			if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+					&& connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 				netType = TYPE_WIFI;
 			} else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
 					&& connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
