@@ -44,10 +44,11 @@ public class ScreenUtil {
     }
 
     /**
-     * The room's area below its 4:3 video: screen height less the status bar and the video.
+     * The room's area below its 4:3 video: screen height less the status bar, the navigation bar and the video.
      */
     public static int getBaseHeight(Activity activity) {
         return getScreenHeight(activity) - getStatusBarHeight(activity)
+                - getNavigationBarHeight(activity)
                 - getScreenWidth(activity) * 3 / 4;
     }
 
