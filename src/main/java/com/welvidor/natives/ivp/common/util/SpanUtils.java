@@ -33,7 +33,7 @@ public final class SpanUtils {
      */
     private static final int NO_COLOR = 0x12000000;
 
-    private static SpannableStringBuilder builder;
+    private SpannableStringBuilder builder;
 
     /**
      * Create an SpanUtils instance
@@ -42,7 +42,7 @@ public final class SpanUtils {
      */
     public SpanUtils(final Context context) {
         this.context = context;
-        SpanUtils.builder = new SpannableStringBuilder();
+        this.builder = new SpannableStringBuilder();
         this.text = "";
         reset();
     }
