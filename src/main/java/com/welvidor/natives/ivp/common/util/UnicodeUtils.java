@@ -36,7 +36,7 @@ public class UnicodeUtils {
         while (i < length) {
             int chHex=0;
             char ch = str.charAt(i++);
-            if (ch == '\\') {
+            if (ch == '\\' && i < length) {
                 ch = str.charAt(i++);
                 
                 if (ch == 'u') {
