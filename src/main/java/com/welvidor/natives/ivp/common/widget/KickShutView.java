@@ -154,6 +154,16 @@ public class KickShutView extends RelativeLayout {
         return duration;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (isShowing) {
+            animation.stop();
+            hideView();
+            isShowing = false;
+        }
+    }
+
     private void hideView() {
         messageView.setVisibility(INVISIBLE);
         setVisibility(GONE);
