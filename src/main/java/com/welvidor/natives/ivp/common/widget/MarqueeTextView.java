@@ -130,6 +130,7 @@ public class MarqueeTextView extends TextView {
                 case MSG_SCROLL:
                     scrollStep();
                     if (scroller.isStopped() && !textQueue.isEmpty()) {
+                        removeMessages(MSG_RESTART);
                         MarqueeTextView.super.setText(textQueue.poll());
                         setVisibility(View.VISIBLE);
                     }
