@@ -57,7 +57,7 @@ public class PrivateChatDialog extends DialogFragment implements View.OnClickLis
    */
   public void setMessageList(List list) {
     adapter.setNewData(list);
-    recyclerView.scrollToPosition(adapter.getItemCount());
+    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
   }
 
   /**
