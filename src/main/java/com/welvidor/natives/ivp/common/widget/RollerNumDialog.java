@@ -165,6 +165,9 @@ public class RollerNumDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btn_use_num) {
+			if (numList.isEmpty()) {
+				return;
+			}
 			// The picker closes first so only the confirm dialog stays on screen.
 			dismiss();
 			DialogUtils.showThreeButtonDialog(context, R.string.imi_roller_use_goodnum_prompt, R.string.imi_roller_use_goodnum_ok, R.string.imi_roller_use_goodnum_cancel, new DialogInterface.OnClickListener() {
@@ -276,8 +279,8 @@ public class RollerNumDialog extends Dialog implements View.OnClickListener{
 			// Registered before its state is painted so later taps can repaint this view too.
 			registerCheckBox(holder);
 			holder.numText.setText(String.valueOf(numbers.get(position)));
-			// Row 0 shows as the default pick only until the user taps a row.
-			if (position == 0 && !hasSelection) {
+			// The row at selectedId shows as selected; it is row 0 until the user taps a row.
+			if (position == selectedId) {
 				holder.checkBox.setBackgroundResource(R.drawable.ivp_common_checkbox_selected);
 			} else {
 				holder.checkBox.setBackgroundResource(R.drawable.ivp_common_checkbox_unselected);
