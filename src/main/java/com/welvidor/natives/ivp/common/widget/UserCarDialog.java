@@ -94,17 +94,17 @@ public class UserCarDialog extends Dialog implements View.OnClickListener {
         // Stored as "_"-separated parts: [1] name, [2] description, [3] a comma list of buy type,
         // price, period in days and limit text.
         String[] infos = carInfo.split("_");
-        if (infos.length > 3) {
+        if (infos.length > 3 && infos[3].split(",", -1).length > 3) {
             nameView.setText(infos[1]);
             descView.setText(infos[2]);
 
             String expireTime = infos[3];
             // The fourth part needs at least four comma fields. For example "1,500,30,x" gives buy
             // type "1", price "500" and text like value + "500" + "/30" + day label.
-            buyType = expireTime.split(",")[0];
-            String price = expireTime.split(",")[1];
-            String effectivePeriod = expireTime.split(",")[2];
-            String limit = expireTime.split(",")[3];
+            buyType = expireTime.split(",", -1)[0];
+            String price = expireTime.split(",", -1)[1];
+            String effectivePeriod = expireTime.split(",", -1)[2];
+            String limit = expireTime.split(",", -1)[3];
             String valueString = context.getString(R.string.imi_userinfo_car_value);
             String priceString = "<font color=\"#7fff0000\">" + price + "</font>";
             String dayString = "/" + effectivePeriod + context.getString(R.string.imi_userinfo_car_day);
