@@ -116,6 +116,17 @@ public class IvpFamilyDonateActivity extends BaseActivity implements AutoLoadLis
 
                         addHistoryItems(obj);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                        // A failed later page is requested again on the next load-more.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                    }
                 });
     }
 
