@@ -354,6 +354,8 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                 }
             });
 
+        } else {
+            inviteLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -448,6 +450,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
      */
     private void bindVips(JSONArray familyVips) {
         vipGroup.removeAllViews();
+        isVip = false;
         int vipCount = familyVips.length();
         if (vipCount == 0) {
             View v = View.inflate(this, R.layout.ivp_common_item_vip_item, null);
@@ -773,7 +776,7 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
     public static void requestUserFamilies(Context context, int userId, final FamilyInfoListener callback,
             boolean showWaitDialog) {
         HashMap<String, Object> params = ApiRequestFactory.userIdParams(userId);
-        RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(params, 2142))
+        RtHttpClient.create(context).setShowWaitDialog(showWaitDialog).setObservable(ChannelApi.requestSecond(params, 2142))
                 .execute(new ResponseCallback() {
 
                     @Override
