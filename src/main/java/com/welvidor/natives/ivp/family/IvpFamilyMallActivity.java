@@ -129,7 +129,7 @@ public class IvpFamilyMallActivity extends BaseActivity {
      * replaced, not appended. The field hasByNum becomes boughtNum.
      */
     private void setGoodsList(JSONArray itemsArray) {
-        int length = itemsArray.length();
+        int length = itemsArray != null ? itemsArray.length() : 0;
         ArrayList<GoodsItem> goodsItems = new ArrayList<GoodsItem>();
         for (int i = 0; i < length; i++) {
             GoodsItem goodsItem = new GoodsItem();
