@@ -61,8 +61,8 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
 
 	private boolean scrolledToEnd = false;
 	/**
-	 * Lets only one request run at a time. It is set back to true only after a response parses as
-	 * a JSON object.
+	 * Lets only one request run at a time. It is set back to true after a response parses as a
+	 * JSON object, or when the request fails.
 	 */
 	private boolean canLoad = true;
 
@@ -159,7 +159,12 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
 
             @Override
             public void onError(Throwable e) {
-                emptyView.showLoading();
+                canLoad = true;
+                if (listType == 0) {
+                    emptyView.showEmptyText(R.string.imi_fans_empty_tip);
+                } else {
+                    emptyView.showEmptyText(R.string.imi_focus_empty_tip);
+                }
                 onRequestFinished();
                 super.onError(e);
             }
@@ -200,7 +205,7 @@ public class IvpFollowActivity extends BaseActivity2 implements AbsListView.OnSc
             } else {
                 listView.setPullLoadEnable(false);
             }
-            if (loadMode != 2) {
+            if (loadMode != 2 || offset == 0) {
                 followList.clear();
             }
             for (int i = 0; i < jsonArray.length(); i++) {
