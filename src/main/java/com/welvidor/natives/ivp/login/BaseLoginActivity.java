@@ -66,7 +66,7 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
         Pattern pattern;
         Matcher matcher;
         // The top-level part after the last dot must be at least two letters.
-        String emailPattern = "^(\\w+[-|\\.]?)+\\w*@(\\w+(-\\w+)?\\.)+[a-zA-Z]{2,}$";
+        String emailPattern = "^\\w+([-|\\.]\\w+)*[-|\\.]?@(\\w+(-\\w+)?\\.)+[a-zA-Z]{2,}$";
         pattern = Pattern.compile(emailPattern);
         matcher = pattern.matcher(email);
         return matcher.find();
@@ -139,10 +139,10 @@ public abstract class BaseLoginActivity extends ThirdPartLoginActivity {
                 }
             } else {
                 // The bind screen may open, but the user data is still returned to the caller.
+                finishWithUserInfo(true);
                 if (isFirstLoginToday()) {
                     openBindMobile();
                 }
-                finishWithUserInfo(true);
             }
         }
     }
