@@ -360,14 +360,20 @@ public class CertificationStep2Fragment extends MainBaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.step2_bank_name:
-                mBankPicker.show();
+                if (mBankPicker != null) {
+                    mBankPicker.show();
+                }
                 break;
             case R.id.step2_province:
-                mProvincePicker.show();
+                if (mProvincePicker != null) {
+                    mProvincePicker.show();
+                }
                 break;
             // City shares the two-level mProvincePicker with province.
             case R.id.step2_city:
-                mProvincePicker.show();
+                if (mProvincePicker != null) {
+                    mProvincePicker.show();
+                }
                 break;
             case R.id.step2_bank_name_detail: //银行支行
                 mActivity.focusEditText(mBankBranchItem.getDetailEt());
