@@ -206,7 +206,7 @@ public class IvpCertificationActivity extends MainBaseActivity {
             default:
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /** Hide fragments  */
