@@ -313,9 +313,9 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
             mLoading.setAccessible(true);
             mLoading.set(this, false);
 
-            // The notified position is headers + data + footers + 1. Example: 1 header, 20 items
-            // and 0 footers notify position 22.
-            this.notifyItemChanged(getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + 1);
+            // The notified position is headers + data + footers. Example: 1 header, 20 items
+            // and 0 footers notify position 21.
+            this.notifyItemChanged(getHeaderLayoutCount() + mData.size() + getFooterLayoutCount());
         } catch (Exception e) {
             Logger2.debug(TAG, "no such method");
             e.printStackTrace();
@@ -351,7 +351,7 @@ public class IvpLiveSelectAdapter extends BaseMultiItemQuickAdapter<MainPageItem
                 Logger2.debug(TAG, "this.getHeaderLayoutCount():" + this.getHeaderLayoutCount());
                 Logger2.debug(TAG, "this.mData.size():" + this.mData.size());
                 Logger2.debug(TAG, "this.getFooterLayoutCount():" + this.getFooterLayoutCount());
-                this.notifyItemRemoved(getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + 1);
+                this.notifyItemRemoved(getHeaderLayoutCount() + mData.size() + getFooterLayoutCount());
             }
         } catch (Exception e) {
             Logger2.debug(TAG, "no such method");
