@@ -132,6 +132,7 @@ public class AchieveSummaryFragment extends Fragment implements View.OnClickList
             }
 
             public void handleSummary(SummaryResponse response) {
+                layoutRoot.setVisibility(View.VISIBLE);
                 mLevel = response.getNextLevel();
                 // Next level N maps to image index N-1, so level 3 shows the third drawable;
                 // levels above the array size keep whatever image is already shown.
@@ -186,6 +187,7 @@ public class AchieveSummaryFragment extends Fragment implements View.OnClickList
                 switch (status) {
                     case 0:
                         takeReward.setBackgroundResource(R.drawable.ivp_btn_achieve);
+                        takeReward.setOnClickListener(null);
                         achieveActivity.setBadgeVisible(0, false);
                         break;
                     case 1:
