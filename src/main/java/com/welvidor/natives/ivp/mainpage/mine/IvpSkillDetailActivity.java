@@ -61,8 +61,8 @@ public class IvpSkillDetailActivity extends SkillListFragment {
     protected void onResume() {
         super.onResume();
         // Refreshes the balance on every return to the screen, e.g. after recharging, but only
-        // while a next level exists ("0" or null cost means none).
-        if (currentSkill != null && currentSkill.getNextLevelMoney() != null
+        // while a next level exists ("0" or empty cost means none).
+        if (currentSkill != null && !TextUtils.isEmpty(currentSkill.getNextLevelMoney())
                 && !currentSkill.getNextLevelMoney().equals("0")) {
             countItem.setCostTv(("" + CommonDataManager.getUserInfo(this).balance).concat("/").concat(currentSkill.getNextLevelMoney()));
         }
