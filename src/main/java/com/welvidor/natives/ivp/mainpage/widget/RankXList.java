@@ -75,6 +75,15 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
     
     private boolean headerPullAllowed = false;
     
+    private final Handler pullHandler = new Handler();
+    
+    private final Runnable allowHeaderPull = new Runnable() {
+        @Override
+        public void run() {
+            headerPullAllowed = true;
+        }
+    };
+    
     
     public RankXList(Context context) {
         super(context);
@@ -369,12 +378,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
 				}else{
 					// Outside that range a downward drag enables header pulling only after 300 ms;
 					// each such move event posts another delayed task.
-					new Handler().postDelayed(new Runnable() {
-						 @Override
-						 public void run() {
-							 headerPullAllowed = true;
-						 }
-					}, 300);
+					pullHandler.postDelayed(allowHeaderPull, 300);
 				}
 			}else if(mDeltaY<0){
 				Logger2.debug(TAG, "RankXList::::::::::::topViewMarginTop:"+topViewMarginTop);
@@ -383,6 +387,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
 					Logger2.debug(TAG, "RankXList::::::::::::Math.round(mDeltaY):"+Math.round(mDeltaY));
 				}
 				// Any upward movement disables header pulling immediately.
+				pullHandler.removeCallbacks(allowHeaderPull);
 				headerPullAllowed = false;
 			}
 
