@@ -62,6 +62,7 @@ public class TabItem extends LinearLayout implements View.OnClickListener {
 		// 0, so a bare tag gets mode 0 with type 0.
 		type = a.getInt(0, 0);
 		mode = a.getInt(1, 0);
+		a.recycle();
 
 		// Runs after type and mode are read but before the icon and name are set, so an override
 		// sees both values while the views still hold layout defaults.
