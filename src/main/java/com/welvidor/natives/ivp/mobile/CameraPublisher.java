@@ -86,6 +86,8 @@ public class CameraPublisher
                 recording = true;
                 audioThread.start();
                 hasStarted = true;
+            } else {
+                encoder.stop();
             }
         }
 
@@ -174,6 +176,11 @@ public class CameraPublisher
      */
     public void switchCamera(int id) {
         cameraId = id;
+        if (id >= 0 && id < Camera.getNumberOfCameras()) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            encoder.setFrontCamera(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        }
         closeCamera();
         encoder.reset();
         openCamera();
@@ -252,6 +259,7 @@ public class CameraPublisher
             Logger2.info(TAG, String.format(
                     "Unsupported resolution %dx%d", size.width, size.height));
 
+            closeCamera();
             return false;
         } else {
             Logger2.info(TAG, "==> preview size matched !!!");
@@ -272,9 +280,18 @@ public class CameraPublisher
                 fpsRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
 
         params.setPreviewFormat(ImageFormat.NV21);
-        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
-        params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+        List<String> flashModes = params.getSupportedFlashModes();
+        if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        }
+        List<String> whiteBalances = params.getSupportedWhiteBalance();
+        if (whiteBalances != null && whiteBalances.contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
+            params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+        }
+        List<String> sceneModes = params.getSupportedSceneModes();
+        if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
+            params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+        }
         if (!params.getSupportedFocusModes().isEmpty()) {
             List<String> focusModes = params.getSupportedFocusModes();
             if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
@@ -309,6 +326,7 @@ public class CameraPublisher
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeCamera();
             return false;
         }
         camera.startPreview();
@@ -369,9 +387,9 @@ public class CameraPublisher
             fps = 1000.0 * frameCount / diff;
             frameCount = 0;
         }
-        // The queued array is previewBuffer itself, not a copy. onPreviewFrame hands it back to
-        // the camera right after this returns.
-        frameQueue.enqueue(frameData);
+        // A copy is queued, because onPreviewFrame hands previewBuffer back to the camera right
+        // after this returns.
+        frameQueue.enqueue(frameData.clone());
     }
 
     /**
@@ -392,6 +410,9 @@ public class CameraPublisher
                 * AudioRecord.getMinBufferSize(sampleRate, channel, encoding);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 sampleRate, channel, encoding, bufferSize);
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            return;
+        }
         audioRecord.startRecording();
 
         byte[] buffer = new byte[4096];
