@@ -24,7 +24,7 @@ public class FrameQueueThread {
      */
     public BlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
     public FrameSink callback;
-    private boolean running = true;
+    private volatile boolean running = true;
     private byte[] frame;
     private final Object lock = new Object();
 
@@ -46,7 +46,7 @@ public class FrameQueueThread {
      *
      */
     public void setRunning(boolean running) {
-        // The worker reads this flag only at the top of its loop, so the notify is what lets a
+        // The worker reads this flag at the top of its loop and before waiting, so the notify is what lets a
         // waiting worker see it and exit.
         this.running = running;
         synchronized (lock) {
@@ -87,7 +87,9 @@ public class FrameQueueThread {
 
                         try {
                             synchronized (lock) {
-                                lock.wait();
+                                if (running && queue.isEmpty()) {
+                                    lock.wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
