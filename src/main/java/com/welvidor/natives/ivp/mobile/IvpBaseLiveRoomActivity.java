@@ -577,6 +577,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
     }
 
     private void registerDateReceiver() {
+        unregisterDateReceiver();
         dateChangedReceiver = new DateChangedReceiver();
         IntentFilter dateFilter = new IntentFilter();
         dateFilter.addAction(Intent.ACTION_DATE_CHANGED);
@@ -690,7 +691,8 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
             keyboardAnimSet.playTogether(ObjectAnimator.ofFloat(liveRoomContainer, "translationY", 0.0F, -keyBoardHeight));
             keyboardAnimSet.setDuration(10).start();
         } else {
-            ScreenUtil.setMargins(liveRoomContainer, 0, 0, 0, -keyBoardHeight);
+            ScreenUtil.setMargins(liveRoomContainer, 0, 0, 0, 0);
+            liveRoomContainer.setTranslationY(0F);
             userInputSwitcher.showPrevious();
         }
         runOnUiThread(new Runnable() {
@@ -796,13 +798,15 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         RtHttpClient.create(this).setObservable(ChannelApi.requestSecond(params, protocol)).execute(new ResponseCallback() {
             @Override
             public void onNext(Object response) {
-                // Success always flips the local state, whichever protocol was chosen. The follow
+                // Success flips the local host state, whichever protocol was chosen. The follow
                 // label is hidden while following.
-                isFollowing = !isFollowing;
-                if (isFollowing) {
-                    followTextView.setVisibility(View.GONE);
-                } else {
-                    followTextView.setVisibility(View.VISIBLE);
+                if (uid == mHostId) {
+                    isFollowing = !isFollowing;
+                    if (isFollowing) {
+                        followTextView.setVisibility(View.GONE);
+                    } else {
+                        followTextView.setVisibility(View.VISIBLE);
+                    }
                 }
                 // The SDK delegate is told about the follow only for requests made outside a
                 // dialog.
@@ -946,9 +950,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                 }
                 user.setUid(userId);
                 String avatarUrl = obj.optString("avatar");
-                // Non-empty avatar values that do not start with "http:" get the static server
-                // prefix.
-                if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:")) {
+                // Non-empty avatar values that do not start with "http:" or "https:" get the static
+                // server prefix.
+                if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:") && !avatarUrl.startsWith("https:")) {
                     avatarUrl = ServerUrls.getStaticUrl() + avatarUrl;
                 }
                 user.setAvatarUrl(avatarUrl);
@@ -987,7 +991,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         // A viewer other than the host is added from their own enter message, since the server
         // list may not include them yet.
         if (getUid() != mHostId) {
-            if (!TextUtils.isEmpty(enterUserMsg.toString())) {
+            if (enterUserMsg != null && !TextUtils.isEmpty(enterUserMsg.toString())) {
                 insertAudienceSilently(AudienceUserBean.parseFromEnterMsg(enterUserMsg));
             }
         }
@@ -1046,7 +1050,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         for (int i = 0; i < audienceList.size(); i++) {
             // A uid already in the list leaves the list and userCount unchanged.
             if (user.getUid() == audienceList.get(i).getUid()) {
-                user.setEnterTime(System.currentTimeMillis());
+                audienceList.get(i).setEnterTime(System.currentTimeMillis());
                 return;
             }
             // The list is kept in descending sort order. A new user goes before the first entry
@@ -1384,11 +1388,22 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                     String expireDate = response.optString("expireDate");
                                     hideAllOverlays();
                                     fetchGuardList(mRoomId, getUid());
+                                    int sizeBefore = audienceList.size();
                                     removeAudience(getUid());
+                                    final boolean wasListed = audienceList.size() < sizeBefore;
                                     // The own entry is removed and re-inserted with the new guard
                                     // type, so it takes its new place in the sorted list.
                                     enterUserMsg.setWatch(guardType);
                                     insertAudienceSilently(AudienceUserBean.parseFromEnterMsg(enterUserMsg));
+                                    if (wasListed) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                userCount++;
+                                                audienceCountText.setText(String.valueOf(userCount));
+                                            }
+                                        });
+                                    }
                                     audienceAdapter.updateAudiences(audienceList);
 
                                     showToast(getString(R.string.imi_guard_succ, expireDate));
@@ -2006,6 +2021,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                     mEnterRoomData.getVerifyCode());
         } catch (IOException e) {
             e.printStackTrace();
+            onConnectResult(0);
         }
     }
 
@@ -2136,7 +2152,10 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         Message msg = new Message();
         msg.what = RtmpHandler.MSG_CONNECT_RESULT;
         msg.arg1 = result;
-        rtmpHandler.sendMessage(msg);
+        Handler handler = rtmpHandler;
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
     }
 
     @Override
@@ -2841,7 +2860,7 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         String str = null;
         // Returns null when no private target is set or it is the host's nickname.
         if (!TextUtils.isEmpty(privateTalkTarget.getmCurTn())
-                && privateTalkTarget.getmCurTn() != mEnterRoomData.getZNickName()) {
+                && !privateTalkTarget.getmCurTn().equals(mEnterRoomData.getZNickName())) {
             str = privateTalkTarget.getmCurTn();
         }
         return str;
