@@ -338,6 +338,7 @@ public class IvpHostMediaPushActivity extends IvpBaseLiveRoomActivity {
         // Stops the pusher on every destroy, even if pushing never began.
         playFollowAnimation();
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
