@@ -496,6 +496,7 @@ public class IvpUserMediaPlayActivity extends IvpBaseLiveRoomActivity implements
                     updateProgress(progress, -1);
                     break;
                 }
+                progressHandler.removeCallbacksAndMessages(null);
                 progress = 0;
                 progressHandler.sendEmptyMessageDelayed(0, 1000 * 9);
                 break;
