@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -289,17 +290,25 @@ public class MobLiveMsgDecoder {
         }
     }
 
-    private void showUserEnter(String ssss, final String fn, final int fi, final int fiLevel) {
+    private void showUserEnter(final String ssss, final String fn, final int fi, final int fiLevel) {
         Logger2.debug("user enter:" + UnicodeUtils.unescapeJava(fn) + "," + fi + "msg:" + ssss);
         final String userName = UnicodeUtils.decodeUnicodeEscapes(fn);
-        resLoader = new GiftDownloader(activity.getApplicationContext(), new ResourceLoadListener() {
-            @Override
-            public void ResLoadFinished() {
-                final SpannableStringBuilder finalSpan = buildEnterText(userName, fi, fiLevel);
-                messageView.prependMessage(finalSpan);
-            }
-        });
-        loadLevelIcon(ssss);
+        final GiftDownloader[] loader = new GiftDownloader[1];
+        synchronized (this) {
+            loader[0] = resLoader = new GiftDownloader(activity.getApplicationContext(), new ResourceLoadListener() {
+                @Override
+                public void ResLoadFinished() {
+                    final SpannableStringBuilder finalSpan;
+                    synchronized (MobLiveMsgDecoder.this) {
+                        resLoader = loader[0];
+                        userLevel = Integer.parseInt(ssss.split("\\|")[1]);
+                        finalSpan = buildEnterText(userName, fi, fiLevel);
+                    }
+                    messageView.prependMessage(finalSpan);
+                }
+            });
+            loadLevelIcon(ssss);
+        }
     }
 
     private void loadLevelIcon(String msg) {
@@ -482,7 +491,8 @@ public class MobLiveMsgDecoder {
                 spanUtils.appendText("说：");
 
                 if (msg.contains(activity.getString(R.string.imi_live_room_light_heart_split))) {
-                    // Light-heart message: "<text>/*<color index>/*<sender id>/*"
+                    // Light-heart message: "/*lit/*<color index>", with "/*<sender id>/*" appended
+                    // here, so the parts are "", "lit", the colour index and the sender id.
                     String heartMsg = msg + "/*" + fi + "/*";
 
                     String[] parts = heartMsg.split("/\\*");
@@ -791,7 +801,7 @@ public class MobLiveMsgDecoder {
             if (fi == myUserId) {
                 spanUtils.appendText("喜报，你送出");
 
-                if (filePath == null) {
+                if (filePath.isEmpty()) {
                     spanUtils.appendText("礼物");
                 } else {
                     spanUtils.appendImageSized(giftDrawable, levelIconSize, hostIconSize);
@@ -818,7 +828,7 @@ public class MobLiveMsgDecoder {
                         .appendText(UnicodeUtils.unescapeJava(fn))
                         .setClickSpan(makeUserClickSpan(fi))
                         .appendText("人口爆发，送出");
-                    if (filePath == null) {
+                    if (filePath.isEmpty()) {
                         spanUtils.appendText("礼物");
                     } else {
                         spanUtils.appendImageSized(giftDrawable, levelIconSize, hostIconSize);
@@ -976,7 +986,9 @@ public class MobLiveMsgDecoder {
     private Drawable loadAssetDrawable(String path) {
         Drawable image = null;
         try {
-            image = Drawable.createFromStream(activity.getAssets().open(path), null);
+            try (InputStream is = activity.getAssets().open(path)) {
+                image = Drawable.createFromStream(is, null);
+            }
         } catch (IOException ioEx) {
             Logger2.error("assets not found:" + path);
         }
@@ -986,11 +998,14 @@ public class MobLiveMsgDecoder {
     private Drawable loadFileDrawable(String path) {
         BitmapDrawable image = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(path));
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            image = new BitmapDrawable(activity.getResources(), bitmap);
+            try (FileInputStream fis = new FileInputStream(new File(path))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                image = new BitmapDrawable(activity.getResources(), bitmap);
+            }
         } catch (FileNotFoundException fe) {
             Logger2.error("file not found:" + path);
+        } catch (IOException ioEx) {
+            Logger2.error("file read failed:" + path);
         }
         return image;
     }
