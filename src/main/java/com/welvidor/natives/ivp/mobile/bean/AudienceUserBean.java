@@ -67,13 +67,14 @@ public class AudienceUserBean {
      * 解析进场消息
      */
     public static AudienceUserBean parseFromEnterMsg(EnterRoomData.UserMsgBean usermsg) {
-        // The avatar and sort are set only when the avatar is a non-empty path not starting with
-        // "http:". Otherwise only the uid is filled.
+        // The avatar is prefixed with the static server URL only when it is a non-empty relative
+        // path. The sort is set whenever msg is non-empty.
         AudienceUserBean userBean = new AudienceUserBean();
         userBean.setUid(usermsg.getFi());
         String avatarUrl = usermsg.getAvatar();
-        if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:")) {
+        if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:") && !avatarUrl.startsWith("https:")) {
             avatarUrl = ServerUrls.getStaticUrl() + avatarUrl;
+        }
             userBean.setAvatarUrl(avatarUrl);
             int watch = usermsg.getWatch();//观众等级
             String msg = URLDecoder.decode(usermsg.getMsg());
@@ -92,8 +93,6 @@ public class AudienceUserBean {
                 userBean.setSort(levelIcon);
             }
 
-        }
-
         return userBean;
     }
 
@@ -107,7 +106,7 @@ public class AudienceUserBean {
             userBean = new AudienceUserBean();
             userBean.setUid(usermsg.optInt("fi"));
             String avatarUrl = usermsg.optString("avatar");
-            if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:")) {
+            if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http:") && !avatarUrl.startsWith("https:")) {
                 avatarUrl = ServerUrls.getStaticUrl() + avatarUrl;
             }
             userBean.setAvatarUrl(avatarUrl);
