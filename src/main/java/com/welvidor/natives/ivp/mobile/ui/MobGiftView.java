@@ -236,6 +236,8 @@ public class MobGiftView extends LinearLayout implements ViewPager.OnPageChangeL
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < maxPageCount; i++) {
+            dotParams = new LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ImageView dot = new ImageView(context);
             if (i == 0) {
                 dot.setBackgroundResource(R.drawable.ivp_common_room_gift_highlight);
@@ -358,7 +360,7 @@ public class MobGiftView extends LinearLayout implements ViewPager.OnPageChangeL
         // last scroll still rested on that page.
         if (edgeScrollCount >= 3) {
             edgeScrollCount = 0;
-            if (CommonDataManager.getUserId() <= 0 && lastScrollPosition == pages.size() - 2 && lastScrollOffset == 0) {
+            if (CommonDataManager.getUserId() <= 0 && lastScrollPosition == pages.size() - pageCounts[typeStore] - 1 && lastScrollOffset == 0) {
                 sendMessage(1004, 2333, null);
             }
         }
@@ -370,7 +372,7 @@ public class MobGiftView extends LinearLayout implements ViewPager.OnPageChangeL
         lastScrollOffset = positionOffsetPixels;
         // Counts callbacks resting at zero offset on the second-to-last page while the user id is
         // not positive.
-        if (CommonDataManager.getUserId() <= 0 && position == pages.size() - 2 && positionOffsetPixels == 0) {
+        if (CommonDataManager.getUserId() <= 0 && position == pages.size() - pageCounts[typeStore] - 1 && positionOffsetPixels == 0) {
             edgeScrollCount++;
         }
     }
