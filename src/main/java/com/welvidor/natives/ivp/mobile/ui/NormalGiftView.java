@@ -167,22 +167,27 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 	
 	public void resetAnimations() {
 		if (inAnimator != null) {
+			inAnimator.removeAllListeners();
 			inAnimator.cancel();
 			inAnimator = null;
 		}
 		if (outAnimator != null) {
+			outAnimator.removeAllListeners();
 			outAnimator.cancel();
 			outAnimator = null;
 		}
 		if (digitAnimator != null) {
+			digitAnimator.removeAllListeners();
 			digitAnimator.cancel();
 			digitAnimator = null;
 		}
 		if (slideUpAnimator != null) {
+			slideUpAnimator.removeAllListeners();
 			slideUpAnimator.cancel();
 			slideUpAnimator = null;
 		}
 		if (slideOutAnimator != null) {
+			slideOutAnimator.removeAllListeners();
 			slideOutAnimator.cancel();
 			slideOutAnimator = null;
 		}
@@ -417,6 +422,7 @@ public class NormalGiftView extends RelativeLayout implements View.OnClickListen
 				}
 				curPosition = 0;
 				digitNum = 0;
+				inShown = false;
 				boolean hasNext = showNextGift();
 				// Nothing left to show, so the view hides, clears its state and hands itself back
 				// through releaseAction.
