@@ -84,6 +84,7 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
 
     private HuaweiApiClient huaweiApiClient;
     private LoadingDialog loadingDialog;
+    private Map<String, String> pendingPayParams;
 
     @Override
     public void setContentLayout() {
@@ -135,6 +136,7 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
         int amount;// amount的单位为元
 
         if (selectedIndex == 4) {
+            try {
             if (moneyEditText.getText() == null || "".equals(moneyEditText.getText().toString()) || Integer.valueOf(moneyEditText.getText().toString()) <= 0) {// 输入值小于等于0
                 showToast(R.string.imi_toast_charge_chooseamount_nomoney);
                 return;
@@ -144,6 +146,14 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
                 return;
             }
             amount = Integer.valueOf(moneyEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast(R.string.imi_toast_charge_chooseamount_nomoney);
+                return;
+            }
+            if (amount > Integer.MAX_VALUE / 100) {
+                showToast(R.string.imi_toast_charge_chooseamount_nomoney);
+                return;
+            }
 
         } else {
             amount = amounts[selectedIndex];
@@ -333,6 +343,7 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
                             startHuaweiPay(map);
                         } else {
                             Logger2.info(TAG, "Connect failed, please connect first.");
+                            pendingPayParams = map;
                             huaweiApiClient.connect();
                         }
                     }
@@ -379,6 +390,7 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
                         status.startResolutionForResult(IvpChooseAmountActivity.this, 4001);
                     } catch (IntentSender.SendIntentException e) {
                         Logger2.error("hwpay", "SendIntentException e");
+                        showToast(R.string.imi_toast_charge_charge_fail);
                     }
                 }
             }
@@ -431,6 +443,11 @@ public class IvpChooseAmountActivity extends BaseActivity implements View.OnClic
     @Override
     public void onConnected() {
         Logger2.info(TAG, "HuaweiApiClient 连接成功");
+        if (pendingPayParams != null) {
+            Map<String, String> params = pendingPayParams;
+            pendingPayParams = null;
+            startHuaweiPay(params);
+        }
     }
 
     @Override
