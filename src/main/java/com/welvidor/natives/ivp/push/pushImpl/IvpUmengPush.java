@@ -96,7 +96,9 @@ public class IvpUmengPush extends BasePush {
                 notificationBean.setType("1");
                 // Otherwise the uid is the part of the room id before its first "-", e.g.
                 // "1234-1-7" gives "1234"; the viewer count is fixed at "0".
-                notificationBean.setUid(getNotNullStr(notificationBean.getRoomId().substring(0, notificationBean.getRoomId().indexOf("-"))));
+                String roomId = notificationBean.getRoomId();
+                int dashIndex = roomId.indexOf("-");
+                notificationBean.setUid(getNotNullStr(dashIndex < 0 ? roomId : roomId.substring(0, dashIndex)));
                 notificationBean.setRoomPeople("0");
                 Logger2.debug("PushLog", "notificationBean.getUid():" + notificationBean.getUid());
             }
