@@ -380,29 +380,30 @@ public class MultiRecyclerView extends RecyclerView {
         // 数据插入
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
+            wrapperAdapter.notifyItemRangeInserted(positionStart + wrapperAdapter.getHeaderCount() + 1, itemCount);
         }
 
         // 数据变化
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
+            wrapperAdapter.notifyItemRangeChanged(positionStart + wrapperAdapter.getHeaderCount() + 1, itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+            wrapperAdapter.notifyItemRangeChanged(positionStart + wrapperAdapter.getHeaderCount() + 1, itemCount, payload);
         }
 
         // 数据移除
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+            wrapperAdapter.notifyItemRangeRemoved(positionStart + wrapperAdapter.getHeaderCount() + 1, itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            wrapperAdapter.notifyItemMoved(fromPosition, toPosition);
+            wrapperAdapter.notifyItemMoved(fromPosition + wrapperAdapter.getHeaderCount() + 1,
+                    toPosition + wrapperAdapter.getHeaderCount() + 1);
         }
     }
 
@@ -603,14 +604,14 @@ public class MultiRecyclerView extends RecyclerView {
 
         @Override
         public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            wrapped.unregisterAdapterDataObserver(observer);
+            super.unregisterAdapterDataObserver(observer);
         }
 
         @Override
         public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            // Observers registered on the wrapper are attached to the wrapped adapter, so they
-            // hear the wrapped adapter's changes directly.
-            wrapped.registerAdapterDataObserver(observer);
+            // Observers registered on the wrapper stay on the wrapper and hear the wrapped
+            // adapter's changes through DataObserver, shifted past the header slots.
+            super.registerAdapterDataObserver(observer);
         }
 
         /**
@@ -660,14 +661,29 @@ public class MultiRecyclerView extends RecyclerView {
             }
 
             if (appBarLayout != null) {
-                appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
+                appBarStateListener = new AppBarStateListener() {
                     @Override
                     public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                         appBarState = state;
                     }
-                });
+                };
+                appBarLayout.addOnOffsetChangedListener(appBarStateListener);
+                attachedAppBarLayout = appBarLayout;
             }
         }
+    }
+
+    private AppBarLayout attachedAppBarLayout;
+    private AppBarStateListener appBarStateListener;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (attachedAppBarLayout != null && appBarStateListener != null) {
+            attachedAppBarLayout.removeOnOffsetChangedListener(appBarStateListener);
+        }
+        attachedAppBarLayout = null;
+        appBarStateListener = null;
     }
 
     //监听appbar的状态
