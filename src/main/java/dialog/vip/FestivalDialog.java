@@ -169,6 +169,7 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
      */
     private void receiveTaskReward(final int position, int idx) {
         HashMap<String, Object> params = ApiRequestFactory.taskIdxParams(getUserId(), taskId, idx);
+        final FestivalTask task = taskAdapter.getTask(position);
         RtHttpClient
                 .create(getActivity())
                 .setObservable(ChannelApi.requestFourth(params, 2162))
@@ -176,6 +177,7 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        task.claiming = false;
                         emptyView.setVisibility(View.VISIBLE); // 如果查询失败、显示“点击重新加载”提示
                     }
 
@@ -186,7 +188,7 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
 
                     public void onRewardReceived(JSONObject resp) {
                         // Marks the row claimed locally without reloading. The button handler only
-                        // acts on status 1, so the row cannot be claimed twice.
+                        // acts on status 1 with no claim pending, so the row cannot be claimed twice.
                         taskAdapter.getTask(position).status = 2;
                         taskAdapter.notifyDataSetChanged();
                     }
@@ -364,6 +366,7 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
         int floorNum;
         int curNum;
         int status;
+        boolean claiming;
         String rewardTips;
         String desc;
         String icon;
@@ -463,8 +466,10 @@ public class FestivalDialog extends DialogFragment implements View.OnClickListen
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getTask(position).status == 1) {
-                        receiveTaskReward(position, getTask(position).index);
+                    FestivalTask tapped = getTask(position);
+                    if (tapped.status == 1 && !tapped.claiming) {
+                        tapped.claiming = true;
+                        receiveTaskReward(position, tapped.index);
                     }
                 }
             });
