@@ -237,8 +237,8 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     private void onDaySigned(int day) {
         // day is 1-based: day 1 is index 0. Days 1 to 6 mark the cell and fly shells; day 7 hides
         // the content and shakes the box. Any other day changes only the button.
-        SignInStatusResponse.SignInBean bean = signInList.get(day - 1);
-        if (day <= 6) {
+        if (day >= 1 && day <= 6) {
+            SignInStatusResponse.SignInBean bean = signInList.get(day - 1);
             bean.setStatus(1); // 签到成功
             adapter.notifyDataSetChanged();
             playFlyAnimation(day);
