@@ -1,6 +1,7 @@
 package follow;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -44,8 +45,8 @@ public class FollowAdapter extends BaseAdapter {
     private int selfUid;
     private Toast toast;
     /**
-     * These two fields track only one pending request; the handler resets both to 0 when a reply
-     * arrives.
+     * These two fields hold the row and state of the reply being handled; the handler resets both
+     * to 0 afterwards.
      */
     private int selectedPosition = 0;
     private int newFollowState = 0;
@@ -91,6 +92,7 @@ public class FollowAdapter extends BaseAdapter {
             holder.vipIcon = (ImageView) convertView.findViewById(R.id.iv_vip);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_focus_name);
             holder.followText = (TextView) convertView.findViewWithTag("tv_attention");
+            holder.followDrawables = holder.followText.getCompoundDrawables();
             holder.followGroup = (RelativeLayout) convertView.findViewWithTag("attention_group");
             convertView.setTag(holder);
         } else {
@@ -129,6 +131,8 @@ public class FollowAdapter extends BaseAdapter {
                 holder.followText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             } else if (isFollowed == 0) {
                 holder.followText.setText(R.string.imi_follow_do_attention);
+                holder.followText.setCompoundDrawablesWithIntrinsicBounds(holder.followDrawables[0],
+                        holder.followDrawables[1], holder.followDrawables[2], holder.followDrawables[3]);
             }
 
             // The row index is stored on the view, so the click reads the current position of a
@@ -167,6 +171,8 @@ public class FollowAdapter extends BaseAdapter {
                 // Any stored value other than 1 counts as not followed, so it sends a follow
                 // request.
                 newFollowState = (isFollowed == 1) ? 0 : 1;
+                final int requestState = newFollowState;
+                final int requestPosition = position;
                 int actionType = 0;
                 // 1025 is sent when following and 1026 when unfollowing; the new state picks the
                 // code.
@@ -190,11 +196,12 @@ public class FollowAdapter extends BaseAdapter {
                             Message followMsg = new Message();
                             // arg1 records which action this reply answers; what is 1 when there
                             // is a result string and 0 otherwise.
-                            if (newFollowState == 1) {
+                            if (requestState == 1) {
                                 followMsg.arg1 = followResultCode;
-                            } else if (newFollowState == 0) {
+                            } else if (requestState == 0) {
                                 followMsg.arg1 = unfollowResultCode;
                             }
+                            followMsg.arg2 = requestPosition;
 
                             if (result != null && result != "") {
                                 followMsg.what = 1;
@@ -233,6 +240,8 @@ public class FollowAdapter extends BaseAdapter {
                         case 1:
                             String result = (String) msg.obj;
                             Logger2.debug(tag, "attention: result = " + result);
+                            selectedPosition = msg.arg2;
+                            newFollowState = (msg.arg1 == followResultCode) ? 1 : 0;
                             onFollowResult(result);
                             break;
                     }
@@ -278,6 +287,7 @@ public class FollowAdapter extends BaseAdapter {
         public ImageView vipIcon;
         public TextView nameText;
         public TextView followText;
+        public Drawable[] followDrawables;
         public RelativeLayout followGroup;
     }
 }
