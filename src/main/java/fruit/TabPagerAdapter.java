@@ -102,8 +102,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 }
             });
         }
-        // A new listener is added on every call, after the post above, and the animator is built
-        // only once.
+        // The previous listener is replaced on every call, after the post above, and the animator
+        // is built only once.
+        fadeAnimator.removeAllListeners();
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
