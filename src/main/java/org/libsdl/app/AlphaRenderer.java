@@ -58,6 +58,8 @@ public class AlphaRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private void surfaceCreated(GL10 gl) {
+		// A new surface has no textures, so the quad is rebuilt from a fresh load.
+		quad = null;
 		// The projection matrix stays current for the whole surface, because drawQuad reloads it
 		// as an orthographic box before each draw.
 		gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -73,12 +75,14 @@ public class AlphaRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 		// -1 means the file could not be decoded, and the frame is left cleared.
-		mTextureId = loadTexture(mXmlName, gl);
-		if (mTextureId != -1) {
-			// Built only once, from the texture id and size of the first successful load.
-			if (quad==null) {
+		if (quad==null) {
+			mTextureId = loadTexture(mXmlName, gl);
+			if (mTextureId != -1) {
+				// Built only once, from the texture id and size of the first successful load.
 				quad = new QuadDrawer(mTextureId, mWidth, mHeight);
 			}
+		}
+		if (quad != null) {
 			for (int i = 0; i < mLength; i++) {
 				quad.drawQuad(gl, mX[i], mY[i]);
 			}
