@@ -257,17 +257,18 @@ public class GiftThread implements Runnable {
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
+		final Timer timer = mTimer;
 
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (mAct == null) {
-					mTimer.cancel();
+					timer.cancel();
 					mTimer = null;
 				} else {
 					// Ticks run while mIndex <= 90, so 91 frames are drawn and the last one sits
 					// exactly on the targets.
 					if (mIndex > mIndexLimit) {
-						mTimer.cancel();
+						timer.cancel();
 						mTimer = null;
 						try {
 							// Holds the final frame for 3 s on the timer thread, then removes the
