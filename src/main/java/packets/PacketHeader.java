@@ -156,7 +156,7 @@ public class PacketHeader {
         }
         if (format == 0) {
             header.timestamp = time;
-            header.timestampDelta = 0;
+            header.timestampDelta = time;
         } else {
             header.timestamp = (prev.timestamp + time) & 0xFFFFFFFFL;
             header.timestampDelta = time;
