@@ -140,6 +140,7 @@ public class RankCollectionFragment extends RankBaseFragment {
         }
         super.loadContent();
         HashMap<String, Object> params = ApiRequestFactory.versionStrParams(""+CommonDataManager.getUserId());
+        params.put("type", selectedType);
         RtHttpClient.create(getActivity()).setObservable(ApiService.requestEndpoint04(params, 2306))
                 .execute(new ResponseCallback() {
                     @Override
