@@ -42,7 +42,8 @@ public abstract class PagedListActivity<T, E> extends BaseActivity2 implements A
 
         emptyView = (EmptyView) findViewById(R.id.view_empty);
 
-        // This runs before any data arrives, because canLoadMore reads availableHeight.
+        // This runs before any data arrives, because canLoadMore reads availableHeight; canLoadMore
+        // measures it again each time.
         computeAvailableHeight();
 
         listView = (AutoLoadListView) findViewById(R.id.xlistview_);
@@ -79,6 +80,7 @@ public abstract class PagedListActivity<T, E> extends BaseActivity2 implements A
         View item = listView.getAdapter().getView(1, null, listView);
         item.measure(0, 0);
         int itemHeight = item.getMeasuredHeight() + listView.getDividerHeight();
+        computeAvailableHeight();
 
         Logger2.debug(itemHeight + "," + itemHeight * size + "," + availableHeight);
         return itemHeight * size - availableHeight > 0;
@@ -118,6 +120,9 @@ public abstract class PagedListActivity<T, E> extends BaseActivity2 implements A
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (pageIndex > 1 && page == pageIndex) {
+                    page = pageIndex - 1;
+                }
                 stopLoading();
             }
         };
