@@ -32,9 +32,13 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInAdapter.SignInView
     @Override
     public SignInViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        // The arrays are obtained again for every created holder, replacing the previous ones.
-        dayNames = context.getResources().obtainTypedArray(R.array.sign_in_day);
-        dayIcons = context.getResources().obtainTypedArray(R.array.sign_in_day_icon);
+        // The arrays are obtained once and kept until the adapter is detached.
+        if (dayNames == null) {
+            dayNames = context.getResources().obtainTypedArray(R.array.sign_in_day);
+        }
+        if (dayIcons == null) {
+            dayIcons = context.getResources().obtainTypedArray(R.array.sign_in_day_icon);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.ivp_dialog_sign_in_item, parent, false);
         SignInViewHolder holder = new SignInViewHolder(view);
         return holder;
@@ -76,6 +80,30 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInAdapter.SignInView
 
     public void setClickListener(ViewClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (dayNames == null) {
+            dayNames = recyclerView.getContext().getResources().obtainTypedArray(R.array.sign_in_day);
+        }
+        if (dayIcons == null) {
+            dayIcons = recyclerView.getContext().getResources().obtainTypedArray(R.array.sign_in_day_icon);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (dayNames != null) {
+            dayNames.recycle();
+            dayNames = null;
+        }
+        if (dayIcons != null) {
+            dayIcons.recycle();
+            dayIcons = null;
+        }
     }
 
     class SignInViewHolder extends RecyclerView.ViewHolder {
