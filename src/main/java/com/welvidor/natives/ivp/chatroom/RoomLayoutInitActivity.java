@@ -475,6 +475,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
                             mEnterUserMsg, mEnterRoomData.getVerifyCode());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onConnectResult(0);
                 }
             }
         }, "ChatFms_Thread");
