@@ -99,7 +99,7 @@ public class GiftListFragment extends Fragment {
         }
         // The grid is redrawn whatever the result, so adapter state changed by the send becomes
         // visible.
-        if (giftGrid != null) {
+        if (giftGrid != null && giftGrid.getAdapter() != null) {
             BaseAdapter mAdapter = (BaseAdapter) giftGrid.getAdapter();
             mAdapter.notifyDataSetChanged();
         }
