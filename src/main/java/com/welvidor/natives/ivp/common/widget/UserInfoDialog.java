@@ -409,14 +409,14 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
         carBean.setCarDesc(infos[2]);
         info = infos[3];
         // Only the first entry "1", in any case, marks the car as buyable.
-        if ("1".equalsIgnoreCase(info.split(",")[0])) {
+        if ("1".equalsIgnoreCase(info.split(",", -1)[0])) {
           carBean.setCanBuy(true);
         } else {
           carBean.setCanBuy(false);
         }
-        String price = info.split(",")[1];
-        String days = info.split(",")[2];
-        String remark = info.split(",")[3];
+        String price = info.split(",", -1)[1];
+        String days = info.split(",", -1)[2];
+        String remark = info.split(",", -1)[3];
         // The price is wrapped in a font tag, so this string is meant to be rendered as HTML
         // rather than shown as plain text.
         String buydDetail = context.getString(R.string.imi_userinfo_car_value)
