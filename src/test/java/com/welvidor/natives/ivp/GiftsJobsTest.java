@@ -89,6 +89,9 @@ public class GiftsJobsTest {
             assertTrue(cell.getBottom() <= page.getHeight() && ((TextView) cell.findViewById(R.id.tv_giftName)).length() > 0
                     && ((TextView) cell.findViewById(R.id.tv_giftPrice)).length() > 0);
         }
+        // Send with no gift picked asks for one first.
+        panel.findViewById(R.id.btn_sendGift).performClick();
+        assertEquals(activity.getString(R.string.imi_const_tip_choosegiftFirst), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         selectGift(panel, "Kiss");
         panel.findViewById(R.id.btn_sendGift).performClick();
         AppRun.until(() -> activity.getEnterRoomData().getAmount() == 90);

@@ -193,6 +193,27 @@ public class MainPageRulesTest {
     }
 
     @Test
+    public void aFeedOfFewerThanThreeHostsShowsThemAsTiles() throws Exception {
+        java.util.Map<String, standin.RoomHandlers.Room> earlier;
+        synchronized (server.state()) {
+            earlier = new java.util.LinkedHashMap<>(server.rooms.rooms);
+            server.rooms.rooms.clear();
+        }
+        try {
+            host("Solo Sam", 9, true, 50);
+            host("Duo Dee", 9, true, 40);
+            IvpMainActivity main = startMain(started, account(server, "Viewer"));
+            RecyclerView feed = livePage(main, 0);
+            assertNotNull(scrollTo(feed, "Solo Sam"));
+            assertNotNull(scrollTo(feed, "Duo Dee"));
+        } finally {
+            synchronized (server.state()) {
+                server.rooms.rooms.putAll(earlier);
+            }
+        }
+    }
+
+    @Test
     public void pushedRoomOpensThePhoneRoomAndPushedPageOpensThePage() throws Exception {
         MainPageHandlers.Room room = host("Pushed Pat", 9, true, 10);
         AppRun.saveAccount(account(server, "Viewer"));
