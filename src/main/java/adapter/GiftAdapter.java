@@ -309,7 +309,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             int iconWidth = (int) (85 * CommonDataManager.screenScale);
             // Four columns across the width less a scaled margin: width 1080 at scale 3 gives
             // (1080 - 75) / 4 = 251 px wide and 85 * 3 = 255 px tall.
-            int viewWidth = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4);
+            int viewWidth = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(viewWidth, iconWidth);
             itemLayout.setLayoutParams(iconParams);
             // All three views share one params object.

@@ -193,7 +193,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             selectMark = (ImageView) view.findViewById(R.id.iv_giftselect);
             quickSelectMark = (ImageView) view.findViewById(R.id.iv_giftQuickSelect);
             progressBar = (NumberCircleProgressBar) view.findViewById(R.id.pb_freegift);
-            // With screenScale 2 and emptyCountB 1080, height is (420 - 40) / 2 = 190 and width is
+            // With screenScale 2 and screenWidth 1080, height is (420 - 40) / 2 = 190 and width is
             // (1080 - 50) / 4 = 257.
             setupSize();
 
@@ -276,7 +276,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
         private void setupSize() {
             int desireHeight = (int) (210 * CommonDataManager.screenScale);
             int itemHeight = (int) ((desireHeight - 20 * CommonDataManager.screenScale) / 2.f);
-            int itemWidth = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4.0f);
+            int itemWidth = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4.0f);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
             itemView.setLayoutParams(layoutParams);
 

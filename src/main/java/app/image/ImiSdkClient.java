@@ -548,8 +548,8 @@ public class ImiSdkClient implements ImSdkApi {
     private static void initDisplayMetrics(Context context) {
         // These values are copied once at init(). Later configuration changes do not update them.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        CommonDataManager.emptyCountC = dm.heightPixels;
-        CommonDataManager.emptyCountB = dm.widthPixels;
+        CommonDataManager.screenHeight = dm.heightPixels;
+        CommonDataManager.screenWidth = dm.widthPixels;
         CommonDataManager.screenScale = dm.density;
     }
 

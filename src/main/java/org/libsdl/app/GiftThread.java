@@ -240,8 +240,8 @@ public class GiftThread implements Runnable {
 		mXTo = tBobject.getXPoints();
 		mYTo = tBobject.getYPoints();
 		mLength = mXTo.length;
-		mXFrom = getRandom(CommonDataManager.emptyCountB);
-		mYFrom = getRandom(CommonDataManager.emptyCountC);
+		mXFrom = getRandom(CommonDataManager.screenWidth);
+		mYFrom = getRandom(CommonDataManager.screenHeight);
 		mXSpan = new Float[mLength];
 		mYSpan = new Float[mLength];
 

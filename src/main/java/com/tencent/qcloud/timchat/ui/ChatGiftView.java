@@ -263,10 +263,10 @@ public class ChatGiftView extends FrameLayout implements View.OnClickListener {
             }
 
             private void setItemLayout() {
-                // Item size scales with screenScale. For example, screenScale 3 and emptyCountB
+                // Item size scales with screenScale. For example, screenScale 3 and screenWidth
                 // 1080 give a height of 270 and a width of (1080 - 75) / 4 = 251.
                 int height = (int) (180 * CommonDataManager.screenScale / 2.0F);
-                int width = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4.0F);
+                int width = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4.0F);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 mRlItem.setLayoutParams(params);
                 // The selection overlay gets the same size as the item, so it covers it exactly.

@@ -1344,9 +1344,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                     String index = ProtocolUtils.generateTimestampId();
 
                     for (int i = 0; i < num; i++) {
-                        String top = (int) (Math.random() * ((CommonDataManager.emptyCountB * 0.75 - 100.0) / CommonDataManager.screenScale))
+                        String top = (int) (Math.random() * ((CommonDataManager.screenWidth * 0.75 - 100.0) / CommonDataManager.screenScale))
                                 + "px;";
-                        String left = (int) (Math.random() * ((CommonDataManager.emptyCountB - 90) / CommonDataManager.screenScale))
+                        String left = (int) (Math.random() * ((CommonDataManager.screenWidth - 90) / CommonDataManager.screenScale))
                                 + "px;";
                         Logger2.debug(TAG, "top>>" + top);
                         Logger2.debug(TAG, "left>>" + left);
@@ -2725,8 +2725,8 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
             }
         });
 
-        offsetY = CommonDataManager.emptyCountB / 3;
-        offsetX = CommonDataManager.emptyCountB
+        offsetY = CommonDataManager.screenWidth / 3;
+        offsetX = CommonDataManager.screenWidth
                 - (int) (CommonDataManager.screenScale * 120);
         TranslateAnimation translateAnim = new TranslateAnimation(
                 offsetX, offsetX, offsetY,

@@ -267,8 +267,8 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
     private void initScreenData() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        CommonDataManager.emptyCountC = dm.heightPixels;
-        CommonDataManager.emptyCountB = dm.widthPixels;
+        CommonDataManager.screenHeight = dm.heightPixels;
+        CommonDataManager.screenWidth = dm.widthPixels;
         CommonDataManager.screenScale = dm.density;
     }
 
@@ -878,7 +878,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
                     mToolbar.setVisibility(View.VISIBLE);
                 }
             });
-            int height = CommonDataManager.emptyCountC - (3 * CommonDataManager.emptyCountB / 4);
+            int height = CommonDataManager.screenHeight - (3 * CommonDataManager.screenWidth / 4);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM);
             mWebPanel.setVisibility(View.GONE);
@@ -1282,7 +1282,7 @@ public class RoomLayoutInitActivity extends BaseChatroomActivity implements
     private void updateGuardPanel(ArrayList<GuardUserInfo> guards) {
         if (!guardPanelReady) {
             guardPanelReady = true;
-            mGuardPanel.setData(mEnterRoomData, CommonDataManager.emptyCountC, guards);
+            mGuardPanel.setData(mEnterRoomData, CommonDataManager.screenHeight, guards);
             mGuardPanel.setOnGuardListener(new GuardPanel.GuardListener() {
                 @Override
                 public void onBuyGuard() {

@@ -85,7 +85,7 @@ public class UserGiftShowView {
 
             // Rise distance, e.g. height 1920, width 1080, scale 3, view 150 and status bar 60
             // give 1920 - 810 - 384 - 150 - 60 = 516 px up.
-            TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -(CommonDataManager.emptyCountC - CommonDataManager.emptyCountB*3/4 - 128 * CommonDataManager.screenScale
+            TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -(CommonDataManager.screenHeight - CommonDataManager.screenWidth*3/4 - 128 * CommonDataManager.screenScale
                     - viewHeight - statusBarHeight));
             animation.setInterpolator(new LinearInterpolator());
             // Keeps the view at its raised position after the animation ends.

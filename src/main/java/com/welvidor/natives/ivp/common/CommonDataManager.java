@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class CommonDataManager {
 
     public static int sdkMode = 0;
-    public static int emptyCountB = 0;
-    public static int emptyCountC = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     public static float screenScale = 0f;
     public static float designScale = 1.5f;

@@ -1200,9 +1200,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = panelHeight;
-        // The panel is anchored at the bottom. For example, emptyCountC 1920 and a 780 px panel
+        // The panel is anchored at the bottom. For example, screenHeight 1920 and a 780 px panel
         // (260 dp at density 3) give a top margin of 1140.
-        layoutParams.topMargin = CommonDataManager.emptyCountC - panelHeight;
+        layoutParams.topMargin = CommonDataManager.screenHeight - panelHeight;
         // 0x51 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
         layoutParams.gravity = 0x51;
         return layoutParams;

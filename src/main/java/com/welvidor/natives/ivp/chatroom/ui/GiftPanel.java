@@ -238,10 +238,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
      * 礼物面板的动画初始化
      */
     private void initAnimations() {
-        // Integer math: 3 * emptyCountB / 4 rounds down, e.g. emptyCountC = 600 and emptyCountB =
+        // Integer math: 3 * screenWidth / 4 rounds down, e.g. screenHeight = 600 and screenWidth =
         // 250 give 600 − 187 = 413 pixels of travel. Both animations use the same h, so hide ends
         // where show starts.
-        int h = (CommonDataManager.emptyCountC - (3 * CommonDataManager.emptyCountB / 4));
+        int h = (CommonDataManager.screenHeight - (3 * CommonDataManager.screenWidth / 4));
         showAnimation = new TranslateAnimation(0, 0, h, 0);
         showAnimation.setInterpolator(new LinearInterpolator());
         showAnimation.setDuration(200);

@@ -263,7 +263,7 @@ public class GiftView extends LinearLayout implements View.OnClickListener,
 	private void setupAdapter() {
 		// 计算每个标题宽度
 		LinearLayout.LayoutParams eachTabLayoutParams = new LinearLayout.LayoutParams(
-				CommonDataManager.emptyCountB / 6,
+				CommonDataManager.screenWidth / 6,
 				(int) (2 * CommonDataManager.screenScale));
 
 		fragments.clear();

@@ -353,12 +353,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); // 取得窗口属性
         // 窗口的高度
-        CommonDataManager.emptyCountC = displayMetrics.heightPixels;
+        CommonDataManager.screenHeight = displayMetrics.heightPixels;
         // 窗口的宽度
-        CommonDataManager.emptyCountB = displayMetrics.widthPixels;
+        CommonDataManager.screenWidth = displayMetrics.widthPixels;
         CommonDataManager.screenScale = displayMetrics.density;
         Logger2.debug("IvpFruitActivity",
-                "h=" + CommonDataManager.emptyCountC + "|density=" + CommonDataManager.screenScale);
+                "h=" + CommonDataManager.screenHeight + "|density=" + CommonDataManager.screenScale);
     }
 
     private long nutletCount;
@@ -620,18 +620,18 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         // own size. This relies on initWindow having stored screenWidth first.
         FrameLayout.LayoutParams cellsParams = (FrameLayout.LayoutParams) cellsLayout
                 .getLayoutParams();
-        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.emptyCountB);
-        if (CommonDataManager.emptyCountB > 480) {
-            if (CommonDataManager.emptyCountB == 540) {
+        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.screenWidth);
+        if (CommonDataManager.screenWidth > 480) {
+            if (CommonDataManager.screenWidth == 540) {
                 cellsParams.width = 355;
                 cellsParams.height = 231;
-            } else if (CommonDataManager.emptyCountB == 720) {
+            } else if (CommonDataManager.screenWidth == 720) {
                 cellsParams.width = 476;
                 cellsParams.height = 309;
-            } else if (CommonDataManager.emptyCountB == 1080) {
+            } else if (CommonDataManager.screenWidth == 1080) {
                 cellsParams.width = 710;
                 cellsParams.height = 461;
-            } else if (CommonDataManager.emptyCountB == 1440) {
+            } else if (CommonDataManager.screenWidth == 1440) {
                 cellsParams.width = 946;
                 cellsParams.height = 614;
             }
@@ -642,17 +642,17 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                     .getLayoutParams();
             FrameLayout.LayoutParams ll_params_ = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
             // Each cell width follows the same widths: 84 px at 540 up to 220 px at 1440.
-            if (CommonDataManager.emptyCountB > 480) {
-                if (CommonDataManager.emptyCountB == 540) {
+            if (CommonDataManager.screenWidth > 480) {
+                if (CommonDataManager.screenWidth == 540) {
                     ll_params.width = 84;
                     ll_params_.width = 84;
-                } else if (CommonDataManager.emptyCountB == 720) {
+                } else if (CommonDataManager.screenWidth == 720) {
                     ll_params.width = 110;
                     ll_params_.width = 110;
-                } else if (CommonDataManager.emptyCountB == 1080) {
+                } else if (CommonDataManager.screenWidth == 1080) {
                     ll_params.width = 165;
                     ll_params_.width = 165;
-                } else if (CommonDataManager.emptyCountB == 1440) {
+                } else if (CommonDataManager.screenWidth == 1440) {
                     ll_params.width = 220;
                     ll_params_.width = 220;
                 }

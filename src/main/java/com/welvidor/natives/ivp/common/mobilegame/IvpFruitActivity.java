@@ -383,7 +383,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             switch (msg.what) {
                 // Hides the emoji panel once the height check passes.
                 case 0:
-                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.emptyCountC / 10) {
+                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.screenHeight / 10) {
                         mLlToolbarEmoflipView.setVisibility(View.GONE);
                     } else {
                         qv_sendMsgHdl.sendEmptyMessageDelayed(0, 100);
@@ -400,7 +400,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     qv_imm.showSoftInput(mLlToolbarInput, InputMethodManager.SHOW_FORCED);
                     break;
                 case 3:
-                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.emptyCountC / 10) {
+                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.screenHeight / 10) {
                         mLlToolbarEmoflipView.setVisibility(View.VISIBLE);
                         qv_input_emo_viewflow.setSelection(0);
                     } else {
@@ -806,11 +806,11 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     private void initScreenData() {
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        CommonDataManager.emptyCountC = dm.heightPixels;
-        CommonDataManager.emptyCountB = dm.widthPixels;
+        CommonDataManager.screenHeight = dm.heightPixels;
+        CommonDataManager.screenWidth = dm.widthPixels;
         CommonDataManager.screenScale = dm.density;
         Logger2.debug(TAG,
-                "h=" + CommonDataManager.emptyCountC + "|density="
+                "h=" + CommonDataManager.screenHeight + "|density="
                         + CommonDataManager.screenScale);
     }
 
@@ -2072,21 +2072,21 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
         // 按屏幕宽度调整水果桌面尺寸
         FrameLayout.LayoutParams dlp = (FrameLayout.LayoutParams) ll_fruit_desk.getLayoutParams();
-        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.emptyCountB);
+        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.screenWidth);
 
         // Board sizes are fixed for widths of 540, 720, 1080 and 1440 px. At 540 px the board is
         // 355×218 and a cell is 84 px wide. Other widths keep the layout's sizes.
-        if (CommonDataManager.emptyCountB > 480) {
-            if (CommonDataManager.emptyCountB == 540) {
+        if (CommonDataManager.screenWidth > 480) {
+            if (CommonDataManager.screenWidth == 540) {
                 dlp.width = 355;
                 dlp.height = 218;
-            } else if (CommonDataManager.emptyCountB == 720) {
+            } else if (CommonDataManager.screenWidth == 720) {
                 dlp.width = 476;
                 dlp.height = 292;
-            } else if (CommonDataManager.emptyCountB == 1080) {
+            } else if (CommonDataManager.screenWidth == 1080) {
                 dlp.width = 710;
                 dlp.height = 435;
-            } else if (CommonDataManager.emptyCountB == 1440) {
+            } else if (CommonDataManager.screenWidth == 1440) {
                 dlp.width = 946;
                 dlp.height = 580;
             }
@@ -2098,18 +2098,18 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) scrollPics[i]
                     .getLayoutParams();
 
-            if (CommonDataManager.emptyCountB > 480) {
-                if (CommonDataManager.emptyCountB == 540) {
+            if (CommonDataManager.screenWidth > 480) {
+                if (CommonDataManager.screenWidth == 540) {
                     lp.width = 84;
                     lp2.width = 84;
 
-                } else if (CommonDataManager.emptyCountB == 720) {
+                } else if (CommonDataManager.screenWidth == 720) {
                     lp.width = 110;
                     lp2.width = 110;
-                } else if (CommonDataManager.emptyCountB == 1080) {
+                } else if (CommonDataManager.screenWidth == 1080) {
                     lp.width = 165;
                     lp2.width = 165;
-                } else if (CommonDataManager.emptyCountB == 1440) {
+                } else if (CommonDataManager.screenWidth == 1440) {
                     lp.width = 220;
                     lp2.width = 220;
                 }

@@ -256,11 +256,11 @@ public class MobGiftView extends LinearLayout implements ViewPager.OnPageChangeL
 
     private void setupPager() {
         LayoutParams cursorParams = new LayoutParams(
-            CommonDataManager.emptyCountB / TAB_COUNT,
+            CommonDataManager.screenWidth / TAB_COUNT,
             (int) (2F * CommonDataManager.screenScale));
         // The cursor is one sixth of the screen wide, one slot per tab. Its animations move in
         // multiples of this width.
-        cursorWidth = CommonDataManager.emptyCountB / TAB_COUNT;
+        cursorWidth = CommonDataManager.screenWidth / TAB_COUNT;
         Matrix m = new Matrix();
         m.postTranslate(0, 0);
         cursorView.setLayoutParams(cursorParams);
