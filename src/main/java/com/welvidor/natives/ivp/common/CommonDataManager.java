@@ -160,21 +160,21 @@ public class CommonDataManager {
         public String email;						//邮箱
         public String password;						//密码
         public int userId = 0;						//用户id
-        public int f = 0;						//靓号
+        public int goodNum = 0;						//靓号
         public String nickName = "";					//昵称
-        public String j;						//上传域名
-        public String k;						//开播号
-        public String l;						//关注个数
+        public String uploadUrl;						//上传域名
+        public String liveHostNum;						//开播号
+        public String followerUser;						//关注个数
         public int hostLevel = 0;						//用户等级
         public long balance = 0;						//用户虎币
-        public int q = 0;						//任务状态
+        public int taskFinished = 0;						//任务状态
         public int vipLevel = 0;						//VIP状态
         public int hasRecharged = 0;						//是否充值：0没充值，1有充值
         public String authToken;						//Api接口用的token
-        public String u;
+        public String easemobKey;
         public int isNewer = 0;						//是否是新手
-        public int w = 0;						//是否两周内用户
-        public String x = "";					//用户选择的城市代码
+        public int is2WeekUser = 0;						//是否两周内用户
+        public String cityCode = "";					//用户选择的城市代码
         public String mobileNo = "";					//手机号
         public String mediaUpUrl;						//秀场上传
         public String roomId;						//移动房间号
@@ -211,14 +211,14 @@ public class CommonDataManager {
         if (userJson != null) {
             try {
                 userInfo.userId = userJson.getInt("uid");
-                userInfo.f = userJson.optInt("goodnum");
+                userInfo.goodNum = userJson.optInt("goodnum");
                 userInfo.sessionId = userJson.getString("sessionId");
                 userInfo.nickName = userJson.getString("nickName");
                 userInfo.mobileNo = userJson.optString("mobileNo", "");
                 userInfo.avatarUrl = userJson.getString("avatarUrl");
-                userInfo.j = userJson.getString("uploadUrl");
-                userInfo.k = userJson.getString("liveHostNum");
-                userInfo.l = userJson.getString("followerUser");
+                userInfo.uploadUrl = userJson.getString("uploadUrl");
+                userInfo.liveHostNum = userJson.getString("liveHostNum");
+                userInfo.followerUser = userJson.getString("followerUser");
                 userInfo.richLevel = userJson.getInt("richLevel");
                 userInfo.hostLevel = userJson.getInt("level");
                 userInfo.balance = userJson.getLong("virtualCurrency");
@@ -230,9 +230,9 @@ public class CommonDataManager {
                 firstChargeTimes = 0;
                 userInfo.hasRecharged = userJson.optInt("hasRecharged");
                 userInfo.authToken = userJson.optString("token");
-                userInfo.u = userJson.optString("easemobKey");
+                userInfo.easemobKey = userJson.optString("easemobKey");
                 userInfo.isNewer = userJson.optInt("isNewer");
-                userInfo.w = userJson.optInt("is2WeekUser");
+                userInfo.is2WeekUser = userJson.optInt("is2WeekUser");
                 userInfo.mediaUpUrl = userJson.optString(KEY_MEDIA_UP_URL);
                 userInfo.roomId = userJson.optString("mRoomId");
                 userInfo.userSecretKey = userJson.optString(KEY_USER_SECRET_KEY);
@@ -247,13 +247,13 @@ public class CommonDataManager {
 
         if (!loginok) {
             userInfo.userId = -1;
-            userInfo.f = 0;
+            userInfo.goodNum = 0;
             userInfo.nickName = "";
             userInfo.sessionId = "";
             userInfo.avatarUrl = "";
-            userInfo.j = "";
-            userInfo.k = "";
-            userInfo.l = "";
+            userInfo.uploadUrl = "";
+            userInfo.liveHostNum = "";
+            userInfo.followerUser = "";
             userInfo.mobileNo = "";
             userInfo.richLevel = 0;
             userInfo.hostLevel = 0;
@@ -261,7 +261,7 @@ public class CommonDataManager {
             userInfo.vipLevel = 0;
             userInfo.userType = 0;
             userInfo.isNewer = 0;
-            userInfo.w = 0;
+            userInfo.is2WeekUser = 0;
             userInfo.mediaUpUrl = "";
             userInfo.roomId = "";
             userInfo.hasRecharged = 0;
@@ -270,7 +270,7 @@ public class CommonDataManager {
             userInfo.imToken = "";
         }
 
-        userInfo.q = 0;
+        userInfo.taskFinished = 0;
         userInfo.password = password;
         userInfo.email = username;
         userInfo.accountType = accType;
@@ -284,15 +284,15 @@ public class CommonDataManager {
         editor.putString(KEY_PASSWORD, password);
         editor.putInt("accType", accType);
         editor.putInt(KEY_UID, userInfo.userId);
-        editor.putInt(KEY_GOODNUM, userInfo.f);
+        editor.putInt(KEY_GOODNUM, userInfo.goodNum);
         editor.putString(KEY_NICK_NAME, userInfo.nickName);
         editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
         editor.putString(KEY_SESSION_ID, userInfo.sessionId);
         editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
-        editor.putString(KEY_UPLOAD_URL, userInfo.j);
-        editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
-        editor.putString(KEY_FOLLOWER_USER, userInfo.l);
-        editor.putInt(KEY_TASK_FINISHED, userInfo.q);
+        editor.putString(KEY_UPLOAD_URL, userInfo.uploadUrl);
+        editor.putString(KEY_LIVE_HOST_NUM, userInfo.liveHostNum);
+        editor.putString(KEY_FOLLOWER_USER, userInfo.followerUser);
+        editor.putInt(KEY_TASK_FINISHED, userInfo.taskFinished);
         editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
         editor.putInt(KEY_LEVEL, userInfo.hostLevel);
         editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
@@ -300,7 +300,7 @@ public class CommonDataManager {
         editor.putInt(KEY_VIP, userInfo.vipLevel);
         editor.putInt(KEY_AUTHEN, userInfo.userType);
         editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
-        editor.putString(KEY_EASEMOB_KEY, userInfo.u);
+        editor.putString(KEY_EASEMOB_KEY, userInfo.easemobKey);
         editor.putBoolean(KEY_HAS_INVITED, true);
         editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
         editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
@@ -323,16 +323,16 @@ public class CommonDataManager {
             userInfo.password = preferences.getString(KEY_PASSWORD, "");
 
             userInfo.userId = preferences.getInt(KEY_UID, -1);
-            userInfo.f = preferences.getInt(KEY_GOODNUM, 0);
+            userInfo.goodNum = preferences.getInt(KEY_GOODNUM, 0);
             userInfo.accountType = preferences.getInt("accType", 1);
             userInfo.nickName = preferences.getString(KEY_NICK_NAME, "");
             userInfo.mobileNo = preferences.getString(KEY_MOBILE_NO, "");
             userInfo.sessionId = preferences.getString(KEY_SESSION_ID, "");
             userInfo.avatarUrl = preferences.getString(KEY_AVATAR_URL, "");
-            userInfo.j = preferences.getString(KEY_UPLOAD_URL, "");
-            userInfo.k = preferences.getString(KEY_LIVE_HOST_NUM, "");
-            userInfo.l = preferences.getString(KEY_FOLLOWER_USER, "");
-            userInfo.q = preferences.getInt(KEY_TASK_FINISHED, 0);
+            userInfo.uploadUrl = preferences.getString(KEY_UPLOAD_URL, "");
+            userInfo.liveHostNum = preferences.getString(KEY_LIVE_HOST_NUM, "");
+            userInfo.followerUser = preferences.getString(KEY_FOLLOWER_USER, "");
+            userInfo.taskFinished = preferences.getInt(KEY_TASK_FINISHED, 0);
             userInfo.richLevel = preferences.getInt(KEY_RICH_LEVEL, 0);
             userInfo.hostLevel = preferences.getInt(KEY_LEVEL, 0);
             userInfo.hasRecharged = preferences.getInt(KEY_HAS_RECHARGED, 0);
@@ -340,7 +340,7 @@ public class CommonDataManager {
             userInfo.vipLevel = preferences.getInt(KEY_VIP, 0);
             userInfo.userType = preferences.getInt(KEY_AUTHEN, 0);
             userInfo.authToken = preferences.getString(KEY_AUTH_TOKEN, "");
-            userInfo.u = preferences.getString(KEY_EASEMOB_KEY, "");
+            userInfo.easemobKey = preferences.getString(KEY_EASEMOB_KEY, "");
             userInfo.mediaUpUrl = preferences.getString(KEY_MEDIA_UP_URL, "");
             userInfo.roomId = preferences.getString(KEY_MOBILE_ROOM_ID, "");
             userInfo.userSecretKey = preferences.getString(KEY_USER_SECRET_KEY, "");
@@ -362,14 +362,14 @@ public class CommonDataManager {
             getUserInfo(context);
         }
         userInfo.userId = -1;
-        userInfo.f = 0;
+        userInfo.goodNum = 0;
         userInfo.nickName = "";
         userInfo.sessionId = "";
         userInfo.avatarUrl = "";
-        userInfo.j = "";
-        userInfo.k = "";
-        userInfo.l = "";
-        userInfo.q = 0;
+        userInfo.uploadUrl = "";
+        userInfo.liveHostNum = "";
+        userInfo.followerUser = "";
+        userInfo.taskFinished = 0;
         userInfo.richLevel = 0;
         userInfo.hostLevel = 0;
         userInfo.hasRecharged = 0;
@@ -377,7 +377,7 @@ public class CommonDataManager {
         userInfo.vipLevel = 0;
         userInfo.userType = 0;
         userInfo.isNewer = 0;
-        userInfo.w = 0;
+        userInfo.is2WeekUser = 0;
         userInfo.authToken = "";
         userInfo.mobileNo = "";
         userInfo.mediaUpUrl = "";
@@ -389,15 +389,15 @@ public class CommonDataManager {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putInt(KEY_UID, userInfo.userId);
-        editor.putInt(KEY_GOODNUM, userInfo.f);
+        editor.putInt(KEY_GOODNUM, userInfo.goodNum);
         editor.putString(KEY_NICK_NAME, userInfo.nickName);
         editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
         editor.putString(KEY_SESSION_ID, userInfo.sessionId);
         editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
-        editor.putString(KEY_UPLOAD_URL, userInfo.j);
-        editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
-        editor.putString(KEY_FOLLOWER_USER, userInfo.l);
-        editor.putInt(KEY_TASK_FINISHED, userInfo.q);
+        editor.putString(KEY_UPLOAD_URL, userInfo.uploadUrl);
+        editor.putString(KEY_LIVE_HOST_NUM, userInfo.liveHostNum);
+        editor.putString(KEY_FOLLOWER_USER, userInfo.followerUser);
+        editor.putInt(KEY_TASK_FINISHED, userInfo.taskFinished);
         editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
         editor.putInt(KEY_LEVEL, userInfo.hostLevel);
         editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
@@ -405,7 +405,7 @@ public class CommonDataManager {
         editor.putInt(KEY_VIP, userInfo.vipLevel);
         editor.putInt(KEY_AUTHEN, userInfo.userType);
         editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
-        editor.putString(KEY_EASEMOB_KEY, userInfo.u);
+        editor.putString(KEY_EASEMOB_KEY, userInfo.easemobKey);
         editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
         editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
         editor.putString(KEY_USER_SECRET_KEY, userInfo.userSecretKey);
@@ -580,7 +580,7 @@ public class CommonDataManager {
         if (userInfo == null) {
             userInfo = CommonDataManager.getUserInfo(context);
         }
-        userInfo.x = code;
+        userInfo.cityCode = code;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putString(KEY_CITY_CODE, code);
@@ -656,7 +656,7 @@ public class CommonDataManager {
 
 	public static void setTaskFinished(Context context, int taskFinished) {
         if (userInfo != null) {
-            userInfo.q = taskFinished;
+            userInfo.taskFinished = taskFinished;
         }
     SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
     Editor editor = preferences.edit();
@@ -1316,7 +1316,7 @@ public class CommonDataManager {
                         case 12: //游戏礼物
                             if (giftInfo.getIsNewUserGift() == 1) {
                                 UserInfo2 userInfo = CommonDataManager.getUserInfo(context);
-                                if (userInfo.w == 1) {
+                                if (userInfo.is2WeekUser == 1) {
                                     conchGiftList.add(giftInfo);
                                 }
                             } else {
