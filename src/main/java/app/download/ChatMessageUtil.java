@@ -20,8 +20,8 @@ import request.ChannelApi;
  */
 public class ChatMessageUtil {
 
-    public static void sendRequest(Context context, String roomId,  String userInfoid, int bendirURl, int method, int answerType, int helloId, String result) {
-        RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.imeiMessageParams(roomId, userInfoid, bendirURl, method, answerType, helloId, result), 2362))
+    public static void sendRequest(Context context, String roomId,  String msg, int fromId, int toId, int msgType, int act, String result) {
+        RtHttpClient.create(context).setObservable(ChannelApi.requestFourth(ApiRequestFactory.imeiMessageParams(roomId, msg, fromId, toId, msgType, act, result), 2362))
                 .execute((new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {

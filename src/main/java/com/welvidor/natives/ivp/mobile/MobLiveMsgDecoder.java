@@ -290,8 +290,8 @@ public class MobLiveMsgDecoder {
         }
     }
 
-    private void showUserEnter(final String ssss, final String fn, final int fi, final int fiLevel) {
-        Logger2.debug("user enter:" + UnicodeUtils.unescapeJava(fn) + "," + fi + "msg:" + ssss);
+    private void showUserEnter(final String msg, final String fn, final int fi, final int fiLevel) {
+        Logger2.debug("user enter:" + UnicodeUtils.unescapeJava(fn) + "," + fi + "msg:" + msg);
         final String userName = UnicodeUtils.decodeUnicodeEscapes(fn);
         final GiftDownloader[] loader = new GiftDownloader[1];
         synchronized (this) {
@@ -301,13 +301,13 @@ public class MobLiveMsgDecoder {
                     final SpannableStringBuilder finalSpan;
                     synchronized (MobLiveMsgDecoder.this) {
                         resLoader = loader[0];
-                        userLevel = Integer.parseInt(ssss.split("\\|")[1]);
+                        userLevel = Integer.parseInt(msg.split("\\|")[1]);
                         finalSpan = buildEnterText(userName, fi, fiLevel);
                     }
                     messageView.prependMessage(finalSpan);
                 }
             });
-            loadLevelIcon(ssss);
+            loadLevelIcon(msg);
         }
     }
 
