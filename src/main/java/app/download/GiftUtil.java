@@ -101,9 +101,9 @@ public class GiftUtil {
         try {
             switch (obj.optInt("code")) {
                 case 200:
-                    String oldVersion = obj.optString("version");
-                    if (!oldVersion.equals(CommonDataManager.getGiftVersion(context))) {
-                        CommonDataManager.setGiftVersion(context, oldVersion);
+                    String newVersion = obj.optString("version");
+                    if (!newVersion.equals(CommonDataManager.getGiftVersion(context))) {
+                        CommonDataManager.setGiftVersion(context, newVersion);
                         CommonDataManager.setPngFilePath(context, obj.optString("pngFilepath"));
                         CommonDataManager.setSwfFilePath(context, obj.optString("swfFilePath"));
                         CommonDataManager.setGifFilePath(context, obj.optString("gifFilePath"));
@@ -543,16 +543,16 @@ public class GiftUtil {
 
     /**
      * When type is 1, the result carries a SendGiftInfo bundle. A view pager send builds a fresh
-     * one with page index -1, and sets the combo count only when number is above 1 (for example 3
+     * one with page index -1, and sets the combo count only when comboTime is above 1 (for example 3
      * for a continuous send). Other sends reuse the shared sendGiftInfo.
      */
     private void requestSendGift(final int giftId, final int count, final int type,
-                                 final int continu, final int number, String customMsg, final boolean isFromViewpager) {
+                                 final int isContinue, final int comboTime, String customMsg, final boolean isFromViewpager) {
         HashMap<String, Object> params =
                 ApiRequestFactory.giftSendWithCommandParams(
                         chatRoom.startCount, chatRoom.roomId, giftId,
                         userInfo.getUserId(), 1, count, 1,
-                        type, continu, number, customMsg);
+                        type, isContinue, comboTime, customMsg);
         Logger2.error(TAG, "==> reqSendGift:" + params.toString());
         RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(params, 1006))
                 .execute(new ResponseCallback() {
@@ -574,8 +574,8 @@ public class GiftUtil {
                                 sendInfo.setCurrentGift(info);
                                 sendInfo.setCurrentSelectedNum("" + count);
                                 sendInfo.setPageIndex(-1);
-                                if (number > 1) {
-                                    sendInfo.setLiansongTime(number);
+                                if (comboTime > 1) {
+                                    sendInfo.setLiansongTime(comboTime);
                                 }
                                 bundle.putSerializable("sendGiftInfo", sendInfo);
                                 msg.setData(bundle);

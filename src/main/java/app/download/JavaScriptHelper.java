@@ -196,9 +196,9 @@ public class JavaScriptHelper {
 	 * 用户ID样式
 	 */
 
-	public static String personEnterHtml(String userId, int uid) {
+	public static String personEnterHtml(String nickName, int uid) {
 		String personEnterHtml = "<a class=\"personEnter\" uid=\"" + uid
-				+ "\">" + TextUtils.htmlEncode(userId.replace("|", "")) + "</a>";
+				+ "\">" + TextUtils.htmlEncode(nickName.replace("|", "")) + "</a>";
 		return personEnterHtml;
 	}
 
@@ -314,11 +314,11 @@ public class JavaScriptHelper {
 	 *
 	 * @return String
 	 */
-	public static String giftHtml(String gitId) {
+	public static String giftHtml(String giftId) {
 		if (CommonDataManager.pngDir != null
 				&& !CommonDataManager.pngDir.equals("")) {
 			String html = "<img class=\"gift\" " + "src=\"" + CommonDataManager.pngDir
-					+ gitId + "\" " + "alt=\"\" />";
+					+ giftId + "\" " + "alt=\"\" />";
 			return html;
 		} else {
 			return "";

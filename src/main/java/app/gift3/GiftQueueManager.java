@@ -315,11 +315,11 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
         for (int i = 0; i < playingViews.size(); i++) {
             NormalGiftView view = playingViews.get(i);
             WaitToShowGiftBean bean = view.getWaitToShowGiftBean() ;
-            String fid = "" + giftId;
+            String giftIdStr = "" + giftId;
 
             // An award attaches to the first gift of this id sent by the current user: the bean a
             // view is playing, then beans queued in that view, then the waiting list.
-            if (bean.getGiftId().equals(fid) && bean.getFi() == CommonDataManager.getUserInfo(this.context).userId) {
+            if (bean.getGiftId().equals(giftIdStr) && bean.getFi() == CommonDataManager.getUserInfo(this.context).userId) {
                 bean.getAwardList().push(receiveAward);
                 receiveAwardResult = true ;
                 view.tryStartAward();
@@ -329,7 +329,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
                 {
                     WaitToShowGiftBean bean2 = view.getWaitToShowGiftBeanList().get(j);
                     int index = view.getWaitToShowGiftBeanList().indexOf(bean2);
-                    if(bean2.getGiftId().equals(fid) && bean2.getFi() == CommonDataManager.getUserInfo(this.context).userId)
+                    if(bean2.getGiftId().equals(giftIdStr) && bean2.getFi() == CommonDataManager.getUserInfo(this.context).userId)
                     {
                         receiveAwardResult = true ;
                         bean2.getAwardList().push(receiveAward);
@@ -351,8 +351,7 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
                {
                    WaitToShowGiftBean bean = waitingGifts.get(i);
                    int index = waitingGifts.indexOf(bean);
-                   int finalGiftId = giftId;
-                   if(bean.getGiftId().equals(""+finalGiftId) && bean.getFi() == CommonDataManager.getUserInfo(this.context).userId)
+                   if(bean.getGiftId().equals(""+giftId) && bean.getFi() == CommonDataManager.getUserInfo(this.context).userId)
                    {
                        waitingGifts.remove(bean);
                        bean.getAwardList().push(receiveAward);
@@ -530,9 +529,9 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
         // and count; an empty string still yields one task with an empty id.
         String[] splitIds = packetIds.split("\\|\\|");
 
-        for (String x : splitIds) {
+        for (String packetId : splitIds) {
             RedPacketTask task = new RedPacketTask();
-            task.packetId = x;
+            task.packetId = packetId;
             task.amount = amount;
             task.count = num;
             pendingRequests.add(task);

@@ -478,7 +478,7 @@ public class LiveRoomGiftManager {
 				handleResponse((JSONObject) t);
 			}
 			
-			private void handleResponse(JSONObject europaResult) {
+			private void handleResponse(JSONObject resp) {
 				loadGiftList();
 			}
 		});
@@ -499,7 +499,7 @@ public class LiveRoomGiftManager {
 				handleResponse((JSONObject) t);
 			}
 			
-			private void handleResponse(JSONObject europaResult) {
+			private void handleResponse(JSONObject resp) {
 				// A successful use has an effect only for props 8001–8004.
 				if (propId >= 8001 && propId <= 8004) {
 					showToast(LiveRoomGiftManager.this.context.getString(R.string.imi_godwealth_propsuse));
@@ -732,8 +732,8 @@ public class LiveRoomGiftManager {
 				handleResponse((JSONObject) t);
 			}
 
-			private void handleResponse(JSONObject europaResult) {
-				parseTreasureItems(europaResult);
+			private void handleResponse(JSONObject resp) {
+				parseTreasureItems(resp);
 			}
 		});
 	}
