@@ -48,13 +48,13 @@ public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
         // Types 1, 2 and 3 each take their image from a different field; any other type leaves
         // imgUrl null.
         switch (bean.getType()) {
-            case 1:
+            case LiveBannerBean.TYPE_AD:
                 imgUrl = bean.getAdvertisement().getImgUrl();
                 break;
-            case 2:
+            case LiveBannerBean.TYPE_HOST:
                 imgUrl = bean.getEmcee().getImgUrl();
                 break;
-            case 3:
+            case LiveBannerBean.TYPE_BUSINESS:
                 imgUrl = bean.getBusinessImgUrl();
                 break;
             default:
@@ -65,7 +65,7 @@ public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
         // had.
         if (!TextUtils.isEmpty(imgUrl)) {
             // 首充优惠活动
-            if (bean.getType() == 1 && "首充有礼".equals(bean.getAdvertisement().getName())
+            if (bean.getType() == LiveBannerBean.TYPE_AD && "首充有礼".equals(bean.getAdvertisement().getName())
                     && ProtocolUtils.fromType == 1136) {
                 imageView.setImageResource(R.drawable.ivp_live_select_bannar_huawei);
             } else {
@@ -84,11 +84,11 @@ public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
             @Override
             public void onClick(View v) {
                 switch (bean.getType()) {
-                    case 1:
+                    case LiveBannerBean.TYPE_AD:
                         IvpWebViewActivity.startWithUrl(context, bean.getAdvertisement().getUrl(),
                                 bean.getAdvertisement().getName(), null);
                         break;
-                    case 2:
+                    case LiveBannerBean.TYPE_HOST:
                         LiveHostBean liveHost = bean.getEmcee();
                         // getUid() must hold a decimal integer, or parseInt throws
                         // NumberFormatException on click.
@@ -101,7 +101,7 @@ public class LiveBannerViewHolder implements Holder<LiveBannerBean> {
                                 liveHost.getRoomPeople());
                         break;
                     // 商城直播间
-                    case 3:
+                    case LiveBannerBean.TYPE_BUSINESS:
                         context.startActivity(new Intent(context, IvpLiveShoppingActivity.class));
                         break;
                     default:

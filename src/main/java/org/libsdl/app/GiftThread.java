@@ -333,7 +333,7 @@ public class GiftThread implements Runnable {
 			// Magnitude lies in [0, 0.75 * BaseTop] and a coin flip picks the sign, so BaseTop 400
 			// gives -300 to 300.
 			long aLong = Math.round(Math.random() * (0.75
-					* (double) BaseTop));
+					* BaseTop));
 			int aTemp = (new Random()).nextInt(2);
 			aLong = aTemp == 0 ? aLong * -1 : aLong;
 			oResult[i] = (float) aLong;

@@ -462,7 +462,7 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                     AmfObject infoObj = (AmfObject)((AmfStrictArray)invokePacket.getArguments().get(3)).getItems().get(0);
                     nick = ((AmfString)infoObj.getProperty("nick")).getValue();
                     sn = ((AmfString)infoObj.getProperty("sn")).getValue();
-                    uid = parseUid((AmfValue)infoObj.getProperty("uid"));
+                    uid = parseUid(infoObj.getProperty("uid"));
                     vd = ((AmfString)infoObj.getProperty("vd")).getValue();
                 }
                 callbacks.onGetStreamInfo(sn);
@@ -480,7 +480,7 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 }
                 break;
             case "participantLeft":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 // An error value in argument 2 is only logged; the leave callback still fires,
                 // with an empty name.
                 if (invokePacket.getArguments().get(2) instanceof AmfErrorValue){
@@ -490,13 +490,13 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 Logger2.debug("participantLeft uid: " + uid);
                 break;
             case "participantJoined":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 String name = ((AmfString)invokePacket.getArguments().get(2)).getValue();
                 callbacks.onParticipantJoined(uid,name);
                 Logger2.debug("participantJoined uid: " + uid + "," + name);
                 break;
             case "userExist":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 callbacks.onUserExist(uid);
                 Logger2.debug("userExist uid: " + uid);
                 break;

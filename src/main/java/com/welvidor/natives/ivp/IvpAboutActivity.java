@@ -1,6 +1,5 @@
 package com.welvidor.natives.ivp;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ public class IvpAboutActivity extends BaseActivity2 {
 		setTitle(R.string.imi_about_title);
 		
 		versionView = (TextView) findViewById(R.id.tv_version);
-		versionView.setText(SystemUtils.getAppVersionName((Context) this));
+		versionView.setText(SystemUtils.getAppVersionName(this));
 		
 		copyrightView = (TextView) findViewById(R.id.tv_copyright);
 		if(ProtocolUtils.fromType == 1170) {  //不显示最底部的网址

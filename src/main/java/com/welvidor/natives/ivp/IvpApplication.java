@@ -72,10 +72,10 @@ public class IvpApplication extends Application {
 							ShareUtil.shareToQzone(activity, shareUrl, shareLop,
 									shareContent, imageUrl);
 						} else if (shareWhere == 2) {
-							ShareUtil.shareToWeixin((Context) activity, shareUrl, shareLop,
+							ShareUtil.shareToWeixin(activity, shareUrl, shareLop,
 									shareContent, imageUrl);
 						} else if (shareWhere == 3) {
-							ShareUtil.shareToWeixinMoments((Context) activity, shareUrl, shareLop,
+							ShareUtil.shareToWeixinMoments(activity, shareUrl, shareLop,
 									shareContent, imageUrl);
 						}
 					}

@@ -244,7 +244,7 @@ public class Push {
             // 300,000,000. For example, 10,000,000 and 100,000,000 are zone 1, while 50,000,000
             // and 300,000,000 are zone 2. A mismatch with the current divide posts an event and
             // returns false.
-            if (uid < 20000000 || (uid >= 80000000 && uid < 300000000)) {
+            if (uid < HOST_ID_2KW || (uid >= HOST_ID_8KW && uid < HOST_ID_3Y)) {
                 if (ProtocolUtils.getDivide() != 1) {
                     showDifferentZoneOnMainActivity(hostName);
                     return false;

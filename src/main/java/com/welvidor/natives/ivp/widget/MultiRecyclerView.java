@@ -473,7 +473,7 @@ public class MultiRecyclerView extends RecyclerView {
                 switch (holder.getItemViewType()) {
                     case 0:
                         // The extra -1 in the branches below skips the refresh-header slot.
-                        convert(holder, (Object) mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()));
+                        convert(holder, mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()));
                         break;
                     case 273:
                     case 819:

@@ -946,7 +946,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                     }
 
                     public void handleResponse(JSONObject obj) {
-                        message.what = 0;
+                        message.what = MSG_INIT;
                         message.obj = obj;
                         resultHandler.sendMessage(message);
                     }

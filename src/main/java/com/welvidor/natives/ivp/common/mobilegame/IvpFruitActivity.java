@@ -1808,7 +1808,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             bChatFMSConnected = true;
             Logger2.debug(TAG,"==> [conn]: chatServer Conn Success");
             mAudiencePanel.requestAudience(0,0,0);
-            mAudienceHandler.postDelayed(mAudienceRunnable, 30000);
+            mAudienceHandler.postDelayed(mAudienceRunnable, TIME_REPEAT_AUDIENCE);
         } else {
             bChatFMSConnected = false;
             Logger2.debug(TAG,"==> [conn]: chatServer Conn Failed!!!");
@@ -3983,7 +3983,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 history.put("fruitId", fruitId);
                 history.put("isLucky", isLucky);
                 fruitHistory[11 - i] = history;
-                ImageUtil.setFruitIcon((View) prizeIvs[11 - i], fruitId);
+                ImageUtil.setFruitIcon(prizeIvs[11 - i], fruitId);
                 if (isLucky == 1) {
                     luckys[11 - i].setVisibility(View.VISIBLE);
                 } else {
@@ -4019,7 +4019,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 mAudiencePanel.resetPaging();
                 mAudiencePanel.requestAudience(0, 0, 0);
             }
-            mAudienceHandler.postDelayed(this, 30000);
+            mAudienceHandler.postDelayed(this, TIME_REPEAT_AUDIENCE);
         }
     };
 

@@ -374,7 +374,7 @@ public class RankXList extends ListView implements AbsListView.OnScrollListener 
     	      
 			if(mDeltaY>0){
 				if(topViewMarginTop >= 0 && topViewMarginTop < topViewHeight){
-					int mHeaderDeltaHeight = (int) Math.round(mDeltaY);
+					int mHeaderDeltaHeight = Math.round(mDeltaY);
 				}else{
 					// Outside that range a downward drag enables header pulling only after 300 ms;
 					// each such move event posts another delayed task.
