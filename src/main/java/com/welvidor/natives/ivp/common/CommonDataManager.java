@@ -491,8 +491,7 @@ public class CommonDataManager {
     }
     public static String getOpenId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String OPENID = preferences.getString(KEY_OPEN_ID, "");
-        return OPENID;
+        return preferences.getString(KEY_OPEN_ID, "");
     }
 
     public static void setThirdType(Context context, String thirdType) {
@@ -505,8 +504,7 @@ public class CommonDataManager {
     public static String getThirdType(Context context) {
         final String DEFAULT_THIRD_TYPE = "1";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String THIRD_TYPE = preferences.getString(KEY_THIRD_TYPE, DEFAULT_THIRD_TYPE);
-        return THIRD_TYPE;
+        return preferences.getString(KEY_THIRD_TYPE, DEFAULT_THIRD_TYPE);
     }
 
     public static void setAccessToken(Context context, String accesstoken) {
@@ -518,8 +516,7 @@ public class CommonDataManager {
     public static String getAccessToken(Context context) {
         final String DEFAULT_ACCESS_TOKEN = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String ACCESS_TOKEN = preferences.getString(KEY_ACCESS_TOKEN, DEFAULT_ACCESS_TOKEN);
-        return ACCESS_TOKEN;
+        return preferences.getString(KEY_ACCESS_TOKEN, DEFAULT_ACCESS_TOKEN);
     }
 
     public static void setExpiresIn(Context context, long expires_in) {
@@ -531,8 +528,7 @@ public class CommonDataManager {
     public static long getExpiresIn(Context context) {
         final long DEFAULT_EXPIRES_IN = 0L;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final long EXPIRES_IN = preferences.getLong(KEY_EXPIRES_IN, DEFAULT_EXPIRES_IN);
-        return EXPIRES_IN;
+        return preferences.getLong(KEY_EXPIRES_IN, DEFAULT_EXPIRES_IN);
     }
 
 
@@ -545,8 +541,7 @@ public class CommonDataManager {
     public static String getPayToken(Context context) {
         final String DEFAULT_PAY_TOKEN = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PAY_TOKEN = preferences.getString(KEY_PAY_TOKEN, DEFAULT_PAY_TOKEN);
-        return PAY_TOKEN;
+        return preferences.getString(KEY_PAY_TOKEN, DEFAULT_PAY_TOKEN);
     }
 
 
@@ -561,8 +556,7 @@ public class CommonDataManager {
     public static String getPf(Context context) {
         final String DEFAULT_PF = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PF = preferences.getString(KEY_PF, DEFAULT_PF);
-        return PF;
+        return preferences.getString(KEY_PF, DEFAULT_PF);
     }
     public static void setPfkey(Context context, String pfkey) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
@@ -573,8 +567,7 @@ public class CommonDataManager {
     public static String getPfkey(Context context) {
         final String DEFAULT_PFKEY = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PFKEY = preferences.getString(KEY_PFKEY, DEFAULT_PFKEY);
-        return PFKEY;
+        return preferences.getString(KEY_PFKEY, DEFAULT_PFKEY);
     }
     public static void setCityCode(Context context, String code) {
         if (userInfo == null) {
@@ -590,8 +583,7 @@ public class CommonDataManager {
     public static String getCityCode(Context context) {
         final String DEFAULT_CODE = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String CITY_CODE = preferences.getString(KEY_CITY_CODE, DEFAULT_CODE);
-        return CITY_CODE;
+        return preferences.getString(KEY_CITY_CODE, DEFAULT_CODE);
     }
 
     public static void setPassword(Context context, String pwd) {
@@ -686,8 +678,7 @@ public class CommonDataManager {
     public static boolean isFruitSwitchOn(Context context) {
         if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT_SWITCH, false);
-            return fruitSwitch;
+            return preferences.getBoolean(KEY_FRUIT_SWITCH, false);
         } else {
             return false;
         }
@@ -703,8 +694,7 @@ public class CommonDataManager {
     public static boolean isFruit2SwitchOn(Context context) {
         if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT2_SWITCH, false);
-            return fruitSwitch;
+            return preferences.getBoolean(KEY_FRUIT2_SWITCH, false);
         } else {
             return false;
         }
@@ -743,8 +733,7 @@ public class CommonDataManager {
 
     public static boolean isImOpen(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        boolean isImOpen = preferences.getBoolean(KEY_IM_IS_OPEN, true);
-        return isImOpen;
+        return preferences.getBoolean(KEY_IM_IS_OPEN, true);
     }
 
     private static final String KEY_ARISTOCRAT_AUTH = "AristocratAuth";
@@ -767,8 +756,7 @@ public class CommonDataManager {
     public static int getAristocratAuth(Context context) {
         if (getUserId() > 0) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            int isAuth = preferences.getInt(KEY_ARISTOCRAT_AUTH + getUserId(), 0);
-            return isAuth;
+            return preferences.getInt(KEY_ARISTOCRAT_AUTH + getUserId(), 0);
         } else {
             return 0;
         }
@@ -785,8 +773,7 @@ public class CommonDataManager {
 
     public static String getAristocratAuthUrl(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        String url = preferences.getString(KEY_ARISTOCRAT_AUTH_URL, "");
-        return url;
+        return preferences.getString(KEY_ARISTOCRAT_AUTH_URL, "");
     }
 
     public static boolean enterChatRoom(Context context, int roomId, String roomImageTag, String roomImageDir, String roomTitle, String roomSiteStpye, int consumption, final ChatRoomState state, final Handler handler) {
@@ -1188,7 +1175,7 @@ public class CommonDataManager {
         if (!id_category.equals("")) {
             String[] tempArr = id_category.split(",");
             for (int i = 0; i < tempArr.length; i++) {
-                String giftLine = sp.getString(tempArr[i].toString(), "");//18,浪漫,100,50,1,2,4
+                String giftLine = sp.getString(tempArr[i], "");//18,浪漫,100,50,1,2,4
                 String[] giftItem = giftLine.split(",");
 
                 int giftId = 0, giftPrice = 0, giftLocalType = 0, displayType = 0, giftGifType = 0,

@@ -451,13 +451,13 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void computeLeftSteps() {
         // Example: currentPos 30 and stopPos 9 give 30 % 14 = 2, so 7 steps remain; with stopPos 1
         // the wheel wraps and 14 - (2 - 1) = 13 steps remain.
-        if (stopPos >= (currentPos % 14)) {
-            leftSteps = stopPos - (currentPos % 14);
+        if (stopPos >= (currentPos % GIFT_SLOTS)) {
+            leftSteps = stopPos - (currentPos % GIFT_SLOTS);
         } else {
-            leftSteps = 14 - ((currentPos % 14) - stopPos);
+            leftSteps = GIFT_SLOTS - ((currentPos % GIFT_SLOTS) - stopPos);
         }
         Logger2.info(LOG_TAG, "000 leftSteps: " + leftSteps);
-        Logger2.info(LOG_TAG, "000 currentPos: " + currentPos % 14);
+        Logger2.info(LOG_TAG, "000 currentPos: " + currentPos % GIFT_SLOTS);
     }
 
     /***
@@ -471,9 +471,9 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
         final int i = (pos % (GIFT_SLOTS));
         for (int j = 0; j < flashViews.size(); j++) {
             if (i == j) {
-                flashViews.get(Integer.valueOf(j)).setVisibility(View.VISIBLE);
+                flashViews.get(j).setVisibility(View.VISIBLE);
             } else {
-                flashViews.get(Integer.valueOf(j)).setVisibility(View.INVISIBLE);
+                flashViews.get(j).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -481,7 +481,7 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
     public void finishRound() {
         // Brings currentPos back into 0..13 so it can index slotLayouts and prizes, and so the
         // next round starts its count from the slot where the wheel stopped.
-        currentPos = currentPos % 14;
+        currentPos = currentPos % GIFT_SLOTS;
         Logger2.info(LOG_TAG, "this round is over,currentPos: " + currentPos);
         leftSteps = -1;
 
@@ -849,7 +849,7 @@ public class RollerGiftDialog extends Dialog implements android.view.View.OnClic
             ImageView imageView = (ImageView) itemLayout.findViewById(R.id.iv_roller_gift);
             // Gifts with an id above 60 are loaded as luckyUrlDir + id + ".png"; for example, id
             // 75 loads ".../75.png".
-            if (info.getId() > 60) {
+            if (info.getId() > GIFT_ID_LIMIT) {
                 ImageLoader.load(context, imageView, CommonDataManager.luckyUrlDir + info.getId() + ".png");
             } else {
                 ImageUtil.showGiftImage(imageView,info.getId());
