@@ -28,12 +28,12 @@ public class HostStatsFragment extends Fragment {
     /**
      * These keys must match the ones bindData reads, spelling included.
      */
-    public static HostStatsFragment newInstance(int focusNum, int fansNmu, int audiienceNum) {
+    public static HostStatsFragment newInstance(int focusNum, int fansNum, int audienceNum) {
         HostStatsFragment fragment = new HostStatsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("focusNum", focusNum);
-        bundle.putInt("fansNum", fansNmu);
-        bundle.putInt("audiienceNum", audiienceNum);
+        bundle.putInt("fansNum", fansNum);
+        bundle.putInt("audiienceNum", audienceNum);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -63,12 +63,12 @@ public class HostStatsFragment extends Fragment {
     private void bindData() {
         Bundle bundle = getArguments();
         int focusNum = bundle.getInt("focusNum");
-        int fansNmu = bundle.getInt("fansNum");
-        int audiienceNum = bundle.getInt("audiienceNum");
-        Logger2.debug(TAG, focusNum + "---fansNmu:" + fansNmu);
+        int fansNum = bundle.getInt("fansNum");
+        int audienceNum = bundle.getInt("audiienceNum");
+        Logger2.debug(TAG, focusNum + "---fansNmu:" + fansNum);
         focusText.setText(formatCount(focusNum));
-        fansText.setText(formatCount(fansNmu));
-        audienceText.setText(formatCount(audiienceNum));
+        fansText.setText(formatCount(fansNum));
+        audienceText.setText(formatCount(audienceNum));
     }
 
     private String formatCount(int count) {
@@ -79,9 +79,9 @@ public class HostStatsFragment extends Fragment {
         if (count > 10000) {
             countStr = "" + count / 1000;
             int length = countStr.length();
-            String no0 = countStr.substring(0, length - 1);
-            String yes0 = countStr.substring(length - 1, length);
-            countStr = no0.concat(".").concat(yes0).concat("万");
+            String integerPart = countStr.substring(0, length - 1);
+            String decimalDigit = countStr.substring(length - 1, length);
+            countStr = integerPart.concat(".").concat(decimalDigit).concat("万");
         } else {
             countStr = "" + count;
         }

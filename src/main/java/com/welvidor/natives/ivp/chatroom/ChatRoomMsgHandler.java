@@ -365,12 +365,12 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                             break;
                         case 10:
                             String pf = jObj.optString("pf");
-                            String msg2 = jObj.getString("msg");
-                            msg2 = UnicodeUtils.unescapeJava(msg2);
+                            String gameMsg = jObj.getString("msg");
+                            gameMsg = UnicodeUtils.unescapeJava(gameMsg);
                             if ("fruit".equals(pf)) {
-                                handleFruitPrizeMsg(msg2, act);
+                                handleFruitPrizeMsg(gameMsg, act);
                             } else if ("loot".equals(pf)) {
-                                handleLootMsg(msg2, act);
+                                handleLootMsg(gameMsg, act);
                             }
                             break;
                         default:
@@ -1310,7 +1310,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
         } else {
 
             int comboNum = Integer.parseInt(individualGift);
-            if (isLuxuryGiftId(comboNum)) {
+            if (isLuckyNumber(comboNum)) {
 
                 if (hasGiftFile(CommonDataManager.png32Dir,
                         giftId + ".png")) {
@@ -1378,11 +1378,11 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
         }
     }
 
-    private boolean isLuxuryGiftId(int giftNumer) {
+    private boolean isLuckyNumber(int count) {
         boolean result = false;
-        if (giftNumer >= ChatRoomState.LUCKY_NUMBERS[0]) {
+        if (count >= ChatRoomState.LUCKY_NUMBERS[0]) {
             for (int f : ChatRoomState.LUCKY_NUMBERS) {
-                if (f == giftNumer) {
+                if (f == count) {
                     return true;
                 }
             }
@@ -1590,9 +1590,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     // act 2, 4: public list; 1, 3: private list
     private void handleNoticeMsg(String title, String msg, int act) {
         String sb = (title + "：");
-        String prfix = TextUtils.isEmpty(title) ? activity
+        String prefix = TextUtils.isEmpty(title) ? activity
                 .getString(R.string.imi_room_notice) : sb;
-        String logo = prfix + msg.toString();
+        String logo = prefix + msg.toString();
 
         switch (act) {
             case 2:

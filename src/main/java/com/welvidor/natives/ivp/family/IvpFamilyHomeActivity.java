@@ -723,18 +723,18 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int id2;
+                int clickedFamilyId;
                 if (hasFamily) {
                     if (position == 0) {
-                        id2 = ownFamilyId;
+                        clickedFamilyId = ownFamilyId;
                     } else {
-                        id2 = myFamilies.get(position - 1).getInt("familyId");
+                        clickedFamilyId = myFamilies.get(position - 1).getInt("familyId");
                     }
                 } else {
-                    id2 = myFamilies.get(position).getInt("familyId");
+                    clickedFamilyId = myFamilies.get(position).getInt("familyId");
                 }
                 // familyId is replaced only when this load succeeds, through bindBaseInfo.
-                loadFamilyHome(id2);
+                loadFamilyHome(clickedFamilyId);
                 dialog.dismiss();
             }
         });

@@ -1582,9 +1582,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
                                 for (int i = 0; i < l; i++) {
                                     ActivitiesInfo activitiesInfo = activitiesList
                                             .get(i);
-                                    String daojishi = "activeRed"
+                                    String redDotKey = "activeRed"
                                             + activitiesInfo.getId();
-                                    String oldTime = PreferenceHelper.getString3(daojishi,
+                                    String oldTime = PreferenceHelper.getString3(redDotKey,
                                             appContext);
                                     // An update time that differs from the one stored under
                                     // "activeRed" + id turns the dot on.

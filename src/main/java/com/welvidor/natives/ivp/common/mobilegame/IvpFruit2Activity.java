@@ -139,7 +139,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     private static final int STATE_ERROR = 5;
 
-    private int multiplierLow;
+    private int betSeconds;
     private int waitSeconds;
     private int currentStatus;
     private String roundNum = "";
@@ -2072,11 +2072,11 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     /**
      * A running timer is left alone, including its countdownSeconds. Only a new timer starts at
-     * multiplierLow + remainingTime_.
+     * betSeconds + remainingTime_.
      */
     public void startWaitCountdown(int remainingTime_) {
         if (countdownTimer == null) {
-            countdownSeconds = multiplierLow + remainingTime_;
+            countdownSeconds = betSeconds + remainingTime_;
 
             countdownTimer = new Timer();
             countdownTimer.schedule(new CountdownTask(), 0, 1000);
@@ -2096,7 +2096,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      * Runs every second on the Timer's own thread and moves all work to the UI thread. One
      * countdownSeconds value covers both the free wait and the betting window. Above 15 it shows
      * countdownSeconds - 15 as waiting time; at 15 it switches to betting; at 0 a betting
-     * countdown starts the roll and cancels the timer. E.g. startWaitCountdown with multiplierLow
+     * countdown starts the roll and cancels the timer. E.g. startWaitCountdown with betSeconds
      * 15 and 10 seconds remaining sets 25: the display counts 10 down to 1, then betting shows 15
      * down to 1.
      */
@@ -2253,7 +2253,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                                     // config[0] is added, in seconds, to the wait countdown, and
                                     // config[1] is the delay in seconds before getPrize. Both must
                                     // be JSON integers for these casts.
-                                    multiplierLow = (Integer) config.get(0);
+                                    betSeconds = (Integer) config.get(0);
                                     waitSeconds = (Integer) config.get(1);
 
                                     if (data.has("bet")) {

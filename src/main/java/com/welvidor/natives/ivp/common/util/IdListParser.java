@@ -46,7 +46,7 @@ public class IdListParser {
 
             String[] inputArray = inputString.split(regex);
 
-            Integer ls = new Integer(0);
+            Integer highestLevelId = new Integer(0);
             for (int i = 0; i < inputArray.length; i++) {
                 Integer tempInt = new Integer(0);
                 try {
@@ -62,16 +62,16 @@ public class IdListParser {
 
                 // 如果是等级信息，只保留最大的一个
                 if (tempInt >= 12142 && tempInt <= 12151) {
-                    // Only the highest id in 12142..12151 is kept. ls is an Integer, so remove(ls)
+                    // Only the highest id in 12142..12151 is kept. highestLevelId is an Integer, so remove(highestLevelId)
                     // removes that value, not an index.
-                    if (tempInt <= ls) {
+                    if (tempInt <= highestLevelId) {
                         continue;
                     }
-                    if (ls > 0) {
+                    if (highestLevelId > 0) {
                         // 马上删除已经添加的等级
-                        idsList.remove(ls);
+                        idsList.remove(highestLevelId);
                     }
-                    ls = tempInt;
+                    highestLevelId = tempInt;
                 }
 
                 // 11001, 11002 and 11004 are always dropped. 12217..12219 are dropped only when

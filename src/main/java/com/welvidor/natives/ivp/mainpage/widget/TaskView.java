@@ -351,16 +351,16 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
         // midnight.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String toDayDate = format.format(calendar.getTime());
-        String nearlestDate = PreferenceHelper.getString3("showDailyTaskEachDay-" + getUid(),
+        String lastCheckDate = PreferenceHelper.getString3("showDailyTaskEachDay-" + getUid(),
                 getContext());
-        Logger2.debug(TAG, "date =" + toDayDate + ",last request date =" + nearlestDate);
+        Logger2.debug(TAG, "date =" + toDayDate + ",last request date =" + lastCheckDate);
         // True when today's date is already stored, meaning the check already fired today.
-        boolean isOutDate = toDayDate.equals(nearlestDate);
-        if (!isOutDate) {
+        boolean checkedToday = toDayDate.equals(lastCheckDate);
+        if (!checkedToday) {
             PreferenceHelper.putString("showDailyTaskEachDay-" + getUid(), toDayDate,
                     getContext());
         }
-        return !isOutDate;
+        return !checkedToday;
     }
 
     /**

@@ -80,11 +80,11 @@ public class Title extends RelativeLayout implements View.OnClickListener {
 		View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.ivp_title_main, this);
 
-		View view1 = view.findViewById(R.id.title_parent);
+		View titleParent = view.findViewById(R.id.title_parent);
 		tvCenter = (TextView) view.findViewById(R.id.title_center);
 		ivSetting = (ImageView) view.findViewById(R.id.title_set);
 
-		View view2 = view.findViewById(R.id.line_title);
+		View titleLine = view.findViewById(R.id.line_title);
 		ivCenterRight = (ImageView) view.findViewById(R.id.title_center_right);
 		btnMessage = (ImageButton) view.findViewById(R.id.title_message);
 		tvSwitchService = (TextView) view.findViewById(R.id.title_switch_service);
@@ -100,7 +100,7 @@ public class Title extends RelativeLayout implements View.OnClickListener {
 
 		ivSearch = (ImageView) view.findViewById(R.id.title_search);
 
-		View view3 = view.findViewById(R.id.ll_live);
+		View liveLayout = view.findViewById(R.id.ll_live);
 
 		// 初始化私聊信息
 		rlPriMsg = view.findViewById(R.id.rl_pri_msg);
@@ -113,16 +113,16 @@ public class Title extends RelativeLayout implements View.OnClickListener {
 		// 获取自定义属性和默认值
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imi_MainTitle);
 
-		// view1, view2 and view3 are changed only in the modes that need them; other modes leave
+		// titleParent, titleLine and liveLayout are changed only in the modes that need them; other modes leave
 		// them as the layout sets them.
 		int mode = a.getInt(0, 0);
 		switch (mode) {
 		case MODE_MAIN:
-			view2.setVisibility(View.VISIBLE);
-			view1.setBackgroundColor(ContextCompat.getColor(context, R.color.imi_gray));
+			titleLine.setVisibility(View.VISIBLE);
+			titleParent.setBackgroundColor(ContextCompat.getColor(context, R.color.imi_gray));
 			tvCenter.setVisibility(View.GONE);// 标题不显示
 			ivFocus.setVisibility(View.VISIBLE);// 关注领取icon
-			view3.setVisibility(View.VISIBLE);// 直播布局
+			liveLayout.setVisibility(View.VISIBLE);// 直播布局
 			// Private message visibility is set only in the main mode; other modes rely on later
 			// calls to refreshPriMsgVisibility.
 			refreshPriMsgVisibility();// 是否显示私聊
@@ -137,11 +137,11 @@ public class Title extends RelativeLayout implements View.OnClickListener {
 			
 			break;
 		case MODE_SEARCH:
-			view2.setVisibility(View.VISIBLE);
+			titleLine.setVisibility(View.VISIBLE);
 			ivSearch.setVisibility(View.VISIBLE);// 添加搜索图标
 			break;
 		case MODE_SETTING:
-			view2.setVisibility(View.VISIBLE);
+			titleLine.setVisibility(View.VISIBLE);
 			ivSetting.setVisibility(View.VISIBLE);
 			break;
 		case 5:
