@@ -205,17 +205,17 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
                     }
                 }
                 if (gift.getGiftCategoryType() == 6) {
-                    String sz = gift.getGiftName();
+                    String giftName = gift.getGiftName();
                     String rewardName = "";
-                    if (sz != null && sz.length() > 2 && sz.substring(sz.length() - 2,
-                            sz.length()).equals(mContext.getString(R.string.imi_first_charge_reward_gift))) {
+                    if (giftName != null && giftName.length() > 2 && giftName.substring(giftName.length() - 2,
+                            giftName.length()).equals(mContext.getString(R.string.imi_first_charge_reward_gift))) {
                     }
                     if (!rewardName.equals("")) {
                         this.nameView.setText(rewardName);
                         priceView.setText(mContext.getString(R.string.imi_first_charge_reward_gift));
                         priceView.setTextColor(mContext.getResources().getColor(R.color.imi_text_color));
                     } else {
-                        nameView.setText(sz);
+                        nameView.setText(giftName);
                     }
                 } else {
                     nameView.setText(gift.getGiftName());

@@ -678,7 +678,7 @@ public class ServerUrls {
 	}
 
 	public static HashMap<String, String> loginParams(String string,
-			String readName, String thumb) {
+			String nickName, String thumb) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Fields are added one by one, so a JSON error leaves the map partly filled. Unparsable
 		// input or a missing "uid" gives an empty map. A missing "cid" leaves uid, source, avatar
@@ -688,7 +688,7 @@ public class ServerUrls {
 			params.put("uid", json.getString("uid"));
 			params.put("source", "2");
 			params.put("avatar", URLEncoder.encode(thumb));
-			params.put("nickname", readName);
+			params.put("nickname", nickName);
 			params.put("cid", json.getString("cid"));
 			params.put("ts", json.getString("ts"));
 			params.put("from", ProtocolUtils.fromType + "");

@@ -28,7 +28,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
     public static final int KIND_THIRD = 2;
     private final String TAG = "IvpRankStarTypeFragment";
     protected StarTypeAdapter adapter;
-    private StarTypeSortBean sortM1;
+    private StarTypeSortBean selectedSort;
     private List<StarTypeSortBean> starTypeSorts;
     private String rankType = "combinedRank";
     private int fragmentType = KIND_FIRST;
@@ -43,17 +43,17 @@ public class RankStarTypeFragment extends RankBaseFragment {
             case KIND_FIRST:
                 // Needs starTypeSorts to be non-null with at least one entry. KIND_THIRD below
                 // needs at least three.
-                sortM1 = starTypeSorts.get(0);
+                selectedSort = starTypeSorts.get(0);
                 break;
             case KIND_THIRD:
-                sortM1 = starTypeSorts.get(2);
+                selectedSort = starTypeSorts.get(2);
                 break;
-            // Any other fragmentType keeps the previous sortM1, which is null before the first
+            // Any other fragmentType keeps the previous selectedSort, which is null before the first
             // selection.
             default:
                 break;
         }
-        adapter.setSelectedSort(sortM1);
+        adapter.setSelectedSort(selectedSort);
 
         // firstLoad is shared with the base class. The footer is added only once, however many
         // refreshes follow.
@@ -80,7 +80,7 @@ public class RankStarTypeFragment extends RankBaseFragment {
                 R.array.imi_fragment_rank_star_type);
 
         // Adapter
-        adapter = new StarTypeAdapter(context, sortM1, tabIndex, fragmentType);
+        adapter = new StarTypeAdapter(context, selectedSort, tabIndex, fragmentType);
         adapter.setListener(this);
         xList.setAdapter(adapter);
     }

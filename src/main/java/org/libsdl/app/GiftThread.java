@@ -235,10 +235,10 @@ public class GiftThread implements Runnable {
 		mIndexLimit = time / 1000 * mFramePerSecond;
 		mIndex = 0;
 
-		SaxMassGiftService tBobject = new SaxMassGiftService(mAct, aAnimFile);
-		tBobject.load();
-		mXTo = tBobject.getXPoints();
-		mYTo = tBobject.getYPoints();
+		SaxMassGiftService massGiftService = new SaxMassGiftService(mAct, aAnimFile);
+		massGiftService.load();
+		mXTo = massGiftService.getXPoints();
+		mYTo = massGiftService.getYPoints();
 		mLength = mXTo.length;
 		mXFrom = getRandom(CommonDataManager.screenWidth);
 		mYFrom = getRandom(CommonDataManager.screenHeight);

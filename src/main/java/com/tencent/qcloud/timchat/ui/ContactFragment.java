@@ -299,8 +299,8 @@ public class ContactFragment extends Fragment implements AutoLoadListView.OnRefr
     private void addContacts(FollowInfo followInfo) {
         IMFollowInfo info = new IMFollowInfo();
         info.setFollowInfo(followInfo);
-        String strr = String.valueOf(followInfo.getUid());
-        if (mBlackList.contains(strr)) {
+        String uidStr = String.valueOf(followInfo.getUid());
+        if (mBlackList.contains(uidStr)) {
             info.setDefriend(true);
         }
         mContacts.add(info);

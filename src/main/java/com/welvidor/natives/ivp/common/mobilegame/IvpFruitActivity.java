@@ -3644,8 +3644,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     showToast(getString(R.string.imi_fruit_net_failed));
                     break;
                 case MSG_FRUIT_INIT_RESULT:
-                    JSONObject j2 = (JSONObject) msg.obj;
-                    Logger2.info(TAG, "==>fruit init return: data = " + j2.toString());
+                    JSONObject initJson = (JSONObject) msg.obj;
+                    Logger2.info(TAG, "==>fruit init return: data = " + initJson.toString());
                     try {
                         if (bOnStop) {
                             Logger2.info("TAG", "init return,while is onstop");
@@ -3655,18 +3655,18 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                             for (int i = 0; i < scrollPics.length; i++) {
                                 scrollPics[i].setBackgroundResource(0);
                             }
-                            int result0 = j2.getInt("result");
+                            int initResult = initJson.getInt("result");
                             // Results -11 and -12 show the new-version dialog, which leaves the
                             // room after 4 s.
-                            if (result0 == -11 || result0 == -12) {
+                            if (initResult == -11 || initResult == -12) {
                                 frDialog = new FruitPromptDialog(mActivity,
                                         R.style.imi_fruitDialog, NEW_VERSON);
                                 showFruitQuitDialog();
                             } else {
-                                String data = j2.getString("msg");
-                                Logger2.info("IvpFruitActivity", "AAA init json: " + j2);
+                                String data = initJson.getString("msg");
+                                Logger2.info("IvpFruitActivity", "AAA init json: " + initJson);
                                 if (data.equals("OK")) {
-                                    JSONObject j_data = j2.getJSONObject("data");
+                                    JSONObject j_data = initJson.getJSONObject("data");
                                     JSONArray historyJson = j_data
                                             .getJSONArray("historyLotteryInfo");
                                     JSONArray configJson = j_data
@@ -3726,14 +3726,14 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
                     break;
                 case MSG_FRUIT_GETPRIZE_RESULT:
-                    JSONObject j3 = (JSONObject) msg.obj;
-                    Logger2.info("IvpFruitActivity", "==>fruit getPrize data:= " + j3.toString());
+                    JSONObject prizeJson = (JSONObject) msg.obj;
+                    Logger2.info("IvpFruitActivity", "==>fruit getPrize data:= " + prizeJson.toString());
                     try {
                         if (bOnStop) {
                             Logger2.info("TAG", "getPrize return,while is onstop");
                         } else {
-                            if (j3.getString("msg").equals("OK")) {
-                                JSONObject getPrizeData = j3.getJSONObject("data");
+                            if (prizeJson.getString("msg").equals("OK")) {
+                                JSONObject getPrizeData = prizeJson.getJSONObject("data");
                                 roundLotInfo = getPrizeData.getJSONArray("historyLotteryInfo");
                                 JSONObject prizeData = getPrizeData
                                         .getJSONObject("prize");
