@@ -97,11 +97,11 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      * A negative storeNum leaves the stored count alone, but progress is always taken.
      */
     @Override
-    public void onSeatStateChanged(int seatInfoNum, int storeNum, boolean updateList) {
+    public void onSeatStateChanged(int progress, int storeNum, boolean updateList) {
         if (storeNum >= 0) {
             saveFreeGiftStoreNum(storeNum);
         }
-        this.freeGiftProgress = seatInfoNum;
+        this.freeGiftProgress = progress;
         // get(0) is reached only when updateList is true, so the list must be non-empty then. Only
         // the top cell is redrawn, and child 0 is position 0 because the grid is scrolled to the
         // top.

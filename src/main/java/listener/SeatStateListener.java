@@ -4,5 +4,5 @@ package listener;
  * 座位状态监听器接口，用于处理座位状态变更事件
  */
 public interface SeatStateListener {
-    void onSeatStateChanged(int seatIType, int seatInfo, boolean mSeatTypeGoddess);
+    void onSeatStateChanged(int progress, int storeNum, boolean updateList);
 }

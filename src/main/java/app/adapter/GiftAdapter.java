@@ -106,10 +106,10 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
     }
 
     @Override
-    public void onSeatStateChanged(int progress, int mRibbonCount, boolean update) {
+    public void onSeatStateChanged(int progress, int ribbonCount, boolean update) {
         // A negative ribbon count leaves the stored count unchanged; progress is always taken.
-        if (mRibbonCount >= 0)
-            setFreeGiftCount(mRibbonCount);
+        if (ribbonCount >= 0)
+            setFreeGiftCount(ribbonCount);
         this.progress = progress;
         if (update) {
             // Needs a non-empty gift list. Only the first cell is redrawn, and only when the grid

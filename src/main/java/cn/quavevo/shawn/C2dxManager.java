@@ -147,17 +147,17 @@ public class C2dxManager implements Cocos2dxHelper.Cocos2dxHelperListener, Cocos
 		
 		mSuperView.addView(mC2dxGLSurfaceView);
 
-		if (engineMode < 0 || engineMode > 241) {
+		if (engineMode < 0 || engineMode > ENGINE_MODE_GAME_NN) {
 			mCurrentState = ENGINE_STATE_STOPED;
 			Log.e(TAG, "start engine: invalid engine mode->" + engineMode);
 			return false;
 		}
 		// 启动引擎
-		mC2dxGLSurfaceView.setTouchEnable(engineMode >= 240);
+		mC2dxGLSurfaceView.setTouchEnable(engineMode >= ENGINE_MODE_GAME_RE);
 		// 聊天模式在native层按直播间模式启动
 		int nativeMode = engineMode;
-		if (engineMode == 1) {
-			 nativeMode = 0;
+		if (engineMode == ENGINE_MODE_PLAYER_CHAT) {
+			 nativeMode = ENGINE_MODE_PLAYER_LIVEROOM;
 		}
 		nativeStartEngineWithDesignRes(mActivity, nativeMode,
 				designSize.width, designSize.height, aniDir);

@@ -7,19 +7,19 @@ public class DesignResolutionTable {
 	public static DesignSize getDesignSize(int engineMode) {		
 		DesignSize size = new DesignSize(0, 0);
 		switch (engineMode) {
-		case 0:
+		case C2dxManager.ENGINE_MODE_PLAYER_LIVEROOM:
 			size.width = 640;
 			size.height = 480;
 			break;
-		case 1:
+		case C2dxManager.ENGINE_MODE_PLAYER_CHAT:
 			size.width = 640;
 			size.height = 1000;
 			break;
-		case 240:
+		case C2dxManager.ENGINE_MODE_GAME_RE:
 			size.width = 828;
 			size.height = 852;
 			break;
-		case 241:
+		case C2dxManager.ENGINE_MODE_GAME_NN:
 			size.width = 640;
 			size.height = 660;
 			break;
