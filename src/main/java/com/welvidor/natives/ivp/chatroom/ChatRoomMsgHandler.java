@@ -440,9 +440,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                                    String utils, int act, String info) {
         switch (info) {
             case "0": {
-                String da = buildRichLevelUpText(Integer.parseInt(utils),
+                String richLevelUpText = buildRichLevelUpText(Integer.parseInt(utils),
                         ti, tn);
-                addSysMsgToList("" + da);
+                addSysMsgToList("" + richLevelUpText);
                 if (ti == roomState.startCount) {
                     String myRichLevel = buildMyRichLevelUpText(
                             Integer.parseInt(utils), ti, tn);
@@ -451,9 +451,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 break;
             }
             case "1": {
-                String dc = buildHostLevelUpText(Integer.parseInt(utils),
+                String hostLevelUpText = buildHostLevelUpText(Integer.parseInt(utils),
                         ti, tn);
-                addSysMsgToList("" + dc);
+                addSysMsgToList("" + hostLevelUpText);
                 break;
             }
             default: {
@@ -1022,7 +1022,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                     String html = "";
 
                     int giftId = Integer.parseInt(result[1]);
-                    int num3 = Integer.parseInt(result[0]);
+                    int prizeGold = Integer.parseInt(result[0]);
 
                     String giftImage = EmotionUtil.ensureGiftImage(activity,
                             giftId);
@@ -1039,21 +1039,21 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                             JavaScriptHelper.emotionHtml("gold.png"));
 
                     if (giftId >= 1700 && giftId < 1800) {
-                        if (num3 > 13000) {
+                        if (prizeGold > 13000) {
                             html += activity
                                     .getString(R.string.imi_room_gift_vegetables_pack_award_tail);
                         }
-                        String s1 = (num3 / 2 > 5000) ? "5000"
-                                : (num3 / 2) + "";
+                        String extraGoldText = (prizeGold / 2 > 5000) ? "5000"
+                                : (prizeGold / 2) + "";
                         html += activity.getString(
                                 R.string.imi_room_gift_vegetables_award_tail,
-                                JavaScriptHelper.numberHtml(s1),
+                                JavaScriptHelper.numberHtml(extraGoldText),
                                 JavaScriptHelper.emotionHtml("gold.png"));
                     }
 
                     addSysMsgToList(html);
                     addPriSysMsgToList(html);
-                    if (num3 >= 10000) {
+                    if (prizeGold >= 10000) {
                         String content = activity.getString(
                                 R.string.imi_room_gift_top_prize,
                                 formatUserHtml(fi, fn), iconImage, result[0],
@@ -1076,7 +1076,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                     break;
                 }
 
-                int num2 = Integer.parseInt(result[0]);
+                int prizeGold = Integer.parseInt(result[0]);
                 int giftId = Integer.parseInt(result[1]);
 
                 String giftImage = EmotionUtil.ensureGiftImage(activity,
@@ -1098,7 +1098,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                                         .emotionHtml("gold.png"));
                 addSysMsgToList(htmlContent);
 
-                if (num2 >= 10000) {
+                if (prizeGold >= 10000) {
                     String content = activity.getString(
                             R.string.imi_room_gift_top_prize,
                             formatUserHtml(fi, fn), imagePath,
@@ -1392,7 +1392,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     }
 
     // floating prize notice over the whole window
-    private void showWinPrizeToast(final int number, final String cmd) {
+    private void showWinPrizeToast(final int number, final String contentHtml) {
         if (activity != null) {
             if (giftLayout == null) {
                 giftLayout = new FrameLayout(activity);
@@ -1412,9 +1412,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                     final int distance = (int) (80 * CommonDataManager.screenScale);
                     final TextView footSmoke = new TextView(activity);
 
-                    footSmoke.setText(Html.fromHtml(cmd, new LocalImageGetter(),
+                    footSmoke.setText(Html.fromHtml(contentHtml, new LocalImageGetter(),
                             null));
-                    Logger2.info(TAG, cmd);
+                    Logger2.info(TAG, contentHtml);
                     footSmoke
                             .setBackgroundResource(R.drawable.ivp_chatroom_win_a_prize_bg);
 
@@ -1493,8 +1493,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     }
 
     private SpannableString createEmptySpan(String utils, int act) {
-        SpannableString span = null;
-        return span;
+        return null;
 
     }
 
@@ -1572,37 +1571,37 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 + hostHtml2 + ">>>" + userHtml1 + ">>>" + userHtml2);
         String html = "";
         if ("".equals(hostHtml1)) {
-            String hc = JavaScriptHelper.personEnterHtml(roomState.hostNick,
+            String hostEnterHtml = JavaScriptHelper.personEnterHtml(roomState.hostNick,
                     roomState.hostId);
-            hc += JavaScriptHelper.infoHtml(" 进入房间");
-            html = "" + hc;
+            hostEnterHtml += JavaScriptHelper.infoHtml(" 进入房间");
+            html = "" + hostEnterHtml;
         } else {
             html = "" + JavaScriptHelper.promotionIconHtml(hostHtml1);
         }
 
         addSysMsgToList(html);
         if (!userHtml1.equals("")) {
-            String val2 = "" + JavaScriptHelper.promotionIconHtml(userHtml1);
-            addPriSysMsgToList(val2);
+            String userPromotionHtml = "" + JavaScriptHelper.promotionIconHtml(userHtml1);
+            addPriSysMsgToList(userPromotionHtml);
         }
     }
 
     // act 2, 4: public list; 1, 3: private list
     private void handleNoticeMsg(String title, String msg, int act) {
-        String sb = (title + "：");
+        String titlePrefix = (title + "：");
         String prefix = TextUtils.isEmpty(title) ? activity
-                .getString(R.string.imi_room_notice) : sb;
-        String logo = prefix + msg.toString();
+                .getString(R.string.imi_room_notice) : titlePrefix;
+        String noticeText = prefix + msg.toString();
 
         switch (act) {
             case 2:
             case 4: {
-                addSysMsgToList(logo);
+                addSysMsgToList(noticeText);
                 break;
             }
             case 1:
             case 3: {
-                addPriSysMsgToList(logo);
+                addPriSysMsgToList(noticeText);
                 break;
             }
             default:
@@ -1626,9 +1625,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 if (obj.getInt("giftId") == 1503) {
                     giftNum = nums;
                 }
-                String obj2 = obj.getString("giftName");
+                String giftName = obj.getString("giftName");
                 cmd += activity
-                        .getString(R.string.imi_fruit_prize_gift, nums, obj2);
+                        .getString(R.string.imi_fruit_prize_gift, nums, giftName);
             }
             cmd = cmd.substring(0, cmd.length() - 1);
             cmd += "。";
@@ -1642,9 +1641,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                 for (int i = 0; i < gifts.length(); i++) {
                     JSONObject obj = gifts.getJSONObject(i);
                     int nums = obj.getInt("nums");
-                    String obj2 = obj.getString("giftName");
+                    String giftName = obj.getString("giftName");
                     cmd += activity.getString(R.string.imi_fruit_prize_gift,
-                            nums, obj2);
+                            nums, giftName);
                 }
                 cmd = cmd.substring(0, cmd.length() - 1);
                 cmd += activity.getString(R.string.imi_fruit_my_prize_tail);
@@ -1684,9 +1683,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
                     String activityGift = CommonDataManager
                             .getLootGiftConfig(activity);
                     if (!TextUtils.isEmpty(activityGift)) {
-                        JSONObject json2 = new JSONObject(activityGift);
-                        activityGiftId = json2.optInt("id");
-                        activityGiftName = json2.optString("name");
+                        JSONObject lootGiftConfig = new JSONObject(activityGift);
+                        activityGiftId = lootGiftConfig.optInt("id");
+                        activityGiftName = lootGiftConfig.optString("name");
 
                         // fall back when the prop resources are missing
                         if (!FileUtils.exists3(CommonDataManager.lootPropDir + activityGiftId + "/" + activityGiftId + ".ExportJson")) {
@@ -2659,8 +2658,8 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
     }
 
     public void showComboDigits(final String gold) {
-        int ii = Integer.valueOf(Integer.parseInt(gold)).intValue();
-        if (ii <= 0)
+        int goldAmount = Integer.parseInt(gold);
+        if (goldAmount <= 0)
             return;
         if (!isNumeric(gold))
             return;
@@ -2690,9 +2689,9 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
         rlp.gravity = Gravity.BOTTOM | Gravity.CENTER;
         mLayout.setLayoutParams(rlp);
         ImageView imageCombo = new ImageView(activity);
-        int ii = Integer.parseInt(gold);
+        int goldAmount = Integer.parseInt(gold);
 
-        if (ii >= 1000) {
+        if (goldAmount >= 1000) {
             imageCombo
                     .setImageResource(R.drawable.ivp_common_yellow_digit_plus);
         } else {
@@ -2706,7 +2705,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
             char value = gold.charAt(i);
             int comboValue = Integer.parseInt("" + value);
             ImageView image = new ImageView(activity);
-            if (ii >= 1000) {
+            if (goldAmount >= 1000) {
                 image.setImageResource(R.drawable.ivp_common_yellow_digit_level_list);
             } else {
                 image.setImageResource(R.drawable.ivp_common_white_digit_level_list);
