@@ -232,35 +232,35 @@ public class GiftUtil {
                     ArrayList<GiftItemInfo> items = new ArrayList<GiftItemInfo>();
                     for (int j = 0; j < detailList.length(); j++) {
                         JSONObject item = detailList.getJSONObject(j);
-                        GiftItemInfo iinfo = new GiftItemInfo();
-                        iinfo.setId(item.getInt("stuffSn"));
-                        iinfo.setName(item.getString("stuffName"));
-                        iinfo.setType(item.getInt("stuffType"));
-                        iinfo.setNum(item.getInt("stuffNums"));
+                        GiftItemInfo itemInfo = new GiftItemInfo();
+                        itemInfo.setId(item.getInt("stuffSn"));
+                        itemInfo.setName(item.getString("stuffName"));
+                        itemInfo.setType(item.getInt("stuffType"));
+                        itemInfo.setNum(item.getInt("stuffNums"));
                         int pType = item.getInt("packageType");
-                        iinfo.setPackageType(pType);
+                        itemInfo.setPackageType(pType);
                         if (pType > 0) {
                             if (pType == 1001) {
-                                iinfo.setFileName("gradlevel1.png");
+                                itemInfo.setFileName("gradlevel1.png");
                             } else if (pType == 1002) {
-                                iinfo.setFileName("gradLevel2.png");
+                                itemInfo.setFileName("gradLevel2.png");
                             } else if (pType == 1003) {
-                                iinfo.setFileName("gradLevel3.png");
+                                itemInfo.setFileName("gradLevel3.png");
                             } else if (pType == 2001) {
-                                iinfo.setFileName("gradLevel4.png");
+                                itemInfo.setFileName("gradLevel4.png");
                             } else if (pType == 2002) {
-                                iinfo.setFileName("gradLevel5.png");
+                                itemInfo.setFileName("gradLevel5.png");
                             } else if (pType == 1 || pType == 2 || pType == 3) {
-                                iinfo.setFileName("giftPackage1.png");
+                                itemInfo.setFileName("giftPackage1.png");
                             } else {
-                                iinfo.setFileName("giftPackage1.png");
+                                itemInfo.setFileName("giftPackage1.png");
                             }
                         } else {
-                            iinfo.setFileName("");
+                            itemInfo.setFileName("");
                         }
-                        Logger2.debug(TAG, "pType" + pType + "||id>>" + iinfo.getId() + "||fileName>>"
-                                + iinfo.getFileName());
-                        items.add(iinfo);
+                        Logger2.debug(TAG, "pType" + pType + "||id>>" + itemInfo.getId() + "||fileName>>"
+                                + itemInfo.getFileName());
+                        items.add(itemInfo);
                     }
                     info.setItems(items);
                     CommonDataManager.storeGiftList.add(info);
@@ -769,12 +769,12 @@ public class GiftUtil {
             ArrayList<GiftItemInfo> items = new ArrayList<GiftItemInfo>();
             for (int i = 0; i < listArr.length(); i++) {
                 JSONObject item = listArr.getJSONObject(i);
-                GiftItemInfo iinfo = new GiftItemInfo();
-                iinfo.setId(item.getInt("stuffSn"));
-                iinfo.setName(item.getString("stuffName"));
-                iinfo.setType(item.getInt("stuffType"));
-                iinfo.setNum(item.getInt("stuffNums"));
-                items.add(iinfo);
+                GiftItemInfo itemInfo = new GiftItemInfo();
+                itemInfo.setId(item.getInt("stuffSn"));
+                itemInfo.setName(item.getString("stuffName"));
+                itemInfo.setType(item.getInt("stuffType"));
+                itemInfo.setNum(item.getInt("stuffNums"));
+                items.add(itemInfo);
             }
             new TreasureRewardDialog(context, items).show();
             loadGiftList();

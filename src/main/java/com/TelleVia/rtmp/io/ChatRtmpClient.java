@@ -511,9 +511,9 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 break;
             case "creatStream":
                 AmfObject infoObj = (AmfObject)((AmfStrictArray)invokePacket.getArguments().get(1)).getItems().get(0);
-                String gName = ((AmfString)infoObj.getProperty("sn")).getValue();
-                callbacks.onGetStreamInfo(gName);
-                Logger2.debug("creatStream:"+ ", sn:" + gName);
+                String streamSn = ((AmfString)infoObj.getProperty("sn")).getValue();
+                callbacks.onGetStreamInfo(streamSn);
+                Logger2.debug("creatStream:"+ ", sn:" + streamSn);
                 break;
             case "setShowBox":
                 showBoxStatus = (int) ((AmfNumber)invokePacket.getArguments().get(1)).getValue();

@@ -2092,9 +2092,9 @@ public abstract class IvpBaseLiveRoomActivity extends BaseRoomActivity implement
         CommonDataManager.getUserInfo(this);
         int uId = CommonDataManager.getUserInfo(this).userId;
         String token = CommonDataManager.getUserInfo(this).authToken;
-        int p = CommonDataManager.getUserInfo(this).userType;
-        int r = CommonDataManager.getUserInfo(this).vipLevel;
-        int mGold = p == 1 ? CommonDataManager.getUserInfo(this).hostLevel : CommonDataManager
+        int userType = CommonDataManager.getUserInfo(this).userType;
+        int vipLevel = CommonDataManager.getUserInfo(this).vipLevel;
+        int senderLevel = userType == 1 ? CommonDataManager.getUserInfo(this).hostLevel : CommonDataManager
                 .getUserInfo(this).richLevel;
         Logger2.debug(TAG, "==> doSendMsgToServer");
 

@@ -169,8 +169,7 @@ public class RoomEnterAnimation {
         String levelIcon = "";
 
         if (levelId >= 6 || userId == CommonDataManager.getUserInfo(activity).userId) {
-            int cL = levelId + 1;
-            int iconId = cL;
+            int iconId = levelId + 1;
 
             String s = iconId < 10 ? "0" + iconId : String.valueOf(iconId);
             // The icon is referenced only if the asset is bundled; otherwise levelIcon stays
@@ -278,11 +277,11 @@ public class RoomEnterAnimation {
                 carText.setLayoutParams(lpName);
                 carText.setText(s);
                 carText.setTextColor(activity.getResources().getColor(R.color.imi_room_enter_show_nickname));
-                float sS = 10 * CommonDataManager.screenScale;
-                if (sS > fontSize) {
-                    sS = fontSize;
+                float textSize = 10 * CommonDataManager.screenScale;
+                if (textSize > fontSize) {
+                    textSize = fontSize;
                 }
-                carText.setTextSize(sS);
+                carText.setTextSize(textSize);
                 carText.setBackgroundResource(R.drawable.ivp_common_room_enter_nickname_bg);
                 carText.setGravity(Gravity.RIGHT);
                 carText.setTag("tv_show_enter_content");

@@ -638,27 +638,27 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         }
         cellsLayout.setLayoutParams(cellsParams);
         for (int i = 0; i < cellButtons.length; i++) {
-            FrameLayout.LayoutParams ll_params = (FrameLayout.LayoutParams) cellButtons[i]
+            FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) cellButtons[i]
                     .getLayoutParams();
-            FrameLayout.LayoutParams ll_params_ = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
+            FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
             // Each cell width follows the same widths: 84 px at 540 up to 220 px at 1440.
             if (CommonDataManager.screenWidth > 480) {
                 if (CommonDataManager.screenWidth == 540) {
-                    ll_params.width = 84;
-                    ll_params_.width = 84;
+                    buttonParams.width = 84;
+                    iconParams.width = 84;
                 } else if (CommonDataManager.screenWidth == 720) {
-                    ll_params.width = 110;
-                    ll_params_.width = 110;
+                    buttonParams.width = 110;
+                    iconParams.width = 110;
                 } else if (CommonDataManager.screenWidth == 1080) {
-                    ll_params.width = 165;
-                    ll_params_.width = 165;
+                    buttonParams.width = 165;
+                    iconParams.width = 165;
                 } else if (CommonDataManager.screenWidth == 1440) {
-                    ll_params.width = 220;
-                    ll_params_.width = 220;
+                    buttonParams.width = 220;
+                    iconParams.width = 220;
                 }
             }
-            cellButtons[i].setLayoutParams(ll_params);
-            cellIcons[i].setLayoutParams(ll_params_);
+            cellButtons[i].setLayoutParams(buttonParams);
+            cellIcons[i].setLayoutParams(iconParams);
 
             bindCellTouch(i);
         }

@@ -3284,12 +3284,12 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
      */
     public void showWinCoin() {
         ArrayList<Integer> intList = new ArrayList<Integer>();
-        int cc = winCoins;
-        int a;
-        while (cc != 0) {
-            a = cc % 10;
-            intList.add(a);
-            cc = cc / 10;
+        int remainingCoins = winCoins;
+        int digit;
+        while (remainingCoins != 0) {
+            digit = remainingCoins % 10;
+            intList.add(digit);
+            remainingCoins = remainingCoins / 10;
         }
         // Amounts below 100 produce fewer than three digits and show no coin digits.
         if (intList.size() >= 3) {
@@ -4081,9 +4081,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                             }
                         } else if (countTime > 15) {
 
-                            int cc = countTime - 15;
-                            Logger2.info("IvpFruitActivity", "stage4: countTime= " + cc);
-                            ImageUtil.setTimerDigits(timerView1, timerView2, cc);
+                            int idleSecondsLeft = countTime - 15;
+                            Logger2.info("IvpFruitActivity", "stage4: countTime= " + idleSecondsLeft);
+                            ImageUtil.setTimerDigits(timerView1, timerView2, idleSecondsLeft);
 
                         } else { // 时间重新调整为下注阶段
 
