@@ -70,10 +70,9 @@ public class JavaScriptHelper {
 	 */
 
 	public static String promotionIconHtml(String promotionName) {
-		String promotionIconHtml = "<img class=\"richlevel\" "
+		return "<img class=\"richlevel\" "
 				+ "src=\"file:///android_asset/quavevo/img/imi_promotion.png\" "        // android是浏览器文件都放在Asset里，显示那个文件可以用file:///android_asset + 相对路径
 				+ "alt=\"\" /> " + promotionName;
-		return promotionIconHtml;
 	}
 
 	/**
@@ -81,8 +80,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String giftNameHtml(String giftName) {
-		String giftNameHtml = "<a class=\"giftName\">" + giftName + "</a>";
-		return giftNameHtml;
+		return "<a class=\"giftName\">" + giftName + "</a>";
 	}
 
 	/**
@@ -90,8 +88,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String chargeHtml(String chargeStr) {
-		String chargeHtml = "<a class=\"charge\">" + chargeStr + "</a>";
-		return chargeHtml;
+		return "<a class=\"charge\">" + chargeStr + "</a>";
 	}
 
 	/**
@@ -99,8 +96,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String loginHtml(String loginName) {
-		String loginHtml = "<a class=\"login\">" + loginName + "</a>";
-		return loginHtml;
+		return "<a class=\"login\">" + loginName + "</a>";
 	}
 
 	/**
@@ -108,8 +104,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String niuniuHtml(String niuniuName) {
-		String niuniuHtml = "<a class=\"niuniu\">" + niuniuName + "</a>";
-		return niuniuHtml;
+		return "<a class=\"niuniu\">" + niuniuName + "</a>";
 	}
 
 	/**
@@ -117,9 +112,8 @@ public class JavaScriptHelper {
 	 */
 
 	public static String hiteggHtml(String toEggNickName) {
-		String hiteggHtml = "<a class=\"hitegg\">"
+		return "<a class=\"hitegg\">"
 				+ TextUtils.htmlEncode(String.valueOf(toEggNickName)) + "</a>";
-		return hiteggHtml;
 	}
 
 	/**
@@ -127,11 +121,10 @@ public class JavaScriptHelper {
 	 */
 
 	public static String personHtml(String nickName, int userId) {
-		String personHtml = "<a class=\"person\" " + "uid=\""
+		return "<a class=\"person\" " + "uid=\""
 				+ userId
 				+ "\""
 				+ ">" + TextUtils.htmlEncode(nickName.replace("|", "")) + "</a>";
-		return personHtml;
 	}
 
 	/**
@@ -167,9 +160,8 @@ public class JavaScriptHelper {
 	 */
 
 	public static String lootSendPubHtml(String sendMsg, String originalStr) {
-		String resultStr = "<a class=\"loot_send_pub\" " + "sendMsg=\""
+		return "<a class=\"loot_send_pub\" " + "sendMsg=\""
 				+ sendMsg + "\"" + ">" + originalStr + "</a>";
-		return resultStr;
 	}
 
 	/**
@@ -177,9 +169,8 @@ public class JavaScriptHelper {
 	 */
 
 	public static String lootStorageReceiveHtml(String originalStr) {
-		String resultStr = "<a class=\"loot_storage_receive\"" + ">"
+		return "<a class=\"loot_storage_receive\"" + ">"
 				+ originalStr + "</a>";
-		return resultStr;
 	}
 
 	/**
@@ -187,9 +178,8 @@ public class JavaScriptHelper {
 	 */
 
 	public static String photoHtml(int userId, String filePath) {
-		String photoHtml = "<img class=\"photo\" " + "photoId=\"" + userId
+		return "<img class=\"photo\" " + "photoId=\"" + userId
 				+ "\" " + "src=\"" + filePath + "\" " + "alt=\"\" />";
-		return photoHtml;
 	}
 
 	/**
@@ -197,9 +187,8 @@ public class JavaScriptHelper {
 	 */
 
 	public static String personEnterHtml(String nickName, int uid) {
-		String personEnterHtml = "<a class=\"personEnter\" uid=\"" + uid
+		return "<a class=\"personEnter\" uid=\"" + uid
 				+ "\">" + TextUtils.htmlEncode(nickName.replace("|", "")) + "</a>";
-		return personEnterHtml;
 	}
 
 	/**
@@ -207,8 +196,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String lootHtml(String loot) {
-		String lootHtml = "<a class=\"loot\">" + loot + "</a>";
-		return lootHtml;
+		return "<a class=\"loot\">" + loot + "</a>";
 	}
 
 	/**
@@ -216,8 +204,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String infoHtml(String info) {
-		String infoHtml = "<a class=\"info\">" + info + "</a>";
-		return infoHtml;
+		return "<a class=\"info\">" + info + "</a>";
 	}
 
 	/**
@@ -225,8 +212,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String numberHtml(String number) {
-		String numberHtml = "<a class=\"number\">" + number + "</a>";
-		return numberHtml;
+		return "<a class=\"number\">" + number + "</a>";
 	}
 
 	/**
@@ -234,20 +220,18 @@ public class JavaScriptHelper {
 	 */
 
 	public static String emotionHtml(String emotion) {
-		String emotionHtml = "<img class=\"emotion\" "
+		return "<img class=\"emotion\" "
 				+ "src=\"file:///android_asset/quavevo/img/emo/" + emotion
 				+ "\" alt=\"\" />";
-		return emotionHtml;
 	}
 
 	/**
 	 * Vip表情
 	 */
 	public static String vipEmotionHtml(String emotion) {
-		String emotionHtml = "<img class=\"vipEmotion\" "
+		return "<img class=\"vipEmotion\" "
 				+ "src=\"file:///android_asset/quavevo/img/emo/" + emotion
 				+ "\" alt=\"\" />";
-		return emotionHtml;
 	}
 
 	/**
@@ -256,10 +240,9 @@ public class JavaScriptHelper {
 	 * @return String
 	 */
 	public static String richLevelIconHtml(String level) {
-		String levelIconHtml = "<img class=\"richlevel\" "
+		return "<img class=\"richlevel\" "
 				+ "src=\"file:///android_asset/quavevo/img/richlevel/" + level
 				+ "\" " + "alt=\"\" />";
-		return levelIconHtml;
 	}
 
 	/**
@@ -268,16 +251,14 @@ public class JavaScriptHelper {
 	 * @return String
 	 */
 	public static String hostLevelHtml(String hostLevelImg) {
-		String levelIconHtml = "<img class=\"hostlevel\" "
+		return "<img class=\"hostlevel\" "
 				+ "src=\"file:///android_asset/quavevo/img/hostlevel/" + hostLevelImg
 				+ "\" " + "alt=\"\" />";
-		return levelIconHtml;
 	}
 
 	public static String sealHtml(String sealImg) {
-		String imageHtml = "<img class=\"seal\" src=\"file:///android_asset/quavevo/img/seal/" + sealImg + "\" "
+		return "<img class=\"seal\" src=\"file:///android_asset/quavevo/img/seal/" + sealImg + "\" "
 				+ "alt=\"\" />";
-		return imageHtml;
 	}
 
 	/**
@@ -317,9 +298,8 @@ public class JavaScriptHelper {
 	public static String giftHtml(String giftId) {
 		if (CommonDataManager.pngDir != null
 				&& !CommonDataManager.pngDir.equals("")) {
-			String html = "<img class=\"gift\" " + "src=\"" + CommonDataManager.pngDir
+			return "<img class=\"gift\" " + "src=\"" + CommonDataManager.pngDir
 					+ giftId + "\" " + "alt=\"\" />";
-			return html;
 		} else {
 			return "";
 		}
@@ -410,12 +390,10 @@ public class JavaScriptHelper {
 					+ localFilePath);
 			return "";
 		}
-		String filePath = img;
 		String styleStr = "zIndex:" + uid + ";top:" + top + "left:" + left
 				+ "position:absolute;width:42px;height:42px;";
-		String gifHtml = "<img  class=\"" + uid + "\"" + " src=\"" + filePath
+		return "<img  class=\"" + uid + "\"" + " src=\"" + img
 				+ "\" " + " style=\"" + styleStr + "\"" + " alt=\"\" />";
-		return gifHtml;
 	}
 
 	private static boolean fileExists(String filePath) {
@@ -448,8 +426,7 @@ public class JavaScriptHelper {
 	 */
 
 	public static String giftBoxHtml(String giftBoxName) {
-		String giftBoxHtml = "<a class=\"giftbox\">" + giftBoxName + "</a>";
-		return giftBoxHtml;
+		return "<a class=\"giftbox\">" + giftBoxName + "</a>";
 	}
 	
 	

@@ -280,8 +280,7 @@ public class EmotionUtil {
 				ssb.append(item);
 			}
 		}
-		SpannableString result = SpannableString.valueOf(ssb);
-		return result;
+		return SpannableString.valueOf(ssb);
 
 	}
 

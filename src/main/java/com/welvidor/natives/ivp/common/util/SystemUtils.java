@@ -163,8 +163,7 @@ public class SystemUtils {
 		long timestamp = Long.parseLong(time);
 		Date date = new Date(timestamp);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String formatStr = sdf.format(date);
-		return formatStr;
+		return sdf.format(date);
 	}
 
 	/**
@@ -370,8 +369,7 @@ public class SystemUtils {
 	public static String getCurrentTimeText() {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat formatter = new SimpleDateFormat("M-dd HH:mm");
-		String timeStr = formatter.format(calendar.getTime());
-		return timeStr;
+		return formatter.format(calendar.getTime());
 	}
 
 	/**

@@ -326,8 +326,7 @@ public class MorePanel extends FrameLayout implements ViewClickListener {
             // 实例化展示的view
             View v = LayoutInflater.from(context).inflate(R.layout.ivp_mob_shake_item, null);
             // 实例化viewholder
-            ShakeViewHolder viewHolder = new ShakeViewHolder(v, clickListener);
-            return viewHolder;
+            return new ShakeViewHolder(v, clickListener);
         }
 
         @Override
