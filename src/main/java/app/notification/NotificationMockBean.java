@@ -125,8 +125,8 @@ public class NotificationMockBean {
         return message;
     }
 
-    public void setMessage(String messgae) {
-        this.message = messgae;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     private String title;

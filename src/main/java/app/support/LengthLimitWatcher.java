@@ -75,14 +75,14 @@ public class LengthLimitWatcher implements TextWatcher {
 	/*
 	 * Get actual input content length.
 	 */
-	private int computeLength(CharSequence te) {
+	private int computeLength(CharSequence text) {
 		// Chars 1 to 126 count as 1 until the first other char appears. Then the running count
 		// doubles and every char counts 2. For example, "ab中" gives 2, then 4, then 6.
 		int count = 0;
 		hasWideChars = false;
 		if (!countByChars) {
-			for (int i = 0; i < te.length(); i++) {
-				char c = te.charAt(i);
+			for (int i = 0; i < text.length(); i++) {
+				char c = text.charAt(i);
 				if (c > 0 && c < 127) {
 					if (hasWideChars) {
 						count += 2;
@@ -98,7 +98,7 @@ public class LengthLimitWatcher implements TextWatcher {
 				}
 			}
 		} else {
-			count = te.length();
+			count = text.length();
 		}
 		return count;
 	}

@@ -112,9 +112,9 @@ public class RsaUtil {
             i++;
             offSet = i * MAX_ENCRYPT_BLOCK;
         }
-        byte[] ed = out.toByteArray();
+        byte[] encryptedData = out.toByteArray();
         out.close();
-        return ed;
+        return encryptedData;
     }
 
     public static byte[] decrypt(byte[] data, String privateKey) throws Exception {
