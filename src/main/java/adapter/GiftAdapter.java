@@ -72,6 +72,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
+            holder.gift = gifts.get(position);
         }
         // Bind runs again for recycled views so progress, counts and tags reflect current state.
         holder.bind();
@@ -96,11 +97,11 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
      * A negative storeNum leaves the stored count alone, but progress is always taken.
      */
     @Override
-    public void onSeatStateChanged(int seatInfoNum, int storeNum, boolean updateList) {
+    public void onSeatStateChanged(int progress, int storeNum, boolean updateList) {
         if (storeNum >= 0) {
             saveFreeGiftStoreNum(storeNum);
         }
-        this.freeGiftProgress = seatInfoNum;
+        this.freeGiftProgress = progress;
         // get(0) is reached only when updateList is true, so the list must be non-empty then. Only
         // the top cell is redrawn, and child 0 is position 0 because the grid is scrolled to the
         // top.
@@ -204,17 +205,17 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
                     }
                 }
                 if (gift.getGiftCategoryType() == 6) {
-                    String sz = gift.getGiftName();
+                    String giftName = gift.getGiftName();
                     String rewardName = "";
-                    if (sz != null && sz.length() > 2 && sz.substring(sz.length() - 2,
-                            sz.length()).equals(mContext.getString(R.string.imi_first_charge_reward_gift))) {
+                    if (giftName != null && giftName.length() > 2 && giftName.substring(giftName.length() - 2,
+                            giftName.length()).equals(mContext.getString(R.string.imi_first_charge_reward_gift))) {
                     }
                     if (!rewardName.equals("")) {
                         this.nameView.setText(rewardName);
                         priceView.setText(mContext.getString(R.string.imi_first_charge_reward_gift));
                         priceView.setTextColor(mContext.getResources().getColor(R.color.imi_text_color));
                     } else {
-                        nameView.setText(sz);
+                        nameView.setText(giftName);
                     }
                 } else {
                     nameView.setText(gift.getGiftName());
@@ -308,7 +309,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             int iconWidth = (int) (85 * CommonDataManager.screenScale);
             // Four columns across the width less a scaled margin: width 1080 at scale 3 gives
             // (1080 - 75) / 4 = 251 px wide and 85 * 3 = 255 px tall.
-            int viewWidth = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4);
+            int viewWidth = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(viewWidth, iconWidth);
             itemLayout.setLayoutParams(iconParams);
             // All three views share one params object.

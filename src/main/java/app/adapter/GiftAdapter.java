@@ -70,14 +70,14 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
         GiftViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.ivp_live_room_gift_gridview_item, null);
-            // The holder keeps the gift at the position where its view was first inflated; a
-            // reused view rebinds that same gift.
             holder = new GiftViewHolder(convertView, gifts.get(position));
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
         }
 
+        // The holder is given the gift of the current position each time the view is drawn.
+        holder.gift = gifts.get(position);
         holder.bind();
 
         // Once the last cell is drawn the preselection is dropped, so it can only happen during
@@ -106,10 +106,10 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
     }
 
     @Override
-    public void onSeatStateChanged(int progress, int mRibbonCount, boolean update) {
+    public void onSeatStateChanged(int progress, int ribbonCount, boolean update) {
         // A negative ribbon count leaves the stored count unchanged; progress is always taken.
-        if (mRibbonCount >= 0)
-            setFreeGiftCount(mRibbonCount);
+        if (ribbonCount >= 0)
+            setFreeGiftCount(ribbonCount);
         this.progress = progress;
         if (update) {
             // Needs a non-empty gift list. Only the first cell is redrawn, and only when the grid
@@ -145,16 +145,18 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
     }
 
     /**
-     * Updates every 1921 entry. A new one is appended only when the loop reaches a last entry that
-     * isn't 1921; a null or empty list is left untouched.
+     * Updates every 1921 entry. A new one is appended only when the list holds no 1921 entry; a
+     * null or empty list is left untouched.
      */
     private void setFreeGiftCount(int count) {
         if (CommonDataManager.storeGiftList != null) {
+            boolean found = false;
             for (int i = 0; i < CommonDataManager.storeGiftList.size(); i++) {
-                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921)
+                if (CommonDataManager.storeGiftList.get(i).getGiftId() == 1921) {
                     CommonDataManager.storeGiftList.get(i).setStoreNum(count);
-                else {
-                    if (i == CommonDataManager.storeGiftList.size() - 1) {
+                    found = true;
+                } else {
+                    if (!found && i == CommonDataManager.storeGiftList.size() - 1) {
                         GiftInfo responseInfo = new GiftInfo();
                         responseInfo.setGiftId(1921);
                         responseInfo.setStoreNum(count);
@@ -191,7 +193,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
             selectMark = (ImageView) view.findViewById(R.id.iv_giftselect);
             quickSelectMark = (ImageView) view.findViewById(R.id.iv_giftQuickSelect);
             progressBar = (NumberCircleProgressBar) view.findViewById(R.id.pb_freegift);
-            // With screenScale 2 and emptyCountB 1080, height is (420 - 40) / 2 = 190 and width is
+            // With screenScale 2 and screenWidth 1080, height is (420 - 40) / 2 = 190 and width is
             // (1080 - 50) / 4 = 257.
             setupSize();
 
@@ -274,7 +276,7 @@ public class GiftAdapter extends BaseGiftAdapter implements SeatStateListener {
         private void setupSize() {
             int desireHeight = (int) (210 * CommonDataManager.screenScale);
             int itemHeight = (int) ((desireHeight - 20 * CommonDataManager.screenScale) / 2.f);
-            int itemWidth = (int) ((CommonDataManager.emptyCountB - 25 * CommonDataManager.screenScale) / 4.0f);
+            int itemWidth = (int) ((CommonDataManager.screenWidth - 25 * CommonDataManager.screenScale) / 4.0f);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
             itemView.setLayoutParams(layoutParams);
 

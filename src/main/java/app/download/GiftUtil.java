@@ -101,9 +101,9 @@ public class GiftUtil {
         try {
             switch (obj.optInt("code")) {
                 case 200:
-                    String oldVersion = obj.optString("version");
-                    if (!oldVersion.equals(CommonDataManager.getGiftVersion(context))) {
-                        CommonDataManager.setGiftVersion(context, oldVersion);
+                    String newVersion = obj.optString("version");
+                    if (!newVersion.equals(CommonDataManager.getGiftVersion(context))) {
+                        CommonDataManager.setGiftVersion(context, newVersion);
                         CommonDataManager.setPngFilePath(context, obj.optString("pngFilepath"));
                         CommonDataManager.setSwfFilePath(context, obj.optString("swfFilePath"));
                         CommonDataManager.setGifFilePath(context, obj.optString("gifFilePath"));
@@ -232,35 +232,35 @@ public class GiftUtil {
                     ArrayList<GiftItemInfo> items = new ArrayList<GiftItemInfo>();
                     for (int j = 0; j < detailList.length(); j++) {
                         JSONObject item = detailList.getJSONObject(j);
-                        GiftItemInfo iinfo = new GiftItemInfo();
-                        iinfo.setId(item.getInt("stuffSn"));
-                        iinfo.setName(item.getString("stuffName"));
-                        iinfo.setType(item.getInt("stuffType"));
-                        iinfo.setNum(item.getInt("stuffNums"));
+                        GiftItemInfo itemInfo = new GiftItemInfo();
+                        itemInfo.setId(item.getInt("stuffSn"));
+                        itemInfo.setName(item.getString("stuffName"));
+                        itemInfo.setType(item.getInt("stuffType"));
+                        itemInfo.setNum(item.getInt("stuffNums"));
                         int pType = item.getInt("packageType");
-                        iinfo.setPackageType(pType);
+                        itemInfo.setPackageType(pType);
                         if (pType > 0) {
                             if (pType == 1001) {
-                                iinfo.setFileName("gradlevel1.png");
+                                itemInfo.setFileName("gradlevel1.png");
                             } else if (pType == 1002) {
-                                iinfo.setFileName("gradLevel2.png");
+                                itemInfo.setFileName("gradLevel2.png");
                             } else if (pType == 1003) {
-                                iinfo.setFileName("gradLevel3.png");
+                                itemInfo.setFileName("gradLevel3.png");
                             } else if (pType == 2001) {
-                                iinfo.setFileName("gradLevel4.png");
+                                itemInfo.setFileName("gradLevel4.png");
                             } else if (pType == 2002) {
-                                iinfo.setFileName("gradLevel5.png");
+                                itemInfo.setFileName("gradLevel5.png");
                             } else if (pType == 1 || pType == 2 || pType == 3) {
-                                iinfo.setFileName("giftPackage1.png");
+                                itemInfo.setFileName("giftPackage1.png");
                             } else {
-                                iinfo.setFileName("giftPackage1.png");
+                                itemInfo.setFileName("giftPackage1.png");
                             }
                         } else {
-                            iinfo.setFileName("");
+                            itemInfo.setFileName("");
                         }
-                        Logger2.debug(TAG, "pType" + pType + "||id>>" + iinfo.getId() + "||fileName>>"
-                                + iinfo.getFileName());
-                        items.add(iinfo);
+                        Logger2.debug(TAG, "pType" + pType + "||id>>" + itemInfo.getId() + "||fileName>>"
+                                + itemInfo.getFileName());
+                        items.add(itemInfo);
                     }
                     info.setItems(items);
                     CommonDataManager.storeGiftList.add(info);
@@ -543,16 +543,16 @@ public class GiftUtil {
 
     /**
      * When type is 1, the result carries a SendGiftInfo bundle. A view pager send builds a fresh
-     * one with page index -1, and sets the combo count only when number is above 1 (for example 3
+     * one with page index -1, and sets the combo count only when comboTime is above 1 (for example 3
      * for a continuous send). Other sends reuse the shared sendGiftInfo.
      */
     private void requestSendGift(final int giftId, final int count, final int type,
-                                 final int continu, final int number, String customMsg, final boolean isFromViewpager) {
+                                 final int isContinue, final int comboTime, String customMsg, final boolean isFromViewpager) {
         HashMap<String, Object> params =
                 ApiRequestFactory.giftSendWithCommandParams(
                         chatRoom.startCount, chatRoom.roomId, giftId,
                         userInfo.getUserId(), 1, count, 1,
-                        type, continu, number, customMsg);
+                        type, isContinue, comboTime, customMsg);
         Logger2.error(TAG, "==> reqSendGift:" + params.toString());
         RtHttpClient.create(context).setObservable(ChannelApi.requestSecond(params, 1006))
                 .execute(new ResponseCallback() {
@@ -574,8 +574,8 @@ public class GiftUtil {
                                 sendInfo.setCurrentGift(info);
                                 sendInfo.setCurrentSelectedNum("" + count);
                                 sendInfo.setPageIndex(-1);
-                                if (number > 1) {
-                                    sendInfo.setLiansongTime(number);
+                                if (comboTime > 1) {
+                                    sendInfo.setLiansongTime(comboTime);
                                 }
                                 bundle.putSerializable("sendGiftInfo", sendInfo);
                                 msg.setData(bundle);
@@ -769,12 +769,12 @@ public class GiftUtil {
             ArrayList<GiftItemInfo> items = new ArrayList<GiftItemInfo>();
             for (int i = 0; i < listArr.length(); i++) {
                 JSONObject item = listArr.getJSONObject(i);
-                GiftItemInfo iinfo = new GiftItemInfo();
-                iinfo.setId(item.getInt("stuffSn"));
-                iinfo.setName(item.getString("stuffName"));
-                iinfo.setType(item.getInt("stuffType"));
-                iinfo.setNum(item.getInt("stuffNums"));
-                items.add(iinfo);
+                GiftItemInfo itemInfo = new GiftItemInfo();
+                itemInfo.setId(item.getInt("stuffSn"));
+                itemInfo.setName(item.getString("stuffName"));
+                itemInfo.setType(item.getInt("stuffType"));
+                itemInfo.setNum(item.getInt("stuffNums"));
+                items.add(itemInfo);
             }
             new TreasureRewardDialog(context, items).show();
             loadGiftList();

@@ -235,13 +235,13 @@ public class GiftThread implements Runnable {
 		mIndexLimit = time / 1000 * mFramePerSecond;
 		mIndex = 0;
 
-		SaxMassGiftService tBobject = new SaxMassGiftService(mAct, aAnimFile);
-		tBobject.load();
-		mXTo = tBobject.getXPoints();
-		mYTo = tBobject.getYPoints();
+		SaxMassGiftService massGiftService = new SaxMassGiftService(mAct, aAnimFile);
+		massGiftService.load();
+		mXTo = massGiftService.getXPoints();
+		mYTo = massGiftService.getYPoints();
 		mLength = mXTo.length;
-		mXFrom = getRandom(CommonDataManager.emptyCountB);
-		mYFrom = getRandom(CommonDataManager.emptyCountC);
+		mXFrom = getRandom(CommonDataManager.screenWidth);
+		mYFrom = getRandom(CommonDataManager.screenHeight);
 		mXSpan = new Float[mLength];
 		mYSpan = new Float[mLength];
 
@@ -257,17 +257,18 @@ public class GiftThread implements Runnable {
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
+		final Timer timer = mTimer;
 
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (mAct == null) {
-					mTimer.cancel();
+					timer.cancel();
 					mTimer = null;
 				} else {
 					// Ticks run while mIndex <= 90, so 91 frames are drawn and the last one sits
 					// exactly on the targets.
 					if (mIndex > mIndexLimit) {
-						mTimer.cancel();
+						timer.cancel();
 						mTimer = null;
 						try {
 							// Holds the final frame for 3 s on the timer thread, then removes the
@@ -332,7 +333,7 @@ public class GiftThread implements Runnable {
 			// Magnitude lies in [0, 0.75 * BaseTop] and a coin flip picks the sign, so BaseTop 400
 			// gives -300 to 300.
 			long aLong = Math.round(Math.random() * (0.75
-					* (double) BaseTop));
+					* BaseTop));
 			int aTemp = (new Random()).nextInt(2);
 			aLong = aTemp == 0 ? aLong * -1 : aLong;
 			oResult[i] = (float) aLong;

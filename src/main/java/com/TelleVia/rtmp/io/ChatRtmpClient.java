@@ -126,7 +126,16 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
         Logger2.debug("connect(): socket connection established, doing handhake...");
         // The handshake reads and writes the raw streams directly, so it must finish before the
         // reader and writer threads start using them.
-        doHandshake(in, out);
+        try {
+            doHandshake(in, out);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            socket = null;
+            throw e;
+        }
         // Set before the rx loop starts, because the loop exits as soon as it sees this flag
         // false.
         connected = true;
@@ -453,7 +462,7 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                     AmfObject infoObj = (AmfObject)((AmfStrictArray)invokePacket.getArguments().get(3)).getItems().get(0);
                     nick = ((AmfString)infoObj.getProperty("nick")).getValue();
                     sn = ((AmfString)infoObj.getProperty("sn")).getValue();
-                    uid = parseUid((AmfValue)infoObj.getProperty("uid"));
+                    uid = parseUid(infoObj.getProperty("uid"));
                     vd = ((AmfString)infoObj.getProperty("vd")).getValue();
                 }
                 callbacks.onGetStreamInfo(sn);
@@ -471,7 +480,7 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 }
                 break;
             case "participantLeft":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 // An error value in argument 2 is only logged; the leave callback still fires,
                 // with an empty name.
                 if (invokePacket.getArguments().get(2) instanceof AmfErrorValue){
@@ -481,13 +490,13 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 Logger2.debug("participantLeft uid: " + uid);
                 break;
             case "participantJoined":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 String name = ((AmfString)invokePacket.getArguments().get(2)).getValue();
                 callbacks.onParticipantJoined(uid,name);
                 Logger2.debug("participantJoined uid: " + uid + "," + name);
                 break;
             case "userExist":
-                uid = parseUid((AmfValue) invokePacket.getArguments().get(1));
+                uid = parseUid(invokePacket.getArguments().get(1));
                 callbacks.onUserExist(uid);
                 Logger2.debug("userExist uid: " + uid);
                 break;
@@ -502,9 +511,9 @@ public class ChatRtmpClient implements ChatConnection2, RtmpClient {
                 break;
             case "creatStream":
                 AmfObject infoObj = (AmfObject)((AmfStrictArray)invokePacket.getArguments().get(1)).getItems().get(0);
-                String gName = ((AmfString)infoObj.getProperty("sn")).getValue();
-                callbacks.onGetStreamInfo(gName);
-                Logger2.debug("creatStream:"+ ", sn:" + gName);
+                String streamSn = ((AmfString)infoObj.getProperty("sn")).getValue();
+                callbacks.onGetStreamInfo(streamSn);
+                Logger2.debug("creatStream:"+ ", sn:" + streamSn);
                 break;
             case "setShowBox":
                 showBoxStatus = (int) ((AmfNumber)invokePacket.getArguments().get(1)).getValue();

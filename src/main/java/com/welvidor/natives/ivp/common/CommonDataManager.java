@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class CommonDataManager {
 
     public static int sdkMode = 0;
-    public static int emptyCountB = 0;
-    public static int emptyCountC = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     public static float screenScale = 0f;
     public static float designScale = 1.5f;
@@ -160,21 +160,21 @@ public class CommonDataManager {
         public String email;						//邮箱
         public String password;						//密码
         public int userId = 0;						//用户id
-        public int f = 0;						//靓号
+        public int goodNum = 0;						//靓号
         public String nickName = "";					//昵称
-        public String j;						//上传域名
-        public String k;						//开播号
-        public String l;						//关注个数
+        public String uploadUrl;						//上传域名
+        public String liveHostNum;						//开播号
+        public String followerUser;						//关注个数
         public int hostLevel = 0;						//用户等级
         public long balance = 0;						//用户虎币
-        public int q = 0;						//任务状态
+        public int taskFinished = 0;						//任务状态
         public int vipLevel = 0;						//VIP状态
         public int hasRecharged = 0;						//是否充值：0没充值，1有充值
         public String authToken;						//Api接口用的token
-        public String u;
+        public String easemobKey;
         public int isNewer = 0;						//是否是新手
-        public int w = 0;						//是否两周内用户
-        public String x = "";					//用户选择的城市代码
+        public int is2WeekUser = 0;						//是否两周内用户
+        public String cityCode = "";					//用户选择的城市代码
         public String mobileNo = "";					//手机号
         public String mediaUpUrl;						//秀场上传
         public String roomId;						//移动房间号
@@ -211,14 +211,14 @@ public class CommonDataManager {
         if (userJson != null) {
             try {
                 userInfo.userId = userJson.getInt("uid");
-                userInfo.f = userJson.optInt("goodnum");
+                userInfo.goodNum = userJson.optInt("goodnum");
                 userInfo.sessionId = userJson.getString("sessionId");
                 userInfo.nickName = userJson.getString("nickName");
                 userInfo.mobileNo = userJson.optString("mobileNo", "");
                 userInfo.avatarUrl = userJson.getString("avatarUrl");
-                userInfo.j = userJson.getString("uploadUrl");
-                userInfo.k = userJson.getString("liveHostNum");
-                userInfo.l = userJson.getString("followerUser");
+                userInfo.uploadUrl = userJson.getString("uploadUrl");
+                userInfo.liveHostNum = userJson.getString("liveHostNum");
+                userInfo.followerUser = userJson.getString("followerUser");
                 userInfo.richLevel = userJson.getInt("richLevel");
                 userInfo.hostLevel = userJson.getInt("level");
                 userInfo.balance = userJson.getLong("virtualCurrency");
@@ -230,9 +230,9 @@ public class CommonDataManager {
                 firstChargeTimes = 0;
                 userInfo.hasRecharged = userJson.optInt("hasRecharged");
                 userInfo.authToken = userJson.optString("token");
-                userInfo.u = userJson.optString("easemobKey");
+                userInfo.easemobKey = userJson.optString("easemobKey");
                 userInfo.isNewer = userJson.optInt("isNewer");
-                userInfo.w = userJson.optInt("is2WeekUser");
+                userInfo.is2WeekUser = userJson.optInt("is2WeekUser");
                 userInfo.mediaUpUrl = userJson.optString(KEY_MEDIA_UP_URL);
                 userInfo.roomId = userJson.optString("mRoomId");
                 userInfo.userSecretKey = userJson.optString(KEY_USER_SECRET_KEY);
@@ -247,13 +247,13 @@ public class CommonDataManager {
 
         if (!loginok) {
             userInfo.userId = -1;
-            userInfo.f = 0;
+            userInfo.goodNum = 0;
             userInfo.nickName = "";
             userInfo.sessionId = "";
             userInfo.avatarUrl = "";
-            userInfo.j = "";
-            userInfo.k = "";
-            userInfo.l = "";
+            userInfo.uploadUrl = "";
+            userInfo.liveHostNum = "";
+            userInfo.followerUser = "";
             userInfo.mobileNo = "";
             userInfo.richLevel = 0;
             userInfo.hostLevel = 0;
@@ -261,7 +261,7 @@ public class CommonDataManager {
             userInfo.vipLevel = 0;
             userInfo.userType = 0;
             userInfo.isNewer = 0;
-            userInfo.w = 0;
+            userInfo.is2WeekUser = 0;
             userInfo.mediaUpUrl = "";
             userInfo.roomId = "";
             userInfo.hasRecharged = 0;
@@ -270,7 +270,7 @@ public class CommonDataManager {
             userInfo.imToken = "";
         }
 
-        userInfo.q = 0;
+        userInfo.taskFinished = 0;
         userInfo.password = password;
         userInfo.email = username;
         userInfo.accountType = accType;
@@ -284,15 +284,15 @@ public class CommonDataManager {
         editor.putString(KEY_PASSWORD, password);
         editor.putInt("accType", accType);
         editor.putInt(KEY_UID, userInfo.userId);
-        editor.putInt(KEY_GOODNUM, userInfo.f);
+        editor.putInt(KEY_GOODNUM, userInfo.goodNum);
         editor.putString(KEY_NICK_NAME, userInfo.nickName);
         editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
         editor.putString(KEY_SESSION_ID, userInfo.sessionId);
         editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
-        editor.putString(KEY_UPLOAD_URL, userInfo.j);
-        editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
-        editor.putString(KEY_FOLLOWER_USER, userInfo.l);
-        editor.putInt(KEY_TASK_FINISHED, userInfo.q);
+        editor.putString(KEY_UPLOAD_URL, userInfo.uploadUrl);
+        editor.putString(KEY_LIVE_HOST_NUM, userInfo.liveHostNum);
+        editor.putString(KEY_FOLLOWER_USER, userInfo.followerUser);
+        editor.putInt(KEY_TASK_FINISHED, userInfo.taskFinished);
         editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
         editor.putInt(KEY_LEVEL, userInfo.hostLevel);
         editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
@@ -300,7 +300,7 @@ public class CommonDataManager {
         editor.putInt(KEY_VIP, userInfo.vipLevel);
         editor.putInt(KEY_AUTHEN, userInfo.userType);
         editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
-        editor.putString(KEY_EASEMOB_KEY, userInfo.u);
+        editor.putString(KEY_EASEMOB_KEY, userInfo.easemobKey);
         editor.putBoolean(KEY_HAS_INVITED, true);
         editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
         editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
@@ -323,16 +323,16 @@ public class CommonDataManager {
             userInfo.password = preferences.getString(KEY_PASSWORD, "");
 
             userInfo.userId = preferences.getInt(KEY_UID, -1);
-            userInfo.f = preferences.getInt(KEY_GOODNUM, 0);
+            userInfo.goodNum = preferences.getInt(KEY_GOODNUM, 0);
             userInfo.accountType = preferences.getInt("accType", 1);
             userInfo.nickName = preferences.getString(KEY_NICK_NAME, "");
             userInfo.mobileNo = preferences.getString(KEY_MOBILE_NO, "");
             userInfo.sessionId = preferences.getString(KEY_SESSION_ID, "");
             userInfo.avatarUrl = preferences.getString(KEY_AVATAR_URL, "");
-            userInfo.j = preferences.getString(KEY_UPLOAD_URL, "");
-            userInfo.k = preferences.getString(KEY_LIVE_HOST_NUM, "");
-            userInfo.l = preferences.getString(KEY_FOLLOWER_USER, "");
-            userInfo.q = preferences.getInt(KEY_TASK_FINISHED, 0);
+            userInfo.uploadUrl = preferences.getString(KEY_UPLOAD_URL, "");
+            userInfo.liveHostNum = preferences.getString(KEY_LIVE_HOST_NUM, "");
+            userInfo.followerUser = preferences.getString(KEY_FOLLOWER_USER, "");
+            userInfo.taskFinished = preferences.getInt(KEY_TASK_FINISHED, 0);
             userInfo.richLevel = preferences.getInt(KEY_RICH_LEVEL, 0);
             userInfo.hostLevel = preferences.getInt(KEY_LEVEL, 0);
             userInfo.hasRecharged = preferences.getInt(KEY_HAS_RECHARGED, 0);
@@ -340,7 +340,7 @@ public class CommonDataManager {
             userInfo.vipLevel = preferences.getInt(KEY_VIP, 0);
             userInfo.userType = preferences.getInt(KEY_AUTHEN, 0);
             userInfo.authToken = preferences.getString(KEY_AUTH_TOKEN, "");
-            userInfo.u = preferences.getString(KEY_EASEMOB_KEY, "");
+            userInfo.easemobKey = preferences.getString(KEY_EASEMOB_KEY, "");
             userInfo.mediaUpUrl = preferences.getString(KEY_MEDIA_UP_URL, "");
             userInfo.roomId = preferences.getString(KEY_MOBILE_ROOM_ID, "");
             userInfo.userSecretKey = preferences.getString(KEY_USER_SECRET_KEY, "");
@@ -362,14 +362,14 @@ public class CommonDataManager {
             getUserInfo(context);
         }
         userInfo.userId = -1;
-        userInfo.f = 0;
+        userInfo.goodNum = 0;
         userInfo.nickName = "";
         userInfo.sessionId = "";
         userInfo.avatarUrl = "";
-        userInfo.j = "";
-        userInfo.k = "";
-        userInfo.l = "";
-        userInfo.q = 0;
+        userInfo.uploadUrl = "";
+        userInfo.liveHostNum = "";
+        userInfo.followerUser = "";
+        userInfo.taskFinished = 0;
         userInfo.richLevel = 0;
         userInfo.hostLevel = 0;
         userInfo.hasRecharged = 0;
@@ -377,7 +377,7 @@ public class CommonDataManager {
         userInfo.vipLevel = 0;
         userInfo.userType = 0;
         userInfo.isNewer = 0;
-        userInfo.w = 0;
+        userInfo.is2WeekUser = 0;
         userInfo.authToken = "";
         userInfo.mobileNo = "";
         userInfo.mediaUpUrl = "";
@@ -389,15 +389,15 @@ public class CommonDataManager {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putInt(KEY_UID, userInfo.userId);
-        editor.putInt(KEY_GOODNUM, userInfo.f);
+        editor.putInt(KEY_GOODNUM, userInfo.goodNum);
         editor.putString(KEY_NICK_NAME, userInfo.nickName);
         editor.putString(KEY_MOBILE_NO, userInfo.mobileNo);
         editor.putString(KEY_SESSION_ID, userInfo.sessionId);
         editor.putString(KEY_AVATAR_URL, userInfo.avatarUrl);
-        editor.putString(KEY_UPLOAD_URL, userInfo.j);
-        editor.putString(KEY_LIVE_HOST_NUM, userInfo.k);
-        editor.putString(KEY_FOLLOWER_USER, userInfo.l);
-        editor.putInt(KEY_TASK_FINISHED, userInfo.q);
+        editor.putString(KEY_UPLOAD_URL, userInfo.uploadUrl);
+        editor.putString(KEY_LIVE_HOST_NUM, userInfo.liveHostNum);
+        editor.putString(KEY_FOLLOWER_USER, userInfo.followerUser);
+        editor.putInt(KEY_TASK_FINISHED, userInfo.taskFinished);
         editor.putInt(KEY_RICH_LEVEL, userInfo.richLevel);
         editor.putInt(KEY_LEVEL, userInfo.hostLevel);
         editor.putInt(KEY_HAS_RECHARGED, userInfo.hasRecharged);
@@ -405,7 +405,7 @@ public class CommonDataManager {
         editor.putInt(KEY_VIP, userInfo.vipLevel);
         editor.putInt(KEY_AUTHEN, userInfo.userType);
         editor.putString(KEY_AUTH_TOKEN, userInfo.authToken);
-        editor.putString(KEY_EASEMOB_KEY, userInfo.u);
+        editor.putString(KEY_EASEMOB_KEY, userInfo.easemobKey);
         editor.putString(KEY_MEDIA_UP_URL, userInfo.mediaUpUrl);
         editor.putString(KEY_MOBILE_ROOM_ID, userInfo.roomId);
         editor.putString(KEY_USER_SECRET_KEY, userInfo.userSecretKey);
@@ -491,8 +491,7 @@ public class CommonDataManager {
     }
     public static String getOpenId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String OPENID = preferences.getString(KEY_OPEN_ID, "");
-        return OPENID;
+        return preferences.getString(KEY_OPEN_ID, "");
     }
 
     public static void setThirdType(Context context, String thirdType) {
@@ -505,8 +504,7 @@ public class CommonDataManager {
     public static String getThirdType(Context context) {
         final String DEFAULT_THIRD_TYPE = "1";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String THIRD_TYPE = preferences.getString(KEY_THIRD_TYPE, DEFAULT_THIRD_TYPE);
-        return THIRD_TYPE;
+        return preferences.getString(KEY_THIRD_TYPE, DEFAULT_THIRD_TYPE);
     }
 
     public static void setAccessToken(Context context, String accesstoken) {
@@ -518,8 +516,7 @@ public class CommonDataManager {
     public static String getAccessToken(Context context) {
         final String DEFAULT_ACCESS_TOKEN = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String ACCESS_TOKEN = preferences.getString(KEY_ACCESS_TOKEN, DEFAULT_ACCESS_TOKEN);
-        return ACCESS_TOKEN;
+        return preferences.getString(KEY_ACCESS_TOKEN, DEFAULT_ACCESS_TOKEN);
     }
 
     public static void setExpiresIn(Context context, long expires_in) {
@@ -531,8 +528,7 @@ public class CommonDataManager {
     public static long getExpiresIn(Context context) {
         final long DEFAULT_EXPIRES_IN = 0L;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final long EXPIRES_IN = preferences.getLong(KEY_EXPIRES_IN, DEFAULT_EXPIRES_IN);
-        return EXPIRES_IN;
+        return preferences.getLong(KEY_EXPIRES_IN, DEFAULT_EXPIRES_IN);
     }
 
 
@@ -545,8 +541,7 @@ public class CommonDataManager {
     public static String getPayToken(Context context) {
         final String DEFAULT_PAY_TOKEN = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PAY_TOKEN = preferences.getString(KEY_PAY_TOKEN, DEFAULT_PAY_TOKEN);
-        return PAY_TOKEN;
+        return preferences.getString(KEY_PAY_TOKEN, DEFAULT_PAY_TOKEN);
     }
 
 
@@ -561,8 +556,7 @@ public class CommonDataManager {
     public static String getPf(Context context) {
         final String DEFAULT_PF = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PF = preferences.getString(KEY_PF, DEFAULT_PF);
-        return PF;
+        return preferences.getString(KEY_PF, DEFAULT_PF);
     }
     public static void setPfkey(Context context, String pfkey) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
@@ -573,14 +567,13 @@ public class CommonDataManager {
     public static String getPfkey(Context context) {
         final String DEFAULT_PFKEY = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String PFKEY = preferences.getString(KEY_PFKEY, DEFAULT_PFKEY);
-        return PFKEY;
+        return preferences.getString(KEY_PFKEY, DEFAULT_PFKEY);
     }
     public static void setCityCode(Context context, String code) {
         if (userInfo == null) {
             userInfo = CommonDataManager.getUserInfo(context);
         }
-        userInfo.x = code;
+        userInfo.cityCode = code;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putString(KEY_CITY_CODE, code);
@@ -590,8 +583,7 @@ public class CommonDataManager {
     public static String getCityCode(Context context) {
         final String DEFAULT_CODE = "";
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        final String CITY_CODE = preferences.getString(KEY_CITY_CODE, DEFAULT_CODE);
-        return CITY_CODE;
+        return preferences.getString(KEY_CITY_CODE, DEFAULT_CODE);
     }
 
     public static void setPassword(Context context, String pwd) {
@@ -656,7 +648,7 @@ public class CommonDataManager {
 
 	public static void setTaskFinished(Context context, int taskFinished) {
         if (userInfo != null) {
-            userInfo.q = taskFinished;
+            userInfo.taskFinished = taskFinished;
         }
     SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
     Editor editor = preferences.edit();
@@ -686,8 +678,7 @@ public class CommonDataManager {
     public static boolean isFruitSwitchOn(Context context) {
         if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT_SWITCH, false);
-            return fruitSwitch;
+            return preferences.getBoolean(KEY_FRUIT_SWITCH, false);
         } else {
             return false;
         }
@@ -703,8 +694,7 @@ public class CommonDataManager {
     public static boolean isFruit2SwitchOn(Context context) {
         if (!SystemUtils.isChannelGroupThree()) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            boolean fruitSwitch = preferences.getBoolean(KEY_FRUIT2_SWITCH, false);
-            return fruitSwitch;
+            return preferences.getBoolean(KEY_FRUIT2_SWITCH, false);
         } else {
             return false;
         }
@@ -743,8 +733,7 @@ public class CommonDataManager {
 
     public static boolean isImOpen(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        boolean isImOpen = preferences.getBoolean(KEY_IM_IS_OPEN, true);
-        return isImOpen;
+        return preferences.getBoolean(KEY_IM_IS_OPEN, true);
     }
 
     private static final String KEY_ARISTOCRAT_AUTH = "AristocratAuth";
@@ -767,8 +756,7 @@ public class CommonDataManager {
     public static int getAristocratAuth(Context context) {
         if (getUserId() > 0) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-            int isAuth = preferences.getInt(KEY_ARISTOCRAT_AUTH + getUserId(), 0);
-            return isAuth;
+            return preferences.getInt(KEY_ARISTOCRAT_AUTH + getUserId(), 0);
         } else {
             return 0;
         }
@@ -785,8 +773,7 @@ public class CommonDataManager {
 
     public static String getAristocratAuthUrl(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        String url = preferences.getString(KEY_ARISTOCRAT_AUTH_URL, "");
-        return url;
+        return preferences.getString(KEY_ARISTOCRAT_AUTH_URL, "");
     }
 
     public static boolean enterChatRoom(Context context, int roomId, String roomImageTag, String roomImageDir, String roomTitle, String roomSiteStpye, int consumption, final ChatRoomState state, final Handler handler) {
@@ -1188,7 +1175,7 @@ public class CommonDataManager {
         if (!id_category.equals("")) {
             String[] tempArr = id_category.split(",");
             for (int i = 0; i < tempArr.length; i++) {
-                String giftLine = sp.getString(tempArr[i].toString(), "");//18,浪漫,100,50,1,2,4
+                String giftLine = sp.getString(tempArr[i], "");//18,浪漫,100,50,1,2,4
                 String[] giftItem = giftLine.split(",");
 
                 int giftId = 0, giftPrice = 0, giftLocalType = 0, displayType = 0, giftGifType = 0,
@@ -1316,7 +1303,7 @@ public class CommonDataManager {
                         case 12: //游戏礼物
                             if (giftInfo.getIsNewUserGift() == 1) {
                                 UserInfo2 userInfo = CommonDataManager.getUserInfo(context);
-                                if (userInfo.w == 1) {
+                                if (userInfo.is2WeekUser == 1) {
                                     conchGiftList.add(giftInfo);
                                 }
                             } else {
@@ -1584,7 +1571,6 @@ public class CommonDataManager {
             String version = badgeObject.optString("version");
             String defaultVersion = PreferenceHelper.getString3(KEY_BADGE_VERSION, context);
             if (!defaultVersion.equalsIgnoreCase(version)) {
-                PreferenceHelper.putString(KEY_BADGE_VERSION, version, context);
                 JSONArray badgeArray = badgeObject.getJSONArray("badgeInfos");
                 if (badgeArray.length() > 0) {
                     for (int i = 0; i < badgeArray.length(); i++) {
@@ -1597,6 +1583,7 @@ public class CommonDataManager {
                         PreferenceHelper.putString("badgeId_" + String.valueOf(id), id + "_" + name + "_" + desc + "_" + getMethod + "_" + icon, context);
                     }
                 }
+                PreferenceHelper.putString(KEY_BADGE_VERSION, version, context);
             }
         } catch (JSONException e) {
         }
@@ -1607,7 +1594,6 @@ public class CommonDataManager {
             String version = carObject.optString("version");
             String defaultVersion = PreferenceHelper.getString3(KEY_CAR_VERSION, context);
             if (!defaultVersion.equalsIgnoreCase(version)) {
-                PreferenceHelper.putString(KEY_CAR_VERSION, version, context);
                 JSONArray carArray = carObject.getJSONArray("carInfos");
                 if (carArray.length() > 0) {
                     for (int i = 0; i < carArray.length(); i++) {
@@ -1622,6 +1608,7 @@ public class CommonDataManager {
                         PreferenceHelper.putString("carId_" + String.valueOf(id), id + "_" + name + "_" + desc + "_" + getMethod + "_" + icon, context);
                     }
                 }
+                PreferenceHelper.putString(KEY_CAR_VERSION, version, context);
             }
         } catch (JSONException e) {
         }

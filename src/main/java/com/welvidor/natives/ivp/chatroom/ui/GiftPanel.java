@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * 礼物面板的主面板（继承自LinearLayout），
@@ -237,10 +238,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
      * 礼物面板的动画初始化
      */
     private void initAnimations() {
-        // Integer math: 3 * emptyCountB / 4 rounds down, e.g. emptyCountC = 600 and emptyCountB =
+        // Integer math: 3 * screenWidth / 4 rounds down, e.g. screenHeight = 600 and screenWidth =
         // 250 give 600 − 187 = 413 pixels of travel. Both animations use the same h, so hide ends
         // where show starts.
-        int h = (CommonDataManager.emptyCountC - (3 * CommonDataManager.emptyCountB / 4));
+        int h = (CommonDataManager.screenHeight - (3 * CommonDataManager.screenWidth / 4));
         showAnimation = new TranslateAnimation(0, 0, h, 0);
         showAnimation.setInterpolator(new LinearInterpolator());
         showAnimation.setDuration(200);
@@ -322,6 +323,9 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
         if (second > 0) {
             // second * 1000 is computed in int before widening to long, so values above 2,147,483
             // seconds overflow. Zero or negative seconds take the stop branch.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new GiftCountDownTimer(second * 1000, 1000);
             countDownTimer.start();
             godWealthLayout.setVisibility(View.VISIBLE);
@@ -358,6 +362,7 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             // ms shows "02:05".
             Date curDate = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             curDate.setTime(millisUntilFinished);
             String dateFormat = formatter.format(curDate);
             System.out.println(dateFormat);
@@ -517,7 +522,10 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
             initGiftUserMenu();
         }
         updateUserMenuWidth();
-        // Needs a selected user: with none, getUserId() is called on null and throws.
+        // Needs a selected user: with none, the menu is not shown.
+        if (selectedUserInfo == null) {
+            return;
+        }
         giftUserMenu.showAt(v, selectedUserInfo.getUserId());
     }
 
@@ -702,8 +710,8 @@ public class GiftPanel extends LinearLayout implements View.OnClickListener {
         } else {// ！find
             GiftUserInfo userInfo = new GiftUserInfo();
 
-            userInfo.setNickName(shortName);
-            userInfo.setUserName(userName);
+            userInfo.setNickName(userName);
+            userInfo.setUserName(shortName);
             userInfo.setUserId(userId);
             userInfo.setAuthenticated(isAuth);
             selectedUserInfo = userInfo;

@@ -139,7 +139,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     private static final int STATE_ERROR = 5;
 
-    private int multiplierLow;
+    private int betSeconds;
     private int waitSeconds;
     private int currentStatus;
     private String roundNum = "";
@@ -336,6 +336,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
         stopGame();
 
+        soundLoaded = false;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+
         currentActivity = null;
     }
 
@@ -347,12 +353,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); // 取得窗口属性
         // 窗口的高度
-        CommonDataManager.emptyCountC = displayMetrics.heightPixels;
+        CommonDataManager.screenHeight = displayMetrics.heightPixels;
         // 窗口的宽度
-        CommonDataManager.emptyCountB = displayMetrics.widthPixels;
+        CommonDataManager.screenWidth = displayMetrics.widthPixels;
         CommonDataManager.screenScale = displayMetrics.density;
         Logger2.debug("IvpFruitActivity",
-                "h=" + CommonDataManager.emptyCountC + "|density=" + CommonDataManager.screenScale);
+                "h=" + CommonDataManager.screenHeight + "|density=" + CommonDataManager.screenScale);
     }
 
     private long nutletCount;
@@ -614,45 +620,45 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         // own size. This relies on initWindow having stored screenWidth first.
         FrameLayout.LayoutParams cellsParams = (FrameLayout.LayoutParams) cellsLayout
                 .getLayoutParams();
-        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.emptyCountB);
-        if (CommonDataManager.emptyCountB > 480) {
-            if (CommonDataManager.emptyCountB == 540) {
+        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.screenWidth);
+        if (CommonDataManager.screenWidth > 480) {
+            if (CommonDataManager.screenWidth == 540) {
                 cellsParams.width = 355;
                 cellsParams.height = 231;
-            } else if (CommonDataManager.emptyCountB == 720) {
+            } else if (CommonDataManager.screenWidth == 720) {
                 cellsParams.width = 476;
                 cellsParams.height = 309;
-            } else if (CommonDataManager.emptyCountB == 1080) {
+            } else if (CommonDataManager.screenWidth == 1080) {
                 cellsParams.width = 710;
                 cellsParams.height = 461;
-            } else if (CommonDataManager.emptyCountB == 1440) {
+            } else if (CommonDataManager.screenWidth == 1440) {
                 cellsParams.width = 946;
                 cellsParams.height = 614;
             }
         }
         cellsLayout.setLayoutParams(cellsParams);
         for (int i = 0; i < cellButtons.length; i++) {
-            FrameLayout.LayoutParams ll_params = (FrameLayout.LayoutParams) cellButtons[i]
+            FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) cellButtons[i]
                     .getLayoutParams();
-            FrameLayout.LayoutParams ll_params_ = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
+            FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) cellIcons[i].getLayoutParams();
             // Each cell width follows the same widths: 84 px at 540 up to 220 px at 1440.
-            if (CommonDataManager.emptyCountB > 480) {
-                if (CommonDataManager.emptyCountB == 540) {
-                    ll_params.width = 84;
-                    ll_params_.width = 84;
-                } else if (CommonDataManager.emptyCountB == 720) {
-                    ll_params.width = 110;
-                    ll_params_.width = 110;
-                } else if (CommonDataManager.emptyCountB == 1080) {
-                    ll_params.width = 165;
-                    ll_params_.width = 165;
-                } else if (CommonDataManager.emptyCountB == 1440) {
-                    ll_params.width = 220;
-                    ll_params_.width = 220;
+            if (CommonDataManager.screenWidth > 480) {
+                if (CommonDataManager.screenWidth == 540) {
+                    buttonParams.width = 84;
+                    iconParams.width = 84;
+                } else if (CommonDataManager.screenWidth == 720) {
+                    buttonParams.width = 110;
+                    iconParams.width = 110;
+                } else if (CommonDataManager.screenWidth == 1080) {
+                    buttonParams.width = 165;
+                    iconParams.width = 165;
+                } else if (CommonDataManager.screenWidth == 1440) {
+                    buttonParams.width = 220;
+                    iconParams.width = 220;
                 }
             }
-            cellButtons[i].setLayoutParams(ll_params);
-            cellIcons[i].setLayoutParams(ll_params_);
+            cellButtons[i].setLayoutParams(buttonParams);
+            cellIcons[i].setLayoutParams(iconParams);
 
             bindCellTouch(i);
         }
@@ -940,7 +946,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                     }
 
                     public void handleResponse(JSONObject obj) {
-                        message.what = 0;
+                        message.what = MSG_INIT;
                         message.obj = obj;
                         resultHandler.sendMessage(message);
                     }
@@ -1480,19 +1486,15 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                         // as 18; the modulo in showCellHighlight still maps 18 to cell 0, and the
                         // next step goes on to 17.
                         currentLuckyPos--;
-                        if (currentLuckyPos == 0) {
-                            currentLuckyPos = 18;
+                        if (currentLuckyPos <= 0) {
+                            currentLuckyPos += 18;
                         }
                         // Moving off stopPos0 counts as the first of the leftLuckySteps1 cells.
                         leftLuckySteps1--;
 
                         turnedBack = true;
 
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
+                        stepDelay = stepDelay + 500;
                         return;
                     } else {
                         playSound(luckyMoveSound);
@@ -1980,7 +1982,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
     /**
      * Splits winCoins into decimal digits, lowest first: 12345 gives [5, 4, 3, 2, 1], and winCoin1
      * shows the units digit. Amounts below 100 give fewer than three digits and draw nothing. For
-     * 500, only the three lowest digit views are shown.
+     * a three-digit amount such as 500, only the three lowest digit views are shown.
      */
     public void showWinCoins() {
 
@@ -2005,8 +2007,8 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                 Fruit2ImageUtil.setDigit(winCoin2, intList.get(1));
                 Fruit2ImageUtil.setDigit(winCoin1, intList.get(0));
 
-                // 500时，winCoin4到winCoin7不显示
-                if (winCoins == 500) {
+                // 三位数（如500）时，winCoin4到winCoin7不显示
+                if (winCoins == 500 || intList.size() == 3) {
                     winCoin7.setVisibility(View.GONE);
                     winCoin6.setVisibility(View.GONE);
                     winCoin5.setVisibility(View.GONE);
@@ -2070,11 +2072,11 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
 
     /**
      * A running timer is left alone, including its countdownSeconds. Only a new timer starts at
-     * multiplierLow + remainingTime_.
+     * betSeconds + remainingTime_.
      */
     public void startWaitCountdown(int remainingTime_) {
         if (countdownTimer == null) {
-            countdownSeconds = multiplierLow + remainingTime_;
+            countdownSeconds = betSeconds + remainingTime_;
 
             countdownTimer = new Timer();
             countdownTimer.schedule(new CountdownTask(), 0, 1000);
@@ -2094,7 +2096,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
      * Runs every second on the Timer's own thread and moves all work to the UI thread. One
      * countdownSeconds value covers both the free wait and the betting window. Above 15 it shows
      * countdownSeconds - 15 as waiting time; at 15 it switches to betting; at 0 a betting
-     * countdown starts the roll and cancels the timer. E.g. startWaitCountdown with multiplierLow
+     * countdown starts the roll and cancels the timer. E.g. startWaitCountdown with betSeconds
      * 15 and 10 seconds remaining sets 25: the display counts 10 down to 1, then betting shows 15
      * down to 1.
      */
@@ -2251,7 +2253,7 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
                                     // config[0] is added, in seconds, to the wait countdown, and
                                     // config[1] is the delay in seconds before getPrize. Both must
                                     // be JSON integers for these casts.
-                                    multiplierLow = (Integer) config.get(0);
+                                    betSeconds = (Integer) config.get(0);
                                     waitSeconds = (Integer) config.get(1);
 
                                     if (data.has("bet")) {
@@ -2469,6 +2471,12 @@ public class IvpFruit2Activity extends BaseChatroomActivity implements View.OnCl
         }
         if (stepHandler != null) {
             stepHandler.removeCallbacks(stepRunnable);
+        }
+        delayHandler.removeCallbacksAndMessages(null);
+        winResultHandler.removeCallbacksAndMessages(null);
+        // The removed win task was what hid the win banner.
+        if (winLayout != null) {
+            winLayout.setVisibility(View.INVISIBLE);
         }
 
         if (screenReceiver != null) {

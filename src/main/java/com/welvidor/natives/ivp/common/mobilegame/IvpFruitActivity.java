@@ -383,7 +383,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             switch (msg.what) {
                 // Hides the emoji panel once the height check passes.
                 case 0:
-                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.emptyCountC / 10) {
+                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.screenHeight / 10) {
                         mLlToolbarEmoflipView.setVisibility(View.GONE);
                     } else {
                         qv_sendMsgHdl.sendEmptyMessageDelayed(0, 100);
@@ -400,7 +400,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     qv_imm.showSoftInput(mLlToolbarInput, InputMethodManager.SHOW_FORCED);
                     break;
                 case 3:
-                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.emptyCountC / 10) {
+                    if (mRoomData.giftWebView.getHeight() > CommonDataManager.screenHeight / 10) {
                         mLlToolbarEmoflipView.setVisibility(View.VISIBLE);
                         qv_input_emo_viewflow.setSelection(0);
                     } else {
@@ -737,6 +737,10 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             mEnterAnimation.carLayout = null;
         }
         cleanGameStatus();
+        if (soundPool != null) {
+            soundFlag = false;
+            soundPool.release();
+        }
 
         sInstance = null;
     }
@@ -802,11 +806,11 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     private void initScreenData() {
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        CommonDataManager.emptyCountC = dm.heightPixels;
-        CommonDataManager.emptyCountB = dm.widthPixels;
+        CommonDataManager.screenHeight = dm.heightPixels;
+        CommonDataManager.screenWidth = dm.widthPixels;
         CommonDataManager.screenScale = dm.density;
         Logger2.debug(TAG,
-                "h=" + CommonDataManager.emptyCountC + "|density="
+                "h=" + CommonDataManager.screenHeight + "|density="
                         + CommonDataManager.screenScale);
     }
 
@@ -1701,6 +1705,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     mVerifyCode);
         } catch (IOException e) {
             e.printStackTrace();
+            onConnectResult(0);
         }
 
     }
@@ -1803,7 +1808,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             bChatFMSConnected = true;
             Logger2.debug(TAG,"==> [conn]: chatServer Conn Success");
             mAudiencePanel.requestAudience(0,0,0);
-            mAudienceHandler.postDelayed(mAudienceRunnable, 30000);
+            mAudienceHandler.postDelayed(mAudienceRunnable, TIME_REPEAT_AUDIENCE);
         } else {
             bChatFMSConnected = false;
             Logger2.debug(TAG,"==> [conn]: chatServer Conn Failed!!!");
@@ -2067,21 +2072,21 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
         // 按屏幕宽度调整水果桌面尺寸
         FrameLayout.LayoutParams dlp = (FrameLayout.LayoutParams) ll_fruit_desk.getLayoutParams();
-        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.emptyCountB);
+        Logger2.info("IvpFruitActivity", "000 width: " + CommonDataManager.screenWidth);
 
         // Board sizes are fixed for widths of 540, 720, 1080 and 1440 px. At 540 px the board is
         // 355×218 and a cell is 84 px wide. Other widths keep the layout's sizes.
-        if (CommonDataManager.emptyCountB > 480) {
-            if (CommonDataManager.emptyCountB == 540) {
+        if (CommonDataManager.screenWidth > 480) {
+            if (CommonDataManager.screenWidth == 540) {
                 dlp.width = 355;
                 dlp.height = 218;
-            } else if (CommonDataManager.emptyCountB == 720) {
+            } else if (CommonDataManager.screenWidth == 720) {
                 dlp.width = 476;
                 dlp.height = 292;
-            } else if (CommonDataManager.emptyCountB == 1080) {
+            } else if (CommonDataManager.screenWidth == 1080) {
                 dlp.width = 710;
                 dlp.height = 435;
-            } else if (CommonDataManager.emptyCountB == 1440) {
+            } else if (CommonDataManager.screenWidth == 1440) {
                 dlp.width = 946;
                 dlp.height = 580;
             }
@@ -2093,18 +2098,18 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
             FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) scrollPics[i]
                     .getLayoutParams();
 
-            if (CommonDataManager.emptyCountB > 480) {
-                if (CommonDataManager.emptyCountB == 540) {
+            if (CommonDataManager.screenWidth > 480) {
+                if (CommonDataManager.screenWidth == 540) {
                     lp.width = 84;
                     lp2.width = 84;
 
-                } else if (CommonDataManager.emptyCountB == 720) {
+                } else if (CommonDataManager.screenWidth == 720) {
                     lp.width = 110;
                     lp2.width = 110;
-                } else if (CommonDataManager.emptyCountB == 1080) {
+                } else if (CommonDataManager.screenWidth == 1080) {
                     lp.width = 165;
                     lp2.width = 165;
-                } else if (CommonDataManager.emptyCountB == 1440) {
+                } else if (CommonDataManager.screenWidth == 1440) {
                     lp.width = 220;
                     lp2.width = 220;
                 }
@@ -2762,8 +2767,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                         currentLuckyPos--;
                         // During reversal, positions run 1..18 with 18 standing for cell 0.
                         // drawBackground maps 18 back to cell 0 through % 18.
-                        if (currentLuckyPos == 0) {
-                            currentLuckyPos = 18;
+                        if (currentLuckyPos <= 0) {
+                            currentLuckyPos += 18;
                         }
 
                         // The pause step already moved one cell back, so it counts against the
@@ -2771,13 +2776,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                         leftLuckySteps1--;
                         pauseFlag = true;
 
-                        try {
-                            // Sleeps 0.5 s, and the next step is posted speed (250) ms after that.
-                            // The landing cell therefore stays lit for about 0.75 s.
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The next step is posted 0.5 s later than the usual speed (250) ms.
+                        // The landing cell therefore stays lit for about 0.75 s.
+                        speed = speed + 500;
                         return;
                     } else {
                         playSound(soundReverseId); /* 开始播放反转背景音乐 */
@@ -3283,12 +3284,12 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
      */
     public void showWinCoin() {
         ArrayList<Integer> intList = new ArrayList<Integer>();
-        int cc = winCoins;
-        int a;
-        while (cc != 0) {
-            a = cc % 10;
-            intList.add(a);
-            cc = cc / 10;
+        int remainingCoins = winCoins;
+        int digit;
+        while (remainingCoins != 0) {
+            digit = remainingCoins % 10;
+            intList.add(digit);
+            remainingCoins = remainingCoins / 10;
         }
         // Amounts below 100 produce fewer than three digits and show no coin digits.
         if (intList.size() >= 3) {
@@ -3305,9 +3306,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 ImageUtil.setDigitImage(iv_win_coin_1,intList.get(0));
 
 
-                // 500 is shown with only the three low digit views; the four upper views are
-                // hidden.
-                if (winCoins == 500) {
+                // Three-digit amounts such as 500 are shown with only the three low digit views;
+                // the four upper views are hidden.
+                if (intList.size() == 3) {
                     iv_win_coin_7.setVisibility(View.GONE);
                     iv_win_coin_6.setVisibility(View.GONE);
                     iv_win_coin_5.setVisibility(View.GONE);
@@ -3643,8 +3644,8 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                     showToast(getString(R.string.imi_fruit_net_failed));
                     break;
                 case MSG_FRUIT_INIT_RESULT:
-                    JSONObject j2 = (JSONObject) msg.obj;
-                    Logger2.info(TAG, "==>fruit init return: data = " + j2.toString());
+                    JSONObject initJson = (JSONObject) msg.obj;
+                    Logger2.info(TAG, "==>fruit init return: data = " + initJson.toString());
                     try {
                         if (bOnStop) {
                             Logger2.info("TAG", "init return,while is onstop");
@@ -3654,18 +3655,18 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                             for (int i = 0; i < scrollPics.length; i++) {
                                 scrollPics[i].setBackgroundResource(0);
                             }
-                            int result0 = j2.getInt("result");
+                            int initResult = initJson.getInt("result");
                             // Results -11 and -12 show the new-version dialog, which leaves the
                             // room after 4 s.
-                            if (result0 == -11 || result0 == -12) {
+                            if (initResult == -11 || initResult == -12) {
                                 frDialog = new FruitPromptDialog(mActivity,
                                         R.style.imi_fruitDialog, NEW_VERSON);
                                 showFruitQuitDialog();
                             } else {
-                                String data = j2.getString("msg");
-                                Logger2.info("IvpFruitActivity", "AAA init json: " + j2);
+                                String data = initJson.getString("msg");
+                                Logger2.info("IvpFruitActivity", "AAA init json: " + initJson);
                                 if (data.equals("OK")) {
-                                    JSONObject j_data = j2.getJSONObject("data");
+                                    JSONObject j_data = initJson.getJSONObject("data");
                                     JSONArray historyJson = j_data
                                             .getJSONArray("historyLotteryInfo");
                                     JSONArray configJson = j_data
@@ -3725,14 +3726,14 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
 
                     break;
                 case MSG_FRUIT_GETPRIZE_RESULT:
-                    JSONObject j3 = (JSONObject) msg.obj;
-                    Logger2.info("IvpFruitActivity", "==>fruit getPrize data:= " + j3.toString());
+                    JSONObject prizeJson = (JSONObject) msg.obj;
+                    Logger2.info("IvpFruitActivity", "==>fruit getPrize data:= " + prizeJson.toString());
                     try {
                         if (bOnStop) {
                             Logger2.info("TAG", "getPrize return,while is onstop");
                         } else {
-                            if (j3.getString("msg").equals("OK")) {
-                                JSONObject getPrizeData = j3.getJSONObject("data");
+                            if (prizeJson.getString("msg").equals("OK")) {
+                                JSONObject getPrizeData = prizeJson.getJSONObject("data");
                                 roundLotInfo = getPrizeData.getJSONArray("historyLotteryInfo");
                                 JSONObject prizeData = getPrizeData
                                         .getJSONObject("prize");
@@ -3982,7 +3983,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 history.put("fruitId", fruitId);
                 history.put("isLucky", isLucky);
                 fruitHistory[11 - i] = history;
-                ImageUtil.setFruitIcon((View) prizeIvs[11 - i], fruitId);
+                ImageUtil.setFruitIcon(prizeIvs[11 - i], fruitId);
                 if (isLucky == 1) {
                     luckys[11 - i].setVisibility(View.VISIBLE);
                 } else {
@@ -4018,7 +4019,7 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                 mAudiencePanel.resetPaging();
                 mAudiencePanel.requestAudience(0, 0, 0);
             }
-            mAudienceHandler.postDelayed(this, 30000);
+            mAudienceHandler.postDelayed(this, TIME_REPEAT_AUDIENCE);
         }
     };
 
@@ -4080,9 +4081,9 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
                             }
                         } else if (countTime > 15) {
 
-                            int cc = countTime - 15;
-                            Logger2.info("IvpFruitActivity", "stage4: countTime= " + cc);
-                            ImageUtil.setTimerDigits(timerView1, timerView2, cc);
+                            int idleSecondsLeft = countTime - 15;
+                            Logger2.info("IvpFruitActivity", "stage4: countTime= " + idleSecondsLeft);
+                            ImageUtil.setTimerDigits(timerView1, timerView2, idleSecondsLeft);
 
                         } else { // 时间重新调整为下注阶段
 
