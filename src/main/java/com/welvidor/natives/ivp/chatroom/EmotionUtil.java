@@ -38,7 +38,7 @@ public class EmotionUtil {
 	public static ArrayList<String> cachedNames = new ArrayList<String>();
 
 	/**
-	 * These statics pass the target to EmotionDownloadTask, so every caller sets all three and
+	 * These statics pass the target to EmotionDownloadTask: newDownloadTask sets all three and
 	 * creates the task under the class lock, and the task copies them when it is created.
 	 */
 	private static  int downloadGiftId;
@@ -502,13 +502,7 @@ public class EmotionUtil {
 					return id + ".png";
 				}
 
-				EmotionDownloadTask task;
-				synchronized (EmotionUtil.class) {
-					downloadUrl = downloadPath;
-					downloadFileName = picName;
-					downloadGiftId = id;
-					task = new EmotionDownloadTask();
-				}
+				EmotionDownloadTask task = newDownloadTask(downloadPath, picName, id);
 
 				Future<Object> future = downloadExecutor.submit(task);
 
@@ -570,13 +564,7 @@ public class EmotionUtil {
 		String downloadPath = CommonDataManager.pngUrlDir + fileName;
 		if (fileExists(imagePath) == false) {
 
-			EmotionDownloadTask task;
-			synchronized (EmotionUtil.class) {
-				downloadUrl = downloadPath;
-				downloadFileName = fileName;
-				downloadGiftId = resIndex;
-				task = new EmotionDownloadTask();
-			}
+			EmotionDownloadTask task = newDownloadTask(downloadPath, fileName, resIndex);
 
 			Future<Object> future = downloadExecutor.submit(task);
 
@@ -603,6 +591,13 @@ public class EmotionUtil {
 	private static boolean fileExists(String path) {
 		File e = new File(path);
 		return e.exists();
+	}
+
+	private static synchronized EmotionDownloadTask newDownloadTask(String url, String fileName, int giftId) {
+		downloadUrl = url;
+		downloadFileName = fileName;
+		downloadGiftId = giftId;
+		return new EmotionDownloadTask();
 	}
 
 	// downloads the image at downloadUrl into the png directory; returns "1" on success, "0" otherwise
