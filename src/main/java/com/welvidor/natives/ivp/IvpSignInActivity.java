@@ -40,10 +40,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -637,37 +635,14 @@ public class IvpSignInActivity extends BaseActivity2 {
             String imageUrl = CommonDataManager.pngUrlDir + imageFileName;
 
             if (!fileExists(imagePath)) {
-                // ImageDownloadTask reads these static fields rather than its own fields. They are
-                // set just before submit, and future.get() below blocks the calling thread until
-                // the download ends, so each task reads the values for this item.
+                // ImageDownloadTask copies these static fields when it is made, just after they are
+                // set, so each task keeps the values for this item.
                 IvpSignInActivity.imageUrl = imageUrl;
                 IvpSignInActivity.imageFileName = imageFileName;
-                ImageDownloadTask task = new ImageDownloadTask();
+                ImageDownloadTask task = new ImageDownloadTask(gift);
 
-                // The pool has five threads, but get() waits for each task before the next item is
-                // built, so downloads run one at a time.
-                Future future = downloadExecutor.submit(task);
-                String result;
-
-                try {
-                    // The task returns "1" when the file was written and "0" on any exception. The
-                    // image is decoded only on "1".
-                    result = future.get().toString();
-
-                    if (result.equals("1")) {
-                        // 下载成功，显示下载的图片
-
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-
-                        if (bitmap != null) {
-                            gift.setImageBitmap(bitmap);
-                        }
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                // The screen does not wait: the task shows the icon on the view once it is written.
+                downloadExecutor.submit(task);
             } else {
                 // 图片路径存在，使用本地图片
                 final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -715,6 +690,14 @@ public class IvpSignInActivity extends BaseActivity2 {
     }
 
     private static class ImageDownloadTask implements Callable {
+        private final String imageUrl = IvpSignInActivity.imageUrl;
+        private final String imageFileName = IvpSignInActivity.imageFileName;
+        private final ImageView gift;
+
+        ImageDownloadTask(ImageView gift) {
+            this.gift = gift;
+        }
+
         @Override
         public Object call() throws Exception {
             String result;
@@ -728,8 +711,7 @@ public class IvpSignInActivity extends BaseActivity2 {
 
                 InputStream input = connection.getInputStream();
 
-                // The file is written to the same path that addRewardItem decodes after a "1"
-                // result.
+                // The file is written to the same path that addRewardItem checks and decodes.
                 File file = new File(CommonDataManager.pngDir + imageFileName);
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
@@ -743,6 +725,16 @@ public class IvpSignInActivity extends BaseActivity2 {
                 }
 
                 out.close();
+                // 下载成功，显示下载的图片
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap != null) {
+                    gift.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            gift.setImageBitmap(bitmap);
+                        }
+                    });
+                }
                 result = "1";
             } catch (Exception e) {
                 e.printStackTrace();

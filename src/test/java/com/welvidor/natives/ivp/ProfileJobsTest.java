@@ -588,6 +588,56 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aTiersIconIsShownOnceFetched() throws Exception {
+        State.Account account = newAccount("Collector");
+        ApiServer.Handler calendar = server.handler(1045);
+        server.on(1045, (data, query) -> {
+            com.google.gson.JsonObject reply = calendar.handle(data, query);
+            // the 3-day tier gives gift 9001, whose icon this phone has not fetched yet
+            reply.getAsJsonObject("data").getAsJsonArray("accumuSignedAwardList").get(0).getAsJsonObject().addProperty("award", 9001);
+            return reply;
+        });
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // The CDN holds the icon until released.
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger fetches = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer cdn = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/", exchange -> {
+            fetches.incrementAndGet();
+            try {
+                release.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        cdn.start();
+        try {
+            openMine(account);
+            com.welvidor.natives.ivp.common.CommonDataManager.pngUrlDir = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
+            File icon = new File(com.welvidor.natives.ivp.common.CommonDataManager.pngDir + "9001.png");
+            Activity signIn = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), IvpSignInActivity.class));
+            AppRun.idle(1000);
+            android.widget.ImageView tierIcon = (android.widget.ImageView) signIn.findViewById(R.id.ll_rewardbar)
+                    .findViewById(1).findViewById(R.id.iv_gift);
+            // the screen is up while the icon is still on its way, and shows it when it comes
+            assertEquals(1, fetches.get());
+            assertTrue(tierIcon.getDrawable() == null);
+            release.countDown();
+            assertTrue(AppRun.idleUntil(() -> tierIcon.getDrawable() != null, 5000));
+            assertTrue(icon.exists());
+        } finally {
+            release.countDown();
+            cdn.stop(0);
+            server.on(1045, calendar);
+        }
+    }
+
+    @Test
     public void theFirstStartShowsTheGuideThenTheMainPage() throws Exception {
         State.Account account = newAccount("Newcomer");
         AppRun.saveAccount(account);
