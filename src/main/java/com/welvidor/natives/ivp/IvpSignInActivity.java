@@ -559,7 +559,10 @@ public class IvpSignInActivity extends BaseActivity2 {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             if (!loggedIn) {
-                todayAnimation.stop();
+                // A second tap before the grid is rebuilt finds the animation already cleared.
+                if (todayAnimation != null) {
+                    todayAnimation.stop();
+                }
                 todayAnimation = null;
                 calendarAdapter = null;
                 animationPending = false;

@@ -160,6 +160,28 @@ public class ProfileRulesTest {
     }
 
     @Test
+    public void aLoggedOutUserTappingTheCalendarTwiceIsSentToTheLogin() throws Exception {
+        loggedIn("Leaving");
+        server.profiles.day = "2026-07-15";
+        try {
+            org.robolectric.android.controller.ActivityController<IvpSignInActivity> controller =
+                    org.robolectric.Robolectric.buildActivity(IvpSignInActivity.class).setup();
+            AppRun.idle(1000);
+            // logged out elsewhere, then back to the calendar
+            com.welvidor.natives.ivp.common.CommonDataManager.clearUserInfo(RuntimeEnvironment.getApplication());
+            controller.pause().stop().restart().resume();
+            AppRun.idle(1000);
+            android.widget.GridView days = (android.widget.GridView) controller.get().findViewById(R.id.grid_signin_date);
+            View today = days.getAdapter().getView(14, null, days);
+            days.performItemClick(today, 14, 14);
+            days.performItemClick(today, 14, 14);
+            assertTrue(org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity() != null);
+        } finally {
+            server.profiles.day = null;
+        }
+    }
+
+    @Test
     public void aSkillUpgradeNeedsItsCoins() throws Exception {
         State.Account account = loggedIn("Poor mage");
         account.balance = 200;
