@@ -51,7 +51,9 @@ public class GiftDownloader {
             }
         };
     }
-    public void downloadAll() {
+    // Synchronized with the tasks' finish, so the count is raised by one thread at a time and the
+    // callback is sent once, by whoever counts the last file.
+    public synchronized void downloadAll() {
         for (int i = 0; i < downloadInfos.size(); i++) {
             if (fileExists(downloadInfos.get(i).getPath())) {
                 downloadInfos.get(i).setState(1);
@@ -136,11 +138,13 @@ public class GiftDownloader {
                 e1.printStackTrace();
             } finally {
                 if (mode == 1) {
-                    ++completedCount;
-                    if (completedCount == downloadInfos.size()) {
-                        Message m = new Message();
-                        m.what = 1;
-                        handler.sendMessage(m);
+                    synchronized (GiftDownloader.this) {
+                        ++completedCount;
+                        if (completedCount == downloadInfos.size()) {
+                            Message m = new Message();
+                            m.what = 1;
+                            handler.sendMessage(m);
+                        }
                     }
                 }
             }
