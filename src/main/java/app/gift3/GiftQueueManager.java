@@ -476,8 +476,9 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
         return filePath;
     }
     private void downloadAndPlay(final String giftName, final int count) {
-        // A new download starts only when there is no downloader yet or its first entry is for
-        // another gift's zip.
+        // A new download starts only when there is no downloader or its first entry is for
+        // another gift's zip; a finished one is dropped, so only a gift still downloading is not
+        // fetched twice.
         if (downloader == null
                 || (downloader.downloadInfos.get(0) != null && !downloader.downloadInfos.get(0).getPath()
                 .equals(CommonDataManager.animaDir + giftName + ".zip"))) {
@@ -486,6 +487,12 @@ public class GiftQueueManager implements NormalGiftCallback, GiftThread.GiftPlay
             public void run() {
                 downloader = new GiftDownloader(context, new ResourceLoadListener() {
                     @Override public void ResLoadFinished() {
+                        // Done or failed, this gift's download no longer holds off a new one, so a
+                        // later send of it downloads again when it did not come to play.
+                        if (downloader != null && downloader.downloadInfos.get(0).getPath()
+                                .equals(CommonDataManager.animaDir + giftName + ".zip")) {
+                            downloader = null;
+                        }
                         if (FileUtils.exists3(CommonDataManager.animaDir + giftName + ".zip")) {
                             try {
                                 // The archive is extracted straight into animaDir, which gives the

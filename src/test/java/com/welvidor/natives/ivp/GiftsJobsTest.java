@@ -186,6 +186,46 @@ public class GiftsJobsTest {
     }
 
     @Test
+    public void anAnimatedGiftWhoseDownloadFailedIsFetchedAgainWhenSentAgain() throws Exception {
+        viewer.balance = 1000;
+        enter();
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream entries = new java.util.zip.ZipOutputStream(zip)) {
+            entries.putNextEntry(new java.util.zip.ZipEntry("19/19.sam"));
+            entries.write(1);
+        }
+        // The CDN is missing the Rocket's animation at the first fetch and has it at the next.
+        java.util.concurrent.atomic.AtomicInteger fetches = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer cdn = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/", exchange -> {
+            byte[] body = fetches.incrementAndGet() == 1 ? new byte[0] : zip.toByteArray();
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cdn.start();
+        String animationUrlDir = com.welvidor.natives.ivp.common.CommonDataManager.animationUrlDir;
+        com.welvidor.natives.ivp.common.CommonDataManager.animationUrlDir = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
+        try {
+            CocosEngineShadow.played.clear();
+            View panel = AppRun.openGiftPanel(activity);
+            selectGift(panel, "Rocket");
+            panel.findViewById(R.id.btn_sendGift).performClick();
+            AppRun.until(() -> fetches.get() == 1);
+            AppRun.idle(500);
+            assertTrue(CocosEngineShadow.played.isEmpty());
+
+            panel.findViewById(R.id.rl_fast_send).performClick();
+            AppRun.until(() -> CocosEngineShadow.played.size() == 1);
+            assertEquals(2, fetches.get());
+        } finally {
+            com.welvidor.natives.ivp.common.CommonDataManager.animationUrlDir = animationUrlDir;
+            cdn.stop(0);
+        }
+    }
+
+    @Test
     public void aTreasureOpensIntoTheBackpackAndAPackageIsClaimedIntoIt() throws Exception {
         viewer.balance = 100;
         GiftHandlers.Backpack backpack = server.gifts.backpack(viewer.uid);
