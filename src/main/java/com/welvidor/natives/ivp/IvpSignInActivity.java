@@ -714,8 +714,10 @@ public class IvpSignInActivity extends BaseActivity2 {
 
                 InputStream input = connection.getInputStream();
 
-                // The file is written to the same path that addRewardItem checks and decodes.
-                File file = new File(CommonDataManager.pngDir + imageFileName);
+                // The file is written under a temporary name and renamed to the path that
+                // addRewardItem checks and decodes only once complete, so a failed or cut-off
+                // download leaves nothing there and is tried again on the next visit.
+                File file = new File(CommonDataManager.pngDir + imageFileName + "_temp");
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
 
@@ -728,8 +730,10 @@ public class IvpSignInActivity extends BaseActivity2 {
                 }
 
                 out.close();
+                File icon = new File(CommonDataManager.pngDir + imageFileName);
+                file.renameTo(icon);
                 // 下载成功，显示下载的图片
-                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                final Bitmap bitmap = BitmapFactory.decodeFile(icon.getPath());
                 if (bitmap != null) {
                     gift.post(new Runnable() {
                         @Override

@@ -588,7 +588,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aTiersIconIsShownOnceFetched() throws Exception {
+    public void aTiersIconIsShownOnceFetchedAndACutOffFetchIsTriedAgain() throws Exception {
         State.Account account = newAccount("Collector");
         ApiServer.Handler calendar = server.handler(1045);
         server.on(1045, (data, query) -> {
@@ -599,13 +599,18 @@ public class ProfileJobsTest {
         });
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        // The CDN holds the icon until released.
+        // The CDN cuts the first fetch off part way and holds the next until released.
         java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
         java.util.concurrent.atomic.AtomicInteger fetches = new java.util.concurrent.atomic.AtomicInteger();
         com.sun.net.httpserver.HttpServer cdn = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
         cdn.createContext("/", exchange -> {
-            fetches.incrementAndGet();
+            if (fetches.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(png.toByteArray(), 0, 10);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("cut off");
+            }
             try {
                 release.await(10, java.util.concurrent.TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -620,12 +625,18 @@ public class ProfileJobsTest {
             openMine(account);
             com.welvidor.natives.ivp.common.CommonDataManager.pngUrlDir = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
             File icon = new File(com.welvidor.natives.ivp.common.CommonDataManager.pngDir + "9001.png");
-            Activity signIn = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), IvpSignInActivity.class));
+            Activity first = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), IvpSignInActivity.class));
+            AppRun.idleUntil(() -> fetches.get() == 1, 5000);
             AppRun.idle(1000);
-            android.widget.ImageView tierIcon = (android.widget.ImageView) signIn.findViewById(R.id.ll_rewardbar)
+            assertFalse(icon.exists());
+            first.finish();
+
+            Activity again = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), IvpSignInActivity.class));
+            AppRun.idle(1000);
+            android.widget.ImageView tierIcon = (android.widget.ImageView) again.findViewById(R.id.ll_rewardbar)
                     .findViewById(1).findViewById(R.id.iv_gift);
             // the screen is up while the icon is still on its way, and shows it when it comes
-            assertEquals(1, fetches.get());
+            assertEquals(2, fetches.get());
             assertTrue(tierIcon.getDrawable() == null);
             release.countDown();
             assertTrue(AppRun.idleUntil(() -> tierIcon.getDrawable() != null, 5000));
