@@ -98,15 +98,17 @@ public class GiftDownloader {
 
         @Override
         public void run() {
-
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            FileOutputStream fos = null;
             try {
 
                 URL sourceUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
+                conn = (HttpURLConnection) sourceUrl.openConnection();
                 conn.setRequestProperty("User-Agent", System.getProperty("http.agent"));
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
 
                 File fStore = new File(path + "_temp");
                 File fZip = new File(path);
@@ -117,7 +119,7 @@ public class GiftDownloader {
                     fZip.delete();
                 }
                 fStore.createNewFile();
-                FileOutputStream fos = new FileOutputStream(fStore);
+                fos = new FileOutputStream(fStore);
                 byte[] temp = new byte[1024];
                 int len = -1;
 
@@ -137,6 +139,19 @@ public class GiftDownloader {
             } catch (IOException e1) {
                 e1.printStackTrace();
             } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 if (mode == 1) {
                     synchronized (GiftDownloader.this) {
                         ++completedCount;

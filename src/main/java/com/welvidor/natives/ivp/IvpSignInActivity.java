@@ -704,22 +704,25 @@ public class IvpSignInActivity extends BaseActivity2 {
         @Override
         public Object call() throws Exception {
             String result;
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            FileOutputStream out = null;
             try {
                 URL url = new URL(imageUrl);
 
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
                 connection.setDoInput(true);
                 connection.connect();
 
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
 
                 // The file is written under a temporary name and renamed to the path that
                 // addRewardItem checks and decodes only once complete, so a failed or cut-off
                 // download leaves nothing there and is tried again on the next visit.
                 File file = new File(CommonDataManager.pngDir + imageFileName + "_temp");
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
@@ -746,6 +749,16 @@ public class IvpSignInActivity extends BaseActivity2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "0";
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
