@@ -92,9 +92,9 @@ public class ImageLoader {
         }
     }
 
-    public static void loadWithRoundedCorners(Context context, ImageView view, int color, String url, @DrawableRes int placeholder) {
+    public static void loadWithRoundedCorners(Context context, ImageView view, int radius, String url, @DrawableRes int placeholder) {
         try {
-            Glide.with(context).load(url).placeholder(placeholder).error(placeholder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), color, 0)).into(view);
+            Glide.with(context).load(url).placeholder(placeholder).error(placeholder).bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), radius, 0)).into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
