@@ -237,8 +237,14 @@ public class BroadcastChatRoomJobsTest {
                 com.welvidor.natives.ivp.chatroom.ui.WebViewPanel.class);
         assertNotNull(panel);
         assertTrue(panel.getShow());
-        assertEquals(page, org.robolectric.Shadows.shadowOf((android.webkit.WebView) panel.findViewById(R.id.wv_webview))
-                .getLastLoadedUrl());
+        android.webkit.WebView web = (android.webkit.WebView) panel.findViewById(R.id.wv_webview);
+        assertEquals(page, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        // A link to another page of the site stays in the panel; a link to another site goes to the browser.
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, StandInApplication.baseUrl + "lucky.html?round=2");
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals(StandInApplication.baseUrl + "lucky.html?round=2", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", org.robolectric.Shadows.shadowOf(chatRoom).getNextStartedActivity().getDataString());
         chatRoom.finish();
     }
 

@@ -6,7 +6,9 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -34,6 +36,8 @@ public class WebViewPanel extends FrameLayout {
     private AnimationDrawable loadingAnimation;
     private Context context;
     private String extra;
+    // The host of the page the panel was opened with (showUrl).
+    private String pageHost;
 
     private int panelHeight;
     public static final int ANIM_DURATION = 250;
@@ -82,7 +86,14 @@ public class WebViewPanel extends FrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only pages of the panel's own site load here, where they reach the JavaScript
+                // bridge; a link or redirect to another site opens in the browser.
+                Uri uri = Uri.parse(url);
+                if (pageHost != null && pageHost.equalsIgnoreCase(uri.getHost())) {
+                    view.loadUrl(url);
+                } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
                 return true;
             }
         });
@@ -166,6 +177,7 @@ public class WebViewPanel extends FrameLayout {
 
     public void showUrl(String url) {
         startLoading();
+        pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
         shown = true;
         showAnimator.start();
