@@ -196,6 +196,9 @@ public class RoomExtrasJobsTest {
         View accept = AppRun.dialogView(activity, "AcceptGuardDialog");
         assertEquals("Gather!", ((TextView) accept.findViewById(R.id.accept_guard_tv_content)).getText().toString());
         accept.findViewById(R.id.accept_guard_btn).performClick();
+        // The room goes to the background before the reply comes.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                .callActivityOnSaveInstanceState(chatRoom, new android.os.Bundle());
         AppRun.until(() -> viewer.balance == before + server.extras.summonReward);
         AppRun.until(() -> activity.getString(R.string.imi_runway_gold_reward, String.valueOf(server.extras.summonReward))
                 .equals(ShadowToast.getTextOfLatestToast()));

@@ -208,7 +208,8 @@ public class AcceptGuardDialog extends DialogFragment implements View.OnClickLis
     }
 
     public void dismissAndReenterRoom() {
-        dismiss();
+        // The reply may come after the room went to the background and saved its state.
+        dismissAllowingStateLoss();
         if (changeRoom && context instanceof RoomLayoutInitActivity) {
             ((RoomLayoutInitActivity) context).reEnterRoom(roomId);
         }
