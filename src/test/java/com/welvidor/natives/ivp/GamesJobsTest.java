@@ -323,6 +323,14 @@ public class GamesJobsTest {
         assertEquals("0", ((TextView) pack.findViewById(R.id.tv_gift_item2_num)).getText().toString());
         assertEquals(0, server.games.fruit2.stock(account.uid, 1808));
         assertEquals(44000 + prizeGifts * 500L, server.games.nutlets(account.uid));
+
+        // One more, with none left, and the storeroom closed before the reply: the reply is still told.
+        ((EditText) pack.findViewById(R.id.et_giftNum)).setText("1");
+        pack.findViewById(R.id.iv_exchange).performClick();
+        ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag("fruit2Pack")).dismiss();
+        game.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppRun.idleUntil(() -> game.getString(R.string.imi_donate_empty_goods)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

@@ -268,13 +268,14 @@ public class Fruit2ExchangeDialog extends DialogFragment implements View.OnClick
                         Logger2.info(TAG, "giftExchange result: " + response.toString());
                         int code = response.optInt("result");
                         // 1 means exchanged: the stock is reloaded and the tracker restarted. -500
-                        // shows the empty-goods toast, and other codes show nothing.
+                        // shows the empty-goods toast, and other codes show nothing. The toasts go
+                        // through the request's context, as the dialog may have been closed since.
                         if (code == 1) {
-                            ToastUtils.showToast(getContext(), R.string.imi_toast_fruit_exchagne_success);
+                            ToastUtils.showToast(mCtx, R.string.imi_toast_fruit_exchagne_success);
                             loadStock();
                             sessionTracker.start();
                         } else if (code == -500) {
-                            ToastUtils.showToast(getContext(), R.string.imi_donate_empty_goods);
+                            ToastUtils.showToast(mCtx, R.string.imi_donate_empty_goods);
                         }
                     }
                 });
