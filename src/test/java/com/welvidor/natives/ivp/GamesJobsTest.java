@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -214,6 +215,9 @@ public class GamesJobsTest {
         assertEquals(200000, plain.balance);
         stopGames();
         started.clear();
+        // The closed game leaves no audience refresh behind.
+        android.os.Handler audience = org.robolectric.util.ReflectionHelpers.getField(game, "mAudienceHandler");
+        assertFalse(audience.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(game, "mAudienceRunnable")));
 
         State.Account vip = player(200000, 6);
         game = openFruitMachine(vip, 15);

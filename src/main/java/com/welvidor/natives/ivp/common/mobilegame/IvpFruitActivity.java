@@ -725,13 +725,15 @@ public class IvpFruitActivity extends BaseChatroomActivity implements ViewPager.
     }
 
     /**
-     * Releases the connection and room data, and drops the static instance reference.
+     * Releases the connection, the audience refresh and room data, and drops the static instance
+     * reference.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Logger2.debug(TAG,"==> onDestroy()");
         dochatFmsRel();
+        mAudienceHandler.removeCallbacks(mAudienceRunnable);
         mRoomData.reset();
         if (null != mEnterAnimation) {
             mEnterAnimation.carLayout = null;
