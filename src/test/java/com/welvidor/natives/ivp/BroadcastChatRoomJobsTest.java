@@ -127,6 +127,11 @@ public class BroadcastChatRoomJobsTest {
         assertTrue(AppRun.idleUntil(() -> String.valueOf(org.robolectric.Shadows.shadowOf(chat).getLastLoadedUrl())
                 .contains("Welcome all"), 5000));
         assertTrue(org.robolectric.Shadows.shadowOf(chat).getLastLoadedUrl().contains(host.nickName));
+
+        // A room notice with the host part alone.
+        server.rooms.chat.sendMsg(room.roomId, "{\"code\":0,\"type\":8,\"act\":0,\"msg\":\"Rising+star|#|promo\"}");
+        assertTrue(AppRun.idleUntil(() -> publicChat(chatRoom).contains("Rising star"), 5000));
+        assertTrue(publicChat(chatRoom).contains("imi_promotion.png"));
         chatRoom.finish();
     }
 

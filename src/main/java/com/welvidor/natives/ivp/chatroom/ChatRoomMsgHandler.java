@@ -1548,7 +1548,7 @@ public class ChatRoomMsgHandler implements GiftThread.GiftPlayStack {
         String[] result = msg.split("\\|#\\|");
 
         Logger2.debug(TAG, "doRoomNoticeMsg len = " + result.length);
-        if (result.length < 4) {
+        if (result.length < 2) {
             return;
         }
         if (result.length == 4) {
