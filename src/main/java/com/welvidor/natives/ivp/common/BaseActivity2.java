@@ -103,10 +103,10 @@ public class BaseActivity2 extends AppCompatActivity {
                 type, roomId, hostId, mediaUrl, limit, false);
     }
 
-    public void enterChatroom(int roomId, String photo,
-            int playType, String title, String pushKey, int enterType) {
+    public void enterChatroom(int type, String roomId,
+            int hostId, String title, String mediaUrl, int limit) {
         ImiSdkClient.getInstance().joinRoomInternal(this,
-                roomId, photo, playType, pushKey, enterType, false);
+                type, roomId, hostId, mediaUrl, limit, false);
     }
 
     public void enterChatroom(int type, String roomId,
