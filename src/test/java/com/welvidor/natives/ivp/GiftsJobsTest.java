@@ -126,6 +126,21 @@ public class GiftsJobsTest {
     }
 
     @Test
+    public void aGiftWhoseNameHoldsACommaIsListedAndSentAtItsPrice() throws Exception {
+        GiftHandlers.Gift roses = new GiftHandlers.Gift(20, "Roses, red", 5);
+        server.gifts.catalogue.add(roses);
+        try {
+            enter();
+            View panel = AppRun.openGiftPanel(activity);
+            selectGift(panel, "Roses, red");
+            panel.findViewById(R.id.btn_sendGift).performClick();
+            AppRun.until(() -> viewer.balance == 95);
+        } finally {
+            server.gifts.catalogue.remove(roses);
+        }
+    }
+
+    @Test
     public void aCustomCountIsCappedAt3344AndTheComboWindowClosesAfterThreeSeconds() throws Exception {
         viewer.balance = 10000;
         enter();

@@ -37,6 +37,7 @@ import request.ChannelApi;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1177,6 +1178,14 @@ public class CommonDataManager {
             for (int i = 0; i < tempArr.length; i++) {
                 String giftLine = sp.getString(tempArr[i], "");//18,浪漫,100,50,1,2,4
                 String[] giftItem = giftLine.split(",");
+                // saveGiftList writes 13 fields; a name with commas splits into more, and the 11 after it hold none.
+                if (giftItem.length > 13) {
+                    String[] joined = new String[13];
+                    joined[0] = giftItem[0];
+                    joined[1] = TextUtils.join(",", Arrays.copyOfRange(giftItem, 1, giftItem.length - 11));
+                    System.arraycopy(giftItem, giftItem.length - 11, joined, 2, 11);
+                    giftItem = joined;
+                }
 
                 int giftId = 0, giftPrice = 0, giftLocalType = 0, displayType = 0, giftGifType = 0,
                         categoryId = 0, vip = 0, rich = 0, newUser = 1, isNewUserGift = 0, deamonLevel = 0, userId = 0;
