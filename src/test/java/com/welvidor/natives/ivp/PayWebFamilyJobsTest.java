@@ -592,6 +592,7 @@ public class PayWebFamilyJobsTest {
         FamilyHandlers.Family family = family("Night Owls");
         State.Account user = loggedIn("Joiner");
         family.invites.put(user.uid, new LinkedHashSet<>(Arrays.asList("emcee")));
+        family("Late Larks").vips.add(user.uid);
         Activity home = familyHome(family);
         assertEquals("Night Owls", text(home, R.id.family_home_name));
         assertEquals("Apply to join", text(home, R.id.family_home_action_button));
@@ -615,12 +616,13 @@ public class PayWebFamilyJobsTest {
         assertEquals(LocalDate.now(), family.lastCheckIn.get(user.uid));
         assertEquals("Checked in", text(home, R.id.family_home_action_button));
 
-        // My families (2142): the user's own family heads the list.
+        // My families (2142): the user's own family heads the list, then those the user is a VIP of.
         shadowOf(home).clickMenuItem(R.id.family_home_my_family);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView mine = (ListView) dialog.findViewById(R.id.dlg_my_family_listview);
-        assertEquals(1, mine.getAdapter().getCount());
+        assertEquals(2, mine.getAdapter().getCount());
         assertEquals("Nig", text(row(mine, 0), R.id.family_badge_name_tv));
+        assertEquals("Lat", text(row(mine, 1), R.id.family_badge_name_tv));
     }
 
     @Test

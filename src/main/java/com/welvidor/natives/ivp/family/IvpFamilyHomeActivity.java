@@ -711,6 +711,8 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                 FamilyInfo fi = new FamilyInfo();
                 fi.familyName = b.getString("familyName");
                 fi.familyId = b.getInt("familyId");
+                fi.badgeName = b.getString("familyBadgeWord");
+                fi.badgeType = b.getInt("userBadgeType");
                 familyList.add(fi);
             }
         }
@@ -828,6 +830,8 @@ public class IvpFamilyHomeActivity extends BaseActivity2 implements OnClickListe
                             Bundle b = new Bundle();
                             b.putInt("familyId", familyId);
                             b.putString("familyName", familyName);
+                            b.putString("familyBadgeWord", obj.optString("familyBadgeWord"));
+                            b.putInt("userBadgeType", obj.optInt("userBadgeType"));
                             myFamilies.add(b);
                         }
                     }
