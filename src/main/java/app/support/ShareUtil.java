@@ -123,13 +123,13 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Only whether icon is positive matters. A positive value always uses
+	 * Only whether icon is positive matters. A positive value, or no image address, always uses
 	 * R.drawable.ivp_common_app_icon as the thumbnail, and the resource ID passed is not used.
 	 */
 	private static void sendWeixinMessage(final Context context, final int scene,
 			final String url, final String title, final int icon,
 			final String imageUrl, final String desc) {
-		if (icon > 0) {
+		if (icon > 0 || TextUtils.isEmpty(imageUrl)) {
 			IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Constants.getWxAppId(), true);
 			iwxapi.registerApp(Constants.getWxAppId());
 

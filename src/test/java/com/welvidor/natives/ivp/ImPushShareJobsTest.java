@@ -307,6 +307,9 @@ public class ImPushShareJobsTest {
             assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
             assertTrue(AppRun.launch(answer).isFinishing());
         }
+        // With no image address the share goes out all the same, with the app's icon as thumbnail.
+        ImiSdkClient.getInstance().forwardToCallback(activity, "http://127.0.0.1/", "Title", "Text", "", 2);
+        assertEquals(WXEntryActivity.class.getName(), AppRun.awaitStartedActivity(10000).getComponent().getClassName());
         activity.finish();
     }
 
