@@ -121,6 +121,11 @@ public interface ApiService2 {
     @POST("open/open.do")
     Observable<ResponseInfo<BuyGuardResponse>> buyGuard(@Query("ACID") int acid, @Body RequestBody json);
 
+    /**
+     * ApiClient.request sends a path of slashes alone, such as "/", here: like the other raw-path
+     * endpoints it posts that path against the base URL, so "/" names the host root.
+     */
+    @POST("/")
     Observable<String> getString();
 
     /**

@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -141,5 +142,10 @@ public class GamesRulesTest {
         assertTrue(shown, shown.startsWith(RuntimeEnvironment.getApplication().getString(R.string.imi_loot_result_none)));
         assertTrue(Shadows.shadowOf(room.getRoomData().giftWebView).getLastLoadedUrl().contains("The car got away."));
         assertEquals(1000, account.balance);
+    }
+
+    @Test
+    public void aGameRequestWhosePathIsASlashAloneIsPostedNotRefused() {
+        assertNotNull(request.ApiClient.request(new java.util.HashMap<String, String>(), "/", request.ApiClient.SERVICE_TYPE_1));
     }
 }
