@@ -538,6 +538,12 @@ public class RankMultAdapter extends BaseMultiItemQuickAdapter<RankListItem, Bas
             // Rank rows follow the top-three row at position 0, so position 1 shows "4",
             // continuing after the three top places.
             helper.setText(R.id.tv_index, "" + (helper.getAdapterPosition() + 3));
+            // A row recycled from another type starts as the layout has it: index shown, no gift
+            // label, no live mark.
+            helper.setVisible(R.id.iv_index, true);
+            helper.setGone(R.id.tv_gift_name, false);
+            helper.setGone(R.id.iv_is_live, false);
+            helper.setGone(R.id.iv_is_live_tv, false);
             switch (tabType) {
                 case 1:
                     rankLevel.setImageResource(LevelIconUtils.getRichLevelIcon(item.getRankTab().getRichLevel()));

@@ -520,6 +520,14 @@ public class MainPageJobsTest {
         AppRun.idle(500);
         assertTrue(textOf(weekly), textOf(weekly).contains("Sports car"));
         assertFalse(textOf(weekly), textOf(weekly).contains("Rose99"));
+
+        // The gift board's rows and cards, bound again as the wealth board (type 1), show no gift.
+        RecyclerView giftBoard = rankPage(main, 3);
+        assertNotNull(scrollTo(giftBoard, "Rich Dan"));
+        ((app.rank.adapter.RankMultAdapter) giftBoard.getAdapter()).refreshTab(1, false);
+        AppRun.idle(500);
+        assertNotNull(scrollTo(giftBoard, "Rich Dan"));
+        assertFalse(textOf(giftBoard), textOf(giftBoard).contains("送出"));
     }
 
     @Test
