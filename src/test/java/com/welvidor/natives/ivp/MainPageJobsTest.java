@@ -528,6 +528,7 @@ public class MainPageJobsTest {
         AppRun.idle(500);
         assertNotNull(scrollTo(giftBoard, "Rich Dan"));
         assertFalse(textOf(giftBoard), textOf(giftBoard).contains("送出"));
+        assertEquals(View.VISIBLE, giftBoard.findViewById(R.id.ivp_rank_top_three_1).findViewById(R.id.ivp_top_three_iv_head).getVisibility());
     }
 
     @Test

@@ -182,6 +182,9 @@ public class IvpRankThreeTopItem extends RelativeLayout {
             livingLayout.setVisibility(GONE);
         }
 
+        // Only position 5 shows the gift image in place of the avatar.
+        headImage.setVisibility(VISIBLE);
+        giftHeadImage.setVisibility(GONE);
         switch (position) {
             case 1:
                 countText.setVisibility(View.GONE);
@@ -203,6 +206,7 @@ public class IvpRankThreeTopItem extends RelativeLayout {
                 // Position 5 shows the gift image in place of the avatar, loaded from pngUrlDir +
                 // giftSn + ".png". For example, a giftSn of 12 loads pngUrlDir + "12.png".
                 headImage.setVisibility(GONE);
+                giftHeadImage.setVisibility(VISIBLE);
                 ImageLoader.loadWithPlaceholderTransform(context,
                         giftHeadImage,
                         CommonDataManager.pngUrlDir + rankTab.getGiftSn() + ".png",
