@@ -36,7 +36,7 @@ public class GoddessMissionAdapter extends BaseQuickAdapter{
         ImageLoader.load(mContext, (ImageView) helper.getView(R.id.ivp_goddness_iv_icon), bean.getIcon());
 
         // Status 1 means claimable, and the button reads 领取. Any other status removes the click
-        // listener. Only status 2 changes the text, so other statuses leave it unchanged.
+        // listener. Status 2 reads 已领取, and other statuses clear the text.
         if (bean.getStatus() == 1) {
             helper.setText(R.id.ivp_goddness_btn_obtain, "领取");
             ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_activiting);
@@ -52,6 +52,8 @@ public class GoddessMissionAdapter extends BaseQuickAdapter{
             helper.setOnClickListener(R.id.ivp_goddness_btn_obtain, (View.OnClickListener) null);
             if(bean.getStatus()==2){
                 helper.setText(R.id.ivp_goddness_btn_obtain,"已领取");
+            } else {
+                helper.setText(R.id.ivp_goddness_btn_obtain, "");
             }
             ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_default);
         }
