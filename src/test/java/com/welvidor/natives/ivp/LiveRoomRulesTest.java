@@ -72,6 +72,13 @@ public class LiveRoomRulesTest {
     }
 
     @Test
+    public void aChatPieceSetToUnderlineIsUnderlined() {
+        android.text.Spanned text = new com.welvidor.natives.ivp.common.util.SpanUtils(
+                org.robolectric.RuntimeEnvironment.getApplication()).appendText("name").setUnderline().getSpannedText();
+        assertEquals(1, text.getSpans(0, text.length(), android.text.style.UnderlineSpan.class).length);
+    }
+
+    @Test
     public void longCommandsAreChunkedAndTheReaderPutsThemTogether() throws Exception {
         RtmpStreamTable table = new RtmpStreamTable();
         InvokePacket invoke = new InvokePacket("sendMsg", 0, table.getChunkStream(3));

@@ -21,6 +21,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ReplacementSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
+import android.text.style.UnderlineSpan;
 
 /**
  * This feature simply helps dynamically create spannable by appending/formatting
@@ -225,7 +226,7 @@ public final class SpanUtils {
     }
 
     /**
-     * Set the font style to bold italic of font
+     * Set the underline of font
      * 
      * @return the single {@link SpanUtils} instance
      */
@@ -446,7 +447,7 @@ public final class SpanUtils {
         }
 
         if (underline) {
-            builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), start, end, flags);
+            builder.setSpan(new UnderlineSpan(), start, end, flags);
         }
 
         if (fontFamily != null) {
