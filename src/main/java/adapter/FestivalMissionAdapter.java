@@ -36,8 +36,8 @@ public class FestivalMissionAdapter extends BaseQuickAdapter{
         ImageLoader.load(mContext, (ImageView) helper.getView(R.id.ivp_goddness_iv_icon), item.getIcon());
 
         // Status 1 enables claiming, and the callback gets the click-time adapter position and the
-        // item's idx. Any other status removes the listener. Only status 2 changes the text to
-        // 已领取.
+        // item's idx. Any other status removes the listener. Status 2 reads 已领取, and other
+        // statuses clear the text.
         if (item.getStatus() == 1) {
             helper.setText(R.id.ivp_goddness_btn_obtain, "领取");
             ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_activiting);
@@ -51,6 +51,8 @@ public class FestivalMissionAdapter extends BaseQuickAdapter{
             helper.setOnClickListener(R.id.ivp_goddness_btn_obtain, (View.OnClickListener) null);
             if(item.getStatus()==2){
                 helper.setText(R.id.ivp_goddness_btn_obtain,"已领取");
+            } else {
+                helper.setText(R.id.ivp_goddness_btn_obtain, "");
             }
             ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_default);
         }

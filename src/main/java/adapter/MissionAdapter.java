@@ -55,7 +55,7 @@ public class MissionAdapter extends BaseQuickAdapter{
             } else {
                 // Guide id 0 takes a fixed label chosen by mission id, for ids 1, 5, 6, 13 and 16.
                 // Guide ids 1 to 5 use the bean's guide name. Any other guide id gets a plain
-                // button with no listener.
+                // button with no text and no listener.
                 switch (bean.getGuideId()) {
                     case 0:
                         switch (bean.getId()) {
@@ -75,8 +75,9 @@ public class MissionAdapter extends BaseQuickAdapter{
                                 bindActionButton(helper, bean, "打开牛牛");
                                 break;
                             default:
-                                // Mission ids without a label keep their previous text, but they
-                                // get the default background and no click listener.
+                                // Mission ids without a label get no text, the default background
+                                // and no click listener.
+                                helper.setText(R.id.ivp_goddness_btn_obtain, "");
                                 helper.setOnClickListener(R.id.ivp_goddness_btn_obtain,(View.OnClickListener) null);
                                 ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_default);
                                 break;
@@ -90,6 +91,7 @@ public class MissionAdapter extends BaseQuickAdapter{
                         bindActionButton(helper, bean, bean.getGuideName());
                         break;
                     default:
+                        helper.setText(R.id.ivp_goddness_btn_obtain, "");
                         helper.setOnClickListener(R.id.ivp_goddness_btn_obtain,(View.OnClickListener) null);
                         ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_default);
                         break;
@@ -114,8 +116,8 @@ public class MissionAdapter extends BaseQuickAdapter{
                     });
                 }
             }else {
-                // Every other mission id follows the claim rules: status 1 can be clicked, and
-                // only status 2 changes the text to 已领取.
+                // Every other mission id follows the claim rules: status 1 can be clicked, status 2
+                // reads 已领取, and other statuses clear the text.
                 if (bean.getStatus() == 1) {
                     helper.setText(R.id.ivp_goddness_btn_obtain, "领取");
                     ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_activiting);
@@ -129,6 +131,8 @@ public class MissionAdapter extends BaseQuickAdapter{
                     helper.setOnClickListener(R.id.ivp_goddness_btn_obtain, (View.OnClickListener) null);
                     if (bean.getStatus() == 2) {
                         helper.setText(R.id.ivp_goddness_btn_obtain, "已领取");
+                    } else {
+                        helper.setText(R.id.ivp_goddness_btn_obtain, "");
                     }
                     ((Button) helper.getView(R.id.ivp_goddness_btn_obtain)).setBackgroundResource(R.drawable.ivp_bg_btn_goddness_default);
                 }

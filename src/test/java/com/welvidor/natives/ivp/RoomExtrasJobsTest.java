@@ -290,6 +290,9 @@ public class RoomExtrasJobsTest {
             tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain).performClick();
             AppRun.until(() -> viewer.balance == 100000 + 100);
             AppRun.until(() -> "已领取".equals(((TextView) tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
+            // The claimed row, recycled for the task not yet done, drops its 已领取.
+            tasks.getAdapter().bindViewHolder(tasks.getChildViewHolder(tasks.getChildAt(0)), 1);
+            assertEquals("", ((TextView) tasks.getChildAt(0).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString());
 
             ((android.support.design.widget.TabLayout) AppRun.dialogView(activity, "FestivalMissionDialog").findViewById(R.id.tablayout))
                     .getTabAt(0).select();
@@ -368,6 +371,9 @@ public class RoomExtrasJobsTest {
             guardRow.findViewById(R.id.ivp_goddness_btn_obtain).performClick();
             AppRun.until(() -> viewer.balance == 100000 + 50);
             AppRun.until(() -> "已领取".equals(((TextView) list.getChildAt(1).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString()));
+            // The claimed row, recycled for the seal mission not yet done (no label of its own), drops its 已领取.
+            list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+            assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.ivp_goddness_btn_obtain)).getText().toString());
         } finally {
             server.broadcasts.shakeBottom.clear();
         }
