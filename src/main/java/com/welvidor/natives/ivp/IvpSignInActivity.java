@@ -40,10 +40,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -561,7 +559,10 @@ public class IvpSignInActivity extends BaseActivity2 {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             if (!loggedIn) {
-                todayAnimation.stop();
+                // A second tap before the grid is rebuilt finds the animation already cleared.
+                if (todayAnimation != null) {
+                    todayAnimation.stop();
+                }
                 todayAnimation = null;
                 calendarAdapter = null;
                 animationPending = false;
@@ -637,37 +638,14 @@ public class IvpSignInActivity extends BaseActivity2 {
             String imageUrl = CommonDataManager.pngUrlDir + imageFileName;
 
             if (!fileExists(imagePath)) {
-                // ImageDownloadTask reads these static fields rather than its own fields. They are
-                // set just before submit, and future.get() below blocks the calling thread until
-                // the download ends, so each task reads the values for this item.
+                // ImageDownloadTask copies these static fields when it is made, just after they are
+                // set, so each task keeps the values for this item.
                 IvpSignInActivity.imageUrl = imageUrl;
                 IvpSignInActivity.imageFileName = imageFileName;
-                ImageDownloadTask task = new ImageDownloadTask();
+                ImageDownloadTask task = new ImageDownloadTask(gift);
 
-                // The pool has five threads, but get() waits for each task before the next item is
-                // built, so downloads run one at a time.
-                Future future = downloadExecutor.submit(task);
-                String result;
-
-                try {
-                    // The task returns "1" when the file was written and "0" on any exception. The
-                    // image is decoded only on "1".
-                    result = future.get().toString();
-
-                    if (result.equals("1")) {
-                        // 下载成功，显示下载的图片
-
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-
-                        if (bitmap != null) {
-                            gift.setImageBitmap(bitmap);
-                        }
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                // The screen does not wait: the task shows the icon on the view once it is written.
+                downloadExecutor.submit(task);
             } else {
                 // 图片路径存在，使用本地图片
                 final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -715,24 +693,36 @@ public class IvpSignInActivity extends BaseActivity2 {
     }
 
     private static class ImageDownloadTask implements Callable {
+        private final String imageUrl = IvpSignInActivity.imageUrl;
+        private final String imageFileName = IvpSignInActivity.imageFileName;
+        private final ImageView gift;
+
+        ImageDownloadTask(ImageView gift) {
+            this.gift = gift;
+        }
+
         @Override
         public Object call() throws Exception {
             String result;
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            FileOutputStream out = null;
             try {
                 URL url = new URL(imageUrl);
 
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
                 connection.setDoInput(true);
                 connection.connect();
 
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
 
-                // The file is written to the same path that addRewardItem decodes after a "1"
-                // result.
-                File file = new File(CommonDataManager.pngDir + imageFileName);
+                // The file is written under a temporary name and renamed to the path that
+                // addRewardItem checks and decodes only once complete, so a failed or cut-off
+                // download leaves nothing there and is tried again on the next visit.
+                File file = new File(CommonDataManager.pngDir + imageFileName + "_temp");
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
@@ -743,10 +733,32 @@ public class IvpSignInActivity extends BaseActivity2 {
                 }
 
                 out.close();
+                File icon = new File(CommonDataManager.pngDir + imageFileName);
+                file.renameTo(icon);
+                // 下载成功，显示下载的图片
+                final Bitmap bitmap = BitmapFactory.decodeFile(icon.getPath());
+                if (bitmap != null) {
+                    gift.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            gift.setImageBitmap(bitmap);
+                        }
+                    });
+                }
                 result = "1";
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "0";
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }

@@ -1,6 +1,7 @@
 package com.welvidor.natives.ivp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -214,6 +215,9 @@ public class GamesJobsTest {
         assertEquals(200000, plain.balance);
         stopGames();
         started.clear();
+        // The closed game leaves no audience refresh behind.
+        android.os.Handler audience = org.robolectric.util.ReflectionHelpers.getField(game, "mAudienceHandler");
+        assertFalse(audience.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(game, "mAudienceRunnable")));
 
         State.Account vip = player(200000, 6);
         game = openFruitMachine(vip, 15);
@@ -323,6 +327,14 @@ public class GamesJobsTest {
         assertEquals("0", ((TextView) pack.findViewById(R.id.tv_gift_item2_num)).getText().toString());
         assertEquals(0, server.games.fruit2.stock(account.uid, 1808));
         assertEquals(44000 + prizeGifts * 500L, server.games.nutlets(account.uid));
+
+        // One more, with none left, and the storeroom closed before the reply: the reply is still told.
+        ((EditText) pack.findViewById(R.id.et_giftNum)).setText("1");
+        pack.findViewById(R.id.iv_exchange).performClick();
+        ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag("fruit2Pack")).dismiss();
+        game.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppRun.idleUntil(() -> game.getString(R.string.imi_donate_empty_goods)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
