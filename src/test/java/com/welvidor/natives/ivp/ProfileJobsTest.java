@@ -621,6 +621,7 @@ public class ProfileJobsTest {
             exchange.close();
         });
         cdn.start();
+        String pngUrlDir = com.welvidor.natives.ivp.common.CommonDataManager.pngUrlDir;
         try {
             openMine(account);
             com.welvidor.natives.ivp.common.CommonDataManager.pngUrlDir = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/";
@@ -642,6 +643,7 @@ public class ProfileJobsTest {
             assertTrue(AppRun.idleUntil(() -> tierIcon.getDrawable() != null, 5000));
             assertTrue(icon.exists());
         } finally {
+            com.welvidor.natives.ivp.common.CommonDataManager.pngUrlDir = pngUrlDir;
             release.countDown();
             cdn.stop(0);
             server.on(1045, calendar);
